@@ -1,0 +1,90 @@
+/*
+ * Wraps a SpriteSheet as an actor. load prefixes the path with "/", builds the sheet and selects
+ * the frame and variant. render reselects them on every call, draws at the horizontal centre and
+ * bottom edge relative to the camera, and releases the sheet once the animation finishes.
+ */
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class AnimSprite extends Actor2 {
+
+    public String path;        // 路径
+    public int frame;          // 当前动作帧
+    private int variant = -1;  // 变体（可选）
+    public SpriteSheet animator;  // 内部执行动画播放
+
+    public AnimSprite() {}
+
+    /**
+     * 指定动作帧和变体加载动画
+     */
+    public AnimSprite(String path, int actionId, int variant) {
+        // Assigned before load, so the setFrame call inside load receives this variant rather than
+        // -1.
+        this.variant = variant;
+        load(path, actionId);
+    }
+
+    /**
+     * 外部统一加载函数
+     */
+    
+    public final void load(String path, int frame) {
+        // 路径前加斜杠
+        this.path = "/" + path;
+        this.frame = frame;
+        this.animator = new SpriteSheet("/" + path);
+        animator.setFrame(frame, variant);
+    }
+
+    /**
+     * 播放动画，播放结束后释放资源
+     */
+    public final void render(Graphics g, int camX, int camY) {
+        if (this.playing) {
+            animator.setFrame(this.frame, this.variant);
+            if (animator.isFinished()) {
+                // Releasing here leaves animator null; reload builds a new sheet from the stored
+                // path.
+                this.release();
+                this.playing = false;
+                return;
+            }
+            animator.draw(g, getCenterX() - camX, this.posY + this.height - camY);
+        }
+    }
+
+    /**
+     * 返回 posY + height + padding
+     */
+    public final int getRight() {
+        // Sums posY, height and padding; for example, posY 40, height 32 and padding 4 give 76.
+        return this.posY + this.height + this.padding;
+    }
+
+    /**
+     * 返回中心 X
+     */
+    public final int getCenterX() {
+        return this.posX + (this.width >> 1);
+    }
+
+    /**
+     * 释放资源
+     */
+    public final void release() {
+        if (animator != null) {
+            animator.dispose();
+            animator = null;
+        }
+    }
+
+    /**
+     * 重新加载资源
+     */
+    public final void reload() {
+        if (animator != null) this.release();
+        animator = new SpriteSheet(path);
+    }
+}

@@ -1,0 +1,1549 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Enemy actor. Enemy types 0 to 5 share a simple range-driven AI, and types 6 and up each have
+ * their own branch. The static fields below are shared by every Enemy instance, so toggles and
+ * cooldowns set by one enemy affect all the others.
+ */
+public final class Enemy extends Actor {
+	public static boolean cooldownActive;
+	public static boolean easyMode;
+	public static boolean secondaryFlag;
+	public static boolean tertiaryFlag;
+	public static int counter;
+	public static boolean toggle;
+	public static boolean isAttacking;
+	public static boolean lockedAttack;
+	/**
+	 * Passed to the movement, view and gravity calls in Actor on every frame. The same array is
+	 * used for all enemies.
+	 */
+	private static int[] facingDirs;
+	/**
+	 * Shared tick counter that wraps at actionPeriod. Simple enemies use it to pace decisions, and
+	 * enemy 11 uses it as its attack clock.
+	 */
+	private static int actionTimer;
+	private EnemyConfig enemyData;
+	private boolean loaded;
+	private int[] rewardRates;
+	private int[] priceRates;
+	private int[] bonusRates;
+	private int tick;
+	private Context context;
+	private int actionPeriod;
+	/**
+	 * Screen-flash colours for the death sequence. actionCounters[3] indexes this array and counts
+	 * from 0 up to at most 4, which matches the five entries.
+	 */
+	private int[] flashColors;
+
+	static {
+		Enemy.cooldownActive = false;
+		Enemy.toggle = false;
+		Enemy.lockedAttack = false;
+		Enemy.counter = 0;
+		Enemy.isAttacking = false;
+		Enemy.easyMode = true;
+		Enemy.secondaryFlag = false;
+		Enemy.tertiaryFlag = false;
+		Enemy.facingDirs = new int[] { 1, 1, 1, -1 };
+	}
+
+	/**
+	 * Builds an enemy from its config. If config is null, no sprite, hp, price or bonus is set up,
+	 * loaded stays false, and the enemy is never made visible.
+	 */
+	public Enemy(final Screen screen, final Resources resources, final Context context, final EnemyConfig config) {
+		super(-1, screen, resources, context);
+		this.loaded = false;
+		// The three rate tables below are indexed by enemyId, so ids must stay within 0 to 11.
+		this.rewardRates = new int[] { 50, 100, 200, 400, 500, 600, 1000, 1200, 1600, 1800, 2400, 1000 };
+		this.priceRates = new int[] { 100, 100, 150, 200, 200, 250, 250, 300, 300, 350, 450, 500 };
+		this.bonusRates = new int[] { 100, 100, 120, 150, 200, 120, 200, 200, 250, 250, 250, 250 };
+		this.tick = 0;
+		this.actionPeriod = 30;
+		this.flashColors = new int[] { 15527148, 16777215, 15527148, 13619151, 11184810 };
+		this.enemyData = config;
+		this.context = context;
+		this.enemyId = config.typeId;
+		if (GameConfig2.debugEnabled) {
+			System.out.println("生成怪物");
+		}
+		super.setSize(this.tileSize);
+		if (this.enemyData != null) {
+			if (GameConfig2.debugEnabled) {
+				System.out.println("load enemy /" + this.enemyData.spriteFile);
+			}
+			// Releases any sprite the superclass may already hold before a new sheet replaces it.
+			if (this.sprite != null) {
+				this.sprite.release();
+				this.sprite = null;
+			}
+			this.sprite = new SpriteSheet("/" + this.enemyData.spriteFile);
+			this.sprite.setAction(0, -1);
+			this.initTiles();
+			// This call must come before the price and bonus lines because it sets
+			// GameConfig.stageLevel, which both formulas read.
+			this.hp = this.calcStageRewards();
+			this.speeds[1] = TextRenderer.TILE_COUNTS[this.enemyId];
+			this.loaded = true;
+			// Integer arithmetic, evaluated left to right. For stageLevel 2 and enemyId 0: (100 +
+			// 4/2) * 100 / 100 = 102, plus 5000 / 504 = 9, giving a price of 111.
+			this.price = (100 + GameConfig.stageLevel * GameConfig.stageLevel / 2) * this.priceRates[this.enemyId] / 100
+					+ 5000 / (GameConfig.stageLevel * GameConfig.stageLevel + 500);
+			if (this.price > 9999) {
+				this.price = 9999;
+			}
+			// Evaluated left to right as ((L*L/4) * rate) / 100. For stageLevel 2 and rate 100
+			// this is 50 + 1 = 51. For stageLevel 1 the first term floors to 0, so the bonus is
+			// 50.
+			this.bonus = 50 + GameConfig.stageLevel * GameConfig.stageLevel / 4 * this.bonusRates[this.enemyId] / 100;
+			if (this.bonus > 9999) {
+				this.bonus = 9999;
+			}
+			// Only enemy types 2, 5 and 6 and up get per-action frame tables, and only for actions
+			// 7 to 14. All other entries stay null.
+			if (this.enemyId >= 6 || this.enemyId == 5 || this.enemyId == 2) {
+				final byte[] extraActions = { 7, 8, 9, 10, 11, 12, 13, 14 };
+				this.spriteCounts = new int[actionSpecs.length][][];
+				for (int i = 0; i < this.spriteCounts.length; ++i) {
+					if (Utils.indexOf((byte) i, extraActions) >= 0) {
+						this.spriteCounts[i] = new int[actionSpecs[i][4]][15];
+					}
+				}
+			}
+		}
+		// Every enemy starts in mode 1 and phase 3. The death handling in updateAI only runs its
+		// drop logic while phase is 3.
+		this.setMode(1);
+		this.phase = 3;
+		// Fixed pool of 15 projectiles, which are also reused as death drops. A lane of -1 marks a
+		// slot that paint skips.
+		this.bullets = new Bullet[15];
+		for (int i = 0; i < this.bullets.length; ++i) {
+			this.bullets[i] = new Bullet(this.tileSize, screen, resources, context);
+			this.bullets[i].lane = -1;
+		}
+	}
+
+	/**
+	 * Finds the current level in EnemyResources, matching the name either bare or with ".map"
+	 * appended. From the matching enemy info it returns the same reward value in both slots. If
+	 * nothing matches, both slots stay 0. As a side effect it sets GameConfig.stageLevel to the
+	 * matched multiplier.
+	 */
+	private int[] calcStageRewards() {
+		final int[] resource = new int[2];
+		for (int i = 0; i < EnemyResources.data.length; ++i) {
+			for (int levelIndex = 0; levelIndex < EnemyResources.data[i].length; ++levelIndex) {
+				if (EnemyResources.data[i][levelIndex].equals(this.context.levelName)
+						|| (new StringBuffer()
+								.append(EnemyResources.data[i][levelIndex])
+								.append(".map")
+								.toString())
+										.equals(this.context.levelName)) {
+					for (int j = 0; j < EnemyData.enemyInfos.length; ++j) {
+						if (EnemyResources.data[i][levelIndex].equals(EnemyData.enemyInfos[j].name)) {
+							// Level steps add extra sums at every 5th, 10th and 20th level. For
+							// example, level 10 gives 500 + 500 + 500 + 1000 + 0 = 2500. For
+							// enemyId 0 that is 2500 * 50 / 100 = 1250, which is then multiplied
+							// by the multiplier.
+							resource[0] = resource[1] = (500 + this.enemyData.level * 50 + this.enemyData.level / 5 * 250
+									+ this.enemyData.level / 10 * 1000 + this.enemyData.level / 20 * 3000)
+									* this.rewardRates[this.enemyId] / 100 * EnemyData.enemyInfos[j].multiplier;
+							GameConfig.stageLevel = EnemyData.enemyInfos[j].multiplier;
+							break;
+						}
+					}
+					// Stops at the first matching name in this row. Later rows are still scanned
+					// and can overwrite the result.
+					break;
+				}
+			}
+		}
+		return resource;
+	}
+
+	/**
+	 * Moves the live projectiles first, then applies the enemy's own frame offset and movement.
+	 * The movement step is skipped while the enemy is not visible.
+	 */
+	public final void updateBullets(final Context ctx) {
+		if (this.bullets != null) {
+			for (int i = 0; i < this.bullets.length; ++i) {
+				if (this.bullets[i] != null) {
+					final Bullet bullet = this.bullets[i];
+					// 3000 is the "nothing hit" value from advance. Any smaller result means the
+					// bullet hit something.
+					int hit = 3000;
+					if (bullet.active != 0) {
+						bullet.px += bullet.vel[0];
+						// Horizontal position is clamped to the range 0 to ctx.groundY.
+						if (bullet.px < 0) {
+							bullet.px = 0;
+						}
+						if (bullet.px > ctx.groundY) {
+							bullet.px = ctx.groundY;
+						}
+						bullet.py += bullet.vel[1];
+						bullet.vel[1] += bullet.accel;
+						// Caps falling speed at 10 per frame. This bounds how many 2-pixel
+						// collision steps the loop below can run in one frame.
+						if (bullet.vel[1] >= 10) {
+							bullet.vel[1] = 10;
+						}
+						if (bullet.vel[1] > 0) {
+							// step down two pixels at a time until something is hit
+							while (hit == 3000 && bullet.py - 2 >= bullet.pyLimit) {
+								bullet.pyLimit += 2;
+								if ((hit = bullet.advance(ctx, 0, true, 4, bullet.damage)) < 3000) {
+									bullet.active = 0;
+								}
+							}
+						} else {
+							// While rising, the sweep limit follows the bullet, so the next
+							// descent only tests the new distance.
+							bullet.pyLimit = bullet.py;
+						}
+					}
+				}
+			}
+		}
+		if (!this.visible) {
+			return;
+		}
+		if (GameConfig2.debugEnabled) {
+			System.out.println(this.enemyId + "--enemyId");
+		}
+		if (GameConfig2.debugEnabled) {
+			System.out.println(this.sprite.currActionId + "--ag.currActionId");
+		}
+		if (GameConfig2.debugEnabled) {
+			System.out.println(this.sprite.currentFrameID + "--ag.currentFrameID");
+		}
+		// The frame offset table is indexed by enemy, current action and axis, so every action and
+		// frame id of the sprite must exist in FrameData for this enemy.
+		this.setOffset(FrameData.frames[this.enemyId][this.sprite.currActionId][0][this.sprite.currentFrameID],
+				FrameData.frames[this.enemyId][this.sprite.currActionId][1][this.sprite.currentFrameID]);
+		super.move(ctx, this.speeds[0] - this.offset[0], this.gravity, Enemy.facingDirs);
+	}
+
+	/**
+	 * Classifies the player's distance using the three radii in LEVEL_CONFIGS[enemy]. It returns 2
+	 * inside radius [2], 3 inside [1] but outside [2], 1 inside [0] but outside [1], and 0
+	 * otherwise. Radius [2] is checked first, so it wins if the radii overlap.
+	 */
+	private int getRangeIndex(final int enemy) {
+		if (Utils.inRange(this.player.posX, this.player.posY, this.posX, this.posY,
+				TextRenderer.LEVEL_CONFIGS[enemy][2], 0)) {
+			return 2;
+		}
+		if (Utils.inRange(this.player.posX, this.player.posY, this.posX, this.posY,
+				TextRenderer.LEVEL_CONFIGS[enemy][1], 0)
+				&& !Utils.inRange(this.player.posX, this.player.posY, this.posX, this.posY,
+						TextRenderer.LEVEL_CONFIGS[enemy][2], 0)) {
+			return 3;
+		}
+		if (Utils.inRange(this.player.posX, this.player.posY, this.posX, this.posY,
+				TextRenderer.LEVEL_CONFIGS[enemy][0], 0)
+				&& !Utils.inRange(this.player.posX, this.player.posY, this.posX, this.posY,
+						TextRenderer.LEVEL_CONFIGS[enemy][1], 0)) {
+			return 1;
+		}
+		return 0;
+	}
+
+	/**
+	 * Per-frame AI. First it sets visibility, then applies view and gravity, then picks behaviour
+	 * for the current state. Once the sprite's action finishes, it picks the next action.
+	 */
+	public final void updateAI(final Context ctx) {
+		if (!GameConfig.gameRunning) {
+			return;
+		}
+		final int left = ctx.width;
+		final int top = ctx.height;
+		if (this.loaded) {
+			// Enemies with ids above 5 stay active anywhere once loaded. The window below uses
+			// slightly larger margins at the right and bottom edges.
+			if (this.enemyId <= 5) {
+				// simple enemies are only active near the visible area
+				this.visible = this.posX >= left - 20 - 20 && this.posX <= left + GameConfig.screenWidth + 5 + 20
+						&& this.posY >= top - 5 - 20 && this.posY <= top + GameConfig.screenHeight + 20 + 50;
+			} else {
+				this.visible = true;
+			}
+		} else {
+			this.visible = false;
+		}
+		this.updateView(ctx, ctx.width, ctx.height, Enemy.facingDirs);
+		super.applyGravity(this.nextAnim, ctx, Enemy.facingDirs);
+		// While the actor-wide attack lock is set, enemies stop moving horizontally and skip all
+		// AI.
+		if (PlatformerActor.lockedAttack) {
+			this.speeds[0] = 0;
+			return;
+		}
+		if (!this.visible) {
+			return;
+		}
+		if (this.enemyId != 0 && this.enemyId != 1 && this.enemyId != 3 && this.enemyId != 5 && this.enemyId != 4
+				&& this.enemyId != 2) {
+			switch (this.state) {
+				case 0:
+					this.speeds[0] = 0;
+					this.sprite.setAction(0, 1);
+					break;
+				case 1:
+					switch (this.enemyId) {
+						case 6:
+							switch (this.getRangeIndex(6)) {
+								case 0:
+									this.setAction(0);
+									break;
+								case 1:
+									this.setAction(1);
+									break;
+								case 2:
+									this.setAction(2);
+									Enemy.cooldownActive = true;
+									break;
+								case 3:
+									// cooldownActive is shared. Once any enemy has used its close
+									// attack, this mid-range attack is held back until a state
+									// change clears the flag.
+									if (!Enemy.cooldownActive) {
+										this.setAction(3);
+									}
+									break;
+								default:
+									break;
+							}
+							break;
+						case 7:
+							switch (this.getRangeIndex(7)) {
+								case 0:
+									this.setAction(0);
+									break;
+								case 1:
+									this.setAction(1);
+									break;
+								case 2:
+									this.setAction(2);
+									break;
+								case 3:
+									this.setAction(1);
+									break;
+								default:
+									break;
+							}
+							break;
+						case 8:
+							switch (this.getRangeIndex(8)) {
+								case 0:
+									this.setAction(0);
+									break;
+								case 1:
+									this.setAction(1);
+									break;
+								case 2:
+									this.setAction(2);
+									Enemy.cooldownActive = true;
+									break;
+								case 3:
+									if (!Enemy.cooldownActive) {
+										if (Enemy.easyMode) {
+											if (Enemy.toggle) {
+												this.setAction(0);
+											} else {
+												this.setAction(3);
+											}
+										} else if (Enemy.toggle) {
+											this.setAction(3);
+										} else {
+											this.setAction(4);
+										}
+										// Alternates between choices on successive decisions.
+										// Because toggle is static, enemies of other types also
+										// flip it.
+										Enemy.toggle = !Enemy.toggle;
+									}
+									break;
+								default:
+									break;
+							}
+							break;
+						case 9:
+							switch (this.getRangeIndex(9)) {
+								case 0:
+									this.setAction(0);
+									break;
+								case 1:
+									this.setAction(1);
+									break;
+								case 2:
+									this.setAction(2);
+									break;
+								case 3:
+									if (!Enemy.cooldownActive) {
+										this.setAction(3);
+									}
+									break;
+								default:
+									break;
+							}
+							break;
+						case 10:
+							switch (this.getRangeIndex(10)) {
+								case 0:
+									this.setAction(0);
+									break;
+								case 1:
+									this.setAction(1);
+									break;
+								case 2: {
+									if (Enemy.easyMode) {
+										this.setAction(2);
+										break;
+									}
+									// Outside easy mode, action 21 has about a 19% chance (81 to
+									// 99), action 2 about 35% (46 to 80), and action 5 the rest.
+									final int randomBelow = Utils.randomBelow(100);
+									if (randomBelow > 80) {
+										this.setAction(21);
+										break;
+									}
+									if (randomBelow > 45) {
+										this.setAction(2);
+										break;
+									}
+									this.setAction(5);
+									break;
+								}
+								case 3:
+									if (Enemy.easyMode) {
+										if (Enemy.toggle) {
+											this.setAction(0);
+										} else {
+											this.setAction(3);
+										}
+									} else {
+										this.setAction(3);
+									}
+									Enemy.toggle = !Enemy.toggle;
+									break;
+								default:
+									break;
+							}
+							break;
+						case 11:
+							// Enemy 11 acts on every 30th tick, or sooner when the player is
+							// within 4 pixels horizontally.
+							Enemy.actionTimer = (Enemy.actionTimer + 1) % this.actionPeriod;
+							if (Enemy.actionTimer == 0) {
+								this.setAction(4);
+								break;
+							}
+							if (Math.abs(this.player.posX - this.posX) < 4) {
+								this.setAction(4);
+							}
+							break;
+						default:
+							break;
+					}
+					this.speeds[0] = this.speeds[1];
+					if (this.player.posX < this.posX) {
+						// Facing 3 turns toward a player on the left and facing 2 toward a player
+						// on the right. The same rule is repeated throughout this method.
+						this.facing = 3;
+					} else {
+						this.facing = 2;
+					}
+					this.sprite.setAction(1, 0);
+					break;
+				case 2:
+					this.speeds[0] = 0;
+					this.sprite.setAction(2, 1);
+					this.applyPhysics(ctx);
+					break;
+				case 3:
+					this.sprite.setAction(3, 1);
+					switch (this.enemyId) {
+						case 6:
+							this.attackReady = true;
+							this.nextAnim = 7;
+							this.queuedState = 7;
+							this.speeds[0] = 0;
+							break;
+						case 7:
+							this.attackReady = true;
+							this.speeds[0] = 0;
+							this.applyPhysics(ctx);
+							break;
+						case 8:
+							this.attackReady = true;
+							this.speeds[0] = 0;
+							this.applyPhysics(ctx);
+							break;
+						case 9:
+							this.attackReady = true;
+							if (Enemy.easyMode) {
+								this.nextAnim = 9;
+								this.queuedState = 9;
+							} else {
+								this.nextAnim = 11;
+								this.queuedState = 11;
+							}
+							this.speeds[0] = 0;
+							this.applyPhysics(ctx);
+							break;
+						case 10:
+							this.attackReady = true;
+							this.nextAnim = 10;
+							this.queuedState = 10;
+							this.speeds[0] = 0;
+							this.applyPhysics(ctx);
+							break;
+						default:
+							break;
+					}
+					break;
+				case 4:
+					switch (this.enemyId) {
+						case 6:
+							this.sprite.setAction(4, 1);
+							this.speeds[0] = 0;
+							break;
+						case 7:
+							this.sprite.setAction(4, 1);
+							this.speeds[0] = 0;
+							break;
+						case 8:
+							this.sprite.setAction(4, 1);
+							this.speeds[0] = 0;
+							this.attackReady = true;
+							if (Enemy.easyMode) {
+								this.nextAnim = 8;
+								this.queuedState = 8;
+								break;
+							}
+							this.nextAnim = 12;
+							this.queuedState = 12;
+							break;
+						case 9:
+							this.sprite.setAction(4, 1);
+							this.speeds[0] = 0;
+							this.applyPhysics(ctx);
+							break;
+						case 10:
+							this.sprite.setAction(4, 0);
+							this.speeds[0] = 0;
+							break;
+						case 11:
+							this.sprite.setAction(4, 1);
+							this.speeds[0] = 0;
+							this.applyPhysics(ctx);
+							break;
+						default:
+							break;
+					}
+					break;
+				case 5:
+					switch (this.enemyId) {
+						case 6:
+						case 7:
+						case 9:
+							this.speeds[0] = 0;
+							break;
+						case 8:
+							this.speeds[0] = 1;
+							break;
+						case 10:
+							this.speeds[0] = 0;
+							break;
+						default:
+							break;
+					}
+					if (this.player.posX < this.posX) {
+						this.facing = 3;
+					} else {
+						this.facing = 2;
+					}
+					this.sprite.setAction(5, 1);
+					break;
+				case 6:
+					switch (this.enemyId) {
+						case 6:
+						case 8:
+						case 9:
+							if (this.player.posX >= this.posX) {
+								this.facing = 2;
+								break;
+							}
+							this.facing = 3;
+							break;
+						case 10:
+							// Enemy 10 uses the opposite facing rule in this state, turning away
+							// from the player.
+							if (this.player.posX < this.posX) {
+								this.facing = 2;
+								break;
+							}
+							this.facing = 3;
+							break;
+						default:
+							break;
+					}
+					this.sprite.setAction(6, 1);
+					this.speeds[0] = this.speeds[1];
+					this.applyPhysics(ctx);
+					break;
+				case 7:
+					if (this.player.posX < this.posX) {
+						this.facing = 3;
+					} else {
+						this.facing = 2;
+					}
+					this.sprite.setAction(7, 1);
+					this.speeds[0] = 0;
+					break;
+				case 8:
+					switch (this.enemyId) {
+						case 6:
+						case 7:
+						case 8:
+						case 9:
+							this.sprite.setAction(8, 1);
+							// actionCounters[3] advances the death flash to at most 4, which keeps
+							// it a valid flashColors index. Once it reaches 4, the flash is
+							// switched off.
+							if (this.actionCounters[3] < 4) {
+								this.actionCounters[3]++;
+								break;
+							}
+							this.actionCounters[4] = 0;
+							break;
+						case 10:
+							this.sprite.setAction(9, 1);
+							if (this.actionCounters[3] < 4) {
+								this.actionCounters[3]++;
+								break;
+							}
+							this.actionCounters[4] = 0;
+							break;
+						case 11:
+							this.sprite.setAction(8, 1);
+							if (this.actionCounters[3] < 4) {
+								this.actionCounters[3]++;
+								break;
+							}
+							this.actionCounters[4] = 0;
+							break;
+						default:
+							break;
+					}
+					// A death resets the shared difficulty flags for every enemy.
+					Enemy.easyMode = true;
+					Enemy.secondaryFlag = false;
+					Enemy.tertiaryFlag = false;
+					break;
+				case 19:
+					if (this.player.posX < this.posX) {
+						this.facing = 3;
+					} else {
+						this.facing = 2;
+					}
+					this.sprite.setAction(11, 1);
+					this.speeds[0] = 0;
+					this.applyPhysics(ctx);
+					break;
+				case 20:
+					if (this.player.posX < this.posX) {
+						this.facing = 3;
+					} else {
+						this.facing = 2;
+					}
+					this.sprite.setAction(12, 1);
+					this.speeds[0] = this.speeds[1];
+					this.applyPhysics(ctx);
+					break;
+				case 21:
+					if (this.player.posX < this.posX) {
+						this.facing = 3;
+					} else {
+						this.facing = 2;
+					}
+					this.sprite.setAction(13, 1);
+					this.speeds[0] = this.speeds[1];
+					this.applyPhysics(ctx);
+					break;
+				default:
+					break;
+			}
+		} else {
+			// Simple enemies advance the shared timer once per frame. The "> 25" checks below
+			// therefore fire only on the last 4 ticks of each 30-tick cycle.
+			Enemy.actionTimer = (Enemy.actionTimer + 1) % this.actionPeriod;
+			switch (this.state) {
+				case 0:
+					this.sprite.setAction(0, 0);
+					// Player within range [0] but not range [1] means approach. Within range [1]
+					// means attack. Enemy 4 waits for the late part of the timer cycle before
+					// attacking.
+					if (Utils.inRange(this.player.posX, this.player.posY, this.posX, this.posY,
+							TextRenderer.LEVEL_CONFIGS[this.enemyId][0], 0)
+							&& !Utils.inRange(this.player.posX, this.player.posY, this.posX, this.posY,
+									TextRenderer.LEVEL_CONFIGS[this.enemyId][1], 0)) {
+						if (this.enemyId == 4) {
+							if (Enemy.actionTimer > 25) {
+								this.setAction(2);
+								break;
+							}
+							this.setAction(0);
+							break;
+						}
+						this.setAction(1);
+						break;
+					}
+					if (Utils.inRange(this.player.posX, this.player.posY, this.posX, this.posY,
+							TextRenderer.LEVEL_CONFIGS[this.enemyId][1], 0)) {
+						if (this.enemyId == 2) {
+							this.setAction(3);
+							break;
+						}
+						this.setAction(2);
+					}
+					break;
+				case 1:
+					this.sprite.setAction(1, 0);
+					this.speeds[0] = this.speeds[1];
+					if (Enemy.actionTimer > 25) {
+						if (this.player.posX < this.posX) {
+							this.facing = 3;
+						} else {
+							this.facing = 2;
+						}
+						if (Utils.inRange(this.player.posX, this.player.posY, this.posX, this.posY,
+								TextRenderer.LEVEL_CONFIGS[this.enemyId][0], 0)
+								&& !Utils.inRange(this.player.posX, this.player.posY, this.posX, this.posY,
+										TextRenderer.LEVEL_CONFIGS[this.enemyId][1], 0)) {
+							if (this.enemyId == 4) {
+								this.setAction(0);
+								break;
+							}
+							this.setAction(1);
+							break;
+						}
+						if (Utils.inRange(this.player.posX, this.player.posY, this.posX, this.posY,
+								TextRenderer.LEVEL_CONFIGS[this.enemyId][1], 0)) {
+							if (this.enemyId == 2) {
+								this.setAction(3);
+								break;
+							}
+							this.setAction(2);
+						}
+					}
+					break;
+				case 2:
+					if (this.enemyId == 5) {
+						this.attackReady = true;
+						this.nextAnim = 13;
+						this.queuedState = 13;
+					}
+					this.speeds[0] = 0;
+					if (this.player.posX < this.posX) {
+						this.facing = 3;
+					} else {
+						this.facing = 2;
+					}
+					this.sprite.setAction(2, 1);
+					this.applyPhysics(ctx);
+					break;
+				case 3:
+					if (this.enemyId == 2) {
+						this.attackReady = true;
+						this.nextAnim = 14;
+						this.queuedState = 14;
+					}
+					this.sprite.setAction(3, 1);
+					this.speeds[0] = 0;
+					this.applyPhysics(ctx);
+					break;
+				case 4:
+					this.sprite.setAction(4, 1);
+					this.speeds[0] = 1;
+					this.applyPhysics(ctx);
+					break;
+				case 5:
+					this.speeds[0] = 1;
+					this.sprite.setAction(5, 1);
+					break;
+				case 6:
+					this.speeds[0] = 1;
+					this.sprite.setAction(6, 1);
+					break;
+				case 7:
+					this.sprite.setAction(7, 1);
+					this.speeds[0] = 0;
+					break;
+				case 8:
+					this.sprite.setAction(8, 1);
+					this.speeds[0] = 0;
+					break;
+				default:
+					break;
+			}
+		}
+		// Zero or negative hp overrides whatever the state logic chose and starts the death
+		// action.
+		if (this.hp[0] <= 0) {
+			this.setAction(8);
+			this.speeds[0] = 0;
+		}
+		// The transitions below only run once the current animation has played to its end.
+		if (!this.sprite.isFinished()) {
+			return;
+		}
+		if (this.player.posX < this.posX) {
+			this.facing = 3;
+		} else {
+			this.facing = 2;
+		}
+		if (this.state == 0) {
+			switch (this.enemyId) {
+				case 6:
+					switch (this.getRangeIndex(6)) {
+						case 0:
+							this.setAction(0);
+							break;
+						case 1:
+							this.setAction(1);
+							break;
+						case 2:
+							this.setAction(2);
+							break;
+						case 3:
+							this.setAction(3);
+							break;
+						default:
+							break;
+					}
+					break;
+				case 7:
+					switch (this.getRangeIndex(7)) {
+						case 0:
+							this.setAction(0);
+							break;
+						case 1:
+							this.setAction(1);
+							break;
+						case 2:
+							this.setAction(2);
+							break;
+						default:
+							break;
+					}
+					break;
+				case 8:
+					switch (this.getRangeIndex(8)) {
+						case 0:
+							this.setAction(0);
+							break;
+						case 1:
+							this.setAction(1);
+							break;
+						case 2:
+							this.setAction(2);
+							break;
+						case 3:
+							if (Enemy.easyMode) {
+								this.setAction(3);
+								break;
+							}
+							this.setAction(4);
+							break;
+						default:
+							break;
+					}
+					break;
+				case 9:
+					switch (this.getRangeIndex(9)) {
+						case 0:
+							this.setAction(0);
+							break;
+						case 1:
+							this.setAction(1);
+							break;
+						case 2:
+							this.setAction(2);
+							break;
+						case 3:
+							if (!Enemy.easyMode && !Enemy.secondaryFlag && Enemy.tertiaryFlag) {
+								this.setAction(4);
+								break;
+							}
+							this.setAction(3);
+							break;
+						default:
+							break;
+					}
+					break;
+				case 10:
+					switch (this.getRangeIndex(10)) {
+						case 0:
+							this.setAction(0);
+							break;
+						case 1:
+							this.setAction(1);
+							break;
+						case 2:
+							if (Enemy.easyMode) {
+								if (Enemy.toggle) {
+									this.setAction(0);
+								} else {
+									this.setAction(2);
+								}
+								Enemy.toggle = !Enemy.toggle;
+								break;
+							}
+							this.setAction(5);
+							break;
+						case 3:
+							this.setAction(3);
+							break;
+						default:
+							break;
+					}
+					break;
+				case 11:
+					switch (this.getRangeIndex(11)) {
+						case 0:
+						case 1:
+						case 2:
+						case 3:
+							this.setAction(4);
+							break;
+						default:
+							break;
+					}
+					break;
+				default:
+					break;
+			}
+			return;
+		}
+		if (this.state == 1) {
+			return;
+		}
+		if (this.state == 2) {
+			switch (this.enemyId) {
+				case 0:
+				case 1:
+				case 3:
+					// Resetting or seeding the shared timer delays the next decision for every
+					// simple enemy, not just this one.
+					Enemy.actionTimer = 0;
+					if (Utils.randomBelow(2) == 0) {
+						this.facing = 3;
+						this.setAction(1);
+					} else {
+						this.facing = 2;
+						this.setAction(1);
+					}
+					this.attackReady = false;
+					Enemy.isAttacking = true;
+					break;
+				case 2:
+				case 5:
+					Enemy.actionTimer = 1;
+					if (Utils.randomBelow(2) == 0) {
+						this.facing = 3;
+						this.setAction(1);
+					} else {
+						this.facing = 2;
+						this.setAction(1);
+					}
+					Enemy.isAttacking = true;
+					this.attackReady = false;
+					break;
+				case 4:
+					this.setAction(0);
+					break;
+				case 6:
+					Enemy.isAttacking = true;
+					this.attackReady = false;
+					Enemy.cooldownActive = false;
+					switch (this.getRangeIndex(6)) {
+						case 0:
+							this.setAction(0);
+							break;
+						case 1:
+							this.setAction(1);
+							break;
+						case 2:
+							if (Enemy.toggle) {
+								this.setAction(0);
+							} else {
+								this.setAction(1);
+							}
+							Enemy.toggle = !Enemy.toggle;
+							break;
+						case 3:
+							this.setAction(3);
+							break;
+						default:
+							break;
+					}
+					this.attackReady = false;
+					break;
+				case 7:
+					Enemy.isAttacking = true;
+					switch (this.getRangeIndex(7)) {
+						case 0:
+							this.setAction(0);
+							break;
+						case 1:
+							if (Enemy.easyMode) {
+								this.setAction(1);
+								break;
+							}
+							this.setAction(5);
+							break;
+						case 2:
+							if (Enemy.easyMode) {
+								if (Enemy.toggle) {
+									this.setAction(0);
+								} else {
+									this.sprite.reset();
+									this.setAction(2);
+								}
+							} else {
+								this.sprite.reset();
+								this.setAction(2);
+							}
+							Enemy.toggle = !Enemy.toggle;
+							break;
+						case 3:
+							if (Enemy.easyMode) {
+								this.setAction(1);
+								break;
+							}
+							this.setAction(5);
+							break;
+						default:
+							break;
+					}
+					break;
+				case 8:
+					Enemy.isAttacking = true;
+					Enemy.cooldownActive = false;
+					switch (this.getRangeIndex(8)) {
+						case 0:
+							this.setAction(0);
+							break;
+						case 1:
+							this.setAction(0);
+							break;
+						case 2:
+							if (Enemy.toggle) {
+								this.setAction(0);
+							} else {
+								this.setAction(2);
+							}
+							Enemy.toggle = !Enemy.toggle;
+							break;
+						case 3:
+							if (Enemy.easyMode) {
+								if (Enemy.toggle) {
+									this.setAction(0);
+									break;
+								}
+								this.setAction(3);
+								break;
+							}
+							if (Enemy.toggle) {
+								this.setAction(4);
+								break;
+							}
+							this.setAction(3);
+							break;
+						default:
+							break;
+					}
+					break;
+				case 9:
+					Enemy.cooldownActive = false;
+					Enemy.isAttacking = true;
+					switch (this.getRangeIndex(9)) {
+						case 0:
+							this.setAction(0);
+							break;
+						case 1:
+							this.setAction(1);
+							break;
+						case 2:
+							if (Enemy.toggle) {
+								this.setAction(0);
+							} else {
+								this.setAction(2);
+							}
+							Enemy.toggle = !Enemy.toggle;
+							break;
+						case 3:
+							if (Enemy.easyMode) {
+								this.setAction(3);
+								break;
+							}
+							if (Enemy.secondaryFlag) {
+								this.setAction(3);
+								break;
+							}
+							if (Enemy.tertiaryFlag) {
+								this.setAction(4);
+								break;
+							}
+							this.setAction(1);
+							break;
+						default:
+							break;
+					}
+					break;
+				case 10:
+					Enemy.isAttacking = true;
+					switch (this.getRangeIndex(10)) {
+						case 0:
+							this.setAction(0);
+							break;
+						case 1:
+							this.setAction(1);
+							break;
+						case 2:
+							if (Enemy.easyMode) {
+								if (Enemy.toggle) {
+									this.setAction(0);
+								} else {
+									this.setAction(2);
+								}
+							} else {
+								this.setAction(5);
+							}
+							Enemy.toggle = !Enemy.toggle;
+							break;
+						case 3:
+							if (!Enemy.tertiaryFlag && !Enemy.toggle) {
+								this.setAction(0);
+							} else if (Enemy.easyMode) {
+								this.setAction(3);
+							} else if (Enemy.secondaryFlag) {
+								this.setAction(19);
+							} else if (Enemy.tertiaryFlag) {
+								this.setAction(19);
+							} else {
+								this.setAction(1);
+							}
+							Enemy.toggle = !Enemy.toggle;
+							break;
+						default:
+							break;
+					}
+					break;
+				default:
+					break;
+			}
+		} else if (this.state == 3) {
+			switch (this.enemyId) {
+				case 0:
+				case 1:
+					this.setAction(0);
+					break;
+				case 2:
+					Enemy.actionTimer = 0;
+					if (Utils.randomBelow(2) == 0) {
+						this.facing = 3;
+						this.setAction(1);
+					} else {
+						this.facing = 2;
+						this.setAction(1);
+					}
+					Enemy.isAttacking = true;
+					this.attackReady = false;
+					break;
+				case 6:
+					Enemy.isAttacking = true;
+					this.attackReady = false;
+					Enemy.cooldownActive = true;
+					switch (this.getRangeIndex(6)) {
+						case 0:
+							this.setAction(0);
+							break;
+						case 1:
+							this.setAction(1);
+							break;
+						case 2:
+							this.setAction(2);
+							break;
+						case 3:
+							this.setAction(1);
+							break;
+						default:
+							break;
+					}
+					break;
+				case 8:
+					Enemy.isAttacking = true;
+					Enemy.cooldownActive = true;
+					switch (this.getRangeIndex(8)) {
+						case 0:
+							this.setAction(0);
+							break;
+						case 1:
+							this.setAction(0);
+							break;
+						case 2:
+							this.setAction(2);
+							break;
+						case 3:
+							if (Enemy.easyMode) {
+								if (Enemy.toggle) {
+									this.setAction(1);
+								} else {
+									this.setAction(4);
+								}
+							} else if (Enemy.toggle) {
+								this.setAction(5);
+							} else {
+								this.setAction(4);
+							}
+							Enemy.toggle = !Enemy.toggle;
+							break;
+						default:
+							break;
+					}
+					break;
+				case 9:
+					Enemy.isAttacking = true;
+					switch (this.getRangeIndex(9)) {
+						case 0:
+							this.setAction(0);
+							break;
+						case 1:
+							this.setAction(0);
+							break;
+						case 2:
+							this.setAction(2);
+							break;
+						case 3:
+							if (!this.blocked) {
+								if (!Enemy.tertiaryFlag && !Enemy.toggle) {
+									this.setAction(0);
+								} else if (Enemy.easyMode) {
+									this.setAction(3);
+								} else if (Enemy.secondaryFlag) {
+									this.setAction(3);
+								} else if (Enemy.tertiaryFlag) {
+									this.setAction(4);
+								} else {
+									this.setAction(1);
+								}
+								Enemy.toggle = !Enemy.toggle;
+								break;
+							}
+							Enemy.cooldownActive = true;
+							this.setAction(1);
+							break;
+						default:
+							break;
+					}
+					break;
+				case 10:
+					Enemy.isAttacking = true;
+					switch (this.getRangeIndex(10)) {
+						case 0:
+							this.setAction(0);
+							break;
+						case 1:
+							this.setAction(0);
+							break;
+						case 2:
+							this.setAction(2);
+							break;
+						case 3:
+							if (!Enemy.secondaryFlag && !Enemy.tertiaryFlag) {
+								if (Enemy.toggle) {
+									this.setAction(1);
+									break;
+								}
+								this.setAction(0);
+								break;
+							}
+							this.setAction(19);
+							break;
+						default:
+							break;
+					}
+					break;
+				default:
+					break;
+			}
+		} else if (this.state == 4) {
+			switch (this.enemyId) {
+				case 4:
+					Enemy.isAttacking = true;
+					this.setAction(2);
+					break;
+				case 6:
+					Enemy.isAttacking = true;
+					Enemy.lockedAttack = false;
+					if (this.hp[0] <= 0) {
+						if (this.enemyId >= 6) {
+							this.actionCounters[4] = 1;
+						}
+						this.setAction(8);
+						break;
+					}
+					// Draws effect 1 jittered to each side of the origin, around the switch to
+					// action 1.
+					Renderer.draw(ctx.layer, 1, this.originX + Utils.randomRange(0, 2), this.originY);
+					this.setAction(1);
+					Renderer.draw(ctx.layer, 1, this.originX - Utils.randomRange(0, 2), this.originY);
+					break;
+				case 8:
+					Enemy.isAttacking = true;
+					switch (this.getRangeIndex(8)) {
+						case 0:
+						case 1:
+							this.setAction(0);
+							break;
+						case 2:
+							this.setAction(2);
+							break;
+						case 3:
+							if (Enemy.easyMode) {
+								if (Enemy.toggle) {
+									this.setAction(0);
+									break;
+								}
+								this.setAction(3);
+								break;
+							}
+							if (Enemy.toggle) {
+								this.setAction(5);
+								break;
+							}
+							this.sprite.reset();
+							this.setAction(4);
+							break;
+						default:
+							break;
+					}
+					break;
+				case 9:
+					Enemy.cooldownActive = false;
+					Enemy.isAttacking = true;
+					switch (this.getRangeIndex(9)) {
+						case 0:
+							// falls on to action 1 after action 0
+							this.setAction(0);
+							this.setAction(1);
+							break;
+						case 1:
+							this.setAction(1);
+							break;
+						case 2:
+							this.setAction(2);
+							break;
+						case 3:
+							if (Enemy.easyMode) {
+								this.setAction(3);
+								break;
+							}
+							if (Enemy.secondaryFlag) {
+								this.setAction(3);
+								break;
+							}
+							if (Enemy.tertiaryFlag) {
+								this.setAction(3);
+								break;
+							}
+							this.setAction(1);
+							break;
+						default:
+							break;
+					}
+					break;
+				case 11:
+					Enemy.isAttacking = true;
+					switch (this.getRangeIndex(11)) {
+						case 0:
+						case 1:
+						case 2:
+						case 3:
+							if (Enemy.toggle) {
+								this.setAction(0);
+							} else {
+								this.setAction(1);
+							}
+							Enemy.toggle = !Enemy.toggle;
+							break;
+						default:
+							break;
+					}
+					break;
+				default:
+					break;
+			}
+		} else if (this.state == 5) {
+			switch (this.enemyId) {
+				case 2:
+					this.setAction(6);
+					break;
+				case 7:
+					// Enemy 7 jumps to frame 6 and then falls through into enemy 10's handling.
+					this.sprite.setFrame(6);
+				case 10:
+					this.setAction(6);
+					break;
+				case 8:
+					this.setAction(1);
+					Enemy.cooldownActive = true;
+					break;
+				default:
+					break;
+			}
+		} else if (this.state == 6) {
+			switch (this.enemyId) {
+				case 2:
+					Enemy.isAttacking = true;
+					this.setAction(3);
+					break;
+				case 7:
+					// Falls through, so enemy 7 also takes action 1.
+					Enemy.isAttacking = true;
+				case 10:
+					this.setAction(1);
+					break;
+				case 8:
+					this.setAction(0);
+					break;
+				default:
+					break;
+			}
+		} else if (this.state == 7) {
+			// hp at zero or below during this state starts the death sequence. For types 6 and up
+			// it also turns on the screen flash through actionCounters[4].
+			if (this.hp[0] <= 0) {
+				if (this.enemyId >= 6) {
+					this.actionCounters[4] = 1;
+				}
+				this.setAction(8);
+				return;
+			}
+			this.setAction(0);
+		} else if (this.state == 8) {
+			// Death completion runs only in phase 3. It hides and unloads the enemy, pays its
+			// reward into gold, optionally starts a dialog, and scatters drops.
+			if (this.phase == 3) {
+				this.actionCounters[3] = 0;
+				this.state = 0;
+				this.visible = false;
+				this.loaded = false;
+				if (this instanceof Enemy) {
+					GameConfig.gold = this.reward;
+					GameConfig.totalGold += GameConfig.gold;
+					// A path of "0" means no dialog is run after death.
+					if (!this.enemyData.path.equals("0")) {
+						DialogLoader.start(
+								DialogLoader.load("/" + this.enemyData.path, this, true));
+					}
+				}
+				GameConfig.spawnCountA = Utils.randomRange(1, 5);
+				GameConfig.spawnCountB = Utils.randomRange(1, 5);
+				GameConfig.spawnCountC = Utils.randomRange(1, 5);
+				// Only enemies with ids 6 and up produce the third drop group.
+				if (this.enemyId < 6) {
+					GameConfig.spawnCountC = 0;
+				}
+				// The second group survives only when the roll is 90 or higher.
+				if (Utils.randomRange(1, 100) < 90) {
+					GameConfig.spawnCountB = 0;
+				}
+				// The three groups take consecutive slots: A first, then B, then C. With at most
+				// five per group, they fit in the 15-slot pool.
+				for (int i = 0; i < GameConfig.spawnCountA; ++i) {
+					this.bullets[i].lane = this.spawnPoints[0] - 6;
+					this.bullets[i].launch(this.posX, this.posY - Utils.randomBelow(8),
+							this.bullets[i].lane);
+					this.bullets[i].vel[0] = Utils.randomBelow(3);
+					this.bullets[i].active = 1;
+					this.bullets[i].damage = 100;
+				}
+				if (GameConfig.spawnCountB != 0) {
+					for (int i = 0; i < GameConfig.spawnCountB; ++i) {
+						this.bullets[i + GameConfig.spawnCountA].lane = this.spawnPoints[1] - 6;
+						this.bullets[i + GameConfig.spawnCountA].launch(this.posX,
+								this.posY - Utils.randomBelow(8),
+								this.bullets[i + GameConfig.spawnCountA].lane);
+						this.bullets[i + GameConfig.spawnCountA].vel[0] = Utils.randomBelow(3);
+						this.bullets[i + GameConfig.spawnCountA].active = 1;
+						this.bullets[i + GameConfig.spawnCountA].damage = 100;
+					}
+				}
+				if (GameConfig.spawnCountC != 0) {
+					for (int i = 0; i < GameConfig.spawnCountC; ++i) {
+						this.bullets[i + GameConfig.spawnCountA + GameConfig.spawnCountB]
+								.lane = this.spawnPoints[2] - 6;
+						this.bullets[i + GameConfig.spawnCountA + GameConfig.spawnCountB].launch(this.posX,
+								this.posY - Utils.randomBelow(8), this.bullets[i + GameConfig.spawnCountA
+										+ GameConfig.spawnCountB].lane);
+						this.bullets[i + GameConfig.spawnCountA + GameConfig.spawnCountB].vel[0] = Utils
+								.randomBelow(3);
+						this.bullets[i + GameConfig.spawnCountA + GameConfig.spawnCountB].active = 1;
+						this.bullets[i + GameConfig.spawnCountA + GameConfig.spawnCountB].damage = 100;
+					}
+				}
+			}
+		} else if (this.state == 19) {
+			if (this.enemyId == 10) {
+				if (Utils.randomBelow(2) == 0) {
+					this.setAction(20);
+				} else {
+					this.setAction(21);
+				}
+			}
+		} else if (this.state == 20 || this.state == 21) {
+			if (this.enemyId == 10) {
+				this.setAction(1);
+			}
+		} else {
+			this.setAction(0);
+		}
+	}
+
+	/**
+	 * If the death flash is on, it fills the whole screen first. Then it draws the body, the
+	 * frames flagged in column 7, the projectiles in use, and the platform on top.
+	 */
+	public final void paint(final Graphics graphics, final int n, final int n2) {
+		if (this.actionCounters[4] == 1) {
+			graphics.setColor(this.flashColors[this.actionCounters[3]]);
+			graphics.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+		}
+		super.paint(graphics, n, n2);
+		super.drawBody(graphics, n, n2, this.nextAnim);
+		for (int i = 0; i < this.sprite.frames.length; ++i) {
+			if (this.sprite.frames[i][7] > 0) {
+				this.sprite.drawFrame(this.sprite.frames[i], this.posX - n,
+						this.posY - n2 - (this.halfHeight >> 1), graphics, this.sprite.frameImages[i]);
+			}
+		}
+		for (int i = 0; i < this.bullets.length; ++i) {
+			if (this.bullets[i] != null && this.bullets[i].lane != -1) {
+				this.bullets[i].paint(graphics, n, n2);
+			}
+		}
+		super.drawPlatform(graphics, 3, n, n2);
+	}
+}

@@ -1,0 +1,202 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Hashtable;
+import java.util.Vector;
+
+public final class GameConfig2 {
+	public static boolean debugEnabled = false;
+	public static boolean verboseLog = false;
+	public static boolean usePng = true;
+	public static boolean showFps = false;
+	public static boolean soundOn = false;
+	public static boolean pauseOnStart = false;
+
+    public static final String[] effectNames = {
+            "Effects",
+            "S_02",
+            "Effects00"
+        };
+    public static String teleportMap = "Teleport";
+    public static String initScript = "init";
+    public static String initMap = "map0_1";
+    public static String itemFile = "Item";
+    public static String missionFile = "Mission";
+    public static String npcFile = "Npc";
+    public static String enemyFile = "Enemy";
+    private static Hashtable extraSettings = new Hashtable();
+
+	public GameConfig2() {
+	}
+
+/**
+ * Each line of setting.ini is "key value"; a later line overrides an earlier one with the same
+ * key.
+ */
+public static void loadSettings()
+{ 
+    try
+    {
+    DataInputStream fin = TextRenderer.openResource("/setting.ini");
+    // available() is taken as the whole file length, and a single read is assumed to fill the
+    // buffer.
+    byte bytes[] = new byte[fin.available()];
+    fin.read(bytes);
+
+    String as[] = TextRenderer.split(new String(bytes), "\r\n");
+    Vector vVoc = new Vector();
+    Vector vVocValues = new Vector();
+    Vector vHero = new Vector();
+    if (GameConfig2.debugEnabled)
+    {
+        System.out.println(GameConfig2.initMap);
+    }
+    for (int i = 0; i < as.length; i++)
+    {
+        String as2[] = TextRenderer.split(as[i], " ");
+        // Lines with fewer than two tokens are skipped before any key is examined.
+        if (as2.length < 2 || as2[0].equals("magic"))
+	{
+	    continue;
+	}
+        else if (as2[0].equals("item"))
+        {
+            GameConfig2.itemFile = as2[1];
+        }
+	    else 
+	    {
+		if(as2[0].equals("enemy"))
+		{
+		    GameConfig2.enemyFile = as2[1];
+		}
+		else
+		{
+		    if(as2[0].equals("mission"))
+		    {
+			GameConfig2.missionFile = as2[1];
+		    }
+		    else
+		    {
+			if(as2[0].equals("npc"))
+			{
+			    GameConfig2.npcFile = as2[1];
+			}
+			else
+			if(as2[0].equals("box"))
+			    {
+			}
+			else
+			{
+			    if(as2[0].equals("map"))
+			    {
+				GameConfig2.initMap = as2[1];
+				if(GameConfig2.debugEnabled)
+				{
+				    System.out.println("initMap = " + GameConfig2.initMap);
+				}
+			    }
+			    else
+			    {
+				if(as2[0].equals("voc"))
+				{
+				    // Needs three tokens; a two-token voc line throws
+				    // ArrayIndexOutOfBoundsException, which the IOException catch does not handle.
+				    vVoc.addElement(as2[1]);
+				    vVocValues.addElement(as2[2]);
+				}
+				else
+				{
+				    if(as2[0].equals("hero"))
+				    {
+					vHero.addElement(as2[1]);
+				    }
+				    else
+				    {
+					if(as2[0].equals("roleTask"))
+					{
+					}
+					else
+					{
+					    if(as2[0].equals("mapLink"))
+					    {
+						GameConfig2.teleportMap = as2[1];
+					    }
+					    else
+					    {
+						if(as2[0].equals("roleEmo"))
+						{
+						}
+						else
+						{
+						    if(as2[0].equals("initScript"))
+						    {
+							GameConfig2.initScript = as2[1];
+						    }
+						    else
+						    {
+							if(as2[0].equals("boxSpr"))
+							{
+							    
+							}
+							else
+							{
+							    if(as2[0].equals("debug"))
+							    {
+							        // Any value other than "true" turns both flags off.
+							        if(as2[1].equals("true"))
+							        {
+								        GameConfig2.debugEnabled = true;
+								        GameConfig2.verboseLog = true;
+							        }
+							        else
+							        {
+								        GameConfig2.debugEnabled = false;
+								        GameConfig2.verboseLog = false;
+							        }
+							    }
+							    else
+							    {
+							        if(as2[0].equals("usePng"))
+							        {
+								    if(as2[1].equals("true"))
+								    {
+								        GameConfig2.usePng = true;
+								    }
+								    else
+								    {
+								        GameConfig2.usePng = false;
+								    }
+							        }
+							        else
+							        {
+								    // Unknown keys are kept only when the line has exactly two
+								    // tokens.
+								    if(as2.length == 2)
+								    {
+								        extraSettings.put(as2[0], as2[1]);
+								    }
+							        }
+							    }
+							}
+						    }
+						}
+					    }
+					}
+				    }
+				}
+			    }
+			}
+		    }
+		}
+	    }
+    }
+	
+    }
+    catch (IOException e)
+    {
+    }
+}
+	
+
+}

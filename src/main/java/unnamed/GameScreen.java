@@ -1,0 +1,25 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * 游戏场景接口。定义全屏界面的统一接口。
+ */
+public interface GameScreen {
+    /**
+     * Called with the scene before load to attach the screen.
+     */
+    void enter(Scene scene);
+
+    void load();
+
+    void unload();
+
+    void paint(Graphics g);
+
+    void update();
+
+    void keyPressed(int keyCode);
+
+    void keyReleased(int keyCode);
+}

@@ -1,0 +1,1039 @@
+/*
+ * Drives an in-game overlay with six tabs in one object: a main status page where the player can
+ * raise maximum HP, a four-slot weapon upgrade page, a potion page that equips or drinks potions,
+ * a scrolling notice list, a quantity-based shop, and a tab that hands control to GameMenu. Call
+ * init before update or draw, because every cursor-frame array comes from the static spriteBank.
+ * update runs once per frame: it reads the keys for the current state and subState, then switches
+ * tabs or exits, and calls GameConfig.resetInput last. draw paints the underlying game scene
+ * first, then the active tab. Counters such as GameConfig.health (spent as money), flags,
+ * pixelSizes and cheatsEnabled are shared with the rest of the game through GameConfig.
+ */
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * 游戏选项界面管理器，处理主菜单、道具、装备、商店、升级等界面。
+ * Game option/menu screen, handles main menu, items, equipment, shop, upgrade, and other sub-menus.
+ */
+public final class OptionScreen implements GameConstants, GameScene {
+    /**
+     * Shared by all instances. release nulls it and init reloads it from "/U02", so every method
+     * that draws needs init to have run since the last release.
+     */
+    public static SpriteSheet spriteBank;
+    /**
+     * Active tab, 0 to 5: 0 main, 1 upgrade, 2 potions, 3 notices, 4 shop, 5 switch to GameMenu.
+     * Right steps down and Fire steps up, wrapping at both ends.
+     */
+    private int state;
+    /**
+     * Dialog level inside a tab. 0 means browsing, 2 means a confirmation box is open, and -1 is a
+     * one-frame sentinel that the default branches turn back into 0. Tab switching and exit are
+     * only checked while this is 0.
+     */
+    private int subState;
+    /**
+     * Selected slot in most tabs. On the notice tab it is instead the scroll offset into
+     * GameConfig.altInfos.
+     */
+    private int cursor;
+    private GameCanvas2 canvas;
+    private CursorFrame[] mainPositions;
+    private CursorFrame[] upgradePositions;
+    private CursorFrame[] equipPositions;
+    private CursorFrame[] itemPositions;
+    private CursorFrame[] buyPositions;
+    private CursorFrame[] statPositions;
+    private CursorFrame[] goldPositions;
+    private CursorFrame[] offsetPositions;
+    /**
+     * Set on the potion tab when at least one potion is held on entry. Until it is set, only the
+     * "no potion" message reacts to Confirm.
+     */
+    private boolean cursorMoved = false;
+    private boolean cursorWrapped = false;
+    /**
+     * Makes the potion tab pick its starting slot only once per visit. Leaving the tab or pressing
+     * Back clears it.
+     */
+    private boolean entered = false;
+    /**
+     * Used on the notice tab as a temporary fill counter while altInfos is rebuilt. It is reset to
+     * 0 after every rebuild.
+     */
+    private int lastAction = 0;
+    /**
+     * Static counts written by the notice branch of update and read by renderItems. visibleCount
+     * is itemCount capped at 3 rows.
+     */
+    private static int itemCount = 0;
+    private static int visibleCount = 0;
+    public static int repeatCount = 0;
+    public static boolean holdingLeft = false;
+    public static boolean holdingRight = false;
+    /**
+     * Purchase quantity for the shop dialog, kept between 1 and 999. The default shop branch
+     * resets it to 1 when a dialog closes.
+     */
+    private static int step = 1;
+    private int totalStat;
+    private Integer[] upgradeIndices;
+    /**
+     * One entry per upgrade slot. renderUpgrade writes 0 to a slot whose next upgradesLv0 cost is
+     * -1, and update then refuses to open that slot's dialog. Entries start at -1 and are never
+     * set back.
+     */
+    private int[] lockedSlots = {-1, -1, -1, -1};
+    private Integer[] equipIndices;
+
+    /**
+     * Keeps only the canvas reference. Sprites and frame arrays are loaded later by init.
+     */
+    public OptionScreen(GameCanvas2 game) {
+        byte[][] itemGrid = {{0, 1, 2, 3}, {4, 5, 6, 7}, {8, 9, 10, 11}, {12, 13, 14, 15}};
+        this.canvas = game;
+    }
+
+    /**
+     * Frees the shared sprite bank and drops every frame and index array plus GameConfig.altInfos.
+     * After this, init must run again before update or draw touch any position array.
+     */
+    public final void release() {
+        spriteBank.release();
+        spriteBank = null;
+        this.mainPositions = null;
+        this.upgradePositions = null;
+        this.equipPositions = null;
+        this.itemPositions = null;
+        this.buyPositions = null;
+        this.statPositions = null;
+        this.goldPositions = null;
+        this.offsetPositions = null;
+        this.upgradeIndices = null;
+        this.equipIndices = null;
+        GameConfig.altInfos = null;
+    }
+
+    /**
+     * Loads the sprite bank only when it is null, so a second init without release reuses it. It
+     * always re-reads the cursor frames of sprites 0 to 6 and 22 and allocates a fresh altInfos as
+     * long as GameConfig.infos.
+     */
+    public final void init() {
+        if (spriteBank == null) {
+            spriteBank = new SpriteSheet("/U02");
+        }
+
+        spriteBank.configure(spriteBank.frames, 0, GameConfig.mainCanvas.originX, -51, -30, 1, 1, 1, -1, 1, -1, GameConfig.mainCanvas.originY);
+        new Minion();
+        // Each CursorFrame array holds anchor points of one page layout. Most draw calls add half
+        // the screen size to them, so they are offsets from the screen centre.
+        this.mainPositions = spriteBank.getSprite(0).getCursors();
+        this.upgradePositions = spriteBank.getSprite(1).getCursors();
+        this.equipPositions = spriteBank.getSprite(2).getCursors();
+        this.itemPositions = spriteBank.getSprite(3).getCursors();
+        this.buyPositions = spriteBank.getSprite(4).getCursors();
+        this.statPositions = spriteBank.getSprite(5).getCursors();
+        this.goldPositions = spriteBank.getSprite(6).getCursors();
+        this.offsetPositions = spriteBank.getSprite(22).getCursors();
+        // Sized to infos.length so that the notice tab can copy every entry with flags 1 or 2
+        // without overflow.
+        GameConfig.altInfos = new MenuOption[GameConfig.infos.length];
+
+        // A pending debug flag opens the screen straight on the shop tab, once, and is then
+        // cleared.
+        if (GameConfig.debugMode) {
+            state = 4;
+            GameConfig.debugMode = false;
+        }
+    }
+
+    /**
+     * Per-frame input handler. The tab switch picks a sub-state machine, and each confirmation
+     * dialog uses subState 2. Closing a dialog sets -1, so the tab-change check at the end cannot
+     * fire in the same frame.
+     */
+    public final void update() {
+        final OptionScreen self = this;
+
+        switch (this.state) {
+            case 0: //主菜单
+                switch (self.subState) {
+                    case 0:
+                        // Confirm opens the max-HP dialog. Back at subState 0 leaves the value
+                        // unchanged; the exit itself happens in the common check after the switch.
+                        if (GameConfig.isConfirmPressed()) {
+                            self.subState = 2;
+                        } else if (GameConfig.isBackPressed()) {
+                            self.subState = 0;
+                        }
+                        break;
+                    case 1:
+
+                        if (GameConfig.isLeftPressed() || GameConfig.isSoftKeyPressed()) {
+
+                        } else if (GameConfig.isConfirmPressed()) {
+                            self.subState = 2;
+                        } else if (GameConfig.isBackPressed()) {
+                            self.subState = -1;
+                        }
+                        break;
+
+                    case 2: // 确认提高生命上限
+                        // cheatsEnabled marks the "not enough gold, pay for gold?" variant of the
+                        // dialog. While it is false, Confirm tries to buy with GameConfig.health.
+                        // While it is true, Confirm starts a purchase and clears the flag.
+                        if (!GameConfig.cheatsEnabled && GameConfig.isConfirmPressed()) {
+                            switch (self.cursor) {
+                                case 0:
+                                    // Price is jumpPower * 100. Example: jumpPower 2 needs 200.
+                                    // After the increment jumpPower is 3, hpStats[1] grows by (3 -
+                                    // 1) * 10 = 20 and health drops by (3 - 1) * 100 = 200, which
+                                    // matches the amounts shown in the dialog text.
+                                    if (GameConfig.health >= GameConfig.jumpPower * 100) {
+                                        GameConfig.jumpPower++;
+                                        GameConfig.mainCanvas.hpStats[1] += (GameConfig.jumpPower - 1) * 10;
+                                        GameConfig.health -= (GameConfig.jumpPower - 1) * 100;
+
+                                        self.subState = -1;
+                                    } else if (GameCanvas2.unlockedItems[0]) {
+                                        GameConfig.cheatsEnabled = true;
+                                    } else {
+                                        GameConfig.effects.addElement(new MessageDialog("金币不足", true));
+                                    }
+                                    break;
+                            }
+                        } else if (GameConfig.cheatsEnabled && GameConfig.isConfirmPressed()) {
+                            self.canvas.startPurchase(1);
+                            GameConfig.cheatsEnabled = false;
+                        } else if (!GameConfig.cheatsEnabled && GameConfig.isBackPressed()) {
+                            GameConfig.cheatsEnabled = false;
+                            self.subState = -1;
+                        } else if (GameConfig.cheatsEnabled && GameConfig.isBackPressed()) {
+                            GameConfig.cheatsEnabled = false;
+                            self.subState = -1;
+                        }
+                        break;
+
+                    // Handles the -1 sentinel and any other value: cursor and subState go back to
+                    // 0, and browsing resumes next frame.
+                    default:
+                        // 返回选择状态
+                        self.cursor = 0;
+                        self.subState = 0;
+                        break;
+                }
+                break;
+
+            case 1: // 升级界面
+                switch (self.subState) {
+                    case 0:
+                        // Left and the soft key move between the four weapon slots and wrap at
+                        // both ends.
+                        if (GameConfig.isLeftPressed()) {
+                            self.cursor--;
+                            if (self.cursor < 0) {
+                                self.cursor = 3;
+                            }
+                        } else if (GameConfig.isSoftKeyPressed()) {
+                            self.cursor += 1;
+                            if (self.cursor > 3) {
+                                self.cursor = 0;
+                            }
+                        } else if (GameConfig.isConfirmPressed()) {
+                            // A slot marked 0 by renderUpgrade is at max level, so Confirm does
+                            // nothing there. This mark exists only after draw has run at least
+                            // once for this tab.
+                            if (self.lockedSlots[self.cursor] != 0) {
+                                self.subState = 2;
+                            }
+                        } else if (GameConfig.isBackPressed()) {
+                        }
+                        break;
+                    case 1:
+                        break;
+                    // Recomputes the next-level price each frame from the slot's table.
+                    // upgradesLv0 to Lv3 hold slots 0 to 3, and the index is the slot's current
+                    // level in pixelSizes.
+                    case 2: // 确认升级
+                        int upgradeCost = 0; // 升级所需金币
+                        switch (self.cursor) {
+                            case 0:
+                                upgradeCost = WeaponUpgradeLoader.upgradesLv0[GameConfig.pixelSizes[self.cursor]].cost;
+                                break;
+                            case 1:
+                                upgradeCost = WeaponUpgradeLoader.upgradesLv1[GameConfig.pixelSizes[self.cursor]].cost;
+                                break;
+                            case 2:
+                                upgradeCost = WeaponUpgradeLoader.upgradesLv2[GameConfig.pixelSizes[self.cursor]].cost;
+                                break;
+                            case 3:
+                                upgradeCost = WeaponUpgradeLoader.upgradesLv3[GameConfig.pixelSizes[self.cursor]].cost;
+                                break;
+                        }
+
+                        // Same three-way dialog pattern as the max-HP dialog: buy, offer the
+                        // pay-for-gold prompt, or close on Back.
+                        if (!GameConfig.cheatsEnabled && GameConfig.isConfirmPressed()) {
+                            if (upgradeCost <= GameConfig.health) {
+                                // The loop matches only i == cursor, so the purchase body runs
+                                // exactly once for a cursor from 0 to 3.
+                                for (int i = 0; i < 4; i++) {
+                                    if (self.cursor == i) {
+                                        GameConfig.pixelSizes[self.cursor]++;
+                                        GameConfig.health -= upgradeCost;
+
+                                        // 更新攻击力
+                                        switch (self.cursor) {
+                                            case 0:
+                                                // After the increment, level - 1 is the index whose
+                                                // cost was just paid, so baseDamage takes that
+                                                // entry's value. Example: level 1 costs
+                                                // upgradesLv0[1].cost; the level becomes 2 and
+                                                // baseDamage becomes upgradesLv0[1].value.
+                                                GameConfig.mainCanvas.baseDamage = WeaponUpgradeLoader.upgradesLv0[GameConfig.pixelSizes[self.cursor] - 1].value;
+                                                // The slot's attack shown on the main and upgrade
+                                                // pages is the new base value plus that weapon's
+                                                // fixed bonus from WeaponLoader.
+                                                GameConfig.spawnX[self.cursor] = GameConfig.mainCanvas.baseDamage + WeaponLoader.weapons[self.cursor].bonus;
+                                                break;
+                                            case 1:
+                                                GameConfig.mainCanvas.baseDamage = WeaponUpgradeLoader.upgradesLv1[GameConfig.pixelSizes[self.cursor] - 1].value;
+                                                GameConfig.spawnX[self.cursor] = GameConfig.mainCanvas.baseDamage + WeaponLoader.weapons[self.cursor].bonus;
+                                                break;
+                                            case 2:
+                                                GameConfig.mainCanvas.baseDamage = WeaponUpgradeLoader.upgradesLv2[GameConfig.pixelSizes[self.cursor] - 1].value;
+                                                GameConfig.spawnX[self.cursor] = GameConfig.mainCanvas.baseDamage + WeaponLoader.weapons[self.cursor].bonus;
+                                                break;
+                                            case 3:
+                                                GameConfig.mainCanvas.baseDamage = WeaponUpgradeLoader.upgradesLv3[GameConfig.pixelSizes[self.cursor] - 1].value;
+                                                GameConfig.spawnX[self.cursor] = GameConfig.mainCanvas.baseDamage + WeaponLoader.weapons[self.cursor].bonus;
+                                                break;
+                                        }
+
+                                        GameConfig.effects.addElement(new MessageDialog("升级成功", true));
+                                        // The -1 sentinel closes the dialog next frame through the
+                                        // default branch, which sets subState back to 0.
+                                        self.subState = -1;
+                                        break;
+                                    }
+                                }
+                            } else if (GameCanvas2.unlockedItems[0]) {
+                                GameConfig.cheatsEnabled = true;
+                            } else {
+                                GameConfig.effects.addElement(new MessageDialog("金币不足", true));
+                            }
+                        } else if (GameConfig.cheatsEnabled && GameConfig.isConfirmPressed()) {
+                            self.canvas.startPurchase(1);
+                            GameConfig.cheatsEnabled = false;
+                        } else if (!GameConfig.cheatsEnabled && GameConfig.isBackPressed()) {
+                            GameConfig.cheatsEnabled = false;
+                            self.subState = -1;
+                        } else if (GameConfig.cheatsEnabled && GameConfig.isBackPressed()) {
+                            GameConfig.cheatsEnabled = false;
+                            self.subState = -1;
+                        }
+                        break;
+                    default:
+                        self.subState = 0;
+                        break;
+                }
+                break;
+
+            case 2: // 装备界面
+                switch (self.subState) {
+                    case 0:
+                        // On the first frame of a visit, the cursor jumps to the equip position of
+                        // the first potion type (flags 3 to 5) with a nonzero count. Cursor 2k
+                        // selects potion type k + 3, and cursor 2k + 1 is its use action.
+                        if (!self.entered) {
+                            self.entered = true;
+                            // 光标定位到第一种持有的药剂
+                            for (int i = 3; i < 6; i++) {
+                                if (GameConfig.flags[i] != 0) {
+                                    self.cursor = (i - 3) << 1;
+                                    self.cursorMoved = true;
+                                    break;
+                                }
+                            }
+                        }
+                        // With no potions held, cursorMoved stays false and only the message on
+                        // Confirm below is handled.
+                        if (self.cursorMoved) {
+                            // Left steps back one position and scans toward 0 for a position whose
+                            // potion count, at flags[cursor / 2 + 3], is positive. If the scan
+                            // finds none, cursorWrapped stays false and a second scan from the top
+                            // of flags picks the fallback position.
+                            if (GameConfig.isLeftPressed()) {
+                                self.cursor--;
+                                for (int i = self.cursor; i >= 0; i--) {
+                                    if (GameConfig.flags[(self.cursor / 2) + 3] > 0) {
+                                        self.cursorWrapped = true;
+                                        self.cursor = i;
+                                        break;
+                                    } else {
+                                        self.cursor--;
+                                    }
+                                }
+                                if (!self.cursorWrapped) {
+                                    for (int i = 5; i >= 0; i--) {
+                                        if (GameConfig.flags[i] > 0) {
+                                            self.cursor = ((i - 3) << 1) + 1;
+                                            break;
+                                        }
+                                    }
+                                }
+                                self.cursorWrapped = false;
+                            } else if (GameConfig.isSoftKeyPressed()) {
+                                self.cursor++;
+                                for (int i = self.cursor; i < 6; i++) {
+                                    if (GameConfig.flags[(self.cursor / 2) + 3] > 0) {
+                                        self.cursorWrapped = true;
+                                        self.cursor = i;
+                                        break;
+                                    } else {
+                                        self.cursor++;
+                                    }
+                                }
+                                if (!self.cursorWrapped) {
+                                    for (int i = 3; i < 6; i++) {
+                                        if (GameConfig.flags[i] > 0) {
+                                            self.cursor = (i - 3) << 1;
+                                            break;
+                                        }
+                                    }
+                                }
+                                self.cursorWrapped = false;
+                            } else if (GameConfig.isConfirmPressed()) {
+                                if (GameConfig.flags[(self.cursor / 2) + 3] > 0) {
+                                    if (self.cursor % 2 == 0) {
+                                        // 装备药剂
+                                        GameConfig.scrollY = (self.cursor / 2) + 3;
+                                    } else if (self.cursor % 2 == 1) {
+                                        // 使用药品
+                                        switch ((self.cursor / 2) + 3) {
+                                            // Type 3 heals 20% of max HP, rounded down. Example:
+                                            // max 150 and current 100 gives 150 * 20 / 100 = 30,
+                                            // so current becomes 130. The result is clamped to
+                                            // max, and a potion is consumed only when HP was below
+                                            // max.
+                                            case 3:
+                                                if (GameConfig.mainCanvas.hpStats[0] < GameConfig.mainCanvas.hpStats[1]) {
+                                                    GameConfig.mainCanvas.hpStats[0] += GameConfig.mainCanvas.hpStats[1] * 20 / 100;
+                                                    if (GameConfig.mainCanvas.hpStats[0] > GameConfig.mainCanvas.hpStats[1]) {
+                                                        GameConfig.mainCanvas.hpStats[0] = GameConfig.mainCanvas.hpStats[1];
+                                                    }
+                                                    GameConfig.flags[(self.cursor / 2) + 3]--;
+                                                } else {
+                                                    GameConfig.effects.addElement(new MessageDialog("血已经满了", true));
+                                                }
+                                                break;
+                                            // Type 4 heals 50% of max HP, with the same clamp and
+                                            // the same rule of consuming one potion only when not
+                                            // already full.
+                                            case 4:
+                                                if (GameConfig.mainCanvas.hpStats[0] < GameConfig.mainCanvas.hpStats[1]) {
+                                                    GameConfig.mainCanvas.hpStats[0] += GameConfig.mainCanvas.hpStats[1] * 50 / 100;
+                                                    if (GameConfig.mainCanvas.hpStats[0] > GameConfig.mainCanvas.hpStats[1]) {
+                                                        GameConfig.mainCanvas.hpStats[0] = GameConfig.mainCanvas.hpStats[1];
+                                                    }
+                                                    GameConfig.flags[(self.cursor / 2) + 3]--;
+                                                } else {
+                                                    GameConfig.effects.addElement(new MessageDialog("血已经满了", true));
+                                                }
+                                                break;
+                                            // Type 5 restores HP to max. At full HP nothing is
+                                            // consumed and a "health is full" message is queued.
+                                            case 5:
+                                                if (GameConfig.mainCanvas.hpStats[0] < GameConfig.mainCanvas.hpStats[1]) {
+                                                    GameConfig.mainCanvas.hpStats[0] = GameConfig.mainCanvas.hpStats[1];
+                                                    GameConfig.flags[(self.cursor / 2) + 3]--;
+                                                } else {
+                                                    GameConfig.effects.addElement(new MessageDialog("血已经满了", true));
+                                                }
+                                                break;
+                                        }
+                                    }
+                                } else {
+                                    GameConfig.effects.addElement(new MessageDialog("当前没有药剂，不能装备和使用", true));
+                                }
+                            } else if (GameConfig.isBackPressed()) {
+                                self.entered = false;
+                            }
+                        } else if (GameConfig.isConfirmPressed()) {
+                            GameConfig.effects.addElement(new MessageDialog("当前没有药剂，不能装备和使用", true));
+                        }
+                        break;
+                    case 1:
+                        break;
+                    case 2:
+                        break;
+                    default:
+                        self.subState = 0;
+                        break;
+                }
+                break;
+
+            case 3: // 物品界面
+                switch (self.subState) {
+                    case 0:
+                        // Rebuilds altInfos every frame: all infos with flags 1 first, then those
+                        // with flags 2, keeping source order within each group. lastAction counts
+                        // the entries written.
+                        for (int i = 0; i < GameConfig.infos.length; i++) {
+                            if (GameConfig.infos[i].flags == 1) {
+                                GameConfig.altInfos[self.lastAction] = GameConfig.infos[i];
+                                self.lastAction++;
+                            }
+                        }
+                        for (int i = 0; i < GameConfig.infos.length; i++) {
+                            if (GameConfig.infos[i].flags == 2) {
+                                GameConfig.altInfos[self.lastAction] = GameConfig.infos[i];
+                                self.lastAction++;
+                            }
+                        }
+                        // Shows at most 3 rows. Example: 5 entries gives itemCount 5 and
+                        // visibleCount 3, so the scroll offset can run from 0 to 2.
+                        if (self.lastAction >= 3) {
+                            itemCount = self.lastAction;
+                            visibleCount = 3;
+                        } else {
+                            itemCount = self.lastAction;
+                            visibleCount = self.lastAction;
+                        }
+                        // The counter must be back at 0 before the next frame's rebuild, or writes
+                        // would start past the end of the list.
+                        self.lastAction = 0;
+                        // Left and the soft key scroll by one row and clamp to the range 0 to
+                        // itemCount - visibleCount instead of wrapping. With 3 or fewer entries
+                        // the only offset is 0.
+                        if (GameConfig.isLeftPressed()) {
+                            self.cursor--;
+                            if (self.cursor < 0) {
+                                self.cursor = 0;
+                            }
+                        } else if (GameConfig.isSoftKeyPressed()) {
+                            self.cursor += 1;
+                            if (self.cursor > itemCount - visibleCount) {
+                                self.cursor = itemCount - visibleCount;
+                            }
+                        } else if (GameConfig.isRightPressed() || GameConfig.isFirePressed() || GameConfig.isBackPressed()) {
+                            self.cursor = 0;
+                            self.subState = 0;
+                        }
+                        break;
+                    case 1:
+                        break;
+                    default:
+                        self.cursor = 0;
+                        self.subState = 0;
+                        break;
+                }
+                break;
+
+            case 4:
+                // 商店界面
+                switch (self.subState) {
+                    case 0:
+                        // Six shop items, with the cursor wrapping between 0 and 5. Right and Fire
+                        // are matched here only so they do not fall through to Confirm; the tab
+                        // change itself happens after the switch.
+                        if (GameConfig.isLeftPressed()) {
+                            self.cursor--;
+                            if (self.cursor < 0) {
+                                self.cursor = 5;
+                            }
+                        } else if (GameConfig.isSoftKeyPressed()) {
+                            self.cursor += 1;
+                            if (self.cursor > 5) {
+                                self.cursor = 0;
+                            }
+                        } else if (GameConfig.isRightPressed() || GameConfig.isFirePressed()) {
+                        } else if (GameConfig.isConfirmPressed()) {
+                            self.subState = 2;
+                        } else if (GameConfig.isBackPressed()) {
+                            self.subState = 0;
+                        }
+                        break;
+                    case 1:
+                        if (GameConfig.isLeftPressed()) {
+                            self.cursor--;
+                            if (self.cursor < 0) {
+                                self.cursor = 5;
+                            }
+                        } else if (GameConfig.isSoftKeyPressed()) {
+                            self.cursor += 1;
+                            if (self.cursor > 5) {
+                                self.cursor = 0;
+                            }
+                        } else if (GameConfig.isRightPressed() || GameConfig.isFirePressed()) {
+                        } else if (GameConfig.isConfirmPressed()) {
+                            self.subState = 2;
+                        } else if (GameConfig.isBackPressed()) {
+                            self.subState = -1;
+                        }
+                        break;
+                    // Total price is step * Assets.prices[cursor].cost, checked against
+                    // GameConfig.health. On success the bought item's counter, flags[cursor],
+                    // grows by step.
+                    case 2: // 购买确认，可调整购买数量
+                        if (!GameConfig.cheatsEnabled && GameConfig.isConfirmPressed()) {
+                            // Example: step 3 with a unit cost of 50 needs a balance of at least
+                            // 150. A shortfall takes the same pay-for-gold or short-of-gold path
+                            // as the other dialogs.
+                            if (step * Assets.prices[self.cursor].cost <= GameConfig.health) {
+                                for (int i = 0; i < 6; i++) {
+                                    if (self.cursor == i) {
+                                        GameConfig.flags[self.cursor] += step;
+                                        GameConfig.health -= step * Assets.prices[self.cursor].cost;
+
+                                        GameConfig.effects.addElement(new MessageDialog("购买成功", true));
+                                        self.subState = -1;
+                                        break;
+                                    }
+                                }
+                            } else if (GameCanvas2.unlockedItems[0]) {
+                                GameConfig.cheatsEnabled = true;
+                            } else {
+                                GameConfig.effects.addElement(new MessageDialog("金币不足", true));
+                            }
+                        } else if (GameConfig.cheatsEnabled && GameConfig.isConfirmPressed()) {
+                            self.canvas.startPurchase(1);
+                            GameConfig.cheatsEnabled = false;
+                        } else if (!GameConfig.cheatsEnabled && GameConfig.isBackPressed()) {
+                            GameConfig.cheatsEnabled = false;
+                            self.subState = -1;
+                        } else if (GameConfig.cheatsEnabled && GameConfig.isBackPressed()) {
+                            GameConfig.cheatsEnabled = false;
+                            self.subState = -1;
+                        } else if (GameConfig.isFirePressed() || OptionScreen.holdingRight) {
+                            OptionScreen.holdingRight = true;
+                            // Auto-repeat: the first press changes step once and sets repeatCount
+                            // to 2. The count then grows each frame, and from its 9th value on
+                            // step changes every frame. Example: press, six quiet frames, then one
+                            // step per frame.
+                            if (++repeatCount == 1) {
+                                step++;
+                                repeatCount = 2;
+                            } else if (repeatCount > 8) {
+                                step++;
+                            }
+                            // Quantity is capped at 999 and, in the branch below, floored at 1, so
+                            // the total price stays a bounded multiple of the unit cost.
+                            if (step > 999) {
+                                step = 999;
+                            }
+                        } else if (GameConfig.isRightPressed() || OptionScreen.holdingLeft) {
+                            OptionScreen.holdingLeft = true;
+                            if (++repeatCount == 1) {
+                                step--;
+                                repeatCount = 2;
+                            } else if (repeatCount > 8) {
+                                step--;
+                            }
+                            if (step < 1) {
+                                step = 1;
+                            }
+                        }
+                        break;
+                    // Closing a dialog with -1 lands here. Besides clearing subState, it resets
+                    // the shared quantity, repeat counter and both hold flags, so the next dialog
+                    // starts at 1.
+                    default:
+                        self.subState = 0;
+                        step = 1;
+                        repeatCount = 0;
+                        holdingLeft = false;
+                        holdingRight = false;
+                        break;
+
+                }
+                break;
+
+            // Selecting the last tab does not draw a page of its own. It replaces the canvas stage
+            // with a new GameMenu and switches to it at once.
+            case 5:
+                // 切换到游戏菜单
+                self.canvas.stageState = new GameMenu(self.canvas);
+                self.canvas.setGameState(self.canvas.stageState, -1, false, true, false);
+                break;
+
+        }
+        // Tab navigation and exit run only while no dialog is open. A close that set -1 this frame
+        // blocks them until the default branch restores 0.
+        if (self.subState == 0) {
+            if (GameConfig.isRightPressed()) {
+                self.entered = false;
+                // Right goes to the previous tab and Fire to the next, wrapping between 0 and 5.
+                // reloadForState then resets cursor and subState for the new tab.
+                self.state--;
+                if (self.state < 0) {
+                    self.state = 5;
+                }
+                self.reloadForState();
+            } else if (GameConfig.isFirePressed()) {
+                self.entered = false;
+                self.state++;
+                if (self.state > 5) {
+                    self.state = 0;
+                }
+                self.reloadForState();
+            } else if (GameConfig.isBackPressed()) {
+                self.release();
+                if (GameMenu.imagesA != null) {
+                    GameMenu.imagesA.release();
+                    GameMenu.imagesA = null;
+                }
+
+                if (GameMenu.imagesB != null) {
+                    GameMenu.imagesB.release();
+                    GameMenu.imagesB = null;
+                }
+                self.canvas.setGameState(self.canvas.gameState, -1, false, false, false);
+            }
+        }
+        // Runs last, after every branch has read this frame's key state.
+        GameConfig.resetInput();
+    }
+
+    /**
+     * Called on every tab change. It zeroes subState and cursor and re-reads the new tab's cursor
+     * frames from spriteBank, so init must have loaded the bank.
+     */
+    private void reloadForState() {
+        subState = 0;
+        cursor = 0;
+        switch (state) {
+            case 0:
+                this.mainPositions = null;
+                this.mainPositions = spriteBank.getSprite(0).getCursors();
+                break;
+            case 1: // 升级界面
+                this.upgradePositions = null;
+                this.upgradePositions = spriteBank.getSprite(1).getCursors();
+
+                // Collects, in ascending order, the first four flags indices with a positive count
+                // into upgradeIndices. An empty result gives a zero-length array, not null.
+                Vector vUpgrade = new Vector();
+
+                for (int i = 0; i < 4; i++) {
+                    if (GameConfig.flags[i] > 0) {
+                        vUpgrade.addElement(new Integer(i));
+                    }
+                }
+                upgradeIndices = new Integer[vUpgrade.size()];
+                vUpgrade.copyInto(upgradeIndices);
+                break;
+            case 2:
+                // 装备界面
+                // 初始化装备索引数组
+                buildEquipIndices();
+
+                this.equipPositions = null;
+                this.equipPositions = spriteBank.getSprite(2).getCursors();
+                break;
+            case 3:
+                this.itemPositions = null;
+                this.itemPositions = spriteBank.getSprite(3).getCursors();
+                break;
+            case 4:
+                // 商店界面
+                this.buyPositions = null;
+                this.buyPositions = spriteBank.getSprite(4).getCursors();
+                break;
+            case 5:
+                break;
+        }
+    }
+
+    /**
+     * Paints the current game scene first, then the active tab over it. Offsets come from the
+     * page's CursorFrame entries plus half the screen size, or plus half of GameConfig.cursor and
+     * selectedIndex.
+     */
+    public final void draw(Graphics g) {
+        canvas.gameState.draw(g);
+
+        switch (this.state) {
+            case 0: // 主菜单
+                // Main page: the background, the sprite at progress index 23 + progress, attack
+                // for that progress slot, current/max HP, jumpPower, and the sum of all upgrade
+                // levels.
+                spriteBank.getSprite(0).draw(g, GameConfig.cursor >> 1, GameConfig.selectedIndex >> 1);
+                spriteBank.drawFrame(spriteBank.frames[0], GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1, g, spriteBank.frameIndices[0]);
+
+                spriteBank.getSprite(23 + GameConfig.progress).draw(g, this.mainPositions[0].x + (GameConfig.screenWidth >> 1), this.mainPositions[0].y + (GameConfig.screenHeight >> 1));
+
+                if (GameConfig.progress == 0 || GameConfig.progress == 1) {
+                    Hud.drawText(g, "" + GameConfig.spawnX[GameConfig.progress], this.mainPositions[1].x + (GameConfig.screenWidth >> 1), this.mainPositions[1].y + (GameConfig.screenHeight >> 1), 8, 14, 11, 5, 0);
+                } else {
+                    Hud.drawText(g, "" + GameConfig.spawnX[GameConfig.progress], this.mainPositions[1].x + (GameConfig.screenWidth >> 1), this.mainPositions[1].y + (GameConfig.screenHeight >> 1), 8, 14, 11, 5, 0);
+                }
+                Hud.drawText(g, "" + GameConfig.mainCanvas.hpStats[0] + "/" + GameConfig.mainCanvas.hpStats[1], this.mainPositions[2].x + (GameConfig.screenWidth >> 1), this.mainPositions[2].y + (GameConfig.screenHeight >> 1), 6, 8, 11, 2, 0);
+                Hud.drawText(g, "" + GameConfig.jumpPower, this.mainPositions[6].x + (GameConfig.screenWidth >> 1), this.mainPositions[6].y + (GameConfig.screenHeight >> 1), 6, 9, 10, 0, 0);
+                // totalStat is a field used as an accumulator. It is zeroed right after drawing,
+                // so the next frame does not add onto the old sum.
+                for (int i = 0; i < GameConfig.pixelSizes.length; i++) {
+                    this.totalStat += GameConfig.pixelSizes[i];
+                }
+                Hud.drawText(g, "" + this.totalStat, this.mainPositions[7].x + (GameConfig.screenWidth >> 1), this.mainPositions[7].y + (GameConfig.screenHeight >> 1), 6, 9, 10, 0, 0);
+                this.totalStat = 0;
+
+                spriteBank.setLayer(0, -1);
+                spriteBank.drawAll(g, (GameConfig.screenWidth >> 1) + this.mainPositions[4].x, (GameConfig.screenHeight >> 1) + this.mainPositions[4].y);
+                spriteBank.getSprite(10).draw(g, (GameConfig.cursor >> 1) + this.mainPositions[8].x, (GameConfig.selectedIndex >> 1) + this.mainPositions[8].y);
+
+                switch (this.subState) {
+                    case 0:
+
+                        break;
+                    case 1:
+                        switch (this.cursor) {
+                            case 0:
+                                spriteBank.getSprite(10).draw(g, (GameConfig.cursor >> 1) + this.mainPositions[8].x, (GameConfig.selectedIndex >> 1) + this.mainPositions[8].y);
+                                break;
+                        }
+                        break;
+                    // The max-HP dialog shows the balance and one of two prompts, chosen by
+                    // cheatsEnabled. The normal prompt uses the same jumpPower * 100 price and
+                    // jumpPower * 10 gain that update applies.
+                    case 2: // 提高生命上限的确认框
+                        spriteBank.getSprite(6).draw(g, GameConfig.cursor >> 1, GameConfig.selectedIndex >> 1);
+                        Hud.drawText(g, "" + GameConfig.health, this.goldPositions[0].x + (GameConfig.screenWidth >> 1), this.goldPositions[0].y + (GameConfig.screenHeight >> 1), 8, 14, 11, 5, 0);
+                        if (GameConfig.cheatsEnabled) {
+                            TextRenderer.drawWrappedText(GameCanvas.currentGraphics, "金币不足！是否付费购买金币？", this.goldPositions[1].x + (GameConfig.screenWidth >> 1), this.goldPositions[1].y + (GameConfig.screenHeight >> 1), this.goldPositions[1].width, 0, 0xffff00, 0);
+                        } else {
+                            TextRenderer.drawWrappedText(GameCanvas.currentGraphics, "是否花费" + GameConfig.jumpPower * 100 + "金币提高" + GameConfig.jumpPower * 10 + "生命上限值？", this.goldPositions[1].x + (GameConfig.screenWidth >> 1), this.goldPositions[1].y + (GameConfig.screenHeight >> 1), this.goldPositions[1].width, 0, 0xffff00, 0);
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 1: // 升级界面
+                renderUpgrade(g);
+                break;
+            case 2: // 装备界面
+                renderEquip(g);
+                break;
+            case 3: // 物品界面
+                renderItems(g);
+                break;
+            case 4:
+                // 商店界面
+                renderShop(g);
+                break;
+            case 5:
+                spriteBank.getSprite(27).draw(g, GameConfig.cursor >> 1, GameConfig.selectedIndex >> 1);
+                break;
+        }
+    }
+
+    /**
+     * Draws the four weapon slots from upgradePositions in groups of four frames per slot: level
+     * text, attack text, level sprite, and cursor marker at offsets 0 to 3 of index i * 4.
+     */
+    private void renderUpgrade(Graphics g) {
+        spriteBank.getSprite(1).draw(g, GameConfig.cursor >> 1, GameConfig.selectedIndex >> 1);
+        // A slot whose next upgradesLv0 cost is -1 gets only its level text, and its lockedSlots
+        // entry is set to 0. That side effect is what stops update from opening its dialog.
+        for (int i = 0; i < 4; i++) {
+            if (WeaponUpgradeLoader.upgradesLv0[GameConfig.pixelSizes[i]].cost != -1) {
+                spriteBank.setLayer(0, -1);
+                spriteBank.drawAll(g, (GameConfig.screenWidth >> 1) + this.upgradePositions[2 + (i << 2)].x, (GameConfig.screenHeight >> 1) + this.upgradePositions[2 + (i << 2)].y);
+                Hud.drawText(g, "" + GameConfig.pixelSizes[i], this.upgradePositions[0 + (i << 2)].x + (GameConfig.screenWidth >> 1), this.upgradePositions[0 + (i << 2)].y + (GameConfig.screenHeight >> 1), 6, 9, 10, 0, 0);
+            } else {
+                // 已达最高等级，禁止继续升级
+                lockedSlots[i] = 0;
+                Hud.drawText(g, "" + GameConfig.pixelSizes[i], this.upgradePositions[0 + (i << 2)].x + (GameConfig.screenWidth >> 1), this.upgradePositions[0 + (i << 2)].y + (GameConfig.screenHeight >> 1), 6, 9, 10, 0, 0);
+            }
+            // Attack for slot i is always drawn, whether or not the slot is at max.
+            Hud.drawText(g, "" + GameConfig.spawnX[i], this.upgradePositions[1 + (i << 2)].x + (GameConfig.screenWidth >> 1), this.upgradePositions[1 + (i << 2)].y + (GameConfig.screenHeight >> 1), 8, 14, 11, 5, 0);
+        }
+
+        // The marker sits at frame cursor * 4 + 3. Example: cursor 2 uses upgradePositions[11].
+        switch (this.cursor) {
+            case 0:
+                spriteBank.getSprite(10).draw(g, (GameConfig.cursor >> 1) + this.upgradePositions[(this.cursor << 2) + 3].x, (GameConfig.selectedIndex >> 1) + this.upgradePositions[(this.cursor << 2) + 3].y);
+                break;
+            case 1:
+                spriteBank.getSprite(10).draw(g, (GameConfig.cursor >> 1) + this.upgradePositions[(this.cursor << 2) + 3].x, (GameConfig.selectedIndex >> 1) + this.upgradePositions[(this.cursor << 2) + 3].y);
+                break;
+            case 2:
+                spriteBank.getSprite(10).draw(g, (GameConfig.cursor >> 1) + this.upgradePositions[(this.cursor << 2) + 3].x, (GameConfig.selectedIndex >> 1) + this.upgradePositions[(this.cursor << 2) + 3].y);
+                break;
+            case 3:
+                spriteBank.getSprite(10).draw(g, (GameConfig.cursor >> 1) + this.upgradePositions[(this.cursor << 2) + 3].x, (GameConfig.selectedIndex >> 1) + this.upgradePositions[(this.cursor << 2) + 3].y);
+                break;
+        }
+        switch (this.subState) {
+            case 0:
+
+                break;
+            case 1:
+                break;
+            // The dialog shows the price of the next level and the attack gain value[level] -
+            // value[level - 1]. It reads index level - 1, so this needs a level of at least 1 in
+            // pixelSizes.
+            case 2: // 升级确认框
+                spriteBank.getSprite(6).draw(g, GameConfig.cursor >> 1, GameConfig.selectedIndex >> 1);
+                Hud.drawText(g, "" + GameConfig.health, this.goldPositions[0].x + GameConfig.cursor / 2, this.goldPositions[0].y + GameConfig.selectedIndex / 2, 8, 14, 10, 1, 0);
+                int upgradeCost = 0; // 升级所需金币
+                int upgradeUp = 0; // 攻击力提升值
+                switch (this.cursor) {
+                    case 0:
+                        upgradeCost = WeaponUpgradeLoader.upgradesLv0[GameConfig.pixelSizes[this.cursor]].cost;
+                        upgradeUp = WeaponUpgradeLoader.upgradesLv0[GameConfig.pixelSizes[this.cursor]].value - WeaponUpgradeLoader.upgradesLv0[GameConfig.pixelSizes[this.cursor] - 1].value;
+                        break;
+                    case 1:
+                        upgradeCost = WeaponUpgradeLoader.upgradesLv1[GameConfig.pixelSizes[this.cursor]].cost;
+                        upgradeUp = WeaponUpgradeLoader.upgradesLv1[GameConfig.pixelSizes[this.cursor]].value - WeaponUpgradeLoader.upgradesLv1[GameConfig.pixelSizes[this.cursor] - 1].value;
+                        break;
+                    case 2:
+                        upgradeCost = WeaponUpgradeLoader.upgradesLv2[GameConfig.pixelSizes[this.cursor]].cost;
+                        upgradeUp = WeaponUpgradeLoader.upgradesLv2[GameConfig.pixelSizes[this.cursor]].value - WeaponUpgradeLoader.upgradesLv2[GameConfig.pixelSizes[this.cursor] - 1].value;
+                        break;
+                    case 3:
+                        upgradeCost = WeaponUpgradeLoader.upgradesLv3[GameConfig.pixelSizes[this.cursor]].cost;
+                        upgradeUp = WeaponUpgradeLoader.upgradesLv3[GameConfig.pixelSizes[this.cursor]].value - WeaponUpgradeLoader.upgradesLv3[GameConfig.pixelSizes[this.cursor] - 1].value;
+                        break;
+                }
+                // With the pay-for-gold flag set, the price text is replaced by the purchase
+                // prompt.
+                if (GameConfig.cheatsEnabled) {
+                    TextRenderer.drawWrappedText(GameCanvas.currentGraphics, "金币不足！是否付费购买金币？", this.goldPositions[1].x + (GameConfig.screenWidth >> 1), this.goldPositions[1].y + (GameConfig.screenHeight >> 1), this.goldPositions[1].width, 0, 0xffff00, 0);
+                } else {
+                    TextRenderer.drawWrappedText(GameCanvas.currentGraphics, "是否花费" + upgradeCost + "金币提高" + upgradeUp + "攻击力上限？", this.goldPositions[1].x + (GameConfig.screenWidth >> 1), this.goldPositions[1].y + (GameConfig.screenHeight >> 1), this.goldPositions[1].width, 0, 0xffff00, 0);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Draws an icon, sprite 11 + type, and a count for each potion type 3 to 5 with a nonzero
+     * count. The count is placed at the bottom-right corner of that type's frame.
+     */
+    private void renderEquip(Graphics g) {
+        spriteBank.getSprite(2).draw(g, GameConfig.cursor >> 1, GameConfig.selectedIndex >> 1);
+        for (int i = 3; i < 6; i++) {
+            if (GameConfig.flags[i] != 0) {
+                spriteBank.getSprite(11 + i).draw(g, (GameConfig.cursor >> 1) + this.equipPositions[0 + i - 3].x, (GameConfig.selectedIndex >> 1) + this.equipPositions[0 + i - 3].y);
+                Hud.drawText(g, "" + GameConfig.flags[i], this.equipPositions[0 + i - 3].x + this.equipPositions[0 + i - 3].width + (GameConfig.screenWidth >> 1), this.equipPositions[0 + i - 3].y + this.equipPositions[0 + i - 3].height + (GameConfig.screenHeight >> 1), 6, 8, 11, 2, 1);
+            }
+        }
+
+        switch (this.subState) {
+            case 0:
+                // The marker for cursor c uses equipPositions[c + 3]. The loop draws only for a
+                // cursor from 0 to 5, so any other value draws no marker.
+                for (int i = 0; i < 6; i++) {
+                    if (this.cursor == i) {
+                        spriteBank.getSprite(10).draw(g, (GameConfig.cursor >> 1) + this.equipPositions[this.cursor + 3].x, (GameConfig.selectedIndex >> 1) + this.equipPositions[this.cursor + 3].y);
+                    }
+                }
+                break;
+            case 1:
+                break;
+            case 2:
+                // This subState 2 layout anchors sprite 22 at equipPositions[cursor + 11] and
+                // places the marker at offsetPositions[0] from there.
+                spriteBank.getSprite(22).draw(g, (GameConfig.cursor >> 1) + this.equipPositions[this.cursor + 11].x, (GameConfig.selectedIndex >> 1) + this.equipPositions[this.cursor + 11].y);
+                spriteBank.getSprite(10).draw(g, (GameConfig.cursor >> 1) + this.equipPositions[this.cursor + 11].x + this.offsetPositions[0].x, (GameConfig.selectedIndex >> 1) + this.equipPositions[this.cursor + 11].y + this.offsetPositions[0].y);
+                break;
+
+        }
+    }
+
+    /**
+     * Lists, in ascending order, every flags index from 0 to 5 with a positive count. An empty
+     * list gives a zero-length array.
+     */
+    private void buildEquipIndices() {
+        Vector vEquip = new Vector();
+
+        for (int i = 0; i < 6; i++) {
+            if (GameConfig.flags[i] > 0) {
+                vEquip.addElement(new Integer(i));
+            }
+        }
+        equipIndices = new Integer[vEquip.size()];
+        vEquip.copyInto(equipIndices);
+    }
+
+    /**
+     * Shows up to visibleCount rows starting at the scroll offset. Null slots are skipped, so a
+     * short list leaves rows blank.
+     */
+    private void renderItems(Graphics g) {
+        spriteBank.getSprite(3).draw(g, GameConfig.cursor >> 1, GameConfig.selectedIndex >> 1);
+        spriteBank.getSprite(19).draw(g, (GameConfig.cursor >> 1) + this.itemPositions[3].x, (GameConfig.selectedIndex >> 1) + this.itemPositions[3].y);
+        spriteBank.getSprite(20).draw(g, (GameConfig.cursor >> 1) + this.itemPositions[4].x, (GameConfig.selectedIndex >> 1) + this.itemPositions[4].y);
+        switch (this.subState) {
+            case 0:
+                for (int i = 0; i < visibleCount; i++) {
+                    if (GameConfig.altInfos[this.cursor + i] != null) {
+                        // Entries with flags 1 use yellow text. Entries with flags 2 use the
+                        // 0xa19964 colour and also get sprite 21 at itemPositions[row + 5].
+                        switch (GameConfig.altInfos[this.cursor + i].flags) {
+                            case 1:
+                                TextRenderer.drawWrappedText(GameCanvas.currentGraphics, GameConfig.altInfos[this.cursor + i].label, this.itemPositions[i].x + (GameConfig.screenWidth >> 1), this.itemPositions[i].y + (GameConfig.screenHeight >> 1), this.itemPositions[i].width, 0, 0xffff00, 0);
+                                break;
+                            case 2:
+                                TextRenderer.drawWrappedText(GameCanvas.currentGraphics, GameConfig.altInfos[this.cursor + i].label, this.itemPositions[i].x + (GameConfig.screenWidth >> 1), this.itemPositions[i].y + (GameConfig.screenHeight >> 1), this.itemPositions[i].width, 0xa19964, 0xa19964, 0);
+                                spriteBank.getSprite(21).draw(g, (GameConfig.cursor >> 1) + this.itemPositions[i + 5].x, (GameConfig.selectedIndex >> 1) + this.itemPositions[i + 5].y);
+                                break;
+                        }
+                    }
+                }
+                break;
+            case 1:
+                break;
+        }
+    }
+
+    /**
+     * Browsing shows a marker at buyPositions[cursor] and the balance at buyPositions[6].
+     */
+    private void renderShop(Graphics g) {
+        spriteBank.getSprite(4).draw(g, GameConfig.cursor >> 1, GameConfig.selectedIndex >> 1);
+        switch (this.subState) {
+            case 0:
+                for (int i = 0; i < 6; i++) {
+                    if (this.cursor == i) {
+                        spriteBank.getSprite(10).draw(g, (GameConfig.cursor >> 1) + this.buyPositions[i].x, (GameConfig.selectedIndex >> 1) + this.buyPositions[i].y);
+                    }
+                }
+
+                Hud.drawText(g, "" + GameConfig.health, this.buyPositions[6].x + GameConfig.cursor / 2, this.buyPositions[6].y + GameConfig.selectedIndex / 2, 8, 14, 11, 5, 0);
+                break;
+            case 1:
+                break;
+            case 2: // 购买确认框
+                // The quantity dialog draws the chosen item's icon, sprite cursor + 11, and then
+                // the balance, the quantity and the total step * unit cost at statPositions 2 and
+                // 3.
+                spriteBank.getSprite(5).draw(g, GameConfig.cursor >> 1, GameConfig.selectedIndex >> 1);
+                spriteBank.getSprite(this.cursor + 11).draw(g, this.statPositions[0].x + GameConfig.cursor / 2, this.statPositions[0].y + GameConfig.selectedIndex / 2);
+                Hud.drawText(g, "" + GameConfig.health, this.buyPositions[6].x + GameConfig.cursor / 2, this.buyPositions[6].y + GameConfig.selectedIndex / 2, 8, 14, 11, 5, 0);
+
+                Hud.drawText(g, "" + GameConfig.health, this.statPositions[4].x + GameConfig.cursor / 2, this.statPositions[4].y + GameConfig.selectedIndex / 2, 8, 14, 11, 5, 0);
+
+                Hud.drawText(g, "" + step, this.statPositions[2].x + GameConfig.cursor / 2, this.statPositions[2].y + GameConfig.selectedIndex / 2, 6, 9, 10, 0, 0);
+                TextRenderer.drawWrappedText(GameCanvas.currentGraphics, "总价：", this.statPositions[3].x + (GameConfig.screenWidth >> 1), this.statPositions[3].y + (GameConfig.screenHeight >> 1), 0, 0xffffff, 0);
+                Hud.drawText(g, "" + step * Assets.prices[this.cursor].cost, this.statPositions[3].x + GameConfig.width * 3 + GameConfig.cursor / 2, this.statPositions[3].y + GameConfig.selectedIndex / 2, 8, 14, 11, 5, 0);
+
+                // With the pay-for-gold flag set, the gold dialog is drawn on top of the quantity
+                // dialog.
+                if (GameConfig.cheatsEnabled) {
+                    spriteBank.getSprite(6).draw(g, GameConfig.cursor >> 1, GameConfig.selectedIndex >> 1);
+                    TextRenderer.drawWrappedText(GameCanvas.currentGraphics, "金币不足！是否付费购买金币？", this.goldPositions[1].x + (GameConfig.screenWidth >> 1), this.goldPositions[1].y + (GameConfig.screenHeight >> 1), this.goldPositions[1].width, 0, 0xffff00, 0);
+                }
+                break;
+        }
+    }
+}

@@ -1,0 +1,298 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Enumeration;
+import java.util.Vector;
+
+/**
+ * Reads and writes save slots and a shared globals record; the field order in each load must match
+ * its save exactly.
+ */
+public final class SaveManager {
+	
+	private GameCanvas2 game;
+	public Vector savedItems;
+
+	public SaveManager(GameCanvas2 game)
+	{
+		savedItems = new Vector();
+		this.game = game;
+	}
+
+	public void loadSlot(int slotIndex)
+	{
+		RecordStoreWriter writer = new RecordStoreWriter(GameConfig.savePrefix + slotIndex);
+		// A null record, e.g. an empty slot, makes the ByteArrayInputStream constructor throw
+		// before the try is reached.
+		DataInputStream inputStream = new DataInputStream(new ByteArrayInputStream(writer.readRecord()));
+		try
+		{
+			game.gameState.reset();
+			// The count and indices are taken from the save, so a saved index outside the quests
+			// array throws out of this method.
+			int questCount = inputStream.readInt();
+			for (int i = 0; i < questCount; i++)
+			{
+				int index = inputStream.readInt();
+				// The saved quest id is used as an array index, which assumes each quest's id
+				// equals its position in quests.
+				Quest quest = GameConfig.quests[index];
+				quest.setState(inputStream.readInt());
+			}
+			GameConfig.money = inputStream.readInt();
+			GameConfig.level = inputStream.readInt();
+			GameConfig.exp = inputStream.readInt();
+			GameConfig.session.posX = inputStream.readInt();
+			GameConfig.session.posY = inputStream.readInt();
+			GameConfig.session.hp[0] = inputStream.readInt();
+			GameConfig.session.hp[1] = inputStream.readInt();
+			GameConfig.session.mp[0] = inputStream.readInt();
+			GameConfig.session.attack = inputStream.readInt();
+			GameConfig.session.defense = inputStream.readInt();
+			GameConfig.mapNumber = inputStream.readInt();
+			GameConfig.stamina = inputStream.readInt();
+			GameConfig.strength = inputStream.readInt();
+			GameConfig.agility = inputStream.readInt();
+			GameConfig.flagA = inputStream.readBoolean();
+			GameConfig.flagB = inputStream.readBoolean();
+			GameConfig.flagC = inputStream.readBoolean();
+			GameConfig.flagD = inputStream.readBoolean();
+			GameConfig.flagE = inputStream.readBoolean();
+			for (int i = 0; i < GameConfig.switches.length; i++)
+			{
+				GameConfig.switches[i] = inputStream.readInt();
+			}
+			GameConfig.counterA = inputStream.readInt();
+			GameConfig.flagF = inputStream.readBoolean();
+			GameConfig.flagG = inputStream.readBoolean();
+			GameConfig.flagH = inputStream.readBoolean();
+			GameConfig.flagI = inputStream.readBoolean();
+			GameConfig.flagJ = inputStream.readBoolean();
+			GameConfig.flagK = inputStream.readBoolean();
+			GameConfig.flagL = inputStream.readBoolean();
+			GameConfig.flagM = inputStream.readBoolean();
+			GameConfig.flagN = inputStream.readBoolean();
+			GameConfig.flagO = inputStream.readBoolean();
+			GameConfig.flagP = inputStream.readBoolean();
+			GameConfig.flagQ = inputStream.readBoolean();
+			GameConfig.timerY = inputStream.readInt();
+			GameConfig.timerZ = inputStream.readInt();
+			GameConfig.timerA = inputStream.readInt();
+			GameConfig.timerB = inputStream.readInt();
+			GameConfig.timerC = inputStream.readInt();
+			GameConfig.timerD = inputStream.readInt();
+
+            for (int i = 0; i < GameConfig.skillLevels.length; i++)
+			{
+				GameConfig.skillLevels[i] = inputStream.readInt();
+				// Runs every iteration, so skill 2 is forced to at least 1 whenever
+				// unlockedItems[2] is set, even after being loaded as 0.
+				if (GameCanvas2.unlockedItems[2] && GameConfig.skillLevels[2] == 0)
+				{
+					GameConfig.skillLevels[2] = 1;
+				}
+			}
+			for (int i = 0; i < GameConfig.weaponLevels.length; i++)
+			{
+				GameConfig.weaponLevels[i] = inputStream.readInt();
+			}
+			for (int i = 0; i < GameConfig.hpValues.length; i++)
+			{
+				GameConfig.hpValues[i] = inputStream.readInt();
+			}
+			for (int i = 0; i < GameConfig.mpValues.length; i++)
+			{
+				GameConfig.mpValues[i] = inputStream.readInt();
+			}
+			for (int i = 0; i < GameConfig.shopCounts.length; i++)
+			{
+				for (int k = 0; k < GameConfig.shopCounts[i].length; k++)
+				{
+					// Only element [1] of each shop entry is persisted.
+					GameConfig.shopCounts[i][k][1] = inputStream.readInt();
+				}
+			}
+			GameConfig.selectedWeapon = inputStream.readInt();
+			for (int i = 0; i < GameConfig.options.length; i++)
+			{
+				MenuOption option = GameConfig.options[i];
+				option.flags = inputStream.readInt();
+			}
+			GameConfig.pageIndex = inputStream.readInt();
+			GameConfig.pageCount = inputStream.readInt();
+			int variableCount = inputStream.readInt();
+			// Cleared before reading, so the variable table holds exactly the saved entries.
+			GameConfig.variables.clear();
+			for (int i = 0; i < variableCount; i++)
+            {
+				String name = inputStream.readUTF();
+                int constVal = inputStream.readInt();
+                GameConfig.variables.put(name, new Variable(name, constVal));
+            }
+			inputStream.close();
+			return;
+		}
+		catch (IOException e)
+		{
+			// A truncated record leaves every field read so far already overwritten, after reset
+			// has run.
+			return;
+		}
+	}
+
+
+    public static void saveGlobals()
+    {
+        // Slot 3 holds account-wide data separate from the numbered game slots.
+        RecordStoreWriter recordStoreWriter = new RecordStoreWriter(
+                GameConfig.savePrefix + 3);
+        for (int i = 0; i < GameConfig.saveStrings.length; i++)
+        {
+            // The inner bound uses row 0's length, so every row is assumed to be as long as the
+            // first.
+            for (int i2 = 0; i2 < GameConfig.saveStrings[0].length; i2++)
+            {
+                recordStoreWriter.writeUTF(GameConfig.saveStrings[i][i2]);
+            }
+        }
+        for (int i = 0; i < GameCanvas2.unlockedItems.length; i++)
+        {
+            recordStoreWriter.writeBoolean(GameCanvas2.unlockedItems[i]);
+        }
+        recordStoreWriter.save();
+        GameConfig.saveFlags[0] = true;
+    }
+
+	public static void loadGlobals() {
+		RecordStoreWriter recordStoreWriter = new RecordStoreWriter(GameConfig.savePrefix + 3);
+		byte[] arr = recordStoreWriter.readRecord();
+		DataInputStream dos = new DataInputStream(new ByteArrayInputStream(arr));
+		// A failed read is logged and the loop continues, so one short record prints an error for
+		// each remaining entry.
+		for(int i = 0; i < GameConfig.saveStrings.length; i++)
+		{
+			for(int k = 0; k < GameConfig.saveStrings[0].length; k++)
+			{
+				try
+				{
+					GameConfig.saveStrings[i][k] = dos.readUTF();
+				}
+				catch (IOException e1)
+				{
+					System.out.println(e1);
+					e1.printStackTrace();
+				}
+			}
+		}
+		
+		for(int i = 0; i < GameCanvas2.unlockedItems.length; i++)
+		{
+			try
+			{
+				GameCanvas2.unlockedItems[i] = dos.readBoolean();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		try {
+			dos.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	public static void saveSlot(int num)
+	{
+		RecordStoreWriter writer = new RecordStoreWriter(GameConfig.savePrefix + num);
+		// Every quest is written, so loadSlot reads the same count and looks up the quests by id.
+		writer.writeInt(GameConfig.quests.length);
+
+		for(int i = 0; i < GameConfig.quests.length; i++)
+		{
+			Quest quest = GameConfig.quests[i];
+			writer.writeInt(quest.id);
+			writer.writeInt(quest.state);
+		}
+
+		writer.writeInt(GameConfig.money);
+		writer.writeInt(GameConfig.level);
+		writer.writeInt(GameConfig.exp);
+		writer.writeInt(GameConfig.session.posX);
+		writer.writeInt(GameConfig.session.posY);
+		// Zero or negative health is saved as 1, and the live value is changed as well.
+		if(GameConfig.session.hp[0] <= 0)	GameConfig.session.hp[0] = 1;
+		writer.writeInt(GameConfig.session.hp[0]);
+		writer.writeInt(GameConfig.session.hp[1]);
+		writer.writeInt(GameConfig.session.mp[0]);
+		writer.writeInt(GameConfig.session.attack);
+		writer.writeInt(GameConfig.session.defense);
+		writer.writeInt(GameConfig.mapNumber);
+		writer.writeInt(GameConfig.stamina);
+		writer.writeInt(GameConfig.strength);
+		writer.writeInt(GameConfig.agility);
+		writer.writeBoolean(GameConfig.flagA);
+		writer.writeBoolean(GameConfig.flagB);
+		writer.writeBoolean(GameConfig.flagC);
+		writer.writeBoolean(GameConfig.flagD);
+		writer.writeBoolean(GameConfig.flagE);
+		for(int i = 0; i < GameConfig.switches.length; i++)
+		{
+			writer.writeInt(GameConfig.switches[i]);
+		}
+		writer.writeInt(GameConfig.counterA);
+		writer.writeBoolean(GameConfig.flagF);
+		writer.writeBoolean(GameConfig.flagG);
+		writer.writeBoolean(GameConfig.flagH);
+		writer.writeBoolean(GameConfig.flagI);
+		writer.writeBoolean(GameConfig.flagJ);
+		writer.writeBoolean(GameConfig.flagK);
+		writer.writeBoolean(GameConfig.flagL);
+		writer.writeBoolean(GameConfig.flagM);
+		writer.writeBoolean(GameConfig.flagN);
+		writer.writeBoolean(GameConfig.flagO);
+		writer.writeBoolean(GameConfig.flagP);
+		writer.writeBoolean(GameConfig.flagQ);
+		writer.writeInt(GameConfig.timerY);
+		writer.writeInt(GameConfig.timerZ);
+		writer.writeInt(GameConfig.timerA);
+		writer.writeInt(GameConfig.timerB);
+		writer.writeInt(GameConfig.timerC);
+		writer.writeInt(GameConfig.timerD);
+		if(GameConfig2.debugEnabled)	System.out.println("put money" + GameConfig.money);
+
+		for(int i = 0; i < GameConfig.skillLevels.length; i++)			writer.writeInt(GameConfig.skillLevels[i]);
+		for(int i = 0; i < GameConfig.weaponLevels.length; i++)			writer.writeInt(GameConfig.weaponLevels[i]);
+		for(int i = 0; i < GameConfig.hpValues.length; i++)				writer.writeInt(GameConfig.hpValues[i]);
+		for(int i = 0; i < GameConfig.mpValues.length; i++)		 		writer.writeInt(GameConfig.mpValues[i]);
+		for(int i = 0; i < GameConfig.shopCounts.length; i++)
+			for(int k = 0; k < GameConfig.shopCounts[i].length; k++)	writer.writeInt(GameConfig.shopCounts[i][k][1]);
+		writer.writeInt(GameConfig.selectedWeapon);
+		for(int i = 0; i < GameConfig.options.length; i++)
+		{
+			MenuOption option = GameConfig.options[i];
+			writer.writeInt(option.flags);
+		}
+
+		writer.writeInt(GameConfig.pageIndex);
+		writer.writeInt(GameConfig.pageCount);
+		
+		int cc = GameConfig.variables.size();
+		if(GameConfig2.debugEnabled)	System.out.println("saved const = " + cc);
+		writer.writeInt(cc);
+		// Hashtable order is unspecified, but each entry carries its name, so load order does not
+		// matter.
+		Enumeration enu = GameConfig.variables.elements();
+		while(enu.hasMoreElements())
+		{
+			Variable val = (Variable) enu.nextElement();
+			writer.writeUTF(val.name);
+			writer.writeInt(val.getValue());
+		}
+
+		writer.save();
+		// Marks the slot saved even if the write inside save failed.
+		GameConfig.slotSaved[num] = true;
+	}
+}

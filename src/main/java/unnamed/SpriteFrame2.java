@@ -1,0 +1,29 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+/**
+ * Base for frames read from a binary stream. Width and height default to 100 until readFrom runs.
+ */
+public abstract class SpriteFrame2 {
+    public int width = 100;
+    public int height = 100;
+    public int offsetX, offsetY;
+    private byte flagsA, flagsB;
+
+    public abstract Point getFrame(int index);
+
+    /**
+     * Reads two flag bytes, then four big-endian signed shorts in the order x, y, width, height.
+     * The levelData parameter is not read.
+     */
+    public void readFrom(DataInputStream dataInputStream, MapScene levelData) throws IOException {
+        this.flagsA = dataInputStream.readByte();
+        this.flagsB = dataInputStream.readByte();
+        this.offsetX = dataInputStream.readShort();
+        this.offsetY = dataInputStream.readShort();
+        this.width = dataInputStream.readShort();
+        this.height = dataInputStream.readShort();
+    }
+}
