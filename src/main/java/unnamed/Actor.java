@@ -33,8 +33,7 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 	private int lastDamage=0;
 	public SpriteSheet[] weapons = new SpriteSheet[4];
 	private SpriteSheet currentAnim;
-	public boolean active=false;
-	public boolean paused = false;
+	public boolean frozen = false;
 	public int score = 0;
 	public int attackType = 0;
 	/**
@@ -79,27 +78,27 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 		init(type);
 	}
 	public final void init(int type){
-		this.index = type;
+		this.id = type;
 		super.init(type);
 		if(Game.useFrames){
 			// Loaded only when Game.useFrames is set. The hit paths spawn with frames[0], [1] and
 			// [2], so they need this array and at least three effect names.
-			frames = new SpriteSheet[Config.effectNames.length];
-			for(int i=0; i<Config.effectNames.length; i++){
+			frames = new SpriteSheet[GameConfig2.effectNames.length];
+			for(int i=0; i<GameConfig2.effectNames.length; i++){
 				if(frames[i]==null){
-					frames[i] = new SpriteSheet("/"+Config.effectNames[i]);
+					frames[i] = new SpriteSheet("/"+GameConfig2.effectNames[i]);
 				}
 			}
 		}
 		// targetX starts at the current position, so advance does not move until given a step.
-		this.homeY=posY;
+		this.startY=posY;
 		this.targetX = posX;
 	}
 	public final void drawDamageNumbers(Graphics g, int z, int camX, int camY){
 		//画敌人受伤数字
 		if (timers[2] == 1) {
 			// The number stays hidden whenever this side's damage is suppressed.
-			if (!Config.soundOn && !Game.cheatMode) {
+			if (!GameConfig2.soundOn && !Game.cheatMode) {
 				Hud.drawText(g,""+lastDamage, posX - camX, labelY- frameDurations[timers[1]]  - camY,  16, 21, 11, z, 1);
 			}
 			
@@ -119,26 +118,26 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 				Actor a = (Actor)s;
 				// Only frames of controller kind 50 deal contact damage. Team 2 never hits and is
 				// never hit, and same-team pairs are skipped.
-				if ((controller.kind == 50) && (!a.equals(this)) && (a.health[hp] > 0)){
-					if (a.alive && (a.team != team) && (a.team != 2) && (team != 2)) {
+				if ((animator.kind == 50) && (!a.equals(this)) && (a.health[hp] > 0)){
+					if (a.visible && (a.team != team) && (a.team != 2) && (team != 2)) {
 						Actor t = a;
-						if ((t != null) && (t != null) && (SpriteSheet.hitTest(controller.frame().parts(),  centerX(), centerY(), 1, team, dir, t.controller.frame().parts() , t.centerX(), t.centerY(), hp))) {
+						if ((t != null) && (t != null) && (SpriteSheet.hitTest(animator.frame().getCursors(),  centerX(), centerY(), 1, team, dir, t.animator.frame().getCursors() , t.centerX(), t.centerY(), hp))) {
 							int vx = MathUtil.random(9) - 4;
 							int vy = MathUtil.random(11) - 6;
 							int random=MathUtil.randomRange(90, 110);
 							if (t.team == 3) {
-								Game.hero.power=WeaponLoader.weapons[4].type;
-								if (Game.hero.rollChance()){
+								Game.currentHero.power=WeaponLoader.weapons[4].basePower;
+								if (Game.currentHero.rollChance()){
 									// The same formula, but divided once by 10000, so rounding can
 									// differ by a point.
 									t.lastDamage = (power * 2 - t.armor) * damageTable[t.type] * random / 10000;
 								}else{
 									t.lastDamage = (power - t.armor) * damageTable[t.type] * random / 10000;
 								}									
-								if (BattleState.attackActive) {
+								if (PlatformerActor.specialActive) {
 									int c=0;
-									for (int b=0; b<Game.coins.length-1; b++)
-										c+=Game.coins[b];
+									for (int b=0; b<Game.weaponPower.length-1; b++)
+										c+=Game.weaponPower[b];
 									// While attackActive is set, the base is the sum of all coins
 									// entries but the last. The minimum of 10 and the charge gain
 									// are skipped.
@@ -153,8 +152,8 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 										charge[0] = charge[1];
 								}
 							
-								a.controller.spawn(a.controller.spawnIndex, shotIndex, MathUtil.randomRange(0, 2), vx, vy, 1, 1, 1, -1, 1, 1, frames[2]);
-								CursorFrame [] cfs =t.controller.frame().parts() ;
+								a.animator.spawn(a.animator.attachments, shotIndex, MathUtil.randomRange(0, 2), vx, vy, 1, 1, 1, -1, 1, 1, frames[2]);
+								CursorFrame [] cfs =t.animator.frame().getCursors() ;
 								for (int k = 0; k < cfs.length; k++) {
 									CursorFrame cf = cfs[k];
 									if (cf.type == 4) {
@@ -355,21 +354,21 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 											Enemy.secondaryFlag=true;
 											Enemy.tertiaryFlag=false;
 											
-										if (objs.mapName.equals("100.map")&&!Game.isDone100()) {
+										if (objs.mapName.equals("100.map")&&!Game.done100) {
 											t.setState(4);
-											Message box=SceneLoader.loadScene("/100_4", objs.messages.paths[0], true);
+											Message box=SceneLoader.loadScript("/100_4", objs.owner.heroes[0], true);
 											SceneLoader.play(box);
 											Game.done100 = true;
 											Game.bgmFlag = true;
-											BattleState.attackActive = false;
+											PlatformerActor.specialActive = false;
 										}		
 										if (objs.mapName.equals("302.map")&&!Game.done302) {
 											t.setState(4);
-											Message box=SceneLoader.loadScene("/302_2", objs.messages.paths[0], true);
+											Message box=SceneLoader.loadScript("/302_2", objs.owner.heroes[0], true);
 											SceneLoader.play(box);
 											Game.done302 = true;
 											Game.bgmFlag = true;
-											BattleState.attackActive = false;
+											PlatformerActor.specialActive = false;
 										}	
 										}else if (t.health[0]<=t.health[1]/2){
 											Enemy.easyMode=false;
@@ -377,20 +376,20 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 											Enemy.tertiaryFlag=true;
 											
 											if((objs.mapName.equals("703.map"))&&!Game.done703_1) {
-												Message box=SceneLoader.loadScene("/703_1", objs.messages.paths[0], true);
+												Message box=SceneLoader.loadScript("/703_1", objs.owner.heroes[0], true);
 												SceneLoader.play(box);
 												Game.done703_1 = true;
 												Game.bgmFlag = false;
-												BattleState.attackActive = false;
+												PlatformerActor.specialActive = false;
 											}									
 										} else if(t.health[0]<=0){
 
 											if((objs.mapName.equals("703.map"))&&!Game.done703_2) {
-												Message box=SceneLoader.loadScene("/703_2", objs.messages.paths[0], true);
+												Message box=SceneLoader.loadScript("/703_2", objs.owner.heroes[0], true);
 												SceneLoader.play(box);
 												Game.done703_2 = true;
 												Game.bgmFlag = false;
-												BattleState.attackActive = false;
+												PlatformerActor.specialActive = false;
 											}	
 											
 										}
@@ -406,11 +405,11 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 										}
 										
 										if(t.health[0]<=0&&(objs.mapName.equals("703.map"))&&!Game.done703_3) {
-											Message box=SceneLoader.loadScene("/703_3", objs.messages.paths[0], true);
+											Message box=SceneLoader.loadScript("/703_3", objs.owner.heroes[0], true);
 											SceneLoader.play(box);
 											Game.done703_3 = true;
 											Game.bgmFlag = false;
-											BattleState.attackActive = false;
+											PlatformerActor.specialActive = false;
 										}	
 										break;
 										
@@ -419,27 +418,27 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 								}
 							} else {
 								timers[0]=0;
-								if (Inventory.unlockedItems[6])
-									Config.soundOn=true;
-								if ((!Config.soundOn) && (!Game.cheatMode)) {
+								if (GameCanvas2.unlockedItems[6])
+									GameConfig2.soundOn=true;
+								if ((!GameConfig2.soundOn) && (!Game.cheatMode)) {
 									t.lastDamage = (power - t.armor)  * random / 100;
 									if (t.lastDamage < 10) {
 										t.lastDamage = MathUtil.randomRange(10, 20);
 									}
-									if (!Inventory.unlockedItems[0]) {
+									if (!GameCanvas2.unlockedItems[0]) {
 										if (t.lastDamage > t.health[1] * 3 / 10) {
 											t.health[0] = t.health[1] / 100;
 										}else{
 											t.health[0] -= t.lastDamage;
 										}
 									}else{
-										if (Inventory.unlockedItems[0]) {
+										if (GameCanvas2.unlockedItems[0]) {
 											t.health[0] -= t.lastDamage;
 										}
 									}
 								}	
 								//血量低于30%时回血
-								if ((!Inventory.unlockedItems[0])&&t.health[0] <= t.health[1] * 3 / 10) {
+								if ((!GameCanvas2.unlockedItems[0])&&t.health[0] <= t.health[1] * 3 / 10) {
 									for (int i=0; i<10; i++) {
 										t.health[0] += t.health[1] / 10;
 										if (t.health[0] >= t.health[1]) {
@@ -450,15 +449,15 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 								}
 								
 								
-								a.controller.spawn(a.controller.spawnIndex, shotIndex, hp, vx, vy, 1, 1, 1, -1, 1, 1, frames[1]);
-								Game.hero.charge[0]++;
-								if (Game.hero.charge[0]>Game.hero.charge[1]) {
-									Game.hero.charge[0] = Game.hero.charge[1];
+								a.animator.spawn(a.animator.attachments, shotIndex, hp, vx, vy, 1, 1, 1, -1, 1, 1, frames[1]);
+								Game.currentHero.charge[0]++;
+								if (Game.currentHero.charge[0]>Game.currentHero.charge[1]) {
+									Game.currentHero.charge[0] = Game.currentHero.charge[1];
 
 								}
 								t.timers[1]=hp;
 								t.timers[2]=1;
-								CursorFrame [] cfs_ =t.controller.frame().parts() ;
+								CursorFrame [] cfs_ =t.animator.frame().getCursors() ;
 								for (int k = 0; k < cfs_.length; k++) {
 									CursorFrame cf = cfs_[k];
 									if (cf.type == 4) {
@@ -510,8 +509,8 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 				if (a.subUnits != null) {
 					for (int j=0; j<a.subUnits.length; j++) {
 						// A dropType of -1 marks a sub-unit with nothing to collect.
-						if ((t.subUnits[j] != null) && (t.subUnits[j].dropType != -1 )&& (t.subUnits[j].controller != null)) {
-							if (SpriteSheet.hitTest(controller.frame().parts(),  centerX(), centerY(), 0, team, dir, t.subUnits[j].controller.frame().parts() ,  t.subUnits[j].centerX(), t.subUnits[j].centerY(), 4)) {
+						if ((t.subUnits[j] != null) && (t.subUnits[j].dropType != -1 )&& (t.subUnits[j].animator != null)) {
+							if (SpriteSheet.hitTest(animator.frame().getCursors(),  centerX(), centerY(), 0, team, dir, t.subUnits[j].animator.frame().getCursors() ,  t.subUnits[j].centerX(), t.subUnits[j].centerY(), 4)) {
 								if(t.subUnits[j].dropType==0){
 									// rewardScale / 100 is integer division done first: 150 gives
 									// ×1, and anything below 100 gives 0. Item 5 adds twice the
@@ -522,11 +521,11 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 								}else if(t.subUnits[j].dropType==2){
 									Game.reward = MathUtil.randomRange(90, 120) * (Game.rewardScale / 100);
 								}
-								if (Inventory.unlockedItems[5]) {
+								if (GameCanvas2.unlockedItems[5]) {
 									Game.reward+=(Game.reward<<1);
 								}
 								Game.gold += Game.reward;
-							    objs.messages.showMessage("金钱x"+Game.reward);
+							    objs.owner.pushMessage("金钱x"+Game.reward);
 								// Clearing the sub-unit means each drop is collected once.
 								t.subUnits[j]=null;
 							}
@@ -543,10 +542,12 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 	public void setState(int state) {
 		if (this.state != state) {
 			this.state = state;
-			this.controller.reset();
+			this.animator.reset();
 			this.restartAnim();
 		}
 	}
+	public final void setAction(int s){setState(s);}
+	public final void setType(int t){type=t;}
  
 	public final void updateAttacks(Context objs,int baseX,int baseY,int[] values) {
 		int count = 0;
@@ -555,22 +556,22 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 			if (i < 0)return;
 			int slot;
 			// Weapon slots 0 and 1 both draw from ammo[0]. Slot n from 2 up uses ammo[n - 1].
-			if ((Game.weaponSlot == 1) || (Game.weaponSlot == 0))
+			if ((Game.weaponIndex == 1) || (Game.weaponIndex == 0))
 				slot =0;
 			else
-				slot = Game.weaponSlot - 1;
+				slot = Game.weaponIndex - 1;
 			// Team 1 cannot fire kinds 0 to 5 with empty ammo. Instead the hero's power falls to
 			// that of weapons[4] and its facing is reset.
-			if ((team == 1) && (i<=5) && (Game.ammo[slot] <= 0)) {
-				Game.hero.setFacing((byte)0);
-				Game.hero.power=WeaponLoader.weapons[4].type;
+			if ((team == 1) && (i<=5) && (Game.itemCounts[slot] <= 0)) {
+				Game.currentHero.setFacing((byte)0);
+				Game.currentHero.power=WeaponLoader.weapons[4].basePower;
 				return;
 			}
-			Game.hero.power=Game.coins[Game.weaponSlot];
+			Game.currentHero.power=Game.weaponPower[Game.weaponIndex];
 			// Projectiles spawn only on an animation frame whose duration is 0, which acts as the
 			// fire trigger.
-			if (controller.animBank.sequences[controller.seqIndex].durations[controller.frameIndex] == 0)
-				if (controller.kind == 50) {
+			if (animator.animBank.sequences[animator.action].durations[animator.frame] == 0)
+				if (animator.kind == 50) {
 					if (this.projectiles[i] != null) 
 						for (int j = 0; j < this.projectiles[i].length; j++){
 							int[] proj = this.projectiles[i][j];
@@ -586,20 +587,20 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 								if(!Game.invulnerable){
 									// No ammo is spent while Game.invulnerable is set, or for kind
 									// 3 once item 2 is unlocked. Ammo never goes below 0.
-									if(!(i==3&&Inventory.unlockedItems[2])){
+									if(!(i==3&&GameCanvas2.unlockedItems[2])){
 										if(i<=5){
-											if ((Game.weaponSlot != 0) && (Game.weaponSlot != 1)) {
-												Game.ammo[Game.weaponSlot - 1] -= WeaponLoader.weapons[Game.weaponSlot].cost;
-												if (Game.ammo[Game.weaponSlot - 1] <= 0)
-													Game.ammo[Game.weaponSlot - 1] = 0;
+											if ((Game.weaponIndex != 0) && (Game.weaponIndex != 1)) {
+												Game.itemCounts[Game.weaponIndex - 1] -= WeaponLoader.weapons[Game.weaponIndex].cost;
+												if (Game.itemCounts[Game.weaponIndex - 1] <= 0)
+													Game.itemCounts[Game.weaponIndex - 1] = 0;
 											}else{
-												if(Game.weaponSlot ==0){
-													Game.ammo[0] -= WeaponLoader.weapons[Game.weaponSlot].cost;
-												}else if(Game.weaponSlot==1){
-													Game.ammo[0] -= WeaponLoader.weapons[Game.weaponSlot].cost;
+												if(Game.weaponIndex ==0){
+													Game.itemCounts[0] -= WeaponLoader.weapons[Game.weaponIndex].cost;
+												}else if(Game.weaponIndex==1){
+													Game.itemCounts[0] -= WeaponLoader.weapons[Game.weaponIndex].cost;
 												}
-												if (Game.ammo[0] <= 0)
-													Game.ammo[0] = 0;
+												if (Game.itemCounts[0] <= 0)
+													Game.itemCounts[0] = 0;
 											}
 										}
 									}									
@@ -654,14 +655,14 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 												this.angleIndex = 6;
 												break;
 											}
-											if ((target.team == 3) && (target.alive)) {
+											if ((target.team == 3) && (target.visible)) {
 												if (dir == 3) {
 													this.range = MathUtil.distance(posX, posY - height / 2, target.posX + target.width, target.posY - target.height / 2);
 												} else if (dir == 2) {
 													this.range = MathUtil.distance(posX, posY - height / 2, target.posX - target.width, target.posY - target.height / 2);
 												}
 												int [] center = new int[2];  
-												for (CursorFrame cf2 : target.controller.frame().parts()) {
+												for (CursorFrame cf2 : target.animator.frame().getCursors()) {
 													if (cf2.type == 4) {
 														center[0] = cf2.width/2;
 														center[1] = cf2.height/2;
@@ -830,7 +831,7 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 									proj[13] = this.velocityY;
 									proj[14] = 1;
 								}
-								for (CursorFrame cf : controller.frame().parts()) {
+								for (CursorFrame cf : animator.frame().getCursors()) {
 									if (cf.type == 3) {
 										if (i >= 7) {
 											proj[1] = (this.posX - cf.offsetX * values[dir]);
@@ -873,43 +874,43 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 										break;
 									case 7:
 										proj[7] = 9;
-										this.currentAnim = controller;
+										this.currentAnim = animator;
 										proj[12] = attackTable[i][1];
 										break;
 									case 8:
 										proj[7] = 9;
-										this.currentAnim = controller;
+										this.currentAnim = animator;
 										proj[12] = attackTable[i][1];
 										break;
 									case 9:
 										proj[7] = 9;  
-										this.currentAnim = controller;
+										this.currentAnim = animator;
 										proj[12] = attackTable[i][1];
 										break;  
 									case 10:
 										proj[7] = 10;  
-										this.currentAnim = controller;  
+										this.currentAnim = animator;  
 										proj[12] = attackTable[i][1]; 
 										proj[13] = 10;
 										break; 
 									case 11: 
 										proj[7] = 10;  
-										this.currentAnim = controller;   
+										this.currentAnim = animator;   
 										proj[12] = attackTable[i][1];
 										break;   
 									case 12: 
 										proj[7] = 10;   
-										this.currentAnim = controller;
+										this.currentAnim = animator;
 										proj[12] = attackTable[i][1]; 
 										break;      
 									case 13: 
 										proj[7] = 9;   
-										this.currentAnim = controller;
+										this.currentAnim = animator;
 										proj[12] = attackTable[i][1];
 										break;
 									case 14: 
 										proj[7] = 9; 
-										this.currentAnim = controller;
+										this.currentAnim = animator;
 										proj[12] = attackTable[i][1];
 										break;
 									}
@@ -932,8 +933,8 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 							Actor a;
 							if((s instanceof Actor)&&(!(a = (Actor)s).equals(this))){
 									Actor t = a;
-									if ((a.alive) && (a.health[hp] > 0) && (a.team != team) && (a.team != 2) && (team != 2)){
-									if ((SpriteSheet.hitTest(currentAnim.animBank.sequences[proj[7]].frames[proj[6]].parts(), proj[3], proj[4], 2, team, dir, t.controller.frame().parts(), t.centerX(), t.centerY(), hp))&& (t.team == 1)){
+									if ((a.visible) && (a.health[hp] > 0) && (a.team != team) && (a.team != 2) && (team != 2)){
+									if ((SpriteSheet.hitTest(currentAnim.animBank.sequences[proj[7]].frames[proj[6]].getCursors(), proj[3], proj[4], 2, team, dir, t.animator.frame().getCursors(), t.centerX(), t.centerY(), hp))&& (t.team == 1)){
 										t.setState(14);
 										charge[0] += 1;
 										if (charge[0] > charge[1])
@@ -942,7 +943,7 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 										proj[0] = 0;
 										proj[14]=0;
 									}
-									if (SpriteSheet.hitTest(currentAnim.animBank.sequences[proj[7]].frames[proj[6]].parts(), proj[3], proj[4], 1, team, dir, t.controller.frame().parts(), t.centerX(), t.centerY(), hp)){  
+									if (SpriteSheet.hitTest(currentAnim.animBank.sequences[proj[7]].frames[proj[6]].getCursors(), proj[3], proj[4], 1, team, dir, t.animator.frame().getCursors(), t.centerX(), t.centerY(), hp)){  
 										// From level 3 a projectile ends on its first hit; below
 										// that it keeps flying through targets.
 										if (level >= 3) {
@@ -954,7 +955,7 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 										int random=MathUtil.randomRange(90, 110);
 										a.timers[2]=1;
 										if (t.team == 3) {
-											if (Game.hero.rollChance()){
+											if (Game.currentHero.rollChance()){
 												// Damage is (power - armor) × damageTable[type] /
 												// 100 × random / 100, with random between 90 and
 												// 110. Power 200, armor 50, type 3 (80) and random
@@ -1177,38 +1178,38 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 												
 													if (objs.mapName.equals("100.map")&&!Game.done100) {
 														a.setState(4);
-														Message box=SceneLoader.loadScene("/100_4", objs.messages.paths[0], true);
+														Message box=SceneLoader.loadScript("/100_4", objs.owner.heroes[0], true);
 														SceneLoader.play(box);
 														Game.done100 = true;
 														Game.bgmFlag = true;
-														BattleState.attackActive = false;
+														PlatformerActor.specialActive = false;
 													}		
 													if (objs.mapName.equals("302.map")&&!Game.done302) {
 														a.setState(4);
-														Message box=SceneLoader.loadScene("/302_2", objs.messages.paths[0], true);
+														Message box=SceneLoader.loadScript("/302_2", objs.owner.heroes[0], true);
 														SceneLoader.play(box);
 														Game.done302 = true;
 														Game.bgmFlag = true;
-														BattleState.attackActive = false;
+														PlatformerActor.specialActive = false;
 													}	
 												}else if (t.health[0]<=t.health[1]/2){
 													if((objs.mapName.equals("703.map"))&&!Game.done703_1) {
-														Message box=SceneLoader.loadScene("/703_1", objs.messages.paths[0], true);
+														Message box=SceneLoader.loadScript("/703_1", objs.owner.heroes[0], true);
 														SceneLoader.play(box);
 														Game.done703_1 = true;
 														Game.bgmFlag = false;
-														BattleState.attackActive = false;
+														PlatformerActor.specialActive = false;
 													}	
 													Enemy.easyMode=false;
 													Enemy.secondaryFlag=false;
 													Enemy.tertiaryFlag=true;									
 												}else if(t.health[0]<=0){
 													if((objs.mapName.equals("703.map"))&&!Game.done703_2) {
-														Message box=SceneLoader.loadScene("/703_2", objs.messages.paths[0], true);
+														Message box=SceneLoader.loadScript("/703_2", objs.owner.heroes[0], true);
 														SceneLoader.play(box);
 														Game.done703_2 = true;
 														Game.bgmFlag = false;
-														BattleState.attackActive = false;
+														PlatformerActor.specialActive = false;
 													}	
 												}
 												break;	
@@ -1231,11 +1232,11 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 													break;
 											}
 											if (level <= 2) {
-												t.controller.spawn(t.controller.spawnIndex, shotIndex, MathUtil.randomRange(0, 1), vx, vy, 1, 1, 1, -1, 1, 1, frames[2]);
+												t.animator.spawn(t.animator.attachments, shotIndex, MathUtil.randomRange(0, 1), vx, vy, 1, 1, 1, -1, 1, 1, frames[2]);
 											} else {
-												t.controller.spawn(t.controller.spawnIndex, shotIndex, 1, vx, vy, 1, 1, 1, -1, 1, 1, frames[0]);
+												t.animator.spawn(t.animator.attachments, shotIndex, 1, vx, vy, 1, 1, 1, -1, 1, 1, frames[0]);
 											}
-											CursorFrame [] cfs =t.controller.frame().parts() ;
+											CursorFrame [] cfs =t.animator.frame().getCursors() ;
 											for (int k = 0; k < cfs.length; k++) {
 												CursorFrame cf = cfs[k];
 												if (cf.type == 4) {
@@ -1253,17 +1254,17 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 											charge[0] += 1;
 											if (charge[0] > charge[1])
 												charge[0] = charge[1];
-											if (Inventory.unlockedItems[6])
-												Config.soundOn=true;
+											if (GameCanvas2.unlockedItems[6])
+												GameConfig2.soundOn=true;
 											// Damage to this side applies only while
 											// Config.soundOn and Game.cheatMode are both false.
 											// Unlocking item 6 sets soundOn and so stops it.
-											if ((!Config.soundOn) && (!Game.cheatMode)) {
+											if ((!GameConfig2.soundOn) && (!Game.cheatMode)) {
 												t.lastDamage = (power - t.armor)  * random / 100;
 												if (t.lastDamage < 10) {
 													t.lastDamage = 10;
 												}
-												if (!Inventory.unlockedItems[0]) {
+												if (!GameCanvas2.unlockedItems[0]) {
 													// Unless item 0 is unlocked, one hit above 30% of
 													// max cannot kill. Health is set to 1% of max
 													// instead, 5 for max 500.
@@ -1273,13 +1274,13 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 														t.health[0] -= t.lastDamage;
 													}
 												}else{
-													if (Inventory.unlockedItems[0]) {
+													if (GameCanvas2.unlockedItems[0]) {
 														t.health[0] -= t.lastDamage;
 													}
 												}
 											}
 											//血量低于30%时回血
-											if ((!Inventory.unlockedItems[0])&&t.health[0] <= t.health[1] * 3 / 10) {
+											if ((!GameCanvas2.unlockedItems[0])&&t.health[0] <= t.health[1] * 3 / 10) {
 												for (int k=0; k<10; k++) {
 													t.health[0] += t.health[1] / 10;
 													if (t.health[0] >= t.health[1]) {
@@ -1288,10 +1289,10 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 													}
 												}
 											}
-											a.controller.spawn(a.controller.spawnIndex, shotIndex, hp, vx, vy, 1, 1, 1, -1, 1, 1, frames[1]);
+											a.animator.spawn(a.animator.attachments, shotIndex, hp, vx, vy, 1, 1, 1, -1, 1, 1, frames[1]);
 											t.timers[1]=hp;
 											t.timers[2]=1;
-											CursorFrame [] cfs_ =t.controller.frame().parts() ;
+											CursorFrame [] cfs_ =t.animator.frame().getCursors() ;
 											for (int k = 0; k < cfs_.length; k++) {
 												CursorFrame cf = cfs_[k];
 												if (cf.type == 4) {
@@ -1473,7 +1474,7 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 				int z1 = bx - bx % 16;
 				int z2 = by - by % 16;
 				if ((z1 >= 0) && (z1 < objs.width) && (z2 >= 0) && (z2 < objs.height)) {
-				 	byte tile = objs.tiles[z2/16][z1/16];
+				 	byte tile = objs.collisionMap[z2/16][z1/16];
 					// Modes other than 0 and 100 collide only with tile 21. Modes 0 and 100 use
 					// tiles 1 to 4, but tile 4 is skipped in mode 100.
 					if ((tileMode != 0) && (tileMode != 100)) {
@@ -1522,8 +1523,8 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 										this.health[0]=0;
 										if(this.health[0]<=0){
 											this.setState(13);
-											objs.messages.pending=1;
-											Game.gameOver=1;
+											objs.owner.mode=1;
+											Game.gameOver=true;
 										}
 									}
 									res = tile + 1000;
@@ -1567,7 +1568,7 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 	 */
 	private int[] findPartBox(int partType){
 		
-		for (CursorFrame cf : controller.frame().parts()) {
+		for (CursorFrame cf : animator.frame().getCursors()) {
 			if (cf.type == partType) {
 				try {
 					partBuffer[0] = (posX + cf.offsetX);
@@ -1652,15 +1653,15 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 			this.posX -= movingBox[2] - otherBox[0]+1;
 	}
 	public final void setOffset(int x, int y){
-		this.offsets[0] = x;
-		this.offsets[1] = y;	
+		this.offset[0] = x;
+		this.offset[1] = y;	
 	}
 	/**
 	 * Moves toward targetX in 2-px steps and scans tiles after each step, stopping at the first
 	 * collision. targetX is first clamped to 8 px from each map edge, then set to wherever the
 	 * actor stopped. For example, posX 100 with target 105 visits 102, 104, 105.
 	 */
-	public final int advance(Context objs, int step, int tileMode, int dirMultipliers[]){
+	public final int move(Context objs, int step, int tileMode, int dirMultipliers[]){
 		int minX = 8;
 		int maxX = objs.width - 8;
 		targetX += (step * dirMultipliers[dir]);

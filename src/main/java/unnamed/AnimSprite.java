@@ -7,12 +7,11 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class AnimSprite extends Actor2 {
+public final class AnimSprite extends Sprite {
 
     public String path;        // 路径
     public int frame;          // 当前动作帧
     private int variant = -1;  // 变体（可选）
-    public SpriteSheet animator;  // 内部执行动画播放
 
     public AnimSprite() {}
 
@@ -35,15 +34,15 @@ public final class AnimSprite extends Actor2 {
         this.path = "/" + path;
         this.frame = frame;
         this.animator = new SpriteSheet("/" + path);
-        animator.setFrame(frame, variant);
+        animator.play(frame, variant);
     }
 
     /**
      * 播放动画，播放结束后释放资源
      */
-    public final void render(Graphics g, int camX, int camY) {
+    public final void paint(Graphics g, int camX, int camY) {
         if (this.playing) {
-            animator.setFrame(this.frame, this.variant);
+            animator.play(this.frame, this.variant);
             if (animator.isFinished()) {
                 // Releasing here leaves animator null; reload builds a new sheet from the stored
                 // path.
@@ -75,7 +74,7 @@ public final class AnimSprite extends Actor2 {
      */
     public final void release() {
         if (animator != null) {
-            animator.dispose();
+            animator.release();
             animator = null;
         }
     }

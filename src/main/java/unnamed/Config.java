@@ -29,7 +29,7 @@ public final class Config extends Canvas implements Runnable {
    * These defaults only feed the field initializer of buttonAreas. The constructor and every paint
    * replace them with the canvas size.
    */
-  private static int screenWidth = 240;
+  static int screenWidth = 240;
   
   public static int screenHeight = 320;
   

@@ -56,7 +56,7 @@ public final class Enemy extends Actor {
 	 * Builds an enemy from its config. If config is null, no sprite, hp, price or bonus is set up,
 	 * loaded stays false, and the enemy is never made visible.
 	 */
-	public Enemy(final Screen screen, final Resources resources, final Context context, final EnemyConfig config) {
+	public Enemy(final Sprite screen, final HeroController resources, final Context context, final EnemyConfig config) {
 		super(-1, screen, resources, context);
 		this.loaded = false;
 		// The three rate tables below are indexed by enemyId, so ids must stay within 0 to 11.
@@ -68,50 +68,50 @@ public final class Enemy extends Actor {
 		this.flashColors = new int[] { 15527148, 16777215, 15527148, 13619151, 11184810 };
 		this.enemyData = config;
 		this.context = context;
-		this.enemyId = config.typeId;
+		this.type = config.typeId;
 		if (GameConfig2.debugEnabled) {
 			System.out.println("生成怪物");
 		}
-		super.setSize(this.tileSize);
+		super.setSize(Context.tileSize);
 		if (this.enemyData != null) {
 			if (GameConfig2.debugEnabled) {
 				System.out.println("load enemy /" + this.enemyData.spriteFile);
 			}
 			// Releases any sprite the superclass may already hold before a new sheet replaces it.
-			if (this.sprite != null) {
-				this.sprite.release();
-				this.sprite = null;
+			if (this.animator != null) {
+				this.animator.release();
+				this.animator = null;
 			}
-			this.sprite = new SpriteSheet("/" + this.enemyData.spriteFile);
-			this.sprite.setAction(0, -1);
+			this.animator = new SpriteSheet("/" + this.enemyData.spriteFile);
+			this.animator.play(0, -1);
 			this.initTiles();
 			// This call must come before the price and bonus lines because it sets
 			// GameConfig.stageLevel, which both formulas read.
-			this.hp = this.calcStageRewards();
-			this.speeds[1] = TextRenderer.TILE_COUNTS[this.enemyId];
+			this.health = this.calcStageRewards();
+			this.speeds[1] = TextRenderer.TILE_COUNTS[this.type];
 			this.loaded = true;
 			// Integer arithmetic, evaluated left to right. For stageLevel 2 and enemyId 0: (100 +
 			// 4/2) * 100 / 100 = 102, plus 5000 / 504 = 9, giving a price of 111.
-			this.price = (100 + GameConfig.stageLevel * GameConfig.stageLevel / 2) * this.priceRates[this.enemyId] / 100
+			this.power = (100 + GameConfig.stageLevel * GameConfig.stageLevel / 2) * this.priceRates[this.type] / 100
 					+ 5000 / (GameConfig.stageLevel * GameConfig.stageLevel + 500);
-			if (this.price > 9999) {
-				this.price = 9999;
+			if (this.power > 9999) {
+				this.power = 9999;
 			}
 			// Evaluated left to right as ((L*L/4) * rate) / 100. For stageLevel 2 and rate 100
 			// this is 50 + 1 = 51. For stageLevel 1 the first term floors to 0, so the bonus is
 			// 50.
-			this.bonus = 50 + GameConfig.stageLevel * GameConfig.stageLevel / 4 * this.bonusRates[this.enemyId] / 100;
-			if (this.bonus > 9999) {
-				this.bonus = 9999;
+			this.armor = 50 + GameConfig.stageLevel * GameConfig.stageLevel / 4 * this.bonusRates[this.type] / 100;
+			if (this.armor > 9999) {
+				this.armor = 9999;
 			}
 			// Only enemy types 2, 5 and 6 and up get per-action frame tables, and only for actions
 			// 7 to 14. All other entries stay null.
-			if (this.enemyId >= 6 || this.enemyId == 5 || this.enemyId == 2) {
+			if (this.type >= 6 || this.type == 5 || this.type == 2) {
 				final byte[] extraActions = { 7, 8, 9, 10, 11, 12, 13, 14 };
-				this.spriteCounts = new int[actionSpecs.length][][];
-				for (int i = 0; i < this.spriteCounts.length; ++i) {
+				this.projectiles = new int[attackTable.length][][];
+				for (int i = 0; i < this.projectiles.length; ++i) {
 					if (Utils.indexOf((byte) i, extraActions) >= 0) {
-						this.spriteCounts[i] = new int[actionSpecs[i][4]][15];
+						this.projectiles[i] = new int[attackTable[i][4]][15];
 					}
 				}
 			}
@@ -119,13 +119,13 @@ public final class Enemy extends Actor {
 		// Every enemy starts in mode 1 and phase 3. The death handling in updateAI only runs its
 		// drop logic while phase is 3.
 		this.setMode(1);
-		this.phase = 3;
+		this.team = 3;
 		// Fixed pool of 15 projectiles, which are also reused as death drops. A lane of -1 marks a
 		// slot that paint skips.
-		this.bullets = new Bullet[15];
-		for (int i = 0; i < this.bullets.length; ++i) {
-			this.bullets[i] = new Bullet(this.tileSize, screen, resources, context);
-			this.bullets[i].lane = -1;
+		this.subUnits = new Minion[15];
+		for (int i = 0; i < this.subUnits.length; ++i) {
+			this.subUnits[i] = new Minion(Context.tileSize, screen, resources, context);
+			this.subUnits[i].dropType = -1;
 		}
 	}
 
@@ -137,24 +137,24 @@ public final class Enemy extends Actor {
 	 */
 	private int[] calcStageRewards() {
 		final int[] resource = new int[2];
-		for (int i = 0; i < EnemyResources.data.length; ++i) {
-			for (int levelIndex = 0; levelIndex < EnemyResources.data[i].length; ++levelIndex) {
-				if (EnemyResources.data[i][levelIndex].equals(this.context.levelName)
+		for (int i = 0; i < GameCanvas2.sceneIds.length; ++i) {
+			for (int levelIndex = 0; levelIndex < GameCanvas2.sceneIds[i].length; ++levelIndex) {
+				if (GameCanvas2.sceneIds[i][levelIndex].equals(this.context.mapName)
 						|| (new StringBuffer()
-								.append(EnemyResources.data[i][levelIndex])
+								.append(GameCanvas2.sceneIds[i][levelIndex])
 								.append(".map")
 								.toString())
-										.equals(this.context.levelName)) {
+										.equals(this.context.mapName)) {
 					for (int j = 0; j < EnemyData.enemyInfos.length; ++j) {
-						if (EnemyResources.data[i][levelIndex].equals(EnemyData.enemyInfos[j].name)) {
+						if (GameCanvas2.sceneIds[i][levelIndex].equals(EnemyData.enemyInfos[j].name)) {
 							// Level steps add extra sums at every 5th, 10th and 20th level. For
 							// example, level 10 gives 500 + 500 + 500 + 1000 + 0 = 2500. For
 							// enemyId 0 that is 2500 * 50 / 100 = 1250, which is then multiplied
 							// by the multiplier.
 							resource[0] = resource[1] = (500 + this.enemyData.level * 50 + this.enemyData.level / 5 * 250
 									+ this.enemyData.level / 10 * 1000 + this.enemyData.level / 20 * 3000)
-									* this.rewardRates[this.enemyId] / 100 * EnemyData.enemyInfos[j].multiplier;
-							GameConfig.stageLevel = EnemyData.enemyInfos[j].multiplier;
+									* this.rewardRates[this.type] / 100 * EnemyData.enemyInfos[j].level;
+							GameConfig.stageLevel = EnemyData.enemyInfos[j].level;
 							break;
 						}
 					}
@@ -172,41 +172,41 @@ public final class Enemy extends Actor {
 	 * The movement step is skipped while the enemy is not visible.
 	 */
 	public final void updateBullets(final Context ctx) {
-		if (this.bullets != null) {
-			for (int i = 0; i < this.bullets.length; ++i) {
-				if (this.bullets[i] != null) {
-					final Bullet bullet = this.bullets[i];
+		if (this.subUnits != null) {
+			for (int i = 0; i < this.subUnits.length; ++i) {
+				if (this.subUnits[i] != null) {
+					final Minion bullet = this.subUnits[i];
 					// 3000 is the "nothing hit" value from advance. Any smaller result means the
 					// bullet hit something.
 					int hit = 3000;
 					if (bullet.active != 0) {
-						bullet.px += bullet.vel[0];
+						bullet.posX += bullet.velocity[0];
 						// Horizontal position is clamped to the range 0 to ctx.groundY.
-						if (bullet.px < 0) {
-							bullet.px = 0;
+						if (bullet.posX < 0) {
+							bullet.posX = 0;
 						}
-						if (bullet.px > ctx.groundY) {
-							bullet.px = ctx.groundY;
+						if (bullet.posX > ctx.width) {
+							bullet.posX = ctx.width;
 						}
-						bullet.py += bullet.vel[1];
-						bullet.vel[1] += bullet.accel;
+						bullet.posY += bullet.velocity[1];
+						bullet.velocity[1] += bullet.accel;
 						// Caps falling speed at 10 per frame. This bounds how many 2-pixel
 						// collision steps the loop below can run in one frame.
-						if (bullet.vel[1] >= 10) {
-							bullet.vel[1] = 10;
+						if (bullet.velocity[1] >= 10) {
+							bullet.velocity[1] = 10;
 						}
-						if (bullet.vel[1] > 0) {
+						if (bullet.velocity[1] > 0) {
 							// step down two pixels at a time until something is hit
-							while (hit == 3000 && bullet.py - 2 >= bullet.pyLimit) {
-								bullet.pyLimit += 2;
-								if ((hit = bullet.advance(ctx, 0, true, 4, bullet.damage)) < 3000) {
+							while (hit == 3000 && bullet.posY - 2 >= bullet.targetY) {
+								bullet.targetY += 2;
+								if ((hit = bullet.scanTiles(ctx, 0, true, 4, bullet.collisionMask)) < 3000) {
 									bullet.active = 0;
 								}
 							}
 						} else {
 							// While rising, the sweep limit follows the bullet, so the next
 							// descent only tests the new distance.
-							bullet.pyLimit = bullet.py;
+							bullet.targetY = bullet.posY;
 						}
 					}
 				}
@@ -216,19 +216,19 @@ public final class Enemy extends Actor {
 			return;
 		}
 		if (GameConfig2.debugEnabled) {
-			System.out.println(this.enemyId + "--enemyId");
+			System.out.println(this.type + "--enemyId");
 		}
 		if (GameConfig2.debugEnabled) {
-			System.out.println(this.sprite.currActionId + "--ag.currActionId");
+			System.out.println(this.animator.action + "--ag.currActionId");
 		}
 		if (GameConfig2.debugEnabled) {
-			System.out.println(this.sprite.currentFrameID + "--ag.currentFrameID");
+			System.out.println(this.animator.frame + "--ag.currentFrameID");
 		}
 		// The frame offset table is indexed by enemy, current action and axis, so every action and
 		// frame id of the sprite must exist in FrameData for this enemy.
-		this.setOffset(FrameData.frames[this.enemyId][this.sprite.currActionId][0][this.sprite.currentFrameID],
-				FrameData.frames[this.enemyId][this.sprite.currActionId][1][this.sprite.currentFrameID]);
-		super.move(ctx, this.speeds[0] - this.offset[0], this.gravity, Enemy.facingDirs);
+		this.setOffset(AttackFrames.offsets[this.type][this.animator.action][0][this.animator.frame],
+				AttackFrames.offsets[this.type][this.animator.action][1][this.animator.frame]);
+		super.move(ctx, this.speeds[0] - this.offset[0], this.collisionMask, Enemy.facingDirs);
 	}
 
 	/**
@@ -261,15 +261,15 @@ public final class Enemy extends Actor {
 	 * for the current state. Once the sprite's action finishes, it picks the next action.
 	 */
 	public final void updateAI(final Context ctx) {
-		if (!GameConfig.gameRunning) {
+		if (!GameConfig.logicEnabled) {
 			return;
 		}
-		final int left = ctx.width;
-		final int top = ctx.height;
+		final int left = ctx.scrollX;
+		final int top = ctx.scrollY;
 		if (this.loaded) {
 			// Enemies with ids above 5 stay active anywhere once loaded. The window below uses
 			// slightly larger margins at the right and bottom edges.
-			if (this.enemyId <= 5) {
+			if (this.type <= 5) {
 				// simple enemies are only active near the visible area
 				this.visible = this.posX >= left - 20 - 20 && this.posX <= left + GameConfig.screenWidth + 5 + 20
 						&& this.posY >= top - 5 - 20 && this.posY <= top + GameConfig.screenHeight + 20 + 50;
@@ -279,26 +279,26 @@ public final class Enemy extends Actor {
 		} else {
 			this.visible = false;
 		}
-		this.updateView(ctx, ctx.width, ctx.height, Enemy.facingDirs);
-		super.applyGravity(this.nextAnim, ctx, Enemy.facingDirs);
+		this.updateAttacks(ctx, ctx.scrollX, ctx.scrollY, Enemy.facingDirs);
+		super.updateProjectiles(this.attackType, ctx, Enemy.facingDirs);
 		// While the actor-wide attack lock is set, enemies stop moving horizontally and skip all
 		// AI.
-		if (PlatformerActor.lockedAttack) {
+		if (PlatformerActor.specialActive) {
 			this.speeds[0] = 0;
 			return;
 		}
 		if (!this.visible) {
 			return;
 		}
-		if (this.enemyId != 0 && this.enemyId != 1 && this.enemyId != 3 && this.enemyId != 5 && this.enemyId != 4
-				&& this.enemyId != 2) {
+		if (this.type != 0 && this.type != 1 && this.type != 3 && this.type != 5 && this.type != 4
+				&& this.type != 2) {
 			switch (this.state) {
 				case 0:
 					this.speeds[0] = 0;
-					this.sprite.setAction(0, 1);
+					this.animator.play(0, 1);
 					break;
 				case 1:
-					switch (this.enemyId) {
+					switch (this.type) {
 						case 6:
 							switch (this.getRangeIndex(6)) {
 								case 0:
@@ -458,101 +458,101 @@ public final class Enemy extends Actor {
 					if (this.player.posX < this.posX) {
 						// Facing 3 turns toward a player on the left and facing 2 toward a player
 						// on the right. The same rule is repeated throughout this method.
-						this.facing = 3;
+						this.dir = 3;
 					} else {
-						this.facing = 2;
+						this.dir = 2;
 					}
-					this.sprite.setAction(1, 0);
+					this.animator.play(1, 0);
 					break;
 				case 2:
 					this.speeds[0] = 0;
-					this.sprite.setAction(2, 1);
-					this.applyPhysics(ctx);
+					this.animator.play(2, 1);
+					this.attackTargets(ctx);
 					break;
 				case 3:
-					this.sprite.setAction(3, 1);
-					switch (this.enemyId) {
+					this.animator.play(3, 1);
+					switch (this.type) {
 						case 6:
-							this.attackReady = true;
-							this.nextAnim = 7;
+							this.active = true;
+							this.attackType = 7;
 							this.queuedState = 7;
 							this.speeds[0] = 0;
 							break;
 						case 7:
-							this.attackReady = true;
+							this.active = true;
 							this.speeds[0] = 0;
-							this.applyPhysics(ctx);
+							this.attackTargets(ctx);
 							break;
 						case 8:
-							this.attackReady = true;
+							this.active = true;
 							this.speeds[0] = 0;
-							this.applyPhysics(ctx);
+							this.attackTargets(ctx);
 							break;
 						case 9:
-							this.attackReady = true;
+							this.active = true;
 							if (Enemy.easyMode) {
-								this.nextAnim = 9;
+								this.attackType = 9;
 								this.queuedState = 9;
 							} else {
-								this.nextAnim = 11;
+								this.attackType = 11;
 								this.queuedState = 11;
 							}
 							this.speeds[0] = 0;
-							this.applyPhysics(ctx);
+							this.attackTargets(ctx);
 							break;
 						case 10:
-							this.attackReady = true;
-							this.nextAnim = 10;
+							this.active = true;
+							this.attackType = 10;
 							this.queuedState = 10;
 							this.speeds[0] = 0;
-							this.applyPhysics(ctx);
+							this.attackTargets(ctx);
 							break;
 						default:
 							break;
 					}
 					break;
 				case 4:
-					switch (this.enemyId) {
+					switch (this.type) {
 						case 6:
-							this.sprite.setAction(4, 1);
+							this.animator.play(4, 1);
 							this.speeds[0] = 0;
 							break;
 						case 7:
-							this.sprite.setAction(4, 1);
+							this.animator.play(4, 1);
 							this.speeds[0] = 0;
 							break;
 						case 8:
-							this.sprite.setAction(4, 1);
+							this.animator.play(4, 1);
 							this.speeds[0] = 0;
-							this.attackReady = true;
+							this.active = true;
 							if (Enemy.easyMode) {
-								this.nextAnim = 8;
+								this.attackType = 8;
 								this.queuedState = 8;
 								break;
 							}
-							this.nextAnim = 12;
+							this.attackType = 12;
 							this.queuedState = 12;
 							break;
 						case 9:
-							this.sprite.setAction(4, 1);
+							this.animator.play(4, 1);
 							this.speeds[0] = 0;
-							this.applyPhysics(ctx);
+							this.attackTargets(ctx);
 							break;
 						case 10:
-							this.sprite.setAction(4, 0);
+							this.animator.play(4, 0);
 							this.speeds[0] = 0;
 							break;
 						case 11:
-							this.sprite.setAction(4, 1);
+							this.animator.play(4, 1);
 							this.speeds[0] = 0;
-							this.applyPhysics(ctx);
+							this.attackTargets(ctx);
 							break;
 						default:
 							break;
 					}
 					break;
 				case 5:
-					switch (this.enemyId) {
+					switch (this.type) {
 						case 6:
 						case 7:
 						case 9:
@@ -568,79 +568,79 @@ public final class Enemy extends Actor {
 							break;
 					}
 					if (this.player.posX < this.posX) {
-						this.facing = 3;
+						this.dir = 3;
 					} else {
-						this.facing = 2;
+						this.dir = 2;
 					}
-					this.sprite.setAction(5, 1);
+					this.animator.play(5, 1);
 					break;
 				case 6:
-					switch (this.enemyId) {
+					switch (this.type) {
 						case 6:
 						case 8:
 						case 9:
 							if (this.player.posX >= this.posX) {
-								this.facing = 2;
+								this.dir = 2;
 								break;
 							}
-							this.facing = 3;
+							this.dir = 3;
 							break;
 						case 10:
 							// Enemy 10 uses the opposite facing rule in this state, turning away
 							// from the player.
 							if (this.player.posX < this.posX) {
-								this.facing = 2;
+								this.dir = 2;
 								break;
 							}
-							this.facing = 3;
+							this.dir = 3;
 							break;
 						default:
 							break;
 					}
-					this.sprite.setAction(6, 1);
+					this.animator.play(6, 1);
 					this.speeds[0] = this.speeds[1];
-					this.applyPhysics(ctx);
+					this.attackTargets(ctx);
 					break;
 				case 7:
 					if (this.player.posX < this.posX) {
-						this.facing = 3;
+						this.dir = 3;
 					} else {
-						this.facing = 2;
+						this.dir = 2;
 					}
-					this.sprite.setAction(7, 1);
+					this.animator.play(7, 1);
 					this.speeds[0] = 0;
 					break;
 				case 8:
-					switch (this.enemyId) {
+					switch (this.type) {
 						case 6:
 						case 7:
 						case 8:
 						case 9:
-							this.sprite.setAction(8, 1);
+							this.animator.play(8, 1);
 							// actionCounters[3] advances the death flash to at most 4, which keeps
 							// it a valid flashColors index. Once it reaches 4, the flash is
 							// switched off.
-							if (this.actionCounters[3] < 4) {
-								this.actionCounters[3]++;
+							if (this.timers[3] < 4) {
+								this.timers[3]++;
 								break;
 							}
-							this.actionCounters[4] = 0;
+							this.timers[4] = 0;
 							break;
 						case 10:
-							this.sprite.setAction(9, 1);
-							if (this.actionCounters[3] < 4) {
-								this.actionCounters[3]++;
+							this.animator.play(9, 1);
+							if (this.timers[3] < 4) {
+								this.timers[3]++;
 								break;
 							}
-							this.actionCounters[4] = 0;
+							this.timers[4] = 0;
 							break;
 						case 11:
-							this.sprite.setAction(8, 1);
-							if (this.actionCounters[3] < 4) {
-								this.actionCounters[3]++;
+							this.animator.play(8, 1);
+							if (this.timers[3] < 4) {
+								this.timers[3]++;
 								break;
 							}
-							this.actionCounters[4] = 0;
+							this.timers[4] = 0;
 							break;
 						default:
 							break;
@@ -652,33 +652,33 @@ public final class Enemy extends Actor {
 					break;
 				case 19:
 					if (this.player.posX < this.posX) {
-						this.facing = 3;
+						this.dir = 3;
 					} else {
-						this.facing = 2;
+						this.dir = 2;
 					}
-					this.sprite.setAction(11, 1);
+					this.animator.play(11, 1);
 					this.speeds[0] = 0;
-					this.applyPhysics(ctx);
+					this.attackTargets(ctx);
 					break;
 				case 20:
 					if (this.player.posX < this.posX) {
-						this.facing = 3;
+						this.dir = 3;
 					} else {
-						this.facing = 2;
+						this.dir = 2;
 					}
-					this.sprite.setAction(12, 1);
+					this.animator.play(12, 1);
 					this.speeds[0] = this.speeds[1];
-					this.applyPhysics(ctx);
+					this.attackTargets(ctx);
 					break;
 				case 21:
 					if (this.player.posX < this.posX) {
-						this.facing = 3;
+						this.dir = 3;
 					} else {
-						this.facing = 2;
+						this.dir = 2;
 					}
-					this.sprite.setAction(13, 1);
+					this.animator.play(13, 1);
 					this.speeds[0] = this.speeds[1];
-					this.applyPhysics(ctx);
+					this.attackTargets(ctx);
 					break;
 				default:
 					break;
@@ -689,15 +689,15 @@ public final class Enemy extends Actor {
 			Enemy.actionTimer = (Enemy.actionTimer + 1) % this.actionPeriod;
 			switch (this.state) {
 				case 0:
-					this.sprite.setAction(0, 0);
+					this.animator.play(0, 0);
 					// Player within range [0] but not range [1] means approach. Within range [1]
 					// means attack. Enemy 4 waits for the late part of the timer cycle before
 					// attacking.
 					if (Utils.inRange(this.player.posX, this.player.posY, this.posX, this.posY,
-							TextRenderer.LEVEL_CONFIGS[this.enemyId][0], 0)
+							TextRenderer.LEVEL_CONFIGS[this.type][0], 0)
 							&& !Utils.inRange(this.player.posX, this.player.posY, this.posX, this.posY,
-									TextRenderer.LEVEL_CONFIGS[this.enemyId][1], 0)) {
-						if (this.enemyId == 4) {
+									TextRenderer.LEVEL_CONFIGS[this.type][1], 0)) {
+						if (this.type == 4) {
 							if (Enemy.actionTimer > 25) {
 								this.setAction(2);
 								break;
@@ -709,8 +709,8 @@ public final class Enemy extends Actor {
 						break;
 					}
 					if (Utils.inRange(this.player.posX, this.player.posY, this.posX, this.posY,
-							TextRenderer.LEVEL_CONFIGS[this.enemyId][1], 0)) {
-						if (this.enemyId == 2) {
+							TextRenderer.LEVEL_CONFIGS[this.type][1], 0)) {
+						if (this.type == 2) {
 							this.setAction(3);
 							break;
 						}
@@ -718,19 +718,19 @@ public final class Enemy extends Actor {
 					}
 					break;
 				case 1:
-					this.sprite.setAction(1, 0);
+					this.animator.play(1, 0);
 					this.speeds[0] = this.speeds[1];
 					if (Enemy.actionTimer > 25) {
 						if (this.player.posX < this.posX) {
-							this.facing = 3;
+							this.dir = 3;
 						} else {
-							this.facing = 2;
+							this.dir = 2;
 						}
 						if (Utils.inRange(this.player.posX, this.player.posY, this.posX, this.posY,
-								TextRenderer.LEVEL_CONFIGS[this.enemyId][0], 0)
+								TextRenderer.LEVEL_CONFIGS[this.type][0], 0)
 								&& !Utils.inRange(this.player.posX, this.player.posY, this.posX, this.posY,
-										TextRenderer.LEVEL_CONFIGS[this.enemyId][1], 0)) {
-							if (this.enemyId == 4) {
+										TextRenderer.LEVEL_CONFIGS[this.type][1], 0)) {
+							if (this.type == 4) {
 								this.setAction(0);
 								break;
 							}
@@ -738,8 +738,8 @@ public final class Enemy extends Actor {
 							break;
 						}
 						if (Utils.inRange(this.player.posX, this.player.posY, this.posX, this.posY,
-								TextRenderer.LEVEL_CONFIGS[this.enemyId][1], 0)) {
-							if (this.enemyId == 2) {
+								TextRenderer.LEVEL_CONFIGS[this.type][1], 0)) {
+							if (this.type == 2) {
 								this.setAction(3);
 								break;
 							}
@@ -748,49 +748,49 @@ public final class Enemy extends Actor {
 					}
 					break;
 				case 2:
-					if (this.enemyId == 5) {
-						this.attackReady = true;
-						this.nextAnim = 13;
+					if (this.type == 5) {
+						this.active = true;
+						this.attackType = 13;
 						this.queuedState = 13;
 					}
 					this.speeds[0] = 0;
 					if (this.player.posX < this.posX) {
-						this.facing = 3;
+						this.dir = 3;
 					} else {
-						this.facing = 2;
+						this.dir = 2;
 					}
-					this.sprite.setAction(2, 1);
-					this.applyPhysics(ctx);
+					this.animator.play(2, 1);
+					this.attackTargets(ctx);
 					break;
 				case 3:
-					if (this.enemyId == 2) {
-						this.attackReady = true;
-						this.nextAnim = 14;
+					if (this.type == 2) {
+						this.active = true;
+						this.attackType = 14;
 						this.queuedState = 14;
 					}
-					this.sprite.setAction(3, 1);
+					this.animator.play(3, 1);
 					this.speeds[0] = 0;
-					this.applyPhysics(ctx);
+					this.attackTargets(ctx);
 					break;
 				case 4:
-					this.sprite.setAction(4, 1);
+					this.animator.play(4, 1);
 					this.speeds[0] = 1;
-					this.applyPhysics(ctx);
+					this.attackTargets(ctx);
 					break;
 				case 5:
 					this.speeds[0] = 1;
-					this.sprite.setAction(5, 1);
+					this.animator.play(5, 1);
 					break;
 				case 6:
 					this.speeds[0] = 1;
-					this.sprite.setAction(6, 1);
+					this.animator.play(6, 1);
 					break;
 				case 7:
-					this.sprite.setAction(7, 1);
+					this.animator.play(7, 1);
 					this.speeds[0] = 0;
 					break;
 				case 8:
-					this.sprite.setAction(8, 1);
+					this.animator.play(8, 1);
 					this.speeds[0] = 0;
 					break;
 				default:
@@ -799,21 +799,21 @@ public final class Enemy extends Actor {
 		}
 		// Zero or negative hp overrides whatever the state logic chose and starts the death
 		// action.
-		if (this.hp[0] <= 0) {
+		if (this.health[0] <= 0) {
 			this.setAction(8);
 			this.speeds[0] = 0;
 		}
 		// The transitions below only run once the current animation has played to its end.
-		if (!this.sprite.isFinished()) {
+		if (!this.animator.isFinished()) {
 			return;
 		}
 		if (this.player.posX < this.posX) {
-			this.facing = 3;
+			this.dir = 3;
 		} else {
-			this.facing = 2;
+			this.dir = 2;
 		}
 		if (this.state == 0) {
-			switch (this.enemyId) {
+			switch (this.type) {
 				case 6:
 					switch (this.getRangeIndex(6)) {
 						case 0:
@@ -939,7 +939,7 @@ public final class Enemy extends Actor {
 			return;
 		}
 		if (this.state == 2) {
-			switch (this.enemyId) {
+			switch (this.type) {
 				case 0:
 				case 1:
 				case 3:
@@ -947,34 +947,34 @@ public final class Enemy extends Actor {
 					// simple enemy, not just this one.
 					Enemy.actionTimer = 0;
 					if (Utils.randomBelow(2) == 0) {
-						this.facing = 3;
+						this.dir = 3;
 						this.setAction(1);
 					} else {
-						this.facing = 2;
+						this.dir = 2;
 						this.setAction(1);
 					}
-					this.attackReady = false;
+					this.active = false;
 					Enemy.isAttacking = true;
 					break;
 				case 2:
 				case 5:
 					Enemy.actionTimer = 1;
 					if (Utils.randomBelow(2) == 0) {
-						this.facing = 3;
+						this.dir = 3;
 						this.setAction(1);
 					} else {
-						this.facing = 2;
+						this.dir = 2;
 						this.setAction(1);
 					}
 					Enemy.isAttacking = true;
-					this.attackReady = false;
+					this.active = false;
 					break;
 				case 4:
 					this.setAction(0);
 					break;
 				case 6:
 					Enemy.isAttacking = true;
-					this.attackReady = false;
+					this.active = false;
 					Enemy.cooldownActive = false;
 					switch (this.getRangeIndex(6)) {
 						case 0:
@@ -997,7 +997,7 @@ public final class Enemy extends Actor {
 						default:
 							break;
 					}
-					this.attackReady = false;
+					this.active = false;
 					break;
 				case 7:
 					Enemy.isAttacking = true;
@@ -1017,11 +1017,11 @@ public final class Enemy extends Actor {
 								if (Enemy.toggle) {
 									this.setAction(0);
 								} else {
-									this.sprite.reset();
+									this.animator.reset();
 									this.setAction(2);
 								}
 							} else {
-								this.sprite.reset();
+								this.animator.reset();
 								this.setAction(2);
 							}
 							Enemy.toggle = !Enemy.toggle;
@@ -1154,7 +1154,7 @@ public final class Enemy extends Actor {
 					break;
 			}
 		} else if (this.state == 3) {
-			switch (this.enemyId) {
+			switch (this.type) {
 				case 0:
 				case 1:
 					this.setAction(0);
@@ -1162,18 +1162,18 @@ public final class Enemy extends Actor {
 				case 2:
 					Enemy.actionTimer = 0;
 					if (Utils.randomBelow(2) == 0) {
-						this.facing = 3;
+						this.dir = 3;
 						this.setAction(1);
 					} else {
-						this.facing = 2;
+						this.dir = 2;
 						this.setAction(1);
 					}
 					Enemy.isAttacking = true;
-					this.attackReady = false;
+					this.active = false;
 					break;
 				case 6:
 					Enemy.isAttacking = true;
-					this.attackReady = false;
+					this.active = false;
 					Enemy.cooldownActive = true;
 					switch (this.getRangeIndex(6)) {
 						case 0:
@@ -1289,7 +1289,7 @@ public final class Enemy extends Actor {
 					break;
 			}
 		} else if (this.state == 4) {
-			switch (this.enemyId) {
+			switch (this.type) {
 				case 4:
 					Enemy.isAttacking = true;
 					this.setAction(2);
@@ -1297,18 +1297,18 @@ public final class Enemy extends Actor {
 				case 6:
 					Enemy.isAttacking = true;
 					Enemy.lockedAttack = false;
-					if (this.hp[0] <= 0) {
-						if (this.enemyId >= 6) {
-							this.actionCounters[4] = 1;
+					if (this.health[0] <= 0) {
+						if (this.type >= 6) {
+							this.timers[4] = 1;
 						}
 						this.setAction(8);
 						break;
 					}
 					// Draws effect 1 jittered to each side of the origin, around the switch to
 					// action 1.
-					Renderer.draw(ctx.layer, 1, this.originX + Utils.randomRange(0, 2), this.originY);
+					Renderer.draw(ctx.layer, 1, this.posX + Utils.randomRange(0, 2), this.posY);
 					this.setAction(1);
-					Renderer.draw(ctx.layer, 1, this.originX - Utils.randomRange(0, 2), this.originY);
+					Renderer.draw(ctx.layer, 1, this.posX - Utils.randomRange(0, 2), this.posY);
 					break;
 				case 8:
 					Enemy.isAttacking = true;
@@ -1333,7 +1333,7 @@ public final class Enemy extends Actor {
 								this.setAction(5);
 								break;
 							}
-							this.sprite.reset();
+							this.animator.reset();
 							this.setAction(4);
 							break;
 						default:
@@ -1396,13 +1396,13 @@ public final class Enemy extends Actor {
 					break;
 			}
 		} else if (this.state == 5) {
-			switch (this.enemyId) {
+			switch (this.type) {
 				case 2:
 					this.setAction(6);
 					break;
 				case 7:
 					// Enemy 7 jumps to frame 6 and then falls through into enemy 10's handling.
-					this.sprite.setFrame(6);
+					this.animator.setFrame(6);
 				case 10:
 					this.setAction(6);
 					break;
@@ -1414,7 +1414,7 @@ public final class Enemy extends Actor {
 					break;
 			}
 		} else if (this.state == 6) {
-			switch (this.enemyId) {
+			switch (this.type) {
 				case 2:
 					Enemy.isAttacking = true;
 					this.setAction(3);
@@ -1434,9 +1434,9 @@ public final class Enemy extends Actor {
 		} else if (this.state == 7) {
 			// hp at zero or below during this state starts the death sequence. For types 6 and up
 			// it also turns on the screen flash through actionCounters[4].
-			if (this.hp[0] <= 0) {
-				if (this.enemyId >= 6) {
-					this.actionCounters[4] = 1;
+			if (this.health[0] <= 0) {
+				if (this.type >= 6) {
+					this.timers[4] = 1;
 				}
 				this.setAction(8);
 				return;
@@ -1445,25 +1445,25 @@ public final class Enemy extends Actor {
 		} else if (this.state == 8) {
 			// Death completion runs only in phase 3. It hides and unloads the enemy, pays its
 			// reward into gold, optionally starts a dialog, and scatters drops.
-			if (this.phase == 3) {
-				this.actionCounters[3] = 0;
+			if (this.team == 3) {
+				this.timers[3] = 0;
 				this.state = 0;
 				this.visible = false;
 				this.loaded = false;
 				if (this instanceof Enemy) {
-					GameConfig.gold = this.reward;
-					GameConfig.totalGold += GameConfig.gold;
+					GameConfig.reward = this.reward;
+					GameConfig.gold += GameConfig.reward;
 					// A path of "0" means no dialog is run after death.
 					if (!this.enemyData.path.equals("0")) {
-						DialogLoader.start(
-								DialogLoader.load("/" + this.enemyData.path, this, true));
+						SceneLoader.play(
+								SceneLoader.loadScript("/" + this.enemyData.path, this, true));
 					}
 				}
 				GameConfig.spawnCountA = Utils.randomRange(1, 5);
 				GameConfig.spawnCountB = Utils.randomRange(1, 5);
 				GameConfig.spawnCountC = Utils.randomRange(1, 5);
 				// Only enemies with ids 6 and up produce the third drop group.
-				if (this.enemyId < 6) {
+				if (this.type < 6) {
 					GameConfig.spawnCountC = 0;
 				}
 				// The second group survives only when the roll is 90 or higher.
@@ -1473,40 +1473,40 @@ public final class Enemy extends Actor {
 				// The three groups take consecutive slots: A first, then B, then C. With at most
 				// five per group, they fit in the 15-slot pool.
 				for (int i = 0; i < GameConfig.spawnCountA; ++i) {
-					this.bullets[i].lane = this.spawnPoints[0] - 6;
-					this.bullets[i].launch(this.posX, this.posY - Utils.randomBelow(8),
-							this.bullets[i].lane);
-					this.bullets[i].vel[0] = Utils.randomBelow(3);
-					this.bullets[i].active = 1;
-					this.bullets[i].damage = 100;
+					this.subUnits[i].dropType = this.animSequence[0] - 6;
+					this.subUnits[i].launch(this.posX, this.posY - Utils.randomBelow(8),
+							this.subUnits[i].dropType);
+					this.subUnits[i].velocity[0] = Utils.randomBelow(3);
+					this.subUnits[i].active = 1;
+					this.subUnits[i].collisionMask = 100;
 				}
 				if (GameConfig.spawnCountB != 0) {
 					for (int i = 0; i < GameConfig.spawnCountB; ++i) {
-						this.bullets[i + GameConfig.spawnCountA].lane = this.spawnPoints[1] - 6;
-						this.bullets[i + GameConfig.spawnCountA].launch(this.posX,
+						this.subUnits[i + GameConfig.spawnCountA].dropType = this.animSequence[1] - 6;
+						this.subUnits[i + GameConfig.spawnCountA].launch(this.posX,
 								this.posY - Utils.randomBelow(8),
-								this.bullets[i + GameConfig.spawnCountA].lane);
-						this.bullets[i + GameConfig.spawnCountA].vel[0] = Utils.randomBelow(3);
-						this.bullets[i + GameConfig.spawnCountA].active = 1;
-						this.bullets[i + GameConfig.spawnCountA].damage = 100;
+								this.subUnits[i + GameConfig.spawnCountA].dropType);
+						this.subUnits[i + GameConfig.spawnCountA].velocity[0] = Utils.randomBelow(3);
+						this.subUnits[i + GameConfig.spawnCountA].active = 1;
+						this.subUnits[i + GameConfig.spawnCountA].collisionMask = 100;
 					}
 				}
 				if (GameConfig.spawnCountC != 0) {
 					for (int i = 0; i < GameConfig.spawnCountC; ++i) {
-						this.bullets[i + GameConfig.spawnCountA + GameConfig.spawnCountB]
-								.lane = this.spawnPoints[2] - 6;
-						this.bullets[i + GameConfig.spawnCountA + GameConfig.spawnCountB].launch(this.posX,
-								this.posY - Utils.randomBelow(8), this.bullets[i + GameConfig.spawnCountA
-										+ GameConfig.spawnCountB].lane);
-						this.bullets[i + GameConfig.spawnCountA + GameConfig.spawnCountB].vel[0] = Utils
+						this.subUnits[i + GameConfig.spawnCountA + GameConfig.spawnCountB]
+								.dropType = this.animSequence[2] - 6;
+						this.subUnits[i + GameConfig.spawnCountA + GameConfig.spawnCountB].launch(this.posX,
+								this.posY - Utils.randomBelow(8), this.subUnits[i + GameConfig.spawnCountA
+										+ GameConfig.spawnCountB].dropType);
+						this.subUnits[i + GameConfig.spawnCountA + GameConfig.spawnCountB].velocity[0] = Utils
 								.randomBelow(3);
-						this.bullets[i + GameConfig.spawnCountA + GameConfig.spawnCountB].active = 1;
-						this.bullets[i + GameConfig.spawnCountA + GameConfig.spawnCountB].damage = 100;
+						this.subUnits[i + GameConfig.spawnCountA + GameConfig.spawnCountB].active = 1;
+						this.subUnits[i + GameConfig.spawnCountA + GameConfig.spawnCountB].collisionMask = 100;
 					}
 				}
 			}
 		} else if (this.state == 19) {
-			if (this.enemyId == 10) {
+			if (this.type == 10) {
 				if (Utils.randomBelow(2) == 0) {
 					this.setAction(20);
 				} else {
@@ -1514,7 +1514,7 @@ public final class Enemy extends Actor {
 				}
 			}
 		} else if (this.state == 20 || this.state == 21) {
-			if (this.enemyId == 10) {
+			if (this.type == 10) {
 				this.setAction(1);
 			}
 		} else {
@@ -1527,23 +1527,23 @@ public final class Enemy extends Actor {
 	 * frames flagged in column 7, the projectiles in use, and the platform on top.
 	 */
 	public final void paint(final Graphics graphics, final int n, final int n2) {
-		if (this.actionCounters[4] == 1) {
-			graphics.setColor(this.flashColors[this.actionCounters[3]]);
+		if (this.timers[4] == 1) {
+			graphics.setColor(this.flashColors[this.timers[3]]);
 			graphics.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 		}
 		super.paint(graphics, n, n2);
-		super.drawBody(graphics, n, n2, this.nextAnim);
-		for (int i = 0; i < this.sprite.frames.length; ++i) {
-			if (this.sprite.frames[i][7] > 0) {
-				this.sprite.drawFrame(this.sprite.frames[i], this.posX - n,
-						this.posY - n2 - (this.halfHeight >> 1), graphics, this.sprite.frameImages[i]);
+		super.drawProjectiles(graphics, n, n2, this.attackType);
+		for (int i = 0; i < this.animator.attachments.length; ++i) {
+			if (this.animator.attachments[i][7] > 0) {
+				this.animator.drawAttachment(this.animator.attachments[i], this.posX - n,
+						this.posY - n2 - (this.height >> 1), graphics, this.animator.attachmentSprites[i]);
 			}
 		}
-		for (int i = 0; i < this.bullets.length; ++i) {
-			if (this.bullets[i] != null && this.bullets[i].lane != -1) {
-				this.bullets[i].paint(graphics, n, n2);
+		for (int i = 0; i < this.subUnits.length; ++i) {
+			if (this.subUnits[i] != null && this.subUnits[i].dropType != -1) {
+				this.subUnits[i].paint(graphics, n, n2);
 			}
 		}
-		super.drawPlatform(graphics, 3, n, n2);
+		super.drawDamageNumbers(graphics, 3, n, n2);
 	}
 }

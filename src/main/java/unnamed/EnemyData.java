@@ -13,7 +13,7 @@ public final class EnemyData {
      */
     public static void loadEnemyData() {
         try {
-            final DataInputStream s = TextRenderer.openStream("/EnemyLv.bin");
+            final DataInputStream s = TextRenderer.openResource("/EnemyLv.bin");
             EnemyData.enemyLevels = new int[s.readInt()];
             for (int i = 0; i < EnemyData.enemyLevels.length; ++i) {
                 EnemyData.enemyLevels[i] = s.readByte();

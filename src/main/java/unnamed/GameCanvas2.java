@@ -7,15 +7,15 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class GameCanvas2 extends BaseCanvas {
+public final class GameCanvas2 extends KeyBindingScreen {
 	public static GameCanvas2 instance;
-	public MainMenu mainMenu;
-	public OptionScreen optionScreen;
+	public MainMenu titleState;
+	public OptionScreen optionState;
 	public MenuScreen menuScreen;
 	public GameMenu gameMenu;
 	public MapSelectScreen mapSelectScreen;
-	public PlayScreen playScreen;
-	public DialogManager dialogManager;
+	public MapManager gameState;
+	public SceneLoader dialogManager;
 	public static SaveManager saveManager;
 	public MapScene mapScene;
 	public MidiPlayer midiPlayer;
@@ -25,8 +25,8 @@ public final class GameCanvas2 extends BaseCanvas {
 			{ "600", "601", "602", "603" }, { "700", "701", "702", "703" } };
 	public static SpriteSheet dialogSprite;
 	public static int dialogSpriteMode;
-	private State currentState;
-	public State previousState;
+	private GameScene currentState;
+	public GameScene previousState;
 	public int targetLeft;
 	public int targetTop;
 	public int targetRight = GameConfig.screenWidth;
@@ -67,9 +67,9 @@ public final class GameCanvas2 extends BaseCanvas {
 	private static int textY = 5;
 	private static int textAreaHeight = (GameConfig.lineHeight * maxLines) + (textY << 1);
 	public static int textX = 25;
-	private Scene screen;
+	private GameCanvas screen;
 	private boolean paused;
-	public static boolean[] purchased = new boolean[7];
+	public static boolean[] unlockedItems = new boolean[7];
 	private boolean purchasing;
 	private int purchaseItem;
 	private Config payment;
@@ -126,7 +126,7 @@ public final class GameCanvas2 extends BaseCanvas {
 				loadProgress += 10;
 				g.setColor(16439945);
 				TextUtil.drawText(g, "武林异闻-玉女惊心", GameConfig.screenWidth >> 1, 20, 0x11);
-				if (GameConfig.autoSaved == 1) {
+				if (GameConfig.autoSave) {
 					TextUtil.drawText(g, "自动存储完成！", GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1, 0x11);
 				}
 
@@ -149,10 +149,10 @@ public final class GameCanvas2 extends BaseCanvas {
 			}
 		} else {
 			if (!this.stateHidden) {
-				this.currentState.paint(g);
+				this.currentState.draw(g);
 			}
 
-			if (this.currentState instanceof PlayScreen) {
+			if (this.currentState instanceof MapManager) {
 				this.drawBorders(g);
 				// Calling drawBorders a second time doubles the step toward the targets. Removing
 				// either call halves the border animation speed.
@@ -160,7 +160,7 @@ public final class GameCanvas2 extends BaseCanvas {
 			}
 
 			this.drawDialog(g);
-			if (this.currentState instanceof PlayScreen) {
+			if (this.currentState instanceof MapManager) {
 				for (int i = 0; i < GameConfig.overlays.size(); ++i) {
 					((Overlay) GameConfig.overlays.elementAt(i)).paint(g, 0, 0);
 				}
@@ -201,7 +201,7 @@ public final class GameCanvas2 extends BaseCanvas {
 			// Panels display one at a time. The next queued panel starts when none is showing, or
 			// when the current one has outlived its panelDuration in milliseconds.
 			if (!GameConfig.panelShowing) {
-				if (GameConfig.panelQueue.size() > 0) {
+				if (GameConfig.messages.size() > 0) {
 					showNextPanel();
 				}
 			} else {
@@ -294,11 +294,11 @@ public final class GameCanvas2 extends BaseCanvas {
 		if (GameConfig.dialogActive) {
 			if (dialogSprite != null) {
 				if (dialogSpriteMode == 1) {
-					dialogSprite.setAction(dialogSprite.action, -1);
-					dialogSprite.paint(g, GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1);
+					dialogSprite.play(dialogSprite.action, -1);
+					dialogSprite.draw(g, GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1);
 				} else if (dialogSpriteMode == 0) {
-					dialogSprite.setAction(dialogSprite.action, -1);
-					dialogSprite.paint(g, GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1);
+					dialogSprite.play(dialogSprite.action, -1);
+					dialogSprite.draw(g, GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1);
 				}
 			}
 
@@ -306,19 +306,19 @@ public final class GameCanvas2 extends BaseCanvas {
 			// dialogFrames then keeps its previous value and may still be null below.
 			try {
 				if (Messages.dialogLayout == 0) {
-					this.dialogFrames = dialogSprite.getAction(0).getFrames();
+					this.dialogFrames = dialogSprite.getSprite(0).getCursors();
 				} else if (Messages.dialogLayout == 1) {
 					// Layouts other than 0 use action 2 when the sprite has more than two actions,
 					// and otherwise fall back to action 0.
-					if (dialogSprite.data.actions.length > 2) {
-						this.dialogFrames = dialogSprite.getAction(2).getFrames();
+					if (dialogSprite.animBank.sequences.length > 2) {
+						this.dialogFrames = dialogSprite.getSprite(2).getCursors();
 					} else {
-						this.dialogFrames = dialogSprite.getAction(0).getFrames();
+						this.dialogFrames = dialogSprite.getSprite(0).getCursors();
 					}
-				} else if (dialogSprite.data.actions.length > 2) {
-					this.dialogFrames = dialogSprite.getAction(2).getFrames();
+				} else if (dialogSprite.animBank.sequences.length > 2) {
+					this.dialogFrames = dialogSprite.getSprite(2).getCursors();
 				} else {
-					this.dialogFrames = dialogSprite.getAction(0).getFrames();
+					this.dialogFrames = dialogSprite.getSprite(0).getCursors();
 				}
 			} catch (Exception e) {
 				System.out.println("//默认第零帧 对话描述文字  错误");
@@ -355,7 +355,7 @@ public final class GameCanvas2 extends BaseCanvas {
 		maxLines = 3;
 
 		for (int index = 0; index < GameConfig.menuItems.length; ++index) {
-			if (Messages.getSelector(MenuIds.ids[2]).getSelected() == index) {
+			if (ScriptOps.findGlobal(Keys.keys[2]).getValue() == index) {
 				g.setColor(-65536);
 			} else {
 				g.setColor(-1);
@@ -381,8 +381,8 @@ public final class GameCanvas2 extends BaseCanvas {
 		}
 
 		if (this.creditsSprite != null) {
-			this.creditsSprite.setAction(0, -1);
-			this.creditsSprite.paint(g, GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1);
+			this.creditsSprite.play(0, -1);
+			this.creditsSprite.draw(g, GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1);
 		}
 
 		// The scroll advances only every scrollInterval frames. With interval 2 and speed 1,
@@ -474,7 +474,7 @@ public final class GameCanvas2 extends BaseCanvas {
 
 	}
 
-	public final void updateGame() {
+	public final void update() {
 		// During a purchase, normal game logic is skipped until Config.result changes from -1
 		// (pending).
 		if (this.purchasing) {
@@ -498,24 +498,24 @@ public final class GameCanvas2 extends BaseCanvas {
 						// 购买成功
 						switch (this.purchaseItem) {
 							case 0:
-								purchased[0] = true;
-								this.playScreen.scene.load("400", 7, 36, false, true);
+								unlockedItems[0] = true;
+								this.gameState.context.changeMap("400", 7, 36, false, true);
 								break;
 							case 1:
-								purchased[1] = true;
+								unlockedItems[1] = true;
 								GameConfig.gold += 20000;
 								break;
 							case 2:
-								purchased[2] = true;
-								if (GameConfig.unlockFlags[2] == 0) {
-									GameConfig.unlockFlags[2] = 1;
+								unlockedItems[2] = true;
+								if (GameConfig.skillLevels[2] == 0) {
+									GameConfig.skillLevels[2] = 1;
 								}
 								break;
 							case 3:
-								purchased[3] = true;
+								unlockedItems[3] = true;
 								break;
 							case 4:
-								purchased[4] = true;
+								unlockedItems[4] = true;
 
 								int weapon;
 								// Each weapon level gains 5, capped at 21. Level 19, for example,
@@ -533,27 +533,27 @@ public final class GameCanvas2 extends BaseCanvas {
 											// The upgrade tables are indexed by level - 1, so
 											// levels must be between 1 and the table length. The
 											// power is recomputed as base plus upgrade bonus.
-											GameConfig.stats.upgradeBonus = WeaponUpgradeLoader.upgradesLv0[GameConfig.weaponLevels[weapon]
+											GameConfig.currentHero.upgradeBonus = WeaponUpgradeLoader.upgradesLv0[GameConfig.weaponLevels[weapon]
 													- 1].power;
-											GameConfig.weaponPower[weapon] = GameConfig.stats.upgradeBonus
+											GameConfig.weaponPower[weapon] = GameConfig.currentHero.upgradeBonus
 													+ (WeaponLoader.weapons[weapon]).basePower;
 											break;
 										case 1:
-											GameConfig.stats.upgradeBonus = WeaponUpgradeLoader.upgradesLv1[GameConfig.weaponLevels[weapon]
+											GameConfig.currentHero.upgradeBonus = WeaponUpgradeLoader.upgradesLv1[GameConfig.weaponLevels[weapon]
 													- 1].power;
-											GameConfig.weaponPower[weapon] = GameConfig.stats.upgradeBonus
+											GameConfig.weaponPower[weapon] = GameConfig.currentHero.upgradeBonus
 													+ (WeaponLoader.weapons[weapon]).basePower;
 											break;
 										case 2:
-											GameConfig.stats.upgradeBonus = WeaponUpgradeLoader.upgradesLv2[GameConfig.weaponLevels[weapon]
+											GameConfig.currentHero.upgradeBonus = WeaponUpgradeLoader.upgradesLv2[GameConfig.weaponLevels[weapon]
 													- 1].power;
-											GameConfig.weaponPower[weapon] = GameConfig.stats.upgradeBonus
+											GameConfig.weaponPower[weapon] = GameConfig.currentHero.upgradeBonus
 													+ (WeaponLoader.weapons[weapon]).basePower;
 											break;
 										case 3:
-											GameConfig.stats.upgradeBonus = WeaponUpgradeLoader.upgradesLv3[GameConfig.weaponLevels[weapon]
+											GameConfig.currentHero.upgradeBonus = WeaponUpgradeLoader.upgradesLv3[GameConfig.weaponLevels[weapon]
 													- 1].power;
-											GameConfig.weaponPower[weapon] = GameConfig.stats.upgradeBonus
+											GameConfig.weaponPower[weapon] = GameConfig.currentHero.upgradeBonus
 													+ (WeaponLoader.weapons[weapon]).basePower;
 											break;
 										default:
@@ -562,10 +562,10 @@ public final class GameCanvas2 extends BaseCanvas {
 								}
 								break;
 							case 5:
-								purchased[5] = true;
+								unlockedItems[5] = true;
 								break;
 							case 6:
-								purchased[6] = true;
+								unlockedItems[6] = true;
 								GameConfig2.soundOn = true;
 								break;
 							default:
@@ -587,15 +587,15 @@ public final class GameCanvas2 extends BaseCanvas {
 			return;
 		}
 		if (this.paused) {
-			if (GameConfig.isResumePressed()) {
+			if (GameConfig.isAnyKeyDown()) {
 				this.resumeGame();
-				GameConfig.resetKeys();
+				GameConfig.clearKeys();
 			}
 
 		} else {
 			if (!GameConfig.dialogActive && !GameConfig.menuActive && !GameConfig.creditsActive) {
 				if (!GameConfig.panelShowing || GameConfig.currentPanel == null || !GameConfig.currentPanel.visible) {
-					this.dialogManager.update();
+					this.dialogManager.runAll();
 				}
 			} else {
 				if (GameConfig.dialogActive) {
@@ -628,7 +628,7 @@ public final class GameCanvas2 extends BaseCanvas {
 										.append(" start=").append(this.TopLineId).toString());
 							}
 						}
-					} else if (GameConfig.isCancelPressed()) {
+					} else if (GameConfig.isRightSoftPressed()) {
 						this.TopLineId = 0;
 						if (dialogSprite != null) {
 							dialogSprite.release();
@@ -638,20 +638,20 @@ public final class GameCanvas2 extends BaseCanvas {
 						GameConfig.dialogActive = false;
 					}
 				} else if (GameConfig.creditsActive) {
-					if (GameConfig.isSkipPressed()) {
+					if (GameConfig.isRightSoftPressed()) {
 						this.endCredits();
 					} else {
 						this.scrollSpeed = 2;
 					}
 				} else if (GameConfig.menuActive) {
-					Selector selector = Messages.getSelector(MenuIds.ids[2]);
-					if (GameConfig.isUpPressed()) {
+					Variable selector = ScriptOps.findGlobal(Keys.keys[2]);
+					if (GameConfig.isUp()) {
 						// Adding length before the modulo keeps the index non-negative, so up from
 						// 0 wraps to the last item.
-						selector.setSelected((selector.getSelected() + GameConfig.menuItems.length - 1)
+						selector.setValue((selector.getValue() + GameConfig.menuItems.length - 1)
 								% GameConfig.menuItems.length);
-					} else if (GameConfig.isDownPressed()) {
-						selector.setSelected((selector.getSelected() + GameConfig.menuItems.length + 1)
+					} else if (GameConfig.isDown()) {
+						selector.setValue((selector.getValue() + GameConfig.menuItems.length + 1)
 								% GameConfig.menuItems.length);
 					} else if (GameConfig.isConfirmPressed()) {
 						GameConfig.menuActive = false;
@@ -660,7 +660,7 @@ public final class GameCanvas2 extends BaseCanvas {
 
 				// Keys are cleared after overlay input so the same press does not also reach the
 				// current state.
-				GameConfig.resetKeys();
+				GameConfig.clearKeys();
 			}
 
 			this.updateState();
@@ -669,17 +669,21 @@ public final class GameCanvas2 extends BaseCanvas {
 
 	// 显示队列中的下一个提示面板
 	public static void showNextPanel() {
-		if (GameConfig.panelQueue.size() != 0) {
+		if (GameConfig.messages.size() != 0) {
 			GameConfig.panelShowing = true;
-			TextPanel panel = (TextPanel) GameConfig.panelQueue.elementAt(0);
+			TextPanel panel = (TextPanel) GameConfig.messages.elementAt(0);
 			GameConfig.currentPanel = panel;
 			GameConfig.panelDuration = panel.displayTime;
-			GameConfig.panelQueue.removeElement(panel);
+			GameConfig.messages.removeElement(panel);
 			GameConfig.panelStartTime = System.currentTimeMillis();
 		} else {
 			GameConfig.panelShowing = false;
 		}
 
+	}
+
+	/** Called by the scripts; there is no music queue, so nothing is played. */
+	public static void playNextQueuedMusic() {
 	}
 
 	// 更新状态
@@ -688,9 +692,9 @@ public final class GameCanvas2 extends BaseCanvas {
 		// closing shows the next queued panel.
 		if (loadProgress >= 100) {
 			if (GameConfig.panelShowing && GameConfig.currentPanel != null && GameConfig.currentPanel.visible) {
-				if (GameConfig.isClosePressed()) {
+				if (GameConfig.isConfirmPressed()) {
 					showNextPanel();
-					GameConfig.resetKeys();
+					GameConfig.clearKeys();
 					return;
 				}
 				return;
@@ -705,7 +709,7 @@ public final class GameCanvas2 extends BaseCanvas {
 		this.screen.refresh();
 	}
 
-	public final void setScreen(Scene screen) {
+	public final void setScreen(GameCanvas screen) {
 		this.screen = screen;
 	}
 
@@ -715,7 +719,7 @@ public final class GameCanvas2 extends BaseCanvas {
 	}
 
 	public final void pauseGame() {
-		if (GameConfig.soundEnabled) {
+		if (GameConfig.musicOn) {
 			this.stopSound();
 		}
 
@@ -723,7 +727,7 @@ public final class GameCanvas2 extends BaseCanvas {
 	}
 
 	public final void resumeGame() {
-		if (GameConfig.soundEnabled) {
+		if (GameConfig.musicOn) {
 			this.playSound();
 		}
 
@@ -735,7 +739,7 @@ public final class GameCanvas2 extends BaseCanvas {
 	 * re-enables logic when the result arrives.
 	 */
 	public final void startPurchase(int item) {
-		if (GameConfig.soundEnabled) {
+		if (GameConfig.musicOn) {
 			this.stopSound();
 			GameConfig.soundPaused = 1;
 		}
@@ -745,7 +749,7 @@ public final class GameCanvas2 extends BaseCanvas {
 		this.purchaseItem = item;
 		this.purchasing = true;
 		this.payment = new Config(MainLet.instance.display, MainLet.instance.canvas, item);
-		this.payment.start();
+		this.payment.show();
 	}
 
 	public GameCanvas2() {
@@ -756,34 +760,35 @@ public final class GameCanvas2 extends BaseCanvas {
 				"使用大杀器技能将不再消耗炸弹，赶快享受一路冲杀的快感吧。只需信息费2元，需发送1条短信，2元/条（不含通信费）。点击确定开始享受服务，返回则不扣费。",
 				"死了不怕，马上复活，不消耗金币，练就不死之身。只需信息费2元，需发送1条短信，2元/条（不含通信费）。点击确定开始享受服务，返回则不扣费。" };
 		String[] purchaseTitles = new String[] { "正版", "获得000金币", "获得无限大杀器", "无限复活" };
+		System.arraycopy(purchaseDescriptions, 0, PaymentConfig.purchasePrompts, 0, purchaseDescriptions.length);
 
 		this.purchasing = false; // 置为无效
 		int[] purchaseIds = new int[] { 0, 1, 2, 3, 4, 5, 6 };
 
-		this.mainMenu = new MainMenu(this);
+		this.titleState = new MainMenu(this);
 		// 主游戏类
-		this.playScreen = new PlayScreen(this);
+		this.gameState = new MapManager(this);
 		// 保存管理
 		saveManager = new SaveManager(this);
 		this.mapScene = new MapScene(this);
-		this.dialogManager = new DialogManager(this);
-		this.screens.addElement(this.playScreen);
+		this.dialogManager = new SceneLoader(this);
+		this.screens.addElement(this.gameState);
 		this.screens.addElement(this.mapScene);
-		saveManager.saveables.addElement(this.playScreen);
+		saveManager.savedItems.addElement(this.gameState);
 		// The main menu is the first state, and it is initialised here because setGameState is not
 		// used for it.
-		this.currentState = this.mainMenu;
+		this.currentState = this.titleState;
 		this.currentState.init();
 
 		// instance is assigned before Startup and the callback are created, so code they run can
 		// reach this canvas.
 		instance = this;
 		new Startup();
-		this.dialogManager.setCallback(new Callback(this));
+		this.dialogManager.setListener(new Listener(this));
 
 	}
 
-	public final void setGameState(State state, int transition, boolean clearOld, boolean initNew, boolean playMusic) {
+	public final void setGameState(GameScene state, int transition, boolean clearOld, boolean initNew, boolean playMusic) {
 		if (GameConfig2.debugEnabled) {
 			System.out.print(new StringBuffer().append("====SimpleGame.setGameState from")
 					.append(this.currentState).append(" ").toString());
@@ -800,7 +805,7 @@ public final class GameCanvas2 extends BaseCanvas {
 				System.out.println(new StringBuffer().append("====").append(this.previousState).append(" clear").toString());
 			}
 
-			this.previousState.clear();
+			this.previousState.release();
 		}
 
 		if (initNew) {
@@ -833,11 +838,11 @@ public final class GameCanvas2 extends BaseCanvas {
 			this.transitionActive = false;
 		}
 
-		if (playMusic && GameConfig.soundEnabled) {
+		if (playMusic && GameConfig.musicOn) {
 			this.playSound();
 		}
 
-		GameConfig.resetKeys();
+		GameConfig.clearKeys();
 	}
 
 	public final void stopSound() {
@@ -864,7 +869,7 @@ public final class GameCanvas2 extends BaseCanvas {
 			this.midiPlayer = null;
 		}
 
-		this.midiPlayer = MidiPlayer.create(GameConfig.currentMusic);
+		this.midiPlayer = MidiPlayer.create(GameConfig.musicFile);
 		if (this.midiPlayer != null) {
 			this.midiPlayer.start();
 		}
@@ -873,7 +878,7 @@ public final class GameCanvas2 extends BaseCanvas {
 			System.out.println("play");
 		}
 
-		System.out.println(new StringBuffer().append("Global.sound = ").append(GameConfig.currentMusic).toString());
+		System.out.println(new StringBuffer().append("Global.sound = ").append(GameConfig.musicFile).toString());
 	}
 
 	private void initTiles() {
@@ -888,8 +893,8 @@ public final class GameCanvas2 extends BaseCanvas {
 				this.tiles[col][row].y = row * this.tileSize;
 				// Offsets fall in -5..4 only if random() is non-negative. Negative values would
 				// widen the range.
-				this.tiles[col][row].dx = TextRenderer.random() % 10 - 5;
-				this.tiles[col][row].dy = TextRenderer.random() % 10 - 5;
+				this.tiles[col][row].dx = TextRenderer.nextPositiveInt() % 10 - 5;
+				this.tiles[col][row].dy = TextRenderer.nextPositiveInt() % 10 - 5;
 			}
 		}
 

@@ -17,7 +17,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.rms.RecordStore;
 
-public final class GameConfig {
+public class GameConfig {
 
 	// ======== 字体 ========
 	public static Font font = Font.getFont(0, 0, Font.SIZE_SMALL);
@@ -26,7 +26,7 @@ public final class GameConfig {
 	 * charWidth to work out how many characters fit on a line, and drawWrappedText uses fontHeight
 	 * as its line step.
 	 */
-	public static int fontHeight = font.getHeight();
+	public static int lineHeight = font.getHeight();
 	public static int charWidth = font.charWidth('丫');
 
 	static {
@@ -60,8 +60,8 @@ public final class GameConfig {
 	public static int screenHeight = 240;      // 屏幕高
 	public static Vector actors = new Vector();
 	public static SceneData scene;
-	public static Vector effects = new Vector();
-	public static ActorData player;
+	public static Vector messages = new Vector();
+	public static PlatformerActor currentHero;
 	public static int frameInterval = 1000;    // 毫秒
 	public static boolean mapChanged;
 	public static TextRecord[] textRecords;
@@ -71,7 +71,7 @@ public final class GameConfig {
 	public static int shakeTimer;
 	public static boolean autoSave = false;
 	public static int tickCounter = 0;
-	public static boolean soundOn = true;
+	public static boolean musicOn = true;
 
 	// ======== 玩家数据 ========
 	public static int score = 0;
@@ -80,7 +80,7 @@ public final class GameConfig {
 	public static int level = 1;
 	public static int stage = 1;
 	public static int[] optionFlags = new int[]{1, 1, 1, 1};
-	public static int[] itemCounts;
+	public static int[] itemCounts = new int[6];
 	public static int playerX = 0;
 	public static int playerY = 0;
 	public static int playerDir = 0;
@@ -106,7 +106,7 @@ public final class GameConfig {
 	public static Hashtable imageCache = new Hashtable();
 	public static ItemRecord[] itemRecords;
 	public static ItemRecord[] ownedItems;
-	public static int selectedItem = -1;
+	public static int healIndex = -1;
 	public static NamedRecord[] namedRecords;
 	public static int pageIndex = 0;
 
@@ -153,14 +153,14 @@ public final class GameConfig {
 	public static int scrollSpeed = 0;
 
 	// ======== 存档 ========
-	public static String recordPrefix = "rpg_wlyw";   // 存档记录名前缀
+	public static String savePrefix = "rpg_wlyw";   // 存档记录名前缀
 	/**
 	 * slotCount sizes slotNames and bounds init's probing loop, but slotExists and slotInfo are
 	 * fixed at three entries. Raising slotCount alone would make that loop index past the end of
 	 * slotExists.
 	 */
 	public static int slotCount = 3;
-	public static boolean[] slotExists = new boolean[3];
+	public static boolean[] slotUsed = new boolean[3];
 	private static String[] slotNames = new String[slotCount];
 	private static String[] recordTitle = new String[1];
 	private static String[] recordTime = new String[1];
@@ -169,13 +169,122 @@ public final class GameConfig {
 	 * Each slot starts with the same label and empty time that readRecordHeader writes when a
 	 * record cannot be read.
 	 */
-	public static String[][] slotInfo = new String[][]{{"无记录", ""}, {"无记录", ""}, {"无记录", ""}};
+	public static String[][] saveStrings = new String[][]{{"无记录", ""}, {"无记录", ""}, {"无记录", ""}};
 	public static String soundFile = null;
 	public static SaveSlot[] saveSlots;
 	/**
 	 * Set as soon as init begins and never cleared.
 	 */
 	private static boolean initialized;            // 是否已加载全局配置
+
+	// ======== 新增全局 (names fixed by DECISIONS §7/§8) ========
+	// -- screen, text, input --
+	/** Wipe bands meet only when this equals screenWidth. */
+	public static int wipeDistance = screenWidth;
+	/** Travel limit of a shot and the kind-6 spawn offset; must be > 0. */
+	public static int lanePx = screenWidth;
+	public static int keyA, keyB, defaultKeyA, defaultKeyB;
+	public static boolean capturing;
+	public static int capturedKey;
+	public static boolean hasKeyCode;
+	// -- hero, money, stats --
+	public static int currentHeroIndex;
+	public static int reward;
+	/** Below 100 the reward formula gives 0. */
+	public static int rewardScale = 100;
+	/** Hero max HP = (level - 1) * hpGrowth + hpBonus. */
+	public static int hpGrowth = 10;
+	public static int hpBonus = 500;
+	public static int mpBonus = 0;
+	public static int agility, luck, stamina, strength;
+	/** Price step of a bought HP raise; 0 would print a zero price. */
+	public static int jumpPower = 1;
+	public static int stageLevel;
+	public static int spawnCountA, spawnCountB, spawnCountC;
+	public static boolean useFrames = true;
+	public static boolean doubleJump, freeSpecial, invulnerable, cheatMode, forceIdle, autoRun;
+	public static int lastType, lastHp, lastMaxHp, lastFlag;
+	public static boolean done100, done302, done703_1, done703_2, done703_3;
+	// -- weapons, items --
+	public static int weaponIndex = 0;
+	public static int[] weaponLevels = new int[]{1, 1, 1, 1};
+	/**
+	 * Attack power of each weapon slot: base power plus the upgrade bonus of its level. Nothing
+	 * recomputes it at a new game, so it starts at the level-1 value (bonus 0).
+	 */
+	public static int[] weaponPower = new int[]{WeaponLoader.weapons[0].basePower, WeaponLoader.weapons[1].basePower,
+			WeaponLoader.weapons[2].basePower, WeaponLoader.weapons[3].basePower};
+	public static int[] weaponOwned = new int[]{1, 1, 0, 0};
+	public static int[] skillLevels = new int[3];
+	public static int[] hpValues = new int[4];
+	public static int[] mpValues = new int[4];
+	public static boolean swapRequested, cooldownReady;
+	// -- shop and purchase --
+	public static boolean buyPending;
+	public static int[] shopStock = new int[0];
+	public static int[] defaultShopStock = new int[0];
+	/** Element amounts are cleared at setMainHero; the stock table itself has no data. */
+	public static ItemRecord[] stock = new ItemRecord[0];
+	/** Element values are cleared at setMainHero; the progress table itself has no data. */
+	public static NamedRecord[] progress = new NamedRecord[0];
+	public static int soundPaused;
+	public static int pendingAction;
+	public static boolean hasPendingAction;
+	/** False only while the payment screen runs. */
+	public static boolean logicEnabled = true;
+	// -- save slots, persisted tables --
+	public static MenuOption[] infos = new MenuOption[0];
+	public static MenuOption[] altInfos;
+	public static int pageCount;
+	public static Hashtable variables = new Hashtable();
+	public static boolean flagA, flagB, flagC, flagD, flagE;
+	public static boolean flagF, flagG, flagH, flagI, flagJ, flagK, flagL, flagM, flagN, flagO, flagP, flagQ;
+	public static int[] switches = new int[4];
+	public static int counterA;
+	public static int timerY, timerZ, timerA, timerB, timerC, timerD;
+	public static int chapter, selectedMap, currentRoom, elapsedTime;
+	public static boolean loadingGame;
+	public static boolean returnRequested;
+	// -- script / event state --
+	public static boolean inGame;
+	public static boolean muted;
+	public static int coinCount;
+	public static boolean won, collected, lost, frozen, alarmed, hit, flipped, locked, hidden, landed,
+			attacking, blinking, exploded, hasBoss, hasTimer;
+	public static int[] positions = new int[10];
+	public static int[] weights = new int[4];
+	public static int lastIndex;
+	public static int selectedSlot;
+	public static int selectedPoint;
+	// -- dialog, panels, menus, credits, wipe --
+	public static Vector overlays = new Vector();
+	public static boolean panelShowing;
+	public static TextPanel currentPanel;
+	public static long panelStartTime;
+	public static int panelDuration;
+	public static boolean dialogActive, promptActive, menuActive, creditsActive;
+	public static String leftLabel = "", rightLabel = "";
+	public static String[] textLines = new String[0];
+	/** An empty colorBreaks draws all text in one colour. */
+	public static int[] colorBreaks = new int[0];
+	public static int[] textColors = new int[0];
+	public static int creditsX, creditsY;
+	public static boolean wipeOutActive, wipeInActive;
+	public static boolean pauseRequested;
+	public static boolean requestMenu, playing;
+	public static Object activeMenu;
+	// -- sound / music --
+	/** Music file handed to MidiPlayer, with its ".mid" suffix. */
+	public static String musicFile;
+	public static int soundFlag;
+	public static boolean bgmFlag;
+	// -- map-screen controls --
+	public static int pauseTicks, fadeTicks;
+	public static int pendingScene;
+	public static boolean sceneReady;
+	public static boolean menuLocked, shopLocked, mapLocked, weaponLocked, healLocked;
+	public static int menuMode;
+	public static int spawnX, spawnY;
 
 	/**
 	 * 读取指定序号的关卡信息，序号越界时返回 null
@@ -312,7 +421,7 @@ public final class GameConfig {
 			// Slot store names are recordPrefix plus the slot index, for example "rpg_wlyw0"
 			// through "rpg_wlyw2".
 			for (int i = 0; i < slotCount; i++) {
-				slotExists[i] = recordExists(i, recordPrefix + i);
+				slotUsed[i] = recordExists(i, savePrefix + i);
 			}
 			SkillTable.init();
 			ItemTable.init();
@@ -346,6 +455,13 @@ public final class GameConfig {
 			recordTime[0] = "";
 			return false;
 		}
+	}
+
+	/**
+	 * True when the store exists and record 1 can be fetched.
+	 */
+	public static boolean recordExists(String name) {
+		return recordExists(0, name);
 	}
 
 	private static boolean recordExists(int index, String name) {
@@ -433,7 +549,7 @@ public final class GameConfig {
 		return false;
 	}
 
-	public static final boolean isKey9() {
+	public static final boolean isHealPressed() {
 		if (isPressed(512)) {
 			return true;
 		}
@@ -447,7 +563,7 @@ public final class GameConfig {
 		return true;
 	}
 
-	public static final boolean isConfirm() {
+	public static final boolean isConfirmPressed() {
 		// Accepts the 262144 bit that isRightSoftKey tests, plus both bits that isFire accepts.
 		if (!isPressed(262144) && !isPressed(32) && !isPressed(65536)) {
 			return false;
@@ -455,14 +571,14 @@ public final class GameConfig {
 		return true;
 	}
 
-	public static final boolean isRightSoftKey() {
+	public static final boolean isLeftSoftPressed() {
 		if (isPressed(262144)) {
 			return true;
 		}
 		return false;
 	}
 
-	public static final boolean isLeftSoftKey() {
+	public static final boolean isRightSoftPressed() {
 		// isLeftSoftKey and isMenuKey test the same 131072 bit, so they always return the same
 		// result.
 		if (isPressed(131072)) {
@@ -489,7 +605,7 @@ public final class GameConfig {
 
 	private static boolean isPressed(int mask) {
 		// Returns true when any bit of mask is set in the shared state.
-		if ((KeyInput.keyStates & mask) != 0) {
+		if ((KeyBindingScreen.pressedFlags & mask) != 0) {
 			return true;
 		}
 		return false;
@@ -501,9 +617,9 @@ public final class GameConfig {
 	public static void clearKeys() {
 		// Empties the queued keys as well as zeroing keyCode and the bit state, so no buffered
 		// press is handled afterwards.
-		KeyInput.keyQueue.removeAllElements();
+		KeyBindingScreen.pressedKeys.removeAllElements();
 		keyCode = 0;
-		KeyInput.keyStates = 0;
+		KeyBindingScreen.pressedFlags = 0;
 	}
 
 	/**
@@ -513,6 +629,6 @@ public final class GameConfig {
 		// Clears only the bits that getKeyMask maps the current code to. keyCode itself is
 		// unchanged, so isBackKey and isAnyKeyDown still report it.
 		int code = keyCode;
-		KeyInput.keyStates &= ~KeyInput.getKeyMask(code);
+		KeyBindingScreen.pressedFlags &= ~KeyBindingScreen.keyToFlag(code);
 	}
 }

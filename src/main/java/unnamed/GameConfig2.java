@@ -25,9 +25,24 @@ public final class GameConfig2 {
     public static String missionFile = "Mission";
     public static String npcFile = "Npc";
     public static String enemyFile = "Enemy";
+    /** Base names (without ".bin") of the name, text and stage tables GameConfig.init reads. */
+    public static String nameFile = "Name";
+    public static String textFile = "Text";
+    public static String stageFile = "Stage";
+    /** Set while the map screen offers the paid revive. */
+    public static boolean reviving;
+    /** Hero sprite-sheet names from the "hero" lines of setting.ini, in file order. */
+    public static Vector vHero = new Vector();
     private static Hashtable extraSettings = new Hashtable();
 
 	public GameConfig2() {
+	}
+
+	/**
+	 * Loads setting.ini; GameConfig.init calls it before reading the files named here.
+	 */
+	public static void init() {
+		loadSettings();
 	}
 
 /**
@@ -47,7 +62,7 @@ public static void loadSettings()
     String as[] = TextRenderer.split(new String(bytes), "\r\n");
     Vector vVoc = new Vector();
     Vector vVocValues = new Vector();
-    Vector vHero = new Vector();
+    vHero = new Vector();
     if (GameConfig2.debugEnabled)
     {
         System.out.println(GameConfig2.initMap);

@@ -76,15 +76,15 @@ public final class GameMenu implements GameScene {
         if (imagesB == null) {
             imagesB = new SpriteSheet("/U03");
         }
-        scoreLayout = imagesB.getSprite(5).getFrames();
+        scoreLayout = imagesB.getSprite(5).getCursors();
         // Global save info is only loaded when the record with suffix 3 exists; otherwise saveInfo
         // keeps its current contents.
-        if (GameConfig.saveExists(new StringBuffer().append(GameConfig.savePrefix).append(3).toString())) {
-            GameConfig3.loadGlobals();
+        if (GameConfig.recordExists(new StringBuffer().append(GameConfig.savePrefix).append(3).toString())) {
+            SaveManager.loadGlobals();
         }
-        mainLayout = imagesA.getSprite(27).getFrames();
-        menuItems = imagesB.getSprite(0).getFrames();
-        textLayout = imagesB.getSprite(3).getFrames();
+        mainLayout = imagesA.getSprite(27).getCursors();
+        menuItems = imagesB.getSprite(0).getCursors();
+        textLayout = imagesB.getSprite(3).getCursors();
         // The wrap width depends on textLayout, so this must run after textLayout is assigned.
         MainMenu.helpLines = MainMenu.wrapText(textLayout[0].offsetX + (GameConfig.screenWidth >> 1), GameConfig.screenWidth, GameConfig.screenHeight);
     }
@@ -123,20 +123,20 @@ public final class GameMenu implements GameScene {
                 } else if (GameConfig.isRight()) {
                     this.game.optionState = new OptionScreen(this.game);
                     this.game.setGameState(this.game.optionState, -1, false, true, false);
-                } else if (GameConfig.isBack()) {
+                } else if (GameConfig.isRightSoftPressed()) {
                     // Back resumes the game. It frees this menu's sheets and the option screen
                     // singleton first, so both are rebuilt on their next use.
                     this.release();
-                    if (OptionScreen.instance != null) {
-                        OptionScreen.instance.release();
-                        OptionScreen.instance = null;
+                    if (this.game.optionState != null) {
+                        this.game.optionState.release();
+                        this.game.optionState = null;
                     }
                     this.game.setGameState(this.game.gameState, -1, true, true, false);
-                } else if (GameConfig.isConfirm()) {
+                } else if (GameConfig.isConfirmPressed()) {
                     // entry 3 toggles sound in place instead of opening a sub-screen
                     if (this.selectedIndex == 3) {
                         boolean bl;
-                        GameConfig.soundOn = bl = !GameConfig.soundOn;
+                        GameConfig.musicOn = bl = !GameConfig.musicOn;
                         if (bl) {
                             this.game.playSound();
                         } else {
@@ -157,15 +157,15 @@ public final class GameMenu implements GameScene {
             case 8: {
                 // soundFlag set to 1 records that the sound was stopped on this screen. Sound is
                 // restarted once, on a later frame, and the flag is then cleared.
-                if (GameConfig.soundFlag == 1 && GameConfig.soundOn) {
+                if (GameConfig.soundFlag == 1 && GameConfig.musicOn) {
                     this.game.playSound();
                     GameConfig.soundFlag = 0;
                 }
-                if ((GameConfig.isAction() || GameConfig.isConfirm()) && GameConfig.soundOn) {
+                if ((GameConfig.isFire() || GameConfig.isConfirmPressed()) && GameConfig.musicOn) {
                     this.game.stopSound();
                     GameConfig.soundFlag = 1;
                 }
-                if (GameConfig.isBack()) {
+                if (GameConfig.isRightSoftPressed()) {
                     this.state = 6;
                 }
                 break;
@@ -182,11 +182,11 @@ public final class GameMenu implements GameScene {
                     if (this.slot > 2) {
                         this.slot = 0;
                     }
-                } else if (GameConfig.isAction() || GameConfig.isConfirm()) {
+                } else if (GameConfig.isFire() || GameConfig.isConfirmPressed()) {
                     // First confirm opens a dialog: 0 when the slot holds a save, 1 when it is
                     // empty. A second confirm either loads or closes the empty-slot message.
                     if (this.subState == -1) {
-                        if (GameConfig.saveOccupied[this.slot]) {
+                        if (GameConfig.slotUsed[this.slot]) {
                             this.subState = 0;
                         } else {
                             this.subState = 1;
@@ -198,11 +198,11 @@ public final class GameMenu implements GameScene {
                                 // reset and the slot is loaded. The stage index is read only after
                                 // loadSlot has set it.
                                 this.release();
-                                this.game.stageState.release();
+                                this.game.gameMenu.release();
                                 this.game.optionState.release();
-                                this.game.gameState.reset();
-                                GameCanvas2.sessionData.loadSlot(this.slot);
-                                this.game.gameState.loadStage(GameConfig.stageIndex);
+                                this.game.gameState.setMainHero();
+                                GameCanvas2.saveManager.loadSlot(this.slot);
+                                this.game.gameState.loadMap(GameConfig.mapId);
                                 break;
                             }
                             case 1: {
@@ -210,7 +210,7 @@ public final class GameMenu implements GameScene {
                             }
                         }
                     }
-                } else if (GameConfig.isBack()) {
+                } else if (GameConfig.isRightSoftPressed()) {
                     // Back first closes an open dialog. Only with no dialog open does it return to
                     // the main list and reset the slot to 0.
                     if (this.subState == -1) {
@@ -233,7 +233,7 @@ public final class GameMenu implements GameScene {
                     if (this.slot > 2) {
                         this.slot = 0;
                     }
-                } else if (GameConfig.isAction() || GameConfig.isConfirm()) {
+                } else if (GameConfig.isFire() || GameConfig.isConfirmPressed()) {
                     // Confirm steps through three phases: open the confirm dialog (0), write the
                     // slot and show the success dialog (1), then on the next confirm store the
                     // label and timestamp and save the globals.
@@ -242,7 +242,7 @@ public final class GameMenu implements GameScene {
                     } else {
                         switch (this.subState) {
                             case 0: {
-                                GameConfig3.saveSlot(this.slot);
+                                SaveManager.saveSlot(this.slot);
                                 System.out.println("\u4fdd\u5b58\u6e38\u620f");
                                 this.subState = 1;
                                 break;
@@ -250,14 +250,14 @@ public final class GameMenu implements GameScene {
                             case 1: {
                                 // The slot label is built as a text prefix plus the one-based slot
                                 // number, so slot 0 becomes "...1".
-                                GameConfig.saveInfo[this.slot][0] = String.valueOf(String.valueOf(new StringBuffer().append("\u5b58\u6863").append(this.slot + 1))).toString();
-                                GameConfig.saveInfo[this.slot][1] = TextRenderer.currentTimestamp();
-                                GameConfig3.saveGlobals();
+                                GameConfig.saveStrings[this.slot][0] = String.valueOf(String.valueOf(new StringBuffer().append("\u5b58\u6863").append(this.slot + 1))).toString();
+                                GameConfig.saveStrings[this.slot][1] = TextRenderer.getTimestamp();
+                                SaveManager.saveGlobals();
                                 this.subState = -1;
                             }
                         }
                     }
-                } else if (GameConfig.isBack()) {
+                } else if (GameConfig.isRightSoftPressed()) {
                     // When the save screen was opened by returnRequested, back goes straight to
                     // the game instead of the main list, and the request is cleared.
                     if (GameConfig.returnRequested) {
@@ -277,11 +277,11 @@ public final class GameMenu implements GameScene {
             // already handles itself. Here sound is toggled once and the state always returns to 6
             // in the same frame.
             case 3: {
-                if (GameConfig.isBack()) {
+                if (GameConfig.isRightSoftPressed()) {
                     this.state = 6;
                 }
-                GameConfig.soundOn = !GameConfig.soundOn;
-                if (GameConfig.soundOn) {
+                GameConfig.musicOn = !GameConfig.musicOn;
+                if (GameConfig.musicOn) {
                     this.game.playSound();
                 } else {
                     this.game.stopSound();
@@ -290,12 +290,12 @@ public final class GameMenu implements GameScene {
                 break;
             }
             case 4: {
-                if (GameConfig.isBack()) {
+                if (GameConfig.isRightSoftPressed()) {
                     this.state = 6;
                 }
                 if (GameConfig.isUp() || GameConfig.isLeft()) {
                     if (this.game.titleState.helpPage > 0) {
-                        TitleScreen titleScreen = this.game.titleState;
+                        MainMenu titleScreen = this.game.titleState;
                         int n = titleScreen.helpPage - 1;
                         titleScreen.helpPage = n;
                     }
@@ -303,11 +303,11 @@ public final class GameMenu implements GameScene {
                     // Paging is clamped between 0 and helpPageCount. The page index is kept on
                     // titleState, so it is shared with the title screen's help.
                     if (this.game.titleState.helpPage < MainMenu.helpPageCount) {
-                        TitleScreen titleScreen = this.game.titleState;
+                        MainMenu titleScreen = this.game.titleState;
                         int n = titleScreen.helpPage + 1;
                         titleScreen.helpPage = n;
                     }
-                } else if (GameConfig.isConfirm() || GameConfig.isBack()) {
+                } else if (GameConfig.isConfirmPressed() || GameConfig.isRightSoftPressed()) {
                     // The page resets to 0 on leaving, so the next visit starts at the first page.
                     this.game.titleState.helpPage = 0;
                     this.state = 6;
@@ -315,18 +315,18 @@ public final class GameMenu implements GameScene {
                 break;
             }
             case 5: {
-                if (GameConfig.isBack()) {
+                if (GameConfig.isRightSoftPressed()) {
                     this.state = 6;
                 }
                 // Confirm resets to the title screen, clears the game objects and the option
                 // singleton, and switches the music to looping "0.mid".
-                if (GameConfig.isConfirm()) {
+                if (GameConfig.isConfirmPressed()) {
                     this.release();
-                    if (OptionScreen.instance != null) {
-                        OptionScreen.instance.release();
-                        OptionScreen.instance = null;
+                    if (this.game.optionState != null) {
+                        this.game.optionState.release();
+                        this.game.optionState = null;
                     }
-                    this.game.gameState.objects.clear();
+                    this.game.gameState.context.release();
                     this.game.setGameState(this.game.titleState, -1, true, true, true);
                     MidiPlayer.enableLooping(true);
                     GameConfig.musicFile = "0.mid";
@@ -334,7 +334,7 @@ public final class GameMenu implements GameScene {
                 }
             }
         }
-        GameConfig.updateKeys();
+        GameConfig.clearKeys();
     }
 
     /**
@@ -351,8 +351,8 @@ public final class GameMenu implements GameScene {
             }
             case 8: {
                 imagesB.getSprite(5).draw(g, GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1);
-                TextRenderer.drawText(GameCanvas.currentGraphics, new StringBuffer().append("\u5f53\u524d\u79ef\u5206:").append(GameConfig.score).toString(), this.scoreLayout[0].offsetX + (GameConfig.screenWidth >> 1), this.scoreLayout[0].offsetY + (GameConfig.screenHeight >> 1), this.scoreLayout[0].width, 0, 16776960, 0);
-                TextRenderer.drawText(GameCanvas.currentGraphics, "\u4e0a\u4f20\u79ef\u5206\uff0c\u5411\u5176\u4ed6\u73a9\u5bb6\u70ab\u8000\u4e00\u4e0b\u5427\uff01", this.scoreLayout[1].offsetX + (GameConfig.screenWidth >> 1), this.scoreLayout[1].offsetY + (GameConfig.screenHeight >> 1), this.scoreLayout[1].width, 0, 16776960, 0);
+                TextRenderer.drawWrappedText(GameCanvas.currentGraphics, new StringBuffer().append("\u5f53\u524d\u79ef\u5206:").append(GameConfig.score).toString(), this.scoreLayout[0].offsetX + (GameConfig.screenWidth >> 1), this.scoreLayout[0].offsetY + (GameConfig.screenHeight >> 1), this.scoreLayout[0].width, 0, 16776960, 0);
+                TextRenderer.drawWrappedText(GameCanvas.currentGraphics, "\u4e0a\u4f20\u79ef\u5206\uff0c\u5411\u5176\u4ed6\u73a9\u5bb6\u70ab\u8000\u4e00\u4e0b\u5427\uff01", this.scoreLayout[1].offsetX + (GameConfig.screenWidth >> 1), this.scoreLayout[1].offsetY + (GameConfig.screenHeight >> 1), this.scoreLayout[1].width, 0, 16776960, 0);
                 break;
             }
             case 5: {
@@ -379,26 +379,26 @@ public final class GameMenu implements GameScene {
                 break;
             }
             case 6: {
-                imagesA.getSprite(27).draw(g, GameConfig.canvasWidth >> 1, GameConfig.canvasHeight >> 1);
+                imagesA.getSprite(27).draw(g, GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1);
                 // mainLayout holds the entry positions at 0..5 and the cursor positions at 7..12,
                 // so for example index 2 uses frame 9 for the cursor.
-                imagesA.getSprite(10).draw(g, (GameConfig.canvasWidth >> 1) + this.mainLayout[this.selectedIndex + 7].offsetX, (GameConfig.canvasHeight >> 1) + this.mainLayout[this.selectedIndex + 7].offsetY);
+                imagesA.getSprite(10).draw(g, (GameConfig.screenWidth >> 1) + this.mainLayout[this.selectedIndex + 7].offsetX, (GameConfig.screenHeight >> 1) + this.mainLayout[this.selectedIndex + 7].offsetY);
                 // Entry 3 is the sound toggle, drawn below with sprites chosen by soundOn instead
                 // of 28 + index.
                 if (this.selectedIndex != 3) {
-                    imagesA.getSprite(28 + this.selectedIndex).draw(g, (GameConfig.canvasWidth >> 1) + this.mainLayout[this.selectedIndex].offsetX, (GameConfig.canvasHeight >> 1) + this.mainLayout[this.selectedIndex].offsetY);
+                    imagesA.getSprite(28 + this.selectedIndex).draw(g, (GameConfig.screenWidth >> 1) + this.mainLayout[this.selectedIndex].offsetX, (GameConfig.screenHeight >> 1) + this.mainLayout[this.selectedIndex].offsetY);
                 }
-                if (GameConfig.soundOn) {
-                    imagesA.getSprite(37).draw(g, (GameConfig.canvasWidth >> 1) + this.mainLayout[3].offsetX, (GameConfig.canvasHeight >> 1) + this.mainLayout[3].offsetY);
+                if (GameConfig.musicOn) {
+                    imagesA.getSprite(37).draw(g, (GameConfig.screenWidth >> 1) + this.mainLayout[3].offsetX, (GameConfig.screenHeight >> 1) + this.mainLayout[3].offsetY);
                     if (this.selectedIndex == 3) {
-                        imagesA.getSprite(36).draw(g, (GameConfig.canvasWidth >> 1) + this.mainLayout[3].offsetX, (GameConfig.canvasHeight >> 1) + this.mainLayout[3].offsetY);
+                        imagesA.getSprite(36).draw(g, (GameConfig.screenWidth >> 1) + this.mainLayout[3].offsetX, (GameConfig.screenHeight >> 1) + this.mainLayout[3].offsetY);
                         break;
                     }
                     break;
                 }
-                imagesA.getSprite(35).draw(g, (GameConfig.canvasWidth >> 1) + this.mainLayout[3].offsetX, (GameConfig.canvasHeight >> 1) + this.mainLayout[3].offsetY);
+                imagesA.getSprite(35).draw(g, (GameConfig.screenWidth >> 1) + this.mainLayout[3].offsetX, (GameConfig.screenHeight >> 1) + this.mainLayout[3].offsetY);
                 if (this.selectedIndex != 3) break;
-                imagesA.getSprite(31).draw(g, (GameConfig.canvasWidth >> 1) + this.mainLayout[3].offsetX, (GameConfig.canvasHeight >> 1) + this.mainLayout[3].offsetY);
+                imagesA.getSprite(31).draw(g, (GameConfig.screenWidth >> 1) + this.mainLayout[3].offsetX, (GameConfig.screenHeight >> 1) + this.mainLayout[3].offsetY);
                 break;
             }
             case 1: {
@@ -416,8 +416,8 @@ public final class GameMenu implements GameScene {
                 while (i < 3) {
                     // Frames 3..5 of menuItems hold the text positions for slots 0..2. Each slot
                     // shows its label and, one lineHeight lower, its timestamp.
-                    TextRenderer.drawText(GameCanvas.currentGraphics, GameConfig.saveInfo[i][0], (GameConfig.screenWidth >> 1) + this.menuItems[i + 3].offsetX, (GameConfig.screenHeight >> 1) + this.menuItems[i + 3].offsetY, this.menuItems[i + 3].width + GameConfig.fontSize * 5, 0, 0xFFFF00, 0);
-                    TextRenderer.drawText(GameCanvas.currentGraphics, GameConfig.saveInfo[i][1], (GameConfig.screenWidth >> 1) + this.menuItems[i + 3].offsetX, (GameConfig.screenHeight >> 1) + this.menuItems[i + 3].offsetY + GameConfig.lineHeight, this.menuItems[i + 3].width + GameConfig.fontSize * 5, 0, 0xFFFF00, 0);
+                    TextRenderer.drawWrappedText(GameCanvas.currentGraphics, GameConfig.saveStrings[i][0], (GameConfig.screenWidth >> 1) + this.menuItems[i + 3].offsetX, (GameConfig.screenHeight >> 1) + this.menuItems[i + 3].offsetY, this.menuItems[i + 3].width + GameConfig.charWidth * 5, 0, 0xFFFF00, 0);
+                    TextRenderer.drawWrappedText(GameCanvas.currentGraphics, GameConfig.saveStrings[i][1], (GameConfig.screenWidth >> 1) + this.menuItems[i + 3].offsetX, (GameConfig.screenHeight >> 1) + this.menuItems[i + 3].offsetY + GameConfig.lineHeight, this.menuItems[i + 3].width + GameConfig.charWidth * 5, 0, 0xFFFF00, 0);
                     ++i;
                 }
                 switch (this.subState) {
@@ -427,8 +427,8 @@ public final class GameMenu implements GameScene {
                         g.setColor(15919051);
                         g.fillRect((GameConfig.screenWidth >> 1) - 85, (GameConfig.screenHeight >> 1) - 10, 170, 70);
                         g.setColor(0);
-                        if (GameConfig.saveOccupied[this.slot]) {
-                            TextRenderer.drawText(GameCanvas.currentGraphics, "\u5b58\u6863\u5c06\u88ab\u8986\u76d6\u3002", GameConfig.screenWidth >> 1, (GameConfig.screenHeight >> 1) - 10, 170, 0, 0, 17);
+                        if (GameConfig.slotUsed[this.slot]) {
+                            TextRenderer.drawWrappedText(GameCanvas.currentGraphics, "\u5b58\u6863\u5c06\u88ab\u8986\u76d6\u3002", GameConfig.screenWidth >> 1, (GameConfig.screenHeight >> 1) - 10, 170, 0, 0, 17);
                             g.drawString("\u662f", (GameConfig.screenWidth >> 1) - 50, (GameConfig.screenHeight >> 1) + 35, 20);
                             g.drawString("\u5426", (GameConfig.screenWidth >> 1) + 50, (GameConfig.screenHeight >> 1) + 35, 24);
                             break;
@@ -463,13 +463,13 @@ public final class GameMenu implements GameScene {
                 }
                 // Global save info is reloaded on every frame while the load screen is drawn, but
                 // only when the record with suffix 0 exists.
-                if (GameConfig.saveExists(new StringBuffer().append(GameConfig.savePrefix).append(0).toString())) {
-                    GameConfig3.loadGlobals();
+                if (GameConfig.recordExists(new StringBuffer().append(GameConfig.savePrefix).append(0).toString())) {
+                    SaveManager.loadGlobals();
                 }
                 i = 0;
                 while (i < 3) {
-                    TextRenderer.drawText(GameCanvas.currentGraphics, GameConfig.saveInfo[i][0], (GameConfig.screenWidth >> 1) + this.menuItems[i + 3].offsetX, (GameConfig.screenHeight >> 1) + this.menuItems[i + 3].offsetY, this.menuItems[i + 3].width + GameConfig.fontSize * 5, 0, 0xFFFF00, 0);
-                    TextRenderer.drawText(GameCanvas.currentGraphics, GameConfig.saveInfo[i][1], (GameConfig.screenWidth >> 1) + this.menuItems[i + 3].offsetX, (GameConfig.screenHeight >> 1) + this.menuItems[i + 3].offsetY + GameConfig.lineHeight, this.menuItems[i + 3].width + GameConfig.fontSize * 5, 0, 0xFFFF00, 0);
+                    TextRenderer.drawWrappedText(GameCanvas.currentGraphics, GameConfig.saveStrings[i][0], (GameConfig.screenWidth >> 1) + this.menuItems[i + 3].offsetX, (GameConfig.screenHeight >> 1) + this.menuItems[i + 3].offsetY, this.menuItems[i + 3].width + GameConfig.charWidth * 5, 0, 0xFFFF00, 0);
+                    TextRenderer.drawWrappedText(GameCanvas.currentGraphics, GameConfig.saveStrings[i][1], (GameConfig.screenWidth >> 1) + this.menuItems[i + 3].offsetX, (GameConfig.screenHeight >> 1) + this.menuItems[i + 3].offsetY + GameConfig.lineHeight, this.menuItems[i + 3].width + GameConfig.charWidth * 5, 0, 0xFFFF00, 0);
                     ++i;
                 }
                 switch (this.subState) {
@@ -500,7 +500,7 @@ public final class GameMenu implements GameScene {
     }
 
     private void renderText(Graphics g) {
-        imagesB.getSprite(3).draw(g, GameConfig.canvasWidth >> 1, GameConfig.canvasHeight >> 1);
+        imagesB.getSprite(3).draw(g, GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1);
         g.setFont(GameConfig.font);
         g.setColor(0);
         // number of text lines that fit on one help page

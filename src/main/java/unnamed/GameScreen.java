@@ -9,11 +9,11 @@ public interface GameScreen {
     /**
      * Called with the scene before load to attach the screen.
      */
-    void enter(Scene scene);
+    void setScreen(GameCanvas scene);
 
-    void load();
+    void resumeGame();
 
-    void unload();
+    void pauseGame();
 
     void paint(Graphics g);
 

@@ -54,9 +54,9 @@ public final class GameState {
         mode = 0;
         // nameA and nameB take the same entry; Config.selectedIndex must be a valid index into
         // payCodes.
-        nameA = PaymentConfig.payCodes[Config.selectedIndex];
+        nameA = PaymentConfig.payCodes[Config.itemIndex];
         tag = PaymentConfig.smsPortPrimary;
-        nameB = PaymentConfig.payCodes[Config.selectedIndex];
+        nameB = PaymentConfig.payCodes[Config.itemIndex];
         title = PaymentConfig.smsPortSecondary;
         // True only when all four values are non-null.
         return nameA != null && tag != null && nameB != null && title != null;

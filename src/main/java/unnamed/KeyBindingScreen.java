@@ -21,13 +21,14 @@ public abstract class KeyBindingScreen implements GameScreen {
   } // end KeyBindingScreen
   
   public final void paint(Graphics g) {
-    drawContent(g);
+    drawFrame(g);
   } // end paint
   
-  public abstract void drawContent(Graphics g);
+  public abstract void drawFrame(Graphics g);
   
   /** Maps a key code to its bit flag. */
   public static int keyToFlag(int keyCode) {
+    if (keyCode >= 48 && keyCode <= 57) return 1 << (keyCode - 48);
     switch (keyCode) {
       case -7:
         return 131072;
@@ -104,7 +105,7 @@ public abstract class KeyBindingScreen implements GameScreen {
       pressedKeys.addElement(keyCodeObject);
     } // end if
 
-    GameConfig.lastKey = keyCode;
+    GameConfig.keyCode = keyCode;
 
     pressedFlags |= (KeyBindingScreen.keyToFlag(keyCode));
   } // end keyPressed
@@ -116,14 +117,14 @@ public abstract class KeyBindingScreen implements GameScreen {
 
     // fall back to the most recent key still held
     if (!pressedKeys.isEmpty()) {
-      GameConfig.lastKey = ((Integer)pressedKeys.lastElement()).intValue();
+      GameConfig.keyCode = ((Integer)pressedKeys.lastElement()).intValue();
     } else {
-      GameConfig.reset();
+      GameConfig.clearKeys();
     } // end if
 
     // Every release resets these OptionScreen fields, even while other keys are still held.
-    OptionScreen.selectedIndex = 0;
-    OptionScreen.dirty = false;
-    OptionScreen.pendingSave = false;
+    OptionScreen.repeatCount = 0;
+    OptionScreen.holdingLeft = false;
+    OptionScreen.holdingRight = false;
   } // end keyReleased
 } // end KeyBindingScreen

@@ -32,7 +32,7 @@ public final class KeyState
                 // Row 2 is swapped for row 3 when the width is 320 or 149.
                 if(i==2)
                 {
-                    if(Config.width == 320 || Config.width == 149)
+                    if(Config.screenWidth == 320 || Config.screenWidth == 149)
                         i = 3;
                 }
                 System.arraycopy(layouts[i], 0, keyCodes, 0, 19);

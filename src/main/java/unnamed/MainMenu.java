@@ -82,7 +82,7 @@ public final class MainMenu implements GameScene
     Vector vector = new Vector();
 
     for (int i = 0; i < text.length; i++) {
-      String[] arrayOfString2 = TextRenderer.wrapLines(GameConfig.font, text[i], width - (margin << 1));
+      String[] arrayOfString2 = TextRenderer.wrapText(GameConfig.font, text[i], width - (margin << 1));
 
       for (int j1 = 0; j1 < arrayOfString2.length; j1++) {
         vector.addElement(arrayOfString2[j1]);
@@ -111,7 +111,7 @@ public final class MainMenu implements GameScene
 
     Vector vector = new Vector();
     for (int i = 0; i < paragraphs.length; i++) {
-      String[] lines = TextRenderer.wrapLines(GameConfig.font, paragraphs[i], GameConfig.screenWidth - (horizontalMargin << 1));
+      String[] lines = TextRenderer.wrapText(GameConfig.font, paragraphs[i], GameConfig.screenWidth - (horizontalMargin << 1));
       for (int j = 0; j < lines.length; j++) {
         vector.addElement(lines[j]);
       }
@@ -131,19 +131,19 @@ public final class MainMenu implements GameScene
     this.cover_Spr = new SpriteSheet("/Cover", false);
     this.menu_Spr = new SpriteSheet("/U03", false);
 
-    this.menuLabel = this.menu_Spr.getFrame(0).getBoxes();
-    this.coverLabel = this.cover_Spr.getFrame(0).getBoxes();
-    this.helpLabel = this.menu_Spr.getFrame(3).getBoxes();
-    this.creditLabel = this.menu_Spr.getFrame(4).getBoxes();
+    this.menuLabel = this.menu_Spr.getSprite(0).getCursors();
+    this.coverLabel = this.cover_Spr.getSprite(0).getCursors();
+    this.helpLabel = this.menu_Spr.getSprite(3).getCursors();
+    this.creditLabel = this.menu_Spr.getSprite(4).getCursors();
 
     // Global progress is read only when the record with suffix "3" exists, so a first launch keeps
     // the defaults.
-    if (GameConfig.recordExists(GameConfig.recordName + "3")) {
+    if (GameConfig.recordExists(GameConfig.savePrefix + "3")) {
       SaveManager.loadGlobals();
     }
     // The help text is wrapped here because it needs helpLabel, which only exists after the sprite
     // sheets are loaded.
-    helpLines = wrapText(this.helpLabel[0].x + (GameConfig.screenWidth >> 1), GameConfig.screenWidth, GameConfig.screenHeight);
+    helpLines = wrapText(this.helpLabel[0].offsetX + (GameConfig.screenWidth >> 1), GameConfig.screenWidth, GameConfig.screenHeight);
 
     creditLines = buildCredits();
   }
@@ -186,10 +186,10 @@ public final class MainMenu implements GameScene
    * 500/500 HP and 100 MP. Shop stock and only element [1] of each map state are restored from
    * their default tables.
    */
-  private static void clearData()
+  static void clearData()
   {
-    for (int i = 0; i < GameConfig.levelStates.length; i++) {
-      GameConfig.levelStates[i] = 1;
+    for (int i = 0; i < GameConfig.weaponLevels.length; i++) {
+      GameConfig.weaponLevels[i] = 1;
     }
 
     WeaponLoader.loadWeapons();
@@ -203,26 +203,26 @@ public final class MainMenu implements GameScene
       }
     }
     GameConfig.score = 0;
-    GameConfig.shopUnlocked = false;
-    GameConfig.mapUnlocked = false;
-    GameConfig.skillUnlocked = false;
-    GameConfig.bossCleared = false;
-    GameConfig.gameCleared = false;
+    GameConfig.flagA = false;
+    GameConfig.flagB = false;
+    GameConfig.flagC = false;
+    GameConfig.flagD = false;
+    GameConfig.flagE = false;
     GameConfig.chapter = 1;
     GameConfig.stage = 1;
-    GameConfig.player.experience = 0;
-    GameConfig.player.killCount = 0;
-    GameConfig.player.hp[1] =
-      (GameConfig.player.hp[0] = 500);
-    GameConfig.player.mp[0] = 100;
-    GameConfig.player.comboCount = 0;
-    GameConfig.player.gold = 0;
-    GameConfig.potionCount = 0;
-    GameConfig.keyCount = 0;
-    GameConfig.killTotal = 0;
-    GameConfig.bossKills = 0;
-    GameConfig.deathCount = 0;
-    GameConfig.playFrames = 0;
+    GameConfig.exp = 0;
+    GameConfig.kills = 0;
+    GameConfig.currentHero.health[1] =
+      (GameConfig.currentHero.health[0] = 500);
+    GameConfig.currentHero.charge[0] = 100;
+    GameConfig.combo = 0;
+    GameConfig.gold = 0;
+    GameConfig.timerY = 0;
+    GameConfig.timerZ = 0;
+    GameConfig.timerA = 0;
+    GameConfig.timerB = 0;
+    GameConfig.timerC = 0;
+    GameConfig.timerD = 0;
 
     for (int i = 0; i < GameConfig.itemCounts.length; i++) {
       GameConfig.itemCounts[i] = 0;
@@ -236,14 +236,14 @@ public final class MainMenu implements GameScene
       GameConfig.shopStock[i] = GameConfig.defaultShopStock[i];
     }
 
-    for (int i = 0; i < GameConfig.mapStates.length; i++) {
-      for (int j = 0; j < GameConfig.mapStates[i].length; j++) {
-        GameConfig.mapStates[i][j][1] = GameConfig.defaultMapStates[i][j][1];
+    for (int i = 0; i < GameConfig.taskStates.length; i++) {
+      for (int j = 0; j < GameConfig.taskStates[i].length; j++) {
+        GameConfig.taskStates[i][j][1] = GameConfig.savedTaskStates[i][j][1];
       }
     }
 
-    for (int i = 0; i < GameConfig.menuOptions.length; i++) {
-      MenuOption selectMenuOption = GameConfig.menuOptions[i];
+    for (int i = 0; i < GameConfig.infos.length; i++) {
+      MenuOption selectMenuOption = GameConfig.infos[i];
       selectMenuOption.flags = 0;
     }
     GameConfig.selectedMap = -1;
@@ -279,7 +279,7 @@ public final class MainMenu implements GameScene
       if (this.state == 3) {
         this.menuIndex = 1;
       }
-      if (GameConfig.isUpPressed()) {
+      if (GameConfig.isUp()) {
         this.menuIndex -= 1;
         if (this.menuIndex < 0) {
           this.menuIndex = (this.menuOrder.length - 1);
@@ -288,14 +288,14 @@ public final class MainMenu implements GameScene
         // Moving the cursor changes `state` itself, because the highlighted menu entry is encoded
         // as the state.
         this.state = this.menuOrder[this.menuIndex];
-      } else if (GameConfig.isDownPressed())
+      } else if (GameConfig.isDown())
       {
         this.menuIndex += 1;
         if (this.menuIndex > this.menuOrder.length - 1) {
           this.menuIndex = 0;
         }
         this.state = this.menuOrder[this.menuIndex];
-      } else if (GameConfig.isFirePressed()) {
+      } else if (GameConfig.isConfirmPressed()) {
         switch (this.state) {
         case 2:
           // Starting a new game runs before clearData, so the game is set up and then all progress
@@ -348,7 +348,7 @@ public final class MainMenu implements GameScene
       {
         this.select_Dialog = true;
 
-        if ((GameConfig.isLeftSoftPressed()) || (GameConfig.isFirePressed()))
+        if ((GameConfig.isLeftSoftPressed()) || (GameConfig.isConfirmPressed()))
         {
           if (GameConfig.slotUsed[this.select]) {
             // The menu's sprites are released before the slot and map are loaded, so this scene
@@ -356,8 +356,8 @@ public final class MainMenu implements GameScene
             release();
             this.select_Dialog = false;
             this.dialog_Create = false;
-            SlotStore.saveSlot(this.select);
-            this.homepage.gameState.loadMap(GameConfig.currentMap);
+            GameCanvas2.saveManager.loadSlot(this.select);
+            this.homepage.gameState.loadMap(GameConfig.mapId);
 
             for (int i = 0; i < GameConfig.slotCount; i++) {
               if (GameConfig.slotUsed[i]) {
@@ -392,20 +392,20 @@ public final class MainMenu implements GameScene
           this.dialog_Create = false;
           this.state = 8;
         }
-      } else if ((GameConfig.isNum2Pressed()) || (GameConfig.isUpPressed())) {
+      } else if ((GameConfig.isUp()) || (GameConfig.isUp())) {
         // Exactly three save slots; the selection wraps between 0 and 2.
         this.select -= 1;
         if (this.select < 0) {
           this.select = 2;
         }
-      } else if ((GameConfig.isNum8Pressed()) || (GameConfig.isDownPressed())) {
+      } else if ((GameConfig.isDown()) || (GameConfig.isDown())) {
         this.select += 1;
         if (this.select > 2) {
           this.select = 0;
         }
 
       }
-      else if ((GameConfig.isLeftSoftPressed()) || (GameConfig.isFirePressed()))
+      else if ((GameConfig.isLeftSoftPressed()) || (GameConfig.isConfirmPressed()))
         this.dialog_Create = true;
       else if (GameConfig.isRightSoftPressed()) {
         this.state = 3;
@@ -414,17 +414,17 @@ public final class MainMenu implements GameScene
     // Help paging stops at 0 at the low end and at helpPageCount at the high end. Leaving help
     // resets to page 0 and returns to the help menu entry.
     case 10:
-      if ((GameConfig.isUpPressed()) || (GameConfig.isNum2Pressed())) {
+      if ((GameConfig.isUp()) || (GameConfig.isUp())) {
         if (this.helpPage > 0) this.helpPage -= 1;
-      } else if ((GameConfig.isDownPressed()) || (GameConfig.isNum8Pressed())) {
+      } else if ((GameConfig.isDown()) || (GameConfig.isDown())) {
         if (this.helpPage < helpPageCount) this.helpPage += 1;
-      } else if ((GameConfig.isFirePressed()) || (GameConfig.isRightSoftPressed())) {
+      } else if ((GameConfig.isConfirmPressed()) || (GameConfig.isRightSoftPressed())) {
         this.helpPage = 0;
         this.state = 5;
       }
       break;
     case 11:
-      if ((GameConfig.isFirePressed()) || (GameConfig.isRightSoftPressed())) {
+      if ((GameConfig.isConfirmPressed()) || (GameConfig.isRightSoftPressed())) {
         this.state = 6;
         // Restores the starting scroll position and speed so the credits begin again the next time
         // they are opened.
@@ -433,7 +433,7 @@ public final class MainMenu implements GameScene
       }
       break;
     case 12:
-      if (GameConfig.isFirePressed()) {
+      if (GameConfig.isConfirmPressed()) {
         GameCanvas2.instance.refreshScreen();
       } else if (GameConfig.isRightSoftPressed()) {
         this.state = 7;
@@ -444,12 +444,12 @@ public final class MainMenu implements GameScene
     // Music prompt: fire turns music on and right soft turns it off. Both choices save the
     // settings and then go to the menu.
     case 14:
-      if (GameConfig.isFirePressed()) {
+      if (GameConfig.isConfirmPressed()) {
         GameConfig.musicOn = true;
         MidiPlayer.enableLooping(true);
         GameConfig.musicFile = "0.mid";
         this.homepage.playSound();
-        GameConfig.saveSettings();
+        SaveManager.saveGlobals();
         for (int i = 0; i < GameConfig.slotCount; i++) {
           if (GameConfig.slotUsed[i]) {
             this.state = 3;
@@ -463,7 +463,7 @@ public final class MainMenu implements GameScene
         if (GameConfig.isRightSoftPressed()) {
           GameConfig.musicOn = false;
           this.homepage.stopSound();
-          GameConfig.saveSettings();
+          SaveManager.saveGlobals();
           for (int i = 0; i < GameConfig.slotCount; i++) {
             if (GameConfig.slotUsed[i]) {
               this.state = 3;
@@ -489,7 +489,7 @@ public final class MainMenu implements GameScene
       }
       break;
     case 16:
-      if (GameConfig.isFirePressed()) {
+      if (GameConfig.isConfirmPressed()) {
         this.state = 2;
       }
       else if (GameConfig.isRightSoftPressed()) {
@@ -514,7 +514,7 @@ public final class MainMenu implements GameScene
       } else if (GameConfig.isRightSoftPressed()) this.state = 21;
       break;
     case 13:
-      if (GameConfig.isFirePressed()) {
+      if (GameConfig.isConfirmPressed()) {
         this.state = 2;
       }
       else if (GameConfig.isRightSoftPressed()) {
@@ -538,7 +538,7 @@ public final class MainMenu implements GameScene
   {
     GameConfig.loadingGame = true;
     release();
-    this.homepage.gameState.reset();
+    this.homepage.gameState.setMainHero();
 
     if (GameConfig2.debugEnabled) System.out.println(GameConfig2.initMap);
 
@@ -597,18 +597,18 @@ public final class MainMenu implements GameScene
       // The frame drawn is cover_Image_NO + 1, using the value set during the previous draw, so a
       // new highlight appears one frame later. In state 4 with music off, frame 11 is drawn
       // instead.
-      this.cover_Spr.getFrame(0).draw(g, GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1);
+      this.cover_Spr.getSprite(0).draw(g, GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1);
       if (this.state == 3) {
         this.cover_Image_NO = 1;
       }
       if ((this.state == 4) && (!GameConfig.musicOn)) {
-        this.cover_Spr.getFrame(11).draw(g, GameConfig.screenWidth >> 1, (GameConfig.screenHeight >> 1) + this.coverLabel[0].y + (this.coverLabel[0].height >> 1));
+        this.cover_Spr.getSprite(11).draw(g, GameConfig.screenWidth >> 1, (GameConfig.screenHeight >> 1) + this.coverLabel[0].offsetY + (this.coverLabel[0].height >> 1));
       }
       else {
-        this.cover_Spr.getFrame(this.cover_Image_NO + 1).draw(g, GameConfig.screenWidth >> 1, (GameConfig.screenHeight >> 1) + this.coverLabel[0].y + (this.coverLabel[0].height >> 1));
+        this.cover_Spr.getSprite(this.cover_Image_NO + 1).draw(g, GameConfig.screenWidth >> 1, (GameConfig.screenHeight >> 1) + this.coverLabel[0].offsetY + (this.coverLabel[0].height >> 1));
       }
 
-      this.cover_Spr.setAction(0, -1);
+      this.cover_Spr.play(0, -1);
       this.cover_Spr.draw(g, GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1);
 
       switch (this.state) {
@@ -642,25 +642,25 @@ public final class MainMenu implements GameScene
 
       break;
     case 8:
-      this.cover_Spr.getFrame(0).draw(g, GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1);
+      this.cover_Spr.getSprite(0).draw(g, GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1);
       g.setFont(GameConfig.font);
-      this.menu_Spr.getFrame(1).draw(g, GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1);
+      this.menu_Spr.getSprite(1).draw(g, GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1);
 
       // The three slot backgrounds come from menuLabel[0..2]. The slot text boxes are
       // menuLabel[3..5], each with two lines of slotInfo.
       for (int i = 0; i < 3; i++) {
         if (this.select == i)
-          this.menu_Spr.getFrame(7).draw(g, GameConfig.screenWidth >> 1, (GameConfig.screenHeight >> 1) + this.menuLabel[i].y);
+          this.menu_Spr.getSprite(7).draw(g, GameConfig.screenWidth >> 1, (GameConfig.screenHeight >> 1) + this.menuLabel[i].offsetY);
         else {
-          this.menu_Spr.getFrame(8).draw(g, GameConfig.screenWidth >> 1, (GameConfig.screenHeight >> 1) + this.menuLabel[i].y);
+          this.menu_Spr.getSprite(8).draw(g, GameConfig.screenWidth >> 1, (GameConfig.screenHeight >> 1) + this.menuLabel[i].offsetY);
         }
       }
       for (int i = 0; i < 3; i++) {
-        TextRenderer.drawWrapped(GameCanvas.currentGraphics, GameConfig.slotInfo[i][0], (GameConfig.screenWidth >> 1) +
-          this.menuLabel[(i + 3)].x, (GameConfig.screenHeight >> 1) + this.menuLabel[(i + 3)].y, this.menuLabel[(i + 3)].width + GameConfig.charWidth * 5, 0, 16776960, 0);
+        TextRenderer.drawWrappedText(GameCanvas.currentGraphics, GameConfig.saveStrings[i][0], (GameConfig.screenWidth >> 1) +
+          this.menuLabel[(i + 3)].offsetX, (GameConfig.screenHeight >> 1) + this.menuLabel[(i + 3)].offsetY, this.menuLabel[(i + 3)].width + GameConfig.charWidth * 5, 0, 16776960, 0);
 
-        TextRenderer.drawWrapped(GameCanvas.currentGraphics, GameConfig.slotInfo[i][1], (GameConfig.screenWidth >> 1) +
-          this.menuLabel[(i + 3)].x, (GameConfig.screenHeight >> 1) + this.menuLabel[(i + 3)].y + GameConfig.lineHeight, this.menuLabel[(i + 3)].width + GameConfig.charWidth * 5, 0, 16776960, 0);
+        TextRenderer.drawWrappedText(GameCanvas.currentGraphics, GameConfig.saveStrings[i][1], (GameConfig.screenWidth >> 1) +
+          this.menuLabel[(i + 3)].offsetX, (GameConfig.screenHeight >> 1) + this.menuLabel[(i + 3)].offsetY + GameConfig.lineHeight, this.menuLabel[(i + 3)].width + GameConfig.charWidth * 5, 0, 16776960, 0);
       }
 
       if (this.dialog_Create) {
@@ -692,23 +692,23 @@ public final class MainMenu implements GameScene
         }
       }break;
     case 10:
-      this.cover_Spr.getFrame(0).draw(g, GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1);
+      this.cover_Spr.getSprite(0).draw(g, GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1);
       g.setFont(GameConfig.font);
-      this.menu_Spr.getFrame(3).draw(g, GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1);
+      this.menu_Spr.getSprite(3).draw(g, GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1);
       g.setColor(0);
 
       // lines per help page
       int j = this.helpLabel[0].height / GameConfig.lineHeight;
       for (int i = this.helpPage * j; (i < helpLines.length) && (i < (this.helpPage + 1) * j); i++)
       {
-        g.drawString(helpLines[i], (GameConfig.screenWidth >> 1) + this.helpLabel[0].x, (
-          GameConfig.screenHeight >> 1) + this.helpLabel[0].y +
+        g.drawString(helpLines[i], (GameConfig.screenWidth >> 1) + this.helpLabel[0].offsetX, (
+          GameConfig.screenHeight >> 1) + this.helpLabel[0].offsetY +
           (i - this.helpPage * j) * GameConfig.lineHeight, 20);
       }
       break;
     case 11:
-      this.cover_Spr.getFrame(0).draw(g, GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1);
-      this.menu_Spr.getFrame(4).draw(g, GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1);
+      this.cover_Spr.getSprite(0).draw(g, GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1);
+      this.menu_Spr.getSprite(4).draw(g, GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1);
 
       // The credits scroll up scrollSpeed pixels each drawn frame. Once the last line has left the
       // top, they restart below the credits box.
@@ -717,19 +717,19 @@ public final class MainMenu implements GameScene
       int k = 0;
       // restart the credits once they have scrolled out at the top
       if (this.scrollY < -GameConfig.lineHeight * creditLines.length) {
-        this.scrollY = ((GameConfig.screenHeight >> 1) + this.creditLabel[0].y + this.creditLabel[0].height);
+        this.scrollY = ((GameConfig.screenHeight >> 1) + this.creditLabel[0].offsetY + this.creditLabel[0].height);
       }
       g.setColor(0);
       // Clipping limits the credits to the box. The clip is reset to the full screen afterwards so
       // later drawing is not cut off.
-      g.setClip((GameConfig.screenWidth >> 1) + this.creditLabel[0].x, (GameConfig.screenHeight >> 1) + this.creditLabel[0].y, this.creditLabel[0].width,
+      g.setClip((GameConfig.screenWidth >> 1) + this.creditLabel[0].offsetX, (GameConfig.screenHeight >> 1) + this.creditLabel[0].offsetY, this.creditLabel[0].width,
         this.creditLabel[0].height);
       k = this.scrollY;
       for (int i = 0; i < creditLines.length; i++) {
         // Lines are drawn only when their y is between 0 and the last full line of the screen. The
         // loop stops at the first line below the screen.
         if ((k > 0) && (k < GameConfig.screenHeight - GameConfig.lineHeight))
-          g.drawString(creditLines[i], (GameConfig.screenWidth >> 1) + 85 + this.creditLabel[0].x, k, 20);
+          g.drawString(creditLines[i], (GameConfig.screenWidth >> 1) + 85 + this.creditLabel[0].offsetX, k, 20);
         else if (k > GameConfig.screenHeight - GameConfig.lineHeight) {
           break;
         }
@@ -738,7 +738,7 @@ public final class MainMenu implements GameScene
       g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
       break;
     case 12:
-      TextRenderer.drawWrapped(g, "是否退出游戏？", GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1, GameConfig.screenWidth >> 1, 16711680, 16711680, 33);
+      TextRenderer.drawWrappedText(g, "是否退出游戏？", GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1, GameConfig.screenWidth >> 1, 16711680, 16711680, 33);
 
       g.setColor(16777215);
       g.drawString("确定", 0, GameConfig.screenHeight, 36);
@@ -749,33 +749,33 @@ public final class MainMenu implements GameScene
       g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
       g.setColor(-1);
 
-      TextUtil.draw(g, "游戏结束！", GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1, 33);
-      TextUtil.draw(g, "返回菜单", 0, GameConfig.screenHeight, 36);
-      TextUtil.draw(g, "退出游戏", GameConfig.screenWidth, GameConfig.screenHeight, 40);
+      TextUtil.drawText(g, "游戏结束！", GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1, 33);
+      TextUtil.drawText(g, "返回菜单", 0, GameConfig.screenHeight, 36);
+      TextUtil.drawText(g, "退出游戏", GameConfig.screenWidth, GameConfig.screenHeight, 40);
       break;
     case 14:
       g.setColor(0);
       g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 
-      TextRenderer.drawOutlined(GameCanvas.currentGraphics, "是否开启音乐？", GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1, 65280, 16711680, 65);
+      TextRenderer.drawOutlinedString(GameCanvas.currentGraphics, "是否开启音乐？", GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1, 65280, 16711680, 65);
 
-      TextRenderer.drawOutlined(GameCanvas.currentGraphics, "是", 0, GameConfig.screenHeight, 65280, 16711680, 36);
+      TextRenderer.drawOutlinedString(GameCanvas.currentGraphics, "是", 0, GameConfig.screenHeight, 65280, 16711680, 36);
 
-      TextRenderer.drawOutlined(GameCanvas.currentGraphics, "否", GameConfig.screenWidth, GameConfig.screenHeight, 16711680, 65280, 40);
+      TextRenderer.drawOutlinedString(GameCanvas.currentGraphics, "否", GameConfig.screenWidth, GameConfig.screenHeight, 16711680, 65280, 40);
       break;
     case 16:
       g.setColor(-16777216);
       g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
       g.setColor(-1);
 
-      TextUtil.draw(g, "游戏结束", GameConfig.screenWidth / 2, GameConfig.screenHeight / 2, 33);
-      TextUtil.draw(g, "返回菜单", 0, GameConfig.screenHeight, 36);
-      TextUtil.draw(g, "退出游戏", GameConfig.screenWidth, GameConfig.screenHeight, 40);
+      TextUtil.drawText(g, "游戏结束", GameConfig.screenWidth / 2, GameConfig.screenHeight / 2, 33);
+      TextUtil.drawText(g, "返回菜单", 0, GameConfig.screenHeight, 36);
+      TextUtil.drawText(g, "退出游戏", GameConfig.screenWidth, GameConfig.screenHeight, 40);
       break;
     case 22:
     case 23:
       g.setColor(16777215);
-      TextRenderer.drawWrapped(g, "你确定要退出游戏并访问 QQ 游戏中心？", GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1, (GameConfig.screenWidth << 1) / 3, 16748544, 16748544, 17);
+      TextRenderer.drawWrappedText(g, "你确定要退出游戏并访问 QQ 游戏中心？", GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1, (GameConfig.screenWidth << 1) / 3, 16748544, 16748544, 17);
       g.setColor(255);
       g.drawString("确定", 0, GameConfig.screenHeight, 36);
       g.drawString("返回", GameConfig.screenWidth, GameConfig.screenHeight, 40);

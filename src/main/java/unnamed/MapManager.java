@@ -10,6 +10,7 @@ import javax.microedition.lcdui.Image;
  * and the three-line message area.
  */
 public final class MapManager implements GameScene {
+    private static final class Config extends GameConfig {}
 
     private HudRenderer hud;
     public GameCanvas2 canvas;
@@ -102,8 +103,8 @@ public final class MapManager implements GameScene {
             }
             // Outside play, the hero's control is updated and released each frame.
             if (!Config.inGame) {
-                heroes[heroIndex].updateControl();
-                heroes[heroIndex].release();
+                heroes[heroIndex].updateState();
+                heroes[heroIndex].applyVelocity();
             }
             // While unlockedItems[6] is false, soundOn is switched off after 81 frames.
             if (!GameCanvas2.unlockedItems[6] && GameConfig2.soundOn) {
@@ -133,9 +134,9 @@ public final class MapManager implements GameScene {
             }
             // The view follows the main hero only while it is visible.
             if (Config.inGame && heroes[heroIndex].visible) {
-                context.moveTo(heroes[heroIndex].x, heroes[heroIndex].y);
+                context.moveTo(heroes[heroIndex].posX, heroes[heroIndex].posY);
             }
-            if (heroes[heroIndex].dx == 0 && heroes[heroIndex].dy == 0 && !heroes[heroIndex].isBusy() && heroes[heroIndex].follower != null) {
+            if (heroes[heroIndex].moveX == 0 && heroes[heroIndex].moveY == 0 && !heroes[heroIndex].isBusy() && heroes[heroIndex].follower != null) {
                 heroes[heroIndex].updateGravity(context);
                 if (!Config.inGame) {
                     heroes[heroIndex].state = 0;
@@ -143,16 +144,16 @@ public final class MapManager implements GameScene {
             }
             // Menus and movement input are read only while the main hero is not moving, not busy,
             // and has a non-null follower.
-            if (Config.inGame && heroes[heroIndex].dx == 0 && heroes[heroIndex].dy == 0 && !heroes[heroIndex].isBusy() && heroes[heroIndex].follower != null) {
+            if (Config.inGame && heroes[heroIndex].moveX == 0 && heroes[heroIndex].moveY == 0 && !heroes[heroIndex].isBusy() && heroes[heroIndex].follower != null) {
                 if (Config.requestMenu) {
                     Config.requestMenu = false;
-                    canvas.popupState = new PopupScreen(canvas);
-                    canvas.setGameState(canvas.popupState, -1, false, true, false);
+                    canvas.gameMenu = new GameMenu(canvas);
+                    canvas.setGameState(canvas.gameMenu, -1, false, true, false);
                 }
                 // Menu, shop and map keys are ignored while an attack is active. State 13 blocks
                 // all of them, and the map key is also blocked in states 7 and 8.
-                if (!PlatformerActor.attackActive) {
-                    if (Config.isMenuKeyPressed() && heroes[heroIndex].state != 13) {
+                if (!PlatformerActor.specialActive) {
+                    if (Config.isLeftSoftPressed() && heroes[heroIndex].state != 13) {
                         if (!Config.menuLocked) {
                             canvas.optionState = new OptionScreen(canvas);
                             canvas.setGameState(canvas.optionState, -1, false, true, false);
@@ -163,10 +164,10 @@ public final class MapManager implements GameScene {
                         }
                         Config.clearKeys();
                     }
-                    if (Config.isShopKeyPressed() && heroes[heroIndex].state != 13) {
+                    if (Config.isRightSoftPressed() && heroes[heroIndex].state != 13) {
                         if (GameCanvas2.unlockedItems[0] || !Config.shopLocked) {
-                            canvas.helpState = new MenuScreen(canvas);
-                            canvas.setGameState(canvas.helpState, -1, false, true, false);
+                            canvas.menuScreen = new MenuScreen(canvas);
+                            canvas.setGameState(canvas.menuScreen, -1, false, true, false);
                         } else {
                             if (Config.shopLocked) {
                                 Config.messages.addElement(new MessageDialog("功能暂未开启", true));
@@ -174,10 +175,10 @@ public final class MapManager implements GameScene {
                         }
                         Config.clearKeys();
                     }
-                    if (Config.isSkillKeyPressed() && (heroes[heroIndex].state != 13 && heroes[heroIndex].state != 7 && heroes[heroIndex].state != 8)) {
+                    if (Config.isKey7() && (heroes[heroIndex].state != 13 && heroes[heroIndex].state != 7 && heroes[heroIndex].state != 8)) {
                         if (!Config.mapLocked) {
-                            context.owner.canvas.stageState = new MapSelectScreen(context.owner.canvas);
-                            context.owner.canvas.setGameState(context.owner.canvas.stageState, -1, false, true, false);
+                            context.owner.canvas.mapSelectScreen = new MapSelectScreen(context.owner.canvas);
+                            context.owner.canvas.setGameState(context.owner.canvas.mapSelectScreen, -1, false, true, false);
                             // Only the unlocked path clears keys for the map key.
                             Config.clearKeys();
                         } else {
@@ -188,25 +189,25 @@ public final class MapManager implements GameScene {
                     }
                 }
                 if (!heroes[heroIndex].frozen) {
-                    if (heroes[heroIndex].state == 0 && Config.isJumpKeyPressed()) {
+                    if (heroes[heroIndex].state == 0 && Config.isUp()) {
                         heroes[heroIndex].tryJump();
                     }
-                    if (!PlatformerActor.attackActive) {
-                        if (Config.isAttackKeyPressed()) {
+                    if (!PlatformerActor.specialActive) {
+                        if (Config.isKey0()) {
                             heroes[heroIndex].tryAttack();
                         }
                         // Only one direction acts per frame, in priority order: up, down, left,
                         // right.
-                        if (Config.isUpPressed()) {
+                        if (Config.isKey1()) {
                             heroes[heroIndex].tryJumpLeft();
                         } else {
-                            if (Config.isDownPressed()) {
+                            if (Config.isKey3()) {
                                 heroes[heroIndex].tryJumpRight();
                             } else {
-                                if (Config.isLeftPressed()) {
+                                if (Config.isLeft()) {
                                     heroes[heroIndex].moveLeft(context, false);
                                 } else {
-                                    if (Config.isRightPressed()) {
+                                    if (Config.isRight()) {
                                         heroes[heroIndex].moveRight(context, false);
                                     }
                                 }
@@ -215,7 +216,7 @@ public final class MapManager implements GameScene {
                         // actionTimer is reset to 0 on a switch and only counts up while
                         // cooldownReady is set. This press is therefore accepted no sooner than 16
                         // frames after a switch.
-                        if (actionTimer > 15 && Config.isSwitchWeaponPressed()) {
+                        if (actionTimer > 15 && Config.isFire()) {
                             if (hintVisible) {
                                 // Weapons 0 and 1 share the count in itemCounts[0]. Weapon n (n >=
                                 // 2) uses itemCounts[n - 1], so weapon 2 reads slot 1 and weapon 3
@@ -244,7 +245,7 @@ public final class MapManager implements GameScene {
                         }
                     }
                     // weaponIndex cycles 0, 1, 2, 3 and wraps from 3 back to 0.
-                    if (!PlatformerActor.attackActive && heroes[heroIndex].state != 6 && Config.isSwitchHeroPressed() && heroes[heroIndex].state != 13) {
+                    if (!PlatformerActor.specialActive && heroes[heroIndex].state != 6 && Config.isDown() && heroes[heroIndex].state != 13) {
                         if (!Config.weaponLocked) {
                             Config.cooldownReady = true;
                             hintVisible = true;
@@ -259,21 +260,21 @@ public final class MapManager implements GameScene {
                             selectedHeroes = new Integer[weaponList.size()];
                             weaponList.copyInto(selectedHeroes);
                             int weapon = selectedHeroes[0].intValue();
-                            Config.currentHero.setFacing(weapon);
+                            Config.currentHero.setFacing((byte) weapon);
                             selectedHeroes = null;
                             // The icon comes from the same count mapping as the hint above. An
                             // empty weapon shows weapons[4].name.
                             if (Config.weaponIndex == 0 || Config.weaponIndex == 1) {
                                 if (Config.itemCounts[0] > 0) {
-                                    Config.currentHero.sprite = Config.weaponIcons[Config.weaponIndex];
+                                    Config.currentHero.power = Config.weaponPower[Config.weaponIndex];
                                 } else {
-                                    Config.currentHero.sprite = WeaponLoader.weapons[4].name;
+                                    Config.currentHero.power = WeaponLoader.weapons[4].basePower;
                                 }
                             } else {
                                 if (Config.itemCounts[(Config.weaponIndex - 1)] > 0) {
-                                    Config.currentHero.sprite = Config.weaponIcons[Config.weaponIndex];
+                                    Config.currentHero.power = Config.weaponPower[Config.weaponIndex];
                                 } else {
-                                    Config.currentHero.sprite = WeaponLoader.weapons[4].name;
+                                    Config.currentHero.power = WeaponLoader.weapons[4].basePower;
                                 }
                             }
                             Config.clearKeys();
@@ -299,19 +300,19 @@ public final class MapManager implements GameScene {
                         // Indexing by weaponIndex requires at least weaponIndex + 1 of the four
                         // counts to be non-negative, because only those slots are put in the list.
                         int weapon = selectedHeroes[Config.weaponIndex].intValue();
-                        Config.currentHero.setFacing(weapon);
+                        Config.currentHero.setFacing((byte) weapon);
                         selectedHeroes = null;
                         if (Config.itemCounts[Config.weaponIndex] > 0) {
-                            Config.currentHero.sprite = Config.weaponIcons[Config.weaponIndex];
+                            Config.currentHero.power = Config.weaponPower[Config.weaponIndex];
                         } else {
-                            Config.currentHero.sprite = WeaponLoader.weapons[4].name;
+                            Config.currentHero.power = WeaponLoader.weapons[4].basePower;
                         }
                         Config.swapRequested = false;
                         Config.clearKeys();
                     }
-                    if (!PlatformerActor.attackActive && Config.isHealPressed() && heroes[heroIndex].state != 13) {
+                    if (!PlatformerActor.specialActive && Config.isHealPressed() && heroes[heroIndex].state != 13) {
                         // Healing is allowed only while current health stats[0] is above 0.
-                        if (Config.currentHero.stats[0] > 0) {
+                        if (Config.currentHero.health[0] > 0) {
                             if (!Config.healLocked) {
                                 // A healIndex outside 3..5 means no potion is chosen, so the slots
                                 // are scanned in order 3, 4, 5.
@@ -320,14 +321,14 @@ public final class MapManager implements GameScene {
                                         if (Config.itemCounts[i] != 0) {
                                             switch (i) {
                                                 case 3:
-                                                    if (Config.currentHero.stats[0] < Config.currentHero.stats[1]) {
+                                                    if (Config.currentHero.health[0] < Config.currentHero.health[1]) {
                                                         // The heal is computed as stats[1] * 20 / 100,
                                                         // multiplying first. A maximum of 250 gives 50.
                                                         // Below 5 it gives 0, yet the potion is still spent.
                                                         // The result is capped at stats[1].
-                                                        Config.currentHero.stats[0] += Config.currentHero.stats[1] * 20 / 100;
-                                                        if (Config.currentHero.stats[0] > Config.currentHero.stats[1]) {
-                                                            Config.currentHero.stats[0] = Config.currentHero.stats[1];
+                                                        Config.currentHero.health[0] += Config.currentHero.health[1] * 20 / 100;
+                                                        if (Config.currentHero.health[0] > Config.currentHero.health[1]) {
+                                                            Config.currentHero.health[0] = Config.currentHero.health[1];
                                                         }
                                                         Config.itemCounts[3]--;
                                                     } else {
@@ -335,10 +336,10 @@ public final class MapManager implements GameScene {
                                                     }
                                                     break;
                                                 case 4:
-                                                    if (Config.currentHero.stats[0] < Config.currentHero.stats[1]) {
-                                                        Config.currentHero.stats[0] += Config.currentHero.stats[1] * 50 / 100;
-                                                        if (Config.currentHero.stats[0] > Config.currentHero.stats[1]) {
-                                                            Config.currentHero.stats[0] = Config.currentHero.stats[1];
+                                                    if (Config.currentHero.health[0] < Config.currentHero.health[1]) {
+                                                        Config.currentHero.health[0] += Config.currentHero.health[1] * 50 / 100;
+                                                        if (Config.currentHero.health[0] > Config.currentHero.health[1]) {
+                                                            Config.currentHero.health[0] = Config.currentHero.health[1];
                                                         }
                                                         Config.itemCounts[4]--;
                                                     } else {
@@ -346,8 +347,8 @@ public final class MapManager implements GameScene {
                                                     }
                                                     break;
                                                 default:
-                                                    if (Config.currentHero.stats[0] < Config.currentHero.stats[1]) {
-                                                        Config.currentHero.stats[0] = Config.currentHero.stats[1];
+                                                    if (Config.currentHero.health[0] < Config.currentHero.health[1]) {
+                                                        Config.currentHero.health[0] = Config.currentHero.health[1];
                                                         Config.itemCounts[5]--;
                                                     } else {
                                                         Config.messages.addElement(new MessageDialog("血已经满了", false));
@@ -364,10 +365,10 @@ public final class MapManager implements GameScene {
                                     if (Config.itemCounts[Config.healIndex] > 0) {
                                         switch (Config.healIndex) {
                                             case 3:
-                                                if (Config.currentHero.stats[0] < Config.currentHero.stats[1]) {
-                                                    Config.currentHero.stats[0] += Config.currentHero.stats[1] * 20 / 100;
-                                                    if (Config.currentHero.stats[0] > Config.currentHero.stats[1]) {
-                                                        Config.currentHero.stats[0] = Config.currentHero.stats[1];
+                                                if (Config.currentHero.health[0] < Config.currentHero.health[1]) {
+                                                    Config.currentHero.health[0] += Config.currentHero.health[1] * 20 / 100;
+                                                    if (Config.currentHero.health[0] > Config.currentHero.health[1]) {
+                                                        Config.currentHero.health[0] = Config.currentHero.health[1];
                                                     }
                                                     Config.itemCounts[Config.healIndex]--;
                                                 } else {
@@ -375,10 +376,10 @@ public final class MapManager implements GameScene {
                                                 }
                                                 break;
                                             case 4:
-                                                if (Config.currentHero.stats[0] < Config.currentHero.stats[1]) {
-                                                    Config.currentHero.stats[0] += Config.currentHero.stats[1] * 50 / 100;
-                                                    if (Config.currentHero.stats[0] > Config.currentHero.stats[1]) {
-                                                        Config.currentHero.stats[0] = Config.currentHero.stats[1];
+                                                if (Config.currentHero.health[0] < Config.currentHero.health[1]) {
+                                                    Config.currentHero.health[0] += Config.currentHero.health[1] * 50 / 100;
+                                                    if (Config.currentHero.health[0] > Config.currentHero.health[1]) {
+                                                        Config.currentHero.health[0] = Config.currentHero.health[1];
                                                     }
                                                     Config.itemCounts[Config.healIndex]--;
                                                 } else {
@@ -386,8 +387,8 @@ public final class MapManager implements GameScene {
                                                 }
                                                 break;
                                             case 5:
-                                                if (Config.currentHero.stats[0] < Config.currentHero.stats[1]) {
-                                                    Config.currentHero.stats[0] = Config.currentHero.stats[1];
+                                                if (Config.currentHero.health[0] < Config.currentHero.health[1]) {
+                                                    Config.currentHero.health[0] = Config.currentHero.health[1];
                                                     Config.itemCounts[Config.healIndex]--;
                                                 } else {
                                                     Config.messages.addElement(new MessageDialog("血已经满了", false));
@@ -427,13 +428,13 @@ public final class MapManager implements GameScene {
             }
             updateSprites();
             GameConfig2.reviving = true;
-            if (!Config.buyPending && Config.isMenuKeyPressed()) {
+            if (!Config.buyPending && Config.isLeftSoftPressed()) {
                 if (!GameCanvas2.unlockedItems[3]) {
-                    if (Config.coins >= 500) {
-                        Config.coins -= 500;
+                    if (Config.gold >= 500) {
+                        Config.gold -= 500;
                         context.owner.mode = 0;
                         heroes[heroIndex].state = 0;
-                        heroes[heroIndex].stats[0] = heroes[heroIndex].stats[1] / 2;
+                        heroes[heroIndex].health[0] = heroes[heroIndex].health[1] / 2;
                         GameConfig2.soundOn = true;
                         if (Config.menuMode == 1) {
                             // Spawn coordinates are tiles. For example, spawn 5 with a tileSize of
@@ -441,7 +442,7 @@ public final class MapManager implements GameScene {
                             context.owner.shiftHeroes(Config.spawnX * Context.tileSize, Config.spawnY * Context.tileSize);
                             Config.menuMode = 0;
                             heroes[heroIndex].airborne = false;
-                            heroes[heroIndex].actionState = 8;
+                            heroes[heroIndex].speed = 8;
                             GameConfig2.reviving = false;
                         }
                     } else {
@@ -450,60 +451,60 @@ public final class MapManager implements GameScene {
                         if (GameCanvas2.unlockedItems[0]) {
                             Config.buyPending = true;
                         } else {
-                            TextRenderer2.showHint("金币不足", true);
+                            Messages.show("金币不足", true);
                         }
                     }
                 } else {
                     context.owner.mode = 0;
                     heroes[heroIndex].state = 0;
-                    heroes[heroIndex].stats[0] = heroes[heroIndex].stats[1];
+                    heroes[heroIndex].health[0] = heroes[heroIndex].health[1];
                     GameConfig2.soundOn = true;
                     if (Config.menuMode == 1) {
                         context.owner.shiftHeroes(Config.spawnX * Context.tileSize, Config.spawnY * Context.tileSize);
                         Config.menuMode = 0;
                         heroes[heroIndex].airborne = false;
-                        heroes[heroIndex].actionState = 8;
+                        heroes[heroIndex].speed = 8;
                         GameConfig2.reviving = false;
                     }
                 }
-            } else if (Config.isMenuKeyPressed() && Config.buyPending) {
+            } else if (Config.isLeftSoftPressed() && Config.buyPending) {
                 canvas.startPurchase(1);
                 Config.buyPending = false;
-            } else if (Config.isShopKeyPressed()) {
+            } else if (Config.isRightSoftPressed()) {
                 if (Config.buyPending) {
                     Config.buyPending = false;
                     GameConfig2.reviving = false;
                 } else {
                     mode = 0;
                     heroes[heroIndex].state = 0;
-                    if (!Config.unlocked[0] && !Config.unlocked[1] && !Config.unlocked[2]) {
-                        canvas.titleState.mode = 2;
+                    if (!Config.slotUsed[0] && !Config.slotUsed[1] && !Config.slotUsed[2]) {
+                        canvas.titleState.state = 2;
                     } else {
-                        canvas.titleState.mode = 3;
+                        canvas.titleState.state = 3;
                     }
                     canvas.setGameState(canvas.titleState, -1, true, true, true);
-                    heroes[heroIndex].actionState = 8;
+                    heroes[heroIndex].speed = 8;
                     Config.playing = false;
                     Config.activeMenu = null;
                     GameConfig2.reviving = false;
                 }
-            } else if (Config.isShopKeyPressed()) {
+            } else if (Config.isRightSoftPressed()) {
                 mode = 0;
                 heroes[heroIndex].state = 0;
-                if (!Config.unlocked[0] && !Config.unlocked[1] && !Config.unlocked[2]) {
-                    canvas.titleState.mode = 2;
+                if (!Config.slotUsed[0] && !Config.slotUsed[1] && !Config.slotUsed[2]) {
+                    canvas.titleState.state = 2;
                 } else {
-                    canvas.titleState.mode = 3;
+                    canvas.titleState.state = 3;
                 }
                 canvas.setGameState(canvas.titleState, -1, true, true, true);
-                heroes[heroIndex].actionState = 8;
+                heroes[heroIndex].speed = 8;
                 Config.playing = false;
                 Config.activeMenu = null;
                 GameConfig2.reviving = false;
             }
             // Runs on every frame of the revive screen, whichever key was pressed.
             heroes[heroIndex].frozen = false;
-            Config.release();
+            Config.releaseKey();
             break;
 
         default:
@@ -515,7 +516,7 @@ public final class MapManager implements GameScene {
      * Walks the sprite chain starting at context.head.first.
      */
     private void updateSprites() {
-        for (Sprite sprite = context.head.first; sprite != null; sprite = sprite.nextInChain) {
+        for (Sprite sprite = context.sprites.head; sprite != null; sprite = sprite.next) {
             sprite.update(context);
         }
     }
@@ -660,12 +661,12 @@ public final class MapManager implements GameScene {
             if (GameConfig2.verboseLog) {
                 for (int i = 0; i < context.triggers.size(); i++) {
                     Trigger trigger = (Trigger) context.triggers.elementAt(i);
-                    int offsetX = context.offsetX;
-                    int offsetY = context.offsetY;
+                    int offsetX = context.scrollX;
+                    int offsetY = context.scrollY;
                     // -16776961 is 0xFF0000FF, so the colour is blue. Trigger bounds are in map
                     // coordinates and are shifted by the view offset.
                     g.setColor(-16776961);
-                    g.drawRect(trigger.bounds.x - offsetX, trigger.bounds.y - offsetY, trigger.bounds.width, trigger.bounds.height);
+                    g.drawRect(trigger.bounds.offsetX - offsetX, trigger.bounds.offsetY - offsetY, trigger.bounds.width, trigger.bounds.height);
                 }
             }
             // Slot 2 is the newest line at y = 150, and older slots sit above it. A fontSize of 12
@@ -674,7 +675,7 @@ public final class MapManager implements GameScene {
             for (int i = 2; i >= 0; i--) {
                 messageTimers[i]--;
                 if (messageTimers[i] > 0) {
-                    int lineHeight = Config.fontSize + 3;
+                    int lineHeight = Config.lineHeight + 3;
                     String text = messages[i];
                     int textColor = 16769155;
                     int outlineColor = 4854016;
@@ -702,24 +703,24 @@ public final class MapManager implements GameScene {
             g.setColor(0);
             g.fillRect(0, 0, Config.screenWidth, Config.screenHeight);
             hud.init();
-            hud.sprites.getSprite(16).draw(g, Config.centerX / 2, Config.centerY / 2);
-            Hud.drawNumber(g, new StringBuffer().append("").append(Config.coins).toString(), HudRenderer.iconSprites[0].x + Config.centerX / 2, HudRenderer.iconSprites[0].y + Config.centerY / 2, 8, 14, 11, 5, 0);
+            hud.sprites.getSprite(16).draw(g, Config.screenWidth / 2, Config.screenHeight / 2);
+            Hud.drawText(g, new StringBuffer().append("").append(Config.gold).toString(), HudRenderer.iconSprites[0].offsetX + Config.screenWidth / 2, HudRenderer.iconSprites[0].offsetY + Config.screenHeight / 2, 8, 14, 11, 5, 0);
             // The free-revive prompt is reached only when unlockedItems[3] is set.
             if (!GameCanvas2.unlockedItems[3]) {
-                TextRenderer.drawText(CanvasHolder.currentGraphics, "是否花费500金币复活？复活后的生命值为50%。", HudRenderer.iconSprites[1].x + (Config.screenWidth >> 1), HudRenderer.iconSprites[1].y + (Config.screenHeight >> 1), HudRenderer.iconSprites[1].width, 0,
+                TextRenderer.drawWrappedText(GameCanvas.currentGraphics, "是否花费500金币复活？复活后的生命值为50%。", HudRenderer.iconSprites[1].offsetX + (Config.screenWidth >> 1), HudRenderer.iconSprites[1].offsetY + (Config.screenHeight >> 1), HudRenderer.iconSprites[1].width, 0,
                         0x00ffff00, 0);
                 // While a purchase is pending, the revive prompt is painted over and replaced by
                 // the purchase prompt.
                 if (Config.buyPending) {
                     g.setColor(0);
                     g.fillRect(0, 0, Config.screenWidth, Config.screenHeight);
-                    hud.sprites.getSprite(16).draw(g, Config.centerX / 2, Config.centerY / 2);
-                    TextRenderer.drawText(CanvasHolder.currentGraphics, "金币不足！是否付费购买金币？", HudRenderer.iconSprites[1].x + (Config.screenWidth >> 1), HudRenderer.iconSprites[1].y + (Config.screenHeight >> 1), HudRenderer.iconSprites[1].width, 0, 0x00ffff00, 0);
+                    hud.sprites.getSprite(16).draw(g, Config.screenWidth / 2, Config.screenHeight / 2);
+                    TextRenderer.drawWrappedText(GameCanvas.currentGraphics, "金币不足！是否付费购买金币？", HudRenderer.iconSprites[1].offsetX + (Config.screenWidth >> 1), HudRenderer.iconSprites[1].offsetY + (Config.screenHeight >> 1), HudRenderer.iconSprites[1].width, 0, 0x00ffff00, 0);
                     return;
                 }
                 break;
             }
-            TextRenderer.drawText(CanvasHolder.currentGraphics, "是否免费复活，生命值为100%。？", HudRenderer.iconSprites[1].x + (Config.screenWidth >> 1), HudRenderer.iconSprites[1].y + (Config.screenHeight >> 1), HudRenderer.iconSprites[1].width, 0, 0x00ffff00, 0);
+            TextRenderer.drawWrappedText(GameCanvas.currentGraphics, "是否免费复活，生命值为100%。？", HudRenderer.iconSprites[1].offsetX + (Config.screenWidth >> 1), HudRenderer.iconSprites[1].offsetY + (Config.screenHeight >> 1), HudRenderer.iconSprites[1].width, 0, 0x00ffff00, 0);
             break;
         default:
             break;
@@ -736,7 +737,7 @@ public final class MapManager implements GameScene {
         }
         // The cloud moves 1 pixel per frame. Past cloudMinX it restarts to the right, at image
         // width plus 100..200, and the second cloud gets a 50% chance to show.
-        if (GameConfig3.activeFlag) {
+        if (SaveSlotData.activeFlag) {
             g.drawImage(context.cloudImage, cloudX, cloudY, 0);
             cloudX--;
             if (cloudX < cloudMinX) {
@@ -750,7 +751,7 @@ public final class MapManager implements GameScene {
             }
         }
         // The second cloud moves 2 pixels per frame and only while cloud2Visible is set.
-        if (cloud2Visible && GameConfig3.activeFlag) {
+        if (cloud2Visible && SaveSlotData.activeFlag) {
             g.drawImage(context.cloudImage, cloud2X, cloud2Y, 0);
             cloud2X -= 2;
             if (cloud2X < cloudMinX) {
@@ -862,7 +863,22 @@ public final class MapManager implements GameScene {
             System.out.println("MapManager.initDefaultStart()");
         }
         setMainHero();
-        SceneLoader.load(SceneLoader.create(new StringBuffer().append("/").append(GameConfig2.initScript).toString(), heroes[heroIndex], true));
+        SceneLoader.play(SceneLoader.loadScript(new StringBuffer().append("/").append(GameConfig2.initScript).toString(), heroes[heroIndex], true));
+    }
+
+    /**
+     * New game: enters the first map (GameConfig2.initMap), then runs the start script.
+     */
+    public final void start() {
+        context.changeMap(GameConfig2.initMap, 0, 0, false, true);
+        initDefaultStart();
+    }
+
+    /**
+     * Enters map "<mapId>.map" of a loaded save at the saved revive tile.
+     */
+    public final void loadMap(int mapId) {
+        context.changeMap(String.valueOf(mapId), Config.spawnX, Config.spawnY, false, true);
     }
 
     /**
@@ -873,24 +889,24 @@ public final class MapManager implements GameScene {
         for (int i = 0; i < Config.progress.length; i++) {
             Config.progress[i].value = 0;
         }
-        if (!Config.unlocked[0]) {
+        if (!Config.slotUsed[0]) {
             for (int i = 0; i < Config.stock.length; i++) {
                 Config.stock[i].amount = 0;
             }
         }
-        Config.messageQueue.clear();
-        SceneLoader.reset();
+        Config.messages.removeAllElements();
+        SceneLoader.clearPending(); SceneLoader.clearCache();
         if (heroes == null) {
             heroes = new PlatformerActor[heroSlots];
             heroes[0] = new PlatformerActor(0, null, heroController, context);
-            Actor2 firstHero = heroes[0];
+            Sprite firstHero = heroes[0];
             firstHero.active = false;
             Config.currentHero = heroes[0];
-            Config.currentHero.stats = PlatformerActor.computeReward(Config.startLevel, 0);
+            Config.currentHero.health = PlatformerActor.computeReward(Config.level, 0);
         }
         // All heroes are deactivated, then only heroes[heroIndex] is reactivated.
         for (int i = 0; i < heroes.length; i++) {
-            Actor2 hero = heroes[i];
+            Sprite hero = heroes[i];
             hero.active = false;
         }
         int index = heroIndex;
@@ -919,23 +935,23 @@ public final class MapManager implements GameScene {
     }
 
     public final void drawTip() {
-        TextRenderer2.showMessage(canvas, GameConfig2.initMap, 6, 8);
+        Messages.showMessage(canvas, GameConfig2.initMap, 6, 8);
     }
 
     public final void drawValue(int x) {
-        TextRenderer2.showMessage(canvas, new StringBuffer().append("").append(x).toString(), Config.spawnX, Config.spawnY);
+        Messages.showMessage(canvas, new StringBuffer().append("").append(x).toString(), Config.spawnX, Config.spawnY);
     }
 
     /**
      * Every link is cleared before any hero is added, so no hero still points at a chain built
      * earlier.
      */
-    public final void addHeroesTo(SpriteCollector cache) {
+    public final void addHeroesTo(SpriteList cache) {
         if (heroes == null) {
             return;
         }
         for (int i = 0; i < heroes.length; i++) {
-            heroes[i].nextInChain = null;
+            heroes[i].next = null;
         }
         for (int i = 0; i < heroes.length; i++) {
             heroes[i].refresh();
@@ -956,7 +972,7 @@ public final class MapManager implements GameScene {
      * Shake is reset and the map released before the heroes are set up again.
      */
     public final void release() {
-        canvas.resetShake();
+        canvas.resetBorders();
         context.release();
         context.setupHeroes();
     }

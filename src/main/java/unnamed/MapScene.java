@@ -42,13 +42,13 @@ public final class MapScene implements GameScene
             events = null;
         }
         EventList eventList = map;
-        for(int i = 0; i < eventList.frames.length; i++)
+        for(int i = 0; i < eventList.events.length; i++)
         {
-            eventList.frames[i] = null;
+            eventList.events[i] = null;
         }
-        eventList.frames = null;
+        eventList.events = null;
         map = null;
-        loader.dispose();
+        if (loader != null) loader.release();
     }
 
     public final void update()
@@ -83,7 +83,7 @@ public final class MapScene implements GameScene
                 {
                     // The loader is dropped here and also in the mode 1 branch, so draw must not
                     // run after either branch, since it dereferences loader.
-                    loader.clear();
+                    loader.release();
                     loader = null;
                     System.gc();
                     game.setGameState(previousScene, 0, true, true, true);
@@ -94,7 +94,7 @@ public final class MapScene implements GameScene
 	                {
 	                    // Layers are added in back, middle, front order with depths 0, 1, 2 after
 	                    // prepare, matching the order drawObjects paints them.
-	                    loader.prepare();
+	                    loader.init();
 	                    loader.addLayer(backLayer, 0);
 	                    loader.addLayer(midLayer, 1);
 	                    loader.addLayer(frontLayer, 2);
@@ -111,15 +111,15 @@ public final class MapScene implements GameScene
     {
         graphics.setColor(0);
 	    graphics.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-        loader.tileMap.draw(graphics);
+        loader.paint(graphics, 0, 0, false);
         if (map != null)
         {
 	        EventList eventList = map;
 	        SpriteFrame2 found = null;
 	        // first frame whose time range contains the elapsed time
-	        for (int i = 0; i < eventList.frames.length; i++)
+	        for (int i = 0; i < eventList.events.length; i++)
 	        {
-	            SpriteFrame2 frame = eventList.frames[i];
+	            SpriteFrame2 frame = eventList.events[i];
 	            if (frame.startTime <= elapsed && frame.endTime >= elapsed)
 	            {
 	                found = frame;
@@ -147,12 +147,12 @@ public final class MapScene implements GameScene
                     graphics.setClip(GameConfig.screenWidth - w >> 1, GameConfig.screenHeight - h >> 1, w, h);
                     if (eventList.scene.mode == 1)
                     {
-                        eventList.context.prepare();
+                        eventList.context.init();
                         eventList.context.frozen = true;
                         eventList.context.active = true;
                         Context eventContext = eventList.context;
                         eventContext.setOffset(point.x, point.y);
-                        eventContext.draw(graphics, 0, 0, false);
+                        eventContext.paint(graphics, 0, 0, false);
                     }
     		        else 
                     {

@@ -19,7 +19,7 @@ public final class MapSelectScreen implements GameScene {
     }
 
     public final void release() {
-        this.uiSheet.dispose();
+        this.uiSheet.release();
         this.uiSheet = null;
         this.mapPoints = null;
         this.labels = null;
@@ -33,10 +33,10 @@ public final class MapSelectScreen implements GameScene {
         if (this.uiSheet == null) {
             this.uiSheet = new SpriteSheet("/U02");
         }
-        this.mapPoints = this.uiSheet.getFrame(7).toCursorFrames();
-        this.labels = this.uiSheet.getFrame(10).toCursorFrames();
-        for (int i = 0; i < GameConfig.mapOpenFlags.length; ++i) {
-            if (GameConfig.mapOpenFlags[i] == 1) {
+        this.mapPoints = this.uiSheet.getSprite(7).getCursors();
+        this.labels = this.uiSheet.getSprite(10).getCursors();
+        for (int i = 0; i < GameConfig.chapterFlags.length; ++i) {
+            if (GameConfig.chapterFlags[i] == 1) {
                 ++this.pointCount;
             }
         }
@@ -46,26 +46,26 @@ public final class MapSelectScreen implements GameScene {
     }
 
     public final void update() {
-        if (GameConfig.isUpPressed()) {
+        if (GameConfig.isUp()) {
             --this.cursor;
             if (this.cursor < 0) {
                 this.cursor = this.pointCount - 1;
             }
-        } else if (GameConfig.isDownPressed()) {
+        } else if (GameConfig.isDown()) {
             ++this.cursor;
             if (this.cursor > this.pointCount - 1) {
                 this.cursor = 0;
             }
-        } else if (GameConfig.isLeftPressed() || GameConfig.isRightPressed()) {
+        } else if (GameConfig.isLeft() || GameConfig.isRight()) {
             // 这两个键在此界面不做处理
         } else if (GameConfig.isConfirmPressed()) {
             // Release runs first, so draw must not be called again after confirm, since uiSheet is
             // null from here on.
             this.release();
-            this.game.gameState.objects.loadMap(String.valueOf(MapTable.entries[this.cursor].fileName) + ".map",
+            this.game.gameState.context.changeMap(String.valueOf(MapTable.entries[this.cursor].fileName) + ".map",
                     MapTable.entries[this.cursor].startX, MapTable.entries[this.cursor].startY, false, true);
-            GameConfig.sessionData.nextState = 3;
-        } else if (GameConfig.isBackPressed()) {
+            GameConfig.nextState = 3;
+        } else if (GameConfig.isRightSoftPressed()) {
             // 999 is tested as a sentinel in selectedPoint; while it holds, back only queues a
             // message and the screen stays.
             if (GameConfig.selectedPoint == 999) {
@@ -80,28 +80,28 @@ public final class MapSelectScreen implements GameScene {
 
     public final void draw(final Graphics graphics) {
         graphics.setColor(16711680);
-        this.uiSheet.getFrame(7).draw(graphics, GameConfig.screenWidth / 2, GameConfig.screenHeight / 2);
+        this.uiSheet.getSprite(7).draw(graphics, GameConfig.screenWidth / 2, GameConfig.screenHeight / 2);
         for (int i = 0; i < this.pointCount; ++i) {
-            this.uiSheet.getFrame(9).draw(graphics, GameConfig.screenWidth / 2 + this.mapPoints[i].offsetX,
+            this.uiSheet.getSprite(9).draw(graphics, GameConfig.screenWidth / 2 + this.mapPoints[i].offsetX,
                     GameConfig.screenHeight / 2 + this.mapPoints[i].offsetY);
         }
         // The last open point gets frame 8 drawn over its frame 9 marker.
-        this.uiSheet.getFrame(8).draw(graphics,
+        this.uiSheet.getSprite(8).draw(graphics,
                 GameConfig.screenWidth / 2 + this.mapPoints[this.pointCount - 1].offsetX,
                 GameConfig.screenHeight / 2 + this.mapPoints[this.pointCount - 1].offsetY);
         // The label frame is centred on the point horizontally and raised by one label height
         // above the point's middle.
-        this.uiSheet.getFrame(10).draw(graphics,
+        this.uiSheet.getSprite(10).draw(graphics,
                 GameConfig.screenWidth / 2 + this.mapPoints[this.cursor].offsetX + (this.mapPoints[this.cursor].width >> 1),
                 GameConfig.screenHeight / 2 + this.mapPoints[this.cursor].offsetY - this.labels[0].height + (this.mapPoints[this.cursor].height >> 1));
         // Frames 8 and 9 of mapPoints double as text anchors, so frame 7 must have at least ten
         // parts whatever pointCount is.
         graphics.drawString(MapTable.entries[this.cursor].label,
-                this.mapPoints[8].offsetX + (GameConfig.contentWidth >> 1),
-                this.mapPoints[8].offsetY + (GameConfig.contentHeight >> 1), 0);
-        TextRenderer.draw(GameCanvas.currentGraphics, "红色为任务地点，上下方向键移动",
-                this.mapPoints[9].offsetX + (GameConfig.contentWidth >> 1),
-                this.mapPoints[9].offsetY + (GameConfig.contentHeight >> 1),
+                this.mapPoints[8].offsetX + (GameConfig.screenWidth >> 1),
+                this.mapPoints[8].offsetY + (GameConfig.screenHeight >> 1), 0);
+        TextRenderer.drawWrappedText(GameCanvas.currentGraphics, "红色为任务地点，上下方向键移动",
+                this.mapPoints[9].offsetX + (GameConfig.screenWidth >> 1),
+                this.mapPoints[9].offsetY + (GameConfig.screenHeight >> 1),
                 this.mapPoints[9].width, 0, 16776960, 0);
     }
 }

@@ -26,7 +26,7 @@ public final class MenuScreen implements GameScene
         }
         // Cursor positions come from the frames of sprite 0x26, one per entry, so it needs at
         // least six frames.
-        cursorFrames = spriteSheet.getSprite(0x26).getFrames();
+        cursorFrames = spriteSheet.getSprite(0x26).getCursors();
     }
 
     public final void update()
@@ -37,7 +37,7 @@ public final class MenuScreen implements GameScene
             game.playSound();
             GameConfig.pendingAction = 0;
         }
-        if (GameConfig.isUpPressed())
+        if (GameConfig.isUp())
         {
             // Wraps around, so up from the first entry goes to the last (5) and down from the last
             // goes to 0.
@@ -47,7 +47,7 @@ public final class MenuScreen implements GameScene
                 selectedIndex = 5;
             }
         }
-        else if (GameConfig.isDownPressed())
+        else if (GameConfig.isDown())
         {
             selectedIndex++;
             if (selectedIndex > 5)
@@ -55,7 +55,7 @@ public final class MenuScreen implements GameScene
                 selectedIndex = 0;
             }
         }
-        else if (GameConfig.isOkPressed())
+        else if (GameConfig.isConfirmPressed())
         {
             // The switch works on 1-based numbers 1..6, and the same number is passed to
             // startPurchase and used as the unlockedItems index.
@@ -63,13 +63,13 @@ public final class MenuScreen implements GameScene
             {
                 case 1:
                     // Money caps at 99999999, so the money purchase is refused at that amount.
-                    if (GameConfig.money >= 99999999)
+                    if (GameConfig.gold >= 99999999)
                     {
                         GameConfig.messages.addElement(new MessageDialog("金钱达到上限", true));
                     }
                     else
                     {
-                        GameConfig.clearInput();
+                        GameConfig.clearKeys();
                         game.startPurchase(selectedIndex + 1);
                     }
                     break;
@@ -81,7 +81,7 @@ public final class MenuScreen implements GameScene
                     }
                     else
                     {
-                        GameConfig.clearInput();
+                        GameConfig.clearKeys();
                         game.startPurchase(selectedIndex + 1);
                     }
                     break;
@@ -93,7 +93,7 @@ public final class MenuScreen implements GameScene
                     }
                     else
                     {
-                        GameConfig.clearInput();
+                        GameConfig.clearKeys();
                         game.startPurchase(selectedIndex + 1);
                     }
                     break;
@@ -110,7 +110,7 @@ public final class MenuScreen implements GameScene
                     }
                     else
                     {
-                        GameConfig.clearInput();
+                        GameConfig.clearKeys();
                         game.startPurchase(selectedIndex + 1);
                     }
                     break;
@@ -122,7 +122,7 @@ public final class MenuScreen implements GameScene
                     }
                     else
                     {
-                        GameConfig.clearInput();
+                        GameConfig.clearKeys();
                         game.startPurchase(selectedIndex + 1);
                     }
                     break;
@@ -134,7 +134,7 @@ public final class MenuScreen implements GameScene
                     }
                     else
                     {
-                        GameConfig.clearInput();
+                        GameConfig.clearKeys();
                         game.startPurchase(selectedIndex + 1);
                     }
                     break;
@@ -143,7 +143,7 @@ public final class MenuScreen implements GameScene
                     break;
             }
         }
-        else if (GameConfig.isCancelPressed())
+        else if (GameConfig.isRightSoftPressed())
         {
             // Leaves by re-entering the current game state, not by saving a reference to the
             // previous scene.
@@ -151,22 +151,22 @@ public final class MenuScreen implements GameScene
             game.setGameState(game.gameState, -1, false, true, false);
         }
         // Input is cleared every tick, so a held key moves the cursor only once.
-        GameConfig.clearInput();
+        GameConfig.clearKeys();
     }
 
     public final void draw(Graphics graphics)
     {
         // The menu is drawn on top of the game state beneath it.
         game.gameState.draw(graphics);
-        spriteSheet.getSprite(0x26).paint(graphics,
-                GameConfig.viewWidth >> 1, GameConfig.viewHeight >> 1);
+        spriteSheet.getSprite(0x26).draw(graphics,
+                GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1);
         // The cursor sprite is drawn between the menu background and the overlay, offset by the
         // selected entry's frame from the screen centre.
-        spriteSheet.getSprite(0x27).paint(graphics,
-                (GameConfig.viewWidth >> 1) + cursorFrames[selectedIndex].offsetX,
-                (GameConfig.viewHeight >> 1) + cursorFrames[selectedIndex].offsetY);
-        spriteSheet.getSprite(0x28).paint(graphics,
-                GameConfig.viewWidth >> 1, GameConfig.viewHeight >> 1);
+        spriteSheet.getSprite(0x27).draw(graphics,
+                (GameConfig.screenWidth >> 1) + cursorFrames[selectedIndex].offsetX,
+                (GameConfig.screenHeight >> 1) + cursorFrames[selectedIndex].offsetY);
+        spriteSheet.getSprite(0x28).draw(graphics,
+                GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1);
     }
 
     public final void release()

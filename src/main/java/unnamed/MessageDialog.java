@@ -9,13 +9,13 @@ public final class MessageDialog extends TextPanel {
     public MessageDialog(String text) {
         this.visible = true;
         // Text width is three quarters of contentWidth, e.g. 240 gives 180.
-        setText(text, (GameConfig.contentWidth >> 2) * 3);
+        setText(text, (GameConfig.screenWidth >> 2) * 3);
     }
 
     /** 创建指定是否显示的消息对话框。 */
     public MessageDialog(String text, boolean visible) {
         this.visible = visible;
-        setText(text, (GameConfig.contentWidth >> 2) * 3);
+        setText(text, (GameConfig.screenWidth >> 2) * 3);
     }
 
     /** 创建不立即显示、时长固定为 3000 的消息对话框；后两个参数不被使用。 */
@@ -27,6 +27,6 @@ public final class MessageDialog extends TextPanel {
         } else {
             this.displayTime = duration;
         }
-        setText(text, (GameConfig.contentWidth >> 2) * 3 + 18);
+        setText(text, (GameConfig.screenWidth >> 2) * 3 + 18);
     }
 }

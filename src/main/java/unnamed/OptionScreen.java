@@ -127,8 +127,7 @@ public final class OptionScreen implements GameConstants, GameScene {
             spriteBank = new SpriteSheet("/U02");
         }
 
-        spriteBank.configure(spriteBank.frames, 0, GameConfig.mainCanvas.originX, -51, -30, 1, 1, 1, -1, 1, -1, GameConfig.mainCanvas.originY);
-        new Minion();
+        spriteBank.spawn(spriteBank.attachments, 0, GameConfig.currentHero.animator.action, -51, -30, 1, 1, 1, -1, 1, -1, GameConfig.currentHero.animator);
         // Each CursorFrame array holds anchor points of one page layout. Most draw calls add half
         // the screen size to them, so they are offsets from the screen centre.
         this.mainPositions = spriteBank.getSprite(0).getCursors();
@@ -145,9 +144,9 @@ public final class OptionScreen implements GameConstants, GameScene {
 
         // A pending debug flag opens the screen straight on the shop tab, once, and is then
         // cleared.
-        if (GameConfig.debugMode) {
+        if (GameConfig.pauseRequested) {
             state = 4;
-            GameConfig.debugMode = false;
+            GameConfig.pauseRequested = false;
         }
     }
 
@@ -167,17 +166,17 @@ public final class OptionScreen implements GameConstants, GameScene {
                         // unchanged; the exit itself happens in the common check after the switch.
                         if (GameConfig.isConfirmPressed()) {
                             self.subState = 2;
-                        } else if (GameConfig.isBackPressed()) {
+                        } else if (GameConfig.isRightSoftPressed()) {
                             self.subState = 0;
                         }
                         break;
                     case 1:
 
-                        if (GameConfig.isLeftPressed() || GameConfig.isSoftKeyPressed()) {
+                        if (GameConfig.isUp() || GameConfig.isDown()) {
 
                         } else if (GameConfig.isConfirmPressed()) {
                             self.subState = 2;
-                        } else if (GameConfig.isBackPressed()) {
+                        } else if (GameConfig.isRightSoftPressed()) {
                             self.subState = -1;
                         }
                         break;
@@ -186,34 +185,34 @@ public final class OptionScreen implements GameConstants, GameScene {
                         // cheatsEnabled marks the "not enough gold, pay for gold?" variant of the
                         // dialog. While it is false, Confirm tries to buy with GameConfig.health.
                         // While it is true, Confirm starts a purchase and clears the flag.
-                        if (!GameConfig.cheatsEnabled && GameConfig.isConfirmPressed()) {
+                        if (!GameConfig.buyPending && GameConfig.isConfirmPressed()) {
                             switch (self.cursor) {
                                 case 0:
                                     // Price is jumpPower * 100. Example: jumpPower 2 needs 200.
                                     // After the increment jumpPower is 3, hpStats[1] grows by (3 -
                                     // 1) * 10 = 20 and health drops by (3 - 1) * 100 = 200, which
                                     // matches the amounts shown in the dialog text.
-                                    if (GameConfig.health >= GameConfig.jumpPower * 100) {
+                                    if (GameConfig.gold >= GameConfig.jumpPower * 100) {
                                         GameConfig.jumpPower++;
-                                        GameConfig.mainCanvas.hpStats[1] += (GameConfig.jumpPower - 1) * 10;
-                                        GameConfig.health -= (GameConfig.jumpPower - 1) * 100;
+                                        GameConfig.currentHero.health[1] += (GameConfig.jumpPower - 1) * 10;
+                                        GameConfig.gold -= (GameConfig.jumpPower - 1) * 100;
 
                                         self.subState = -1;
                                     } else if (GameCanvas2.unlockedItems[0]) {
-                                        GameConfig.cheatsEnabled = true;
+                                        GameConfig.buyPending = true;
                                     } else {
-                                        GameConfig.effects.addElement(new MessageDialog("金币不足", true));
+                                        GameConfig.messages.addElement(new MessageDialog("金币不足", true));
                                     }
                                     break;
                             }
-                        } else if (GameConfig.cheatsEnabled && GameConfig.isConfirmPressed()) {
+                        } else if (GameConfig.buyPending && GameConfig.isConfirmPressed()) {
                             self.canvas.startPurchase(1);
-                            GameConfig.cheatsEnabled = false;
-                        } else if (!GameConfig.cheatsEnabled && GameConfig.isBackPressed()) {
-                            GameConfig.cheatsEnabled = false;
+                            GameConfig.buyPending = false;
+                        } else if (!GameConfig.buyPending && GameConfig.isRightSoftPressed()) {
+                            GameConfig.buyPending = false;
                             self.subState = -1;
-                        } else if (GameConfig.cheatsEnabled && GameConfig.isBackPressed()) {
-                            GameConfig.cheatsEnabled = false;
+                        } else if (GameConfig.buyPending && GameConfig.isRightSoftPressed()) {
+                            GameConfig.buyPending = false;
                             self.subState = -1;
                         }
                         break;
@@ -233,12 +232,12 @@ public final class OptionScreen implements GameConstants, GameScene {
                     case 0:
                         // Left and the soft key move between the four weapon slots and wrap at
                         // both ends.
-                        if (GameConfig.isLeftPressed()) {
+                        if (GameConfig.isUp()) {
                             self.cursor--;
                             if (self.cursor < 0) {
                                 self.cursor = 3;
                             }
-                        } else if (GameConfig.isSoftKeyPressed()) {
+                        } else if (GameConfig.isDown()) {
                             self.cursor += 1;
                             if (self.cursor > 3) {
                                 self.cursor = 0;
@@ -250,7 +249,7 @@ public final class OptionScreen implements GameConstants, GameScene {
                             if (self.lockedSlots[self.cursor] != 0) {
                                 self.subState = 2;
                             }
-                        } else if (GameConfig.isBackPressed()) {
+                        } else if (GameConfig.isRightSoftPressed()) {
                         }
                         break;
                     case 1:
@@ -262,29 +261,29 @@ public final class OptionScreen implements GameConstants, GameScene {
                         int upgradeCost = 0; // 升级所需金币
                         switch (self.cursor) {
                             case 0:
-                                upgradeCost = WeaponUpgradeLoader.upgradesLv0[GameConfig.pixelSizes[self.cursor]].cost;
+                                upgradeCost = WeaponUpgradeLoader.upgradesLv0[GameConfig.weaponLevels[self.cursor]].cost;
                                 break;
                             case 1:
-                                upgradeCost = WeaponUpgradeLoader.upgradesLv1[GameConfig.pixelSizes[self.cursor]].cost;
+                                upgradeCost = WeaponUpgradeLoader.upgradesLv1[GameConfig.weaponLevels[self.cursor]].cost;
                                 break;
                             case 2:
-                                upgradeCost = WeaponUpgradeLoader.upgradesLv2[GameConfig.pixelSizes[self.cursor]].cost;
+                                upgradeCost = WeaponUpgradeLoader.upgradesLv2[GameConfig.weaponLevels[self.cursor]].cost;
                                 break;
                             case 3:
-                                upgradeCost = WeaponUpgradeLoader.upgradesLv3[GameConfig.pixelSizes[self.cursor]].cost;
+                                upgradeCost = WeaponUpgradeLoader.upgradesLv3[GameConfig.weaponLevels[self.cursor]].cost;
                                 break;
                         }
 
                         // Same three-way dialog pattern as the max-HP dialog: buy, offer the
                         // pay-for-gold prompt, or close on Back.
-                        if (!GameConfig.cheatsEnabled && GameConfig.isConfirmPressed()) {
-                            if (upgradeCost <= GameConfig.health) {
+                        if (!GameConfig.buyPending && GameConfig.isConfirmPressed()) {
+                            if (upgradeCost <= GameConfig.gold) {
                                 // The loop matches only i == cursor, so the purchase body runs
                                 // exactly once for a cursor from 0 to 3.
                                 for (int i = 0; i < 4; i++) {
                                     if (self.cursor == i) {
-                                        GameConfig.pixelSizes[self.cursor]++;
-                                        GameConfig.health -= upgradeCost;
+                                        GameConfig.weaponLevels[self.cursor]++;
+                                        GameConfig.gold -= upgradeCost;
 
                                         // 更新攻击力
                                         switch (self.cursor) {
@@ -294,27 +293,27 @@ public final class OptionScreen implements GameConstants, GameScene {
                                                 // entry's value. Example: level 1 costs
                                                 // upgradesLv0[1].cost; the level becomes 2 and
                                                 // baseDamage becomes upgradesLv0[1].value.
-                                                GameConfig.mainCanvas.baseDamage = WeaponUpgradeLoader.upgradesLv0[GameConfig.pixelSizes[self.cursor] - 1].value;
+                                                GameConfig.currentHero.upgradeBonus = WeaponUpgradeLoader.upgradesLv0[GameConfig.weaponLevels[self.cursor] - 1].power;
                                                 // The slot's attack shown on the main and upgrade
                                                 // pages is the new base value plus that weapon's
                                                 // fixed bonus from WeaponLoader.
-                                                GameConfig.spawnX[self.cursor] = GameConfig.mainCanvas.baseDamage + WeaponLoader.weapons[self.cursor].bonus;
+                                                GameConfig.weaponPower[self.cursor] = GameConfig.currentHero.upgradeBonus + WeaponLoader.weapons[self.cursor].basePower;
                                                 break;
                                             case 1:
-                                                GameConfig.mainCanvas.baseDamage = WeaponUpgradeLoader.upgradesLv1[GameConfig.pixelSizes[self.cursor] - 1].value;
-                                                GameConfig.spawnX[self.cursor] = GameConfig.mainCanvas.baseDamage + WeaponLoader.weapons[self.cursor].bonus;
+                                                GameConfig.currentHero.upgradeBonus = WeaponUpgradeLoader.upgradesLv1[GameConfig.weaponLevels[self.cursor] - 1].power;
+                                                GameConfig.weaponPower[self.cursor] = GameConfig.currentHero.upgradeBonus + WeaponLoader.weapons[self.cursor].basePower;
                                                 break;
                                             case 2:
-                                                GameConfig.mainCanvas.baseDamage = WeaponUpgradeLoader.upgradesLv2[GameConfig.pixelSizes[self.cursor] - 1].value;
-                                                GameConfig.spawnX[self.cursor] = GameConfig.mainCanvas.baseDamage + WeaponLoader.weapons[self.cursor].bonus;
+                                                GameConfig.currentHero.upgradeBonus = WeaponUpgradeLoader.upgradesLv2[GameConfig.weaponLevels[self.cursor] - 1].power;
+                                                GameConfig.weaponPower[self.cursor] = GameConfig.currentHero.upgradeBonus + WeaponLoader.weapons[self.cursor].basePower;
                                                 break;
                                             case 3:
-                                                GameConfig.mainCanvas.baseDamage = WeaponUpgradeLoader.upgradesLv3[GameConfig.pixelSizes[self.cursor] - 1].value;
-                                                GameConfig.spawnX[self.cursor] = GameConfig.mainCanvas.baseDamage + WeaponLoader.weapons[self.cursor].bonus;
+                                                GameConfig.currentHero.upgradeBonus = WeaponUpgradeLoader.upgradesLv3[GameConfig.weaponLevels[self.cursor] - 1].power;
+                                                GameConfig.weaponPower[self.cursor] = GameConfig.currentHero.upgradeBonus + WeaponLoader.weapons[self.cursor].basePower;
                                                 break;
                                         }
 
-                                        GameConfig.effects.addElement(new MessageDialog("升级成功", true));
+                                        GameConfig.messages.addElement(new MessageDialog("升级成功", true));
                                         // The -1 sentinel closes the dialog next frame through the
                                         // default branch, which sets subState back to 0.
                                         self.subState = -1;
@@ -322,18 +321,18 @@ public final class OptionScreen implements GameConstants, GameScene {
                                     }
                                 }
                             } else if (GameCanvas2.unlockedItems[0]) {
-                                GameConfig.cheatsEnabled = true;
+                                GameConfig.buyPending = true;
                             } else {
-                                GameConfig.effects.addElement(new MessageDialog("金币不足", true));
+                                GameConfig.messages.addElement(new MessageDialog("金币不足", true));
                             }
-                        } else if (GameConfig.cheatsEnabled && GameConfig.isConfirmPressed()) {
+                        } else if (GameConfig.buyPending && GameConfig.isConfirmPressed()) {
                             self.canvas.startPurchase(1);
-                            GameConfig.cheatsEnabled = false;
-                        } else if (!GameConfig.cheatsEnabled && GameConfig.isBackPressed()) {
-                            GameConfig.cheatsEnabled = false;
+                            GameConfig.buyPending = false;
+                        } else if (!GameConfig.buyPending && GameConfig.isRightSoftPressed()) {
+                            GameConfig.buyPending = false;
                             self.subState = -1;
-                        } else if (GameConfig.cheatsEnabled && GameConfig.isBackPressed()) {
-                            GameConfig.cheatsEnabled = false;
+                        } else if (GameConfig.buyPending && GameConfig.isRightSoftPressed()) {
+                            GameConfig.buyPending = false;
                             self.subState = -1;
                         }
                         break;
@@ -353,7 +352,7 @@ public final class OptionScreen implements GameConstants, GameScene {
                             self.entered = true;
                             // 光标定位到第一种持有的药剂
                             for (int i = 3; i < 6; i++) {
-                                if (GameConfig.flags[i] != 0) {
+                                if (GameConfig.itemCounts[i] != 0) {
                                     self.cursor = (i - 3) << 1;
                                     self.cursorMoved = true;
                                     break;
@@ -367,10 +366,10 @@ public final class OptionScreen implements GameConstants, GameScene {
                             // potion count, at flags[cursor / 2 + 3], is positive. If the scan
                             // finds none, cursorWrapped stays false and a second scan from the top
                             // of flags picks the fallback position.
-                            if (GameConfig.isLeftPressed()) {
+                            if (GameConfig.isUp()) {
                                 self.cursor--;
                                 for (int i = self.cursor; i >= 0; i--) {
-                                    if (GameConfig.flags[(self.cursor / 2) + 3] > 0) {
+                                    if (GameConfig.itemCounts[(self.cursor / 2) + 3] > 0) {
                                         self.cursorWrapped = true;
                                         self.cursor = i;
                                         break;
@@ -380,17 +379,17 @@ public final class OptionScreen implements GameConstants, GameScene {
                                 }
                                 if (!self.cursorWrapped) {
                                     for (int i = 5; i >= 0; i--) {
-                                        if (GameConfig.flags[i] > 0) {
+                                        if (GameConfig.itemCounts[i] > 0) {
                                             self.cursor = ((i - 3) << 1) + 1;
                                             break;
                                         }
                                     }
                                 }
                                 self.cursorWrapped = false;
-                            } else if (GameConfig.isSoftKeyPressed()) {
+                            } else if (GameConfig.isDown()) {
                                 self.cursor++;
                                 for (int i = self.cursor; i < 6; i++) {
-                                    if (GameConfig.flags[(self.cursor / 2) + 3] > 0) {
+                                    if (GameConfig.itemCounts[(self.cursor / 2) + 3] > 0) {
                                         self.cursorWrapped = true;
                                         self.cursor = i;
                                         break;
@@ -400,7 +399,7 @@ public final class OptionScreen implements GameConstants, GameScene {
                                 }
                                 if (!self.cursorWrapped) {
                                     for (int i = 3; i < 6; i++) {
-                                        if (GameConfig.flags[i] > 0) {
+                                        if (GameConfig.itemCounts[i] > 0) {
                                             self.cursor = (i - 3) << 1;
                                             break;
                                         }
@@ -408,10 +407,10 @@ public final class OptionScreen implements GameConstants, GameScene {
                                 }
                                 self.cursorWrapped = false;
                             } else if (GameConfig.isConfirmPressed()) {
-                                if (GameConfig.flags[(self.cursor / 2) + 3] > 0) {
+                                if (GameConfig.itemCounts[(self.cursor / 2) + 3] > 0) {
                                     if (self.cursor % 2 == 0) {
                                         // 装备药剂
-                                        GameConfig.scrollY = (self.cursor / 2) + 3;
+                                        GameConfig.healIndex = (self.cursor / 2) + 3;
                                     } else if (self.cursor % 2 == 1) {
                                         // 使用药品
                                         switch ((self.cursor / 2) + 3) {
@@ -421,50 +420,50 @@ public final class OptionScreen implements GameConstants, GameScene {
                                             // max, and a potion is consumed only when HP was below
                                             // max.
                                             case 3:
-                                                if (GameConfig.mainCanvas.hpStats[0] < GameConfig.mainCanvas.hpStats[1]) {
-                                                    GameConfig.mainCanvas.hpStats[0] += GameConfig.mainCanvas.hpStats[1] * 20 / 100;
-                                                    if (GameConfig.mainCanvas.hpStats[0] > GameConfig.mainCanvas.hpStats[1]) {
-                                                        GameConfig.mainCanvas.hpStats[0] = GameConfig.mainCanvas.hpStats[1];
+                                                if (GameConfig.currentHero.health[0] < GameConfig.currentHero.health[1]) {
+                                                    GameConfig.currentHero.health[0] += GameConfig.currentHero.health[1] * 20 / 100;
+                                                    if (GameConfig.currentHero.health[0] > GameConfig.currentHero.health[1]) {
+                                                        GameConfig.currentHero.health[0] = GameConfig.currentHero.health[1];
                                                     }
-                                                    GameConfig.flags[(self.cursor / 2) + 3]--;
+                                                    GameConfig.itemCounts[(self.cursor / 2) + 3]--;
                                                 } else {
-                                                    GameConfig.effects.addElement(new MessageDialog("血已经满了", true));
+                                                    GameConfig.messages.addElement(new MessageDialog("血已经满了", true));
                                                 }
                                                 break;
                                             // Type 4 heals 50% of max HP, with the same clamp and
                                             // the same rule of consuming one potion only when not
                                             // already full.
                                             case 4:
-                                                if (GameConfig.mainCanvas.hpStats[0] < GameConfig.mainCanvas.hpStats[1]) {
-                                                    GameConfig.mainCanvas.hpStats[0] += GameConfig.mainCanvas.hpStats[1] * 50 / 100;
-                                                    if (GameConfig.mainCanvas.hpStats[0] > GameConfig.mainCanvas.hpStats[1]) {
-                                                        GameConfig.mainCanvas.hpStats[0] = GameConfig.mainCanvas.hpStats[1];
+                                                if (GameConfig.currentHero.health[0] < GameConfig.currentHero.health[1]) {
+                                                    GameConfig.currentHero.health[0] += GameConfig.currentHero.health[1] * 50 / 100;
+                                                    if (GameConfig.currentHero.health[0] > GameConfig.currentHero.health[1]) {
+                                                        GameConfig.currentHero.health[0] = GameConfig.currentHero.health[1];
                                                     }
-                                                    GameConfig.flags[(self.cursor / 2) + 3]--;
+                                                    GameConfig.itemCounts[(self.cursor / 2) + 3]--;
                                                 } else {
-                                                    GameConfig.effects.addElement(new MessageDialog("血已经满了", true));
+                                                    GameConfig.messages.addElement(new MessageDialog("血已经满了", true));
                                                 }
                                                 break;
                                             // Type 5 restores HP to max. At full HP nothing is
                                             // consumed and a "health is full" message is queued.
                                             case 5:
-                                                if (GameConfig.mainCanvas.hpStats[0] < GameConfig.mainCanvas.hpStats[1]) {
-                                                    GameConfig.mainCanvas.hpStats[0] = GameConfig.mainCanvas.hpStats[1];
-                                                    GameConfig.flags[(self.cursor / 2) + 3]--;
+                                                if (GameConfig.currentHero.health[0] < GameConfig.currentHero.health[1]) {
+                                                    GameConfig.currentHero.health[0] = GameConfig.currentHero.health[1];
+                                                    GameConfig.itemCounts[(self.cursor / 2) + 3]--;
                                                 } else {
-                                                    GameConfig.effects.addElement(new MessageDialog("血已经满了", true));
+                                                    GameConfig.messages.addElement(new MessageDialog("血已经满了", true));
                                                 }
                                                 break;
                                         }
                                     }
                                 } else {
-                                    GameConfig.effects.addElement(new MessageDialog("当前没有药剂，不能装备和使用", true));
+                                    GameConfig.messages.addElement(new MessageDialog("当前没有药剂，不能装备和使用", true));
                                 }
-                            } else if (GameConfig.isBackPressed()) {
+                            } else if (GameConfig.isRightSoftPressed()) {
                                 self.entered = false;
                             }
                         } else if (GameConfig.isConfirmPressed()) {
-                            GameConfig.effects.addElement(new MessageDialog("当前没有药剂，不能装备和使用", true));
+                            GameConfig.messages.addElement(new MessageDialog("当前没有药剂，不能装备和使用", true));
                         }
                         break;
                     case 1:
@@ -510,17 +509,17 @@ public final class OptionScreen implements GameConstants, GameScene {
                         // Left and the soft key scroll by one row and clamp to the range 0 to
                         // itemCount - visibleCount instead of wrapping. With 3 or fewer entries
                         // the only offset is 0.
-                        if (GameConfig.isLeftPressed()) {
+                        if (GameConfig.isUp()) {
                             self.cursor--;
                             if (self.cursor < 0) {
                                 self.cursor = 0;
                             }
-                        } else if (GameConfig.isSoftKeyPressed()) {
+                        } else if (GameConfig.isDown()) {
                             self.cursor += 1;
                             if (self.cursor > itemCount - visibleCount) {
                                 self.cursor = itemCount - visibleCount;
                             }
-                        } else if (GameConfig.isRightPressed() || GameConfig.isFirePressed() || GameConfig.isBackPressed()) {
+                        } else if (GameConfig.isLeft() || GameConfig.isRight() || GameConfig.isRightSoftPressed()) {
                             self.cursor = 0;
                             self.subState = 0;
                         }
@@ -541,38 +540,38 @@ public final class OptionScreen implements GameConstants, GameScene {
                         // Six shop items, with the cursor wrapping between 0 and 5. Right and Fire
                         // are matched here only so they do not fall through to Confirm; the tab
                         // change itself happens after the switch.
-                        if (GameConfig.isLeftPressed()) {
+                        if (GameConfig.isUp()) {
                             self.cursor--;
                             if (self.cursor < 0) {
                                 self.cursor = 5;
                             }
-                        } else if (GameConfig.isSoftKeyPressed()) {
+                        } else if (GameConfig.isDown()) {
                             self.cursor += 1;
                             if (self.cursor > 5) {
                                 self.cursor = 0;
                             }
-                        } else if (GameConfig.isRightPressed() || GameConfig.isFirePressed()) {
+                        } else if (GameConfig.isLeft() || GameConfig.isRight()) {
                         } else if (GameConfig.isConfirmPressed()) {
                             self.subState = 2;
-                        } else if (GameConfig.isBackPressed()) {
+                        } else if (GameConfig.isRightSoftPressed()) {
                             self.subState = 0;
                         }
                         break;
                     case 1:
-                        if (GameConfig.isLeftPressed()) {
+                        if (GameConfig.isUp()) {
                             self.cursor--;
                             if (self.cursor < 0) {
                                 self.cursor = 5;
                             }
-                        } else if (GameConfig.isSoftKeyPressed()) {
+                        } else if (GameConfig.isDown()) {
                             self.cursor += 1;
                             if (self.cursor > 5) {
                                 self.cursor = 0;
                             }
-                        } else if (GameConfig.isRightPressed() || GameConfig.isFirePressed()) {
+                        } else if (GameConfig.isLeft() || GameConfig.isRight()) {
                         } else if (GameConfig.isConfirmPressed()) {
                             self.subState = 2;
-                        } else if (GameConfig.isBackPressed()) {
+                        } else if (GameConfig.isRightSoftPressed()) {
                             self.subState = -1;
                         }
                         break;
@@ -580,36 +579,36 @@ public final class OptionScreen implements GameConstants, GameScene {
                     // GameConfig.health. On success the bought item's counter, flags[cursor],
                     // grows by step.
                     case 2: // 购买确认，可调整购买数量
-                        if (!GameConfig.cheatsEnabled && GameConfig.isConfirmPressed()) {
+                        if (!GameConfig.buyPending && GameConfig.isConfirmPressed()) {
                             // Example: step 3 with a unit cost of 50 needs a balance of at least
                             // 150. A shortfall takes the same pay-for-gold or short-of-gold path
                             // as the other dialogs.
-                            if (step * Assets.prices[self.cursor].cost <= GameConfig.health) {
+                            if (step * Assets.prices[self.cursor].cost <= GameConfig.gold) {
                                 for (int i = 0; i < 6; i++) {
                                     if (self.cursor == i) {
-                                        GameConfig.flags[self.cursor] += step;
-                                        GameConfig.health -= step * Assets.prices[self.cursor].cost;
+                                        GameConfig.itemCounts[self.cursor] += step;
+                                        GameConfig.gold -= step * Assets.prices[self.cursor].cost;
 
-                                        GameConfig.effects.addElement(new MessageDialog("购买成功", true));
+                                        GameConfig.messages.addElement(new MessageDialog("购买成功", true));
                                         self.subState = -1;
                                         break;
                                     }
                                 }
                             } else if (GameCanvas2.unlockedItems[0]) {
-                                GameConfig.cheatsEnabled = true;
+                                GameConfig.buyPending = true;
                             } else {
-                                GameConfig.effects.addElement(new MessageDialog("金币不足", true));
+                                GameConfig.messages.addElement(new MessageDialog("金币不足", true));
                             }
-                        } else if (GameConfig.cheatsEnabled && GameConfig.isConfirmPressed()) {
+                        } else if (GameConfig.buyPending && GameConfig.isConfirmPressed()) {
                             self.canvas.startPurchase(1);
-                            GameConfig.cheatsEnabled = false;
-                        } else if (!GameConfig.cheatsEnabled && GameConfig.isBackPressed()) {
-                            GameConfig.cheatsEnabled = false;
+                            GameConfig.buyPending = false;
+                        } else if (!GameConfig.buyPending && GameConfig.isRightSoftPressed()) {
+                            GameConfig.buyPending = false;
                             self.subState = -1;
-                        } else if (GameConfig.cheatsEnabled && GameConfig.isBackPressed()) {
-                            GameConfig.cheatsEnabled = false;
+                        } else if (GameConfig.buyPending && GameConfig.isRightSoftPressed()) {
+                            GameConfig.buyPending = false;
                             self.subState = -1;
-                        } else if (GameConfig.isFirePressed() || OptionScreen.holdingRight) {
+                        } else if (GameConfig.isRight() || OptionScreen.holdingRight) {
                             OptionScreen.holdingRight = true;
                             // Auto-repeat: the first press changes step once and sets repeatCount
                             // to 2. The count then grows each frame, and from its 9th value on
@@ -626,7 +625,7 @@ public final class OptionScreen implements GameConstants, GameScene {
                             if (step > 999) {
                                 step = 999;
                             }
-                        } else if (GameConfig.isRightPressed() || OptionScreen.holdingLeft) {
+                        } else if (GameConfig.isLeft() || OptionScreen.holdingLeft) {
                             OptionScreen.holdingLeft = true;
                             if (++repeatCount == 1) {
                                 step--;
@@ -657,15 +656,15 @@ public final class OptionScreen implements GameConstants, GameScene {
             // with a new GameMenu and switches to it at once.
             case 5:
                 // 切换到游戏菜单
-                self.canvas.stageState = new GameMenu(self.canvas);
-                self.canvas.setGameState(self.canvas.stageState, -1, false, true, false);
+                self.canvas.gameMenu = new GameMenu(self.canvas);
+                self.canvas.setGameState(self.canvas.gameMenu, -1, false, true, false);
                 break;
 
         }
         // Tab navigation and exit run only while no dialog is open. A close that set -1 this frame
         // blocks them until the default branch restores 0.
         if (self.subState == 0) {
-            if (GameConfig.isRightPressed()) {
+            if (GameConfig.isLeft()) {
                 self.entered = false;
                 // Right goes to the previous tab and Fire to the next, wrapping between 0 and 5.
                 // reloadForState then resets cursor and subState for the new tab.
@@ -674,14 +673,14 @@ public final class OptionScreen implements GameConstants, GameScene {
                     self.state = 5;
                 }
                 self.reloadForState();
-            } else if (GameConfig.isFirePressed()) {
+            } else if (GameConfig.isRight()) {
                 self.entered = false;
                 self.state++;
                 if (self.state > 5) {
                     self.state = 0;
                 }
                 self.reloadForState();
-            } else if (GameConfig.isBackPressed()) {
+            } else if (GameConfig.isRightSoftPressed()) {
                 self.release();
                 if (GameMenu.imagesA != null) {
                     GameMenu.imagesA.release();
@@ -696,7 +695,7 @@ public final class OptionScreen implements GameConstants, GameScene {
             }
         }
         // Runs last, after every branch has read this frame's key state.
-        GameConfig.resetInput();
+        GameConfig.clearKeys();
     }
 
     /**
@@ -720,7 +719,7 @@ public final class OptionScreen implements GameConstants, GameScene {
                 Vector vUpgrade = new Vector();
 
                 for (int i = 0; i < 4; i++) {
-                    if (GameConfig.flags[i] > 0) {
+                    if (GameConfig.itemCounts[i] > 0) {
                         vUpgrade.addElement(new Integer(i));
                     }
                 }
@@ -762,29 +761,29 @@ public final class OptionScreen implements GameConstants, GameScene {
                 // Main page: the background, the sprite at progress index 23 + progress, attack
                 // for that progress slot, current/max HP, jumpPower, and the sum of all upgrade
                 // levels.
-                spriteBank.getSprite(0).draw(g, GameConfig.cursor >> 1, GameConfig.selectedIndex >> 1);
-                spriteBank.drawFrame(spriteBank.frames[0], GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1, g, spriteBank.frameIndices[0]);
+                spriteBank.getSprite(0).draw(g, GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1);
+                spriteBank.drawAttachment(spriteBank.attachments[0], GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1, g, spriteBank.attachmentSprites[0]);
 
-                spriteBank.getSprite(23 + GameConfig.progress).draw(g, this.mainPositions[0].x + (GameConfig.screenWidth >> 1), this.mainPositions[0].y + (GameConfig.screenHeight >> 1));
+                spriteBank.getSprite(23 + GameConfig.weaponIndex).draw(g, this.mainPositions[0].offsetX + (GameConfig.screenWidth >> 1), this.mainPositions[0].offsetY + (GameConfig.screenHeight >> 1));
 
-                if (GameConfig.progress == 0 || GameConfig.progress == 1) {
-                    Hud.drawText(g, "" + GameConfig.spawnX[GameConfig.progress], this.mainPositions[1].x + (GameConfig.screenWidth >> 1), this.mainPositions[1].y + (GameConfig.screenHeight >> 1), 8, 14, 11, 5, 0);
+                if (GameConfig.weaponIndex == 0 || GameConfig.weaponIndex == 1) {
+                    Hud.drawText(g, "" + GameConfig.weaponPower[GameConfig.weaponIndex], this.mainPositions[1].offsetX + (GameConfig.screenWidth >> 1), this.mainPositions[1].offsetY + (GameConfig.screenHeight >> 1), 8, 14, 11, 5, 0);
                 } else {
-                    Hud.drawText(g, "" + GameConfig.spawnX[GameConfig.progress], this.mainPositions[1].x + (GameConfig.screenWidth >> 1), this.mainPositions[1].y + (GameConfig.screenHeight >> 1), 8, 14, 11, 5, 0);
+                    Hud.drawText(g, "" + GameConfig.weaponPower[GameConfig.weaponIndex], this.mainPositions[1].offsetX + (GameConfig.screenWidth >> 1), this.mainPositions[1].offsetY + (GameConfig.screenHeight >> 1), 8, 14, 11, 5, 0);
                 }
-                Hud.drawText(g, "" + GameConfig.mainCanvas.hpStats[0] + "/" + GameConfig.mainCanvas.hpStats[1], this.mainPositions[2].x + (GameConfig.screenWidth >> 1), this.mainPositions[2].y + (GameConfig.screenHeight >> 1), 6, 8, 11, 2, 0);
-                Hud.drawText(g, "" + GameConfig.jumpPower, this.mainPositions[6].x + (GameConfig.screenWidth >> 1), this.mainPositions[6].y + (GameConfig.screenHeight >> 1), 6, 9, 10, 0, 0);
+                Hud.drawText(g, "" + GameConfig.currentHero.health[0] + "/" + GameConfig.currentHero.health[1], this.mainPositions[2].offsetX + (GameConfig.screenWidth >> 1), this.mainPositions[2].offsetY + (GameConfig.screenHeight >> 1), 6, 8, 11, 2, 0);
+                Hud.drawText(g, "" + GameConfig.jumpPower, this.mainPositions[6].offsetX + (GameConfig.screenWidth >> 1), this.mainPositions[6].offsetY + (GameConfig.screenHeight >> 1), 6, 9, 10, 0, 0);
                 // totalStat is a field used as an accumulator. It is zeroed right after drawing,
                 // so the next frame does not add onto the old sum.
-                for (int i = 0; i < GameConfig.pixelSizes.length; i++) {
-                    this.totalStat += GameConfig.pixelSizes[i];
+                for (int i = 0; i < GameConfig.weaponLevels.length; i++) {
+                    this.totalStat += GameConfig.weaponLevels[i];
                 }
-                Hud.drawText(g, "" + this.totalStat, this.mainPositions[7].x + (GameConfig.screenWidth >> 1), this.mainPositions[7].y + (GameConfig.screenHeight >> 1), 6, 9, 10, 0, 0);
+                Hud.drawText(g, "" + this.totalStat, this.mainPositions[7].offsetX + (GameConfig.screenWidth >> 1), this.mainPositions[7].offsetY + (GameConfig.screenHeight >> 1), 6, 9, 10, 0, 0);
                 this.totalStat = 0;
 
-                spriteBank.setLayer(0, -1);
-                spriteBank.drawAll(g, (GameConfig.screenWidth >> 1) + this.mainPositions[4].x, (GameConfig.screenHeight >> 1) + this.mainPositions[4].y);
-                spriteBank.getSprite(10).draw(g, (GameConfig.cursor >> 1) + this.mainPositions[8].x, (GameConfig.selectedIndex >> 1) + this.mainPositions[8].y);
+                spriteBank.play(0, -1);
+                spriteBank.draw(g, (GameConfig.screenWidth >> 1) + this.mainPositions[4].offsetX, (GameConfig.screenHeight >> 1) + this.mainPositions[4].offsetY);
+                spriteBank.getSprite(10).draw(g, (GameConfig.screenWidth >> 1) + this.mainPositions[8].offsetX, (GameConfig.screenHeight >> 1) + this.mainPositions[8].offsetY);
 
                 switch (this.subState) {
                     case 0:
@@ -793,7 +792,7 @@ public final class OptionScreen implements GameConstants, GameScene {
                     case 1:
                         switch (this.cursor) {
                             case 0:
-                                spriteBank.getSprite(10).draw(g, (GameConfig.cursor >> 1) + this.mainPositions[8].x, (GameConfig.selectedIndex >> 1) + this.mainPositions[8].y);
+                                spriteBank.getSprite(10).draw(g, (GameConfig.screenWidth >> 1) + this.mainPositions[8].offsetX, (GameConfig.screenHeight >> 1) + this.mainPositions[8].offsetY);
                                 break;
                         }
                         break;
@@ -801,12 +800,12 @@ public final class OptionScreen implements GameConstants, GameScene {
                     // cheatsEnabled. The normal prompt uses the same jumpPower * 100 price and
                     // jumpPower * 10 gain that update applies.
                     case 2: // 提高生命上限的确认框
-                        spriteBank.getSprite(6).draw(g, GameConfig.cursor >> 1, GameConfig.selectedIndex >> 1);
-                        Hud.drawText(g, "" + GameConfig.health, this.goldPositions[0].x + (GameConfig.screenWidth >> 1), this.goldPositions[0].y + (GameConfig.screenHeight >> 1), 8, 14, 11, 5, 0);
-                        if (GameConfig.cheatsEnabled) {
-                            TextRenderer.drawWrappedText(GameCanvas.currentGraphics, "金币不足！是否付费购买金币？", this.goldPositions[1].x + (GameConfig.screenWidth >> 1), this.goldPositions[1].y + (GameConfig.screenHeight >> 1), this.goldPositions[1].width, 0, 0xffff00, 0);
+                        spriteBank.getSprite(6).draw(g, GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1);
+                        Hud.drawText(g, "" + GameConfig.gold, this.goldPositions[0].offsetX + (GameConfig.screenWidth >> 1), this.goldPositions[0].offsetY + (GameConfig.screenHeight >> 1), 8, 14, 11, 5, 0);
+                        if (GameConfig.buyPending) {
+                            TextRenderer.drawWrappedText(GameCanvas.currentGraphics, "金币不足！是否付费购买金币？", this.goldPositions[1].offsetX + (GameConfig.screenWidth >> 1), this.goldPositions[1].offsetY + (GameConfig.screenHeight >> 1), this.goldPositions[1].width, 0, 0xffff00, 0);
                         } else {
-                            TextRenderer.drawWrappedText(GameCanvas.currentGraphics, "是否花费" + GameConfig.jumpPower * 100 + "金币提高" + GameConfig.jumpPower * 10 + "生命上限值？", this.goldPositions[1].x + (GameConfig.screenWidth >> 1), this.goldPositions[1].y + (GameConfig.screenHeight >> 1), this.goldPositions[1].width, 0, 0xffff00, 0);
+                            TextRenderer.drawWrappedText(GameCanvas.currentGraphics, "是否花费" + GameConfig.jumpPower * 100 + "金币提高" + GameConfig.jumpPower * 10 + "生命上限值？", this.goldPositions[1].offsetX + (GameConfig.screenWidth >> 1), this.goldPositions[1].offsetY + (GameConfig.screenHeight >> 1), this.goldPositions[1].width, 0, 0xffff00, 0);
                         }
                         break;
                     default:
@@ -827,7 +826,7 @@ public final class OptionScreen implements GameConstants, GameScene {
                 renderShop(g);
                 break;
             case 5:
-                spriteBank.getSprite(27).draw(g, GameConfig.cursor >> 1, GameConfig.selectedIndex >> 1);
+                spriteBank.getSprite(27).draw(g, GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1);
                 break;
         }
     }
@@ -837,36 +836,36 @@ public final class OptionScreen implements GameConstants, GameScene {
      * text, attack text, level sprite, and cursor marker at offsets 0 to 3 of index i * 4.
      */
     private void renderUpgrade(Graphics g) {
-        spriteBank.getSprite(1).draw(g, GameConfig.cursor >> 1, GameConfig.selectedIndex >> 1);
+        spriteBank.getSprite(1).draw(g, GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1);
         // A slot whose next upgradesLv0 cost is -1 gets only its level text, and its lockedSlots
         // entry is set to 0. That side effect is what stops update from opening its dialog.
         for (int i = 0; i < 4; i++) {
-            if (WeaponUpgradeLoader.upgradesLv0[GameConfig.pixelSizes[i]].cost != -1) {
-                spriteBank.setLayer(0, -1);
-                spriteBank.drawAll(g, (GameConfig.screenWidth >> 1) + this.upgradePositions[2 + (i << 2)].x, (GameConfig.screenHeight >> 1) + this.upgradePositions[2 + (i << 2)].y);
-                Hud.drawText(g, "" + GameConfig.pixelSizes[i], this.upgradePositions[0 + (i << 2)].x + (GameConfig.screenWidth >> 1), this.upgradePositions[0 + (i << 2)].y + (GameConfig.screenHeight >> 1), 6, 9, 10, 0, 0);
+            if (WeaponUpgradeLoader.upgradesLv0[GameConfig.weaponLevels[i]].cost != -1) {
+                spriteBank.play(0, -1);
+                spriteBank.draw(g, (GameConfig.screenWidth >> 1) + this.upgradePositions[2 + (i << 2)].offsetX, (GameConfig.screenHeight >> 1) + this.upgradePositions[2 + (i << 2)].offsetY);
+                Hud.drawText(g, "" + GameConfig.weaponLevels[i], this.upgradePositions[0 + (i << 2)].offsetX + (GameConfig.screenWidth >> 1), this.upgradePositions[0 + (i << 2)].offsetY + (GameConfig.screenHeight >> 1), 6, 9, 10, 0, 0);
             } else {
                 // 已达最高等级，禁止继续升级
                 lockedSlots[i] = 0;
-                Hud.drawText(g, "" + GameConfig.pixelSizes[i], this.upgradePositions[0 + (i << 2)].x + (GameConfig.screenWidth >> 1), this.upgradePositions[0 + (i << 2)].y + (GameConfig.screenHeight >> 1), 6, 9, 10, 0, 0);
+                Hud.drawText(g, "" + GameConfig.weaponLevels[i], this.upgradePositions[0 + (i << 2)].offsetX + (GameConfig.screenWidth >> 1), this.upgradePositions[0 + (i << 2)].offsetY + (GameConfig.screenHeight >> 1), 6, 9, 10, 0, 0);
             }
             // Attack for slot i is always drawn, whether or not the slot is at max.
-            Hud.drawText(g, "" + GameConfig.spawnX[i], this.upgradePositions[1 + (i << 2)].x + (GameConfig.screenWidth >> 1), this.upgradePositions[1 + (i << 2)].y + (GameConfig.screenHeight >> 1), 8, 14, 11, 5, 0);
+            Hud.drawText(g, "" + GameConfig.weaponPower[i], this.upgradePositions[1 + (i << 2)].offsetX + (GameConfig.screenWidth >> 1), this.upgradePositions[1 + (i << 2)].offsetY + (GameConfig.screenHeight >> 1), 8, 14, 11, 5, 0);
         }
 
         // The marker sits at frame cursor * 4 + 3. Example: cursor 2 uses upgradePositions[11].
         switch (this.cursor) {
             case 0:
-                spriteBank.getSprite(10).draw(g, (GameConfig.cursor >> 1) + this.upgradePositions[(this.cursor << 2) + 3].x, (GameConfig.selectedIndex >> 1) + this.upgradePositions[(this.cursor << 2) + 3].y);
+                spriteBank.getSprite(10).draw(g, (GameConfig.screenWidth >> 1) + this.upgradePositions[(this.cursor << 2) + 3].offsetX, (GameConfig.screenHeight >> 1) + this.upgradePositions[(this.cursor << 2) + 3].offsetY);
                 break;
             case 1:
-                spriteBank.getSprite(10).draw(g, (GameConfig.cursor >> 1) + this.upgradePositions[(this.cursor << 2) + 3].x, (GameConfig.selectedIndex >> 1) + this.upgradePositions[(this.cursor << 2) + 3].y);
+                spriteBank.getSprite(10).draw(g, (GameConfig.screenWidth >> 1) + this.upgradePositions[(this.cursor << 2) + 3].offsetX, (GameConfig.screenHeight >> 1) + this.upgradePositions[(this.cursor << 2) + 3].offsetY);
                 break;
             case 2:
-                spriteBank.getSprite(10).draw(g, (GameConfig.cursor >> 1) + this.upgradePositions[(this.cursor << 2) + 3].x, (GameConfig.selectedIndex >> 1) + this.upgradePositions[(this.cursor << 2) + 3].y);
+                spriteBank.getSprite(10).draw(g, (GameConfig.screenWidth >> 1) + this.upgradePositions[(this.cursor << 2) + 3].offsetX, (GameConfig.screenHeight >> 1) + this.upgradePositions[(this.cursor << 2) + 3].offsetY);
                 break;
             case 3:
-                spriteBank.getSprite(10).draw(g, (GameConfig.cursor >> 1) + this.upgradePositions[(this.cursor << 2) + 3].x, (GameConfig.selectedIndex >> 1) + this.upgradePositions[(this.cursor << 2) + 3].y);
+                spriteBank.getSprite(10).draw(g, (GameConfig.screenWidth >> 1) + this.upgradePositions[(this.cursor << 2) + 3].offsetX, (GameConfig.screenHeight >> 1) + this.upgradePositions[(this.cursor << 2) + 3].offsetY);
                 break;
         }
         switch (this.subState) {
@@ -879,34 +878,34 @@ public final class OptionScreen implements GameConstants, GameScene {
             // value[level - 1]. It reads index level - 1, so this needs a level of at least 1 in
             // pixelSizes.
             case 2: // 升级确认框
-                spriteBank.getSprite(6).draw(g, GameConfig.cursor >> 1, GameConfig.selectedIndex >> 1);
-                Hud.drawText(g, "" + GameConfig.health, this.goldPositions[0].x + GameConfig.cursor / 2, this.goldPositions[0].y + GameConfig.selectedIndex / 2, 8, 14, 10, 1, 0);
+                spriteBank.getSprite(6).draw(g, GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1);
+                Hud.drawText(g, "" + GameConfig.gold, this.goldPositions[0].offsetX + GameConfig.screenWidth / 2, this.goldPositions[0].offsetY + GameConfig.screenHeight / 2, 8, 14, 10, 1, 0);
                 int upgradeCost = 0; // 升级所需金币
                 int upgradeUp = 0; // 攻击力提升值
                 switch (this.cursor) {
                     case 0:
-                        upgradeCost = WeaponUpgradeLoader.upgradesLv0[GameConfig.pixelSizes[this.cursor]].cost;
-                        upgradeUp = WeaponUpgradeLoader.upgradesLv0[GameConfig.pixelSizes[this.cursor]].value - WeaponUpgradeLoader.upgradesLv0[GameConfig.pixelSizes[this.cursor] - 1].value;
+                        upgradeCost = WeaponUpgradeLoader.upgradesLv0[GameConfig.weaponLevels[this.cursor]].cost;
+                        upgradeUp = WeaponUpgradeLoader.upgradesLv0[GameConfig.weaponLevels[this.cursor]].power - WeaponUpgradeLoader.upgradesLv0[GameConfig.weaponLevels[this.cursor] - 1].power;
                         break;
                     case 1:
-                        upgradeCost = WeaponUpgradeLoader.upgradesLv1[GameConfig.pixelSizes[this.cursor]].cost;
-                        upgradeUp = WeaponUpgradeLoader.upgradesLv1[GameConfig.pixelSizes[this.cursor]].value - WeaponUpgradeLoader.upgradesLv1[GameConfig.pixelSizes[this.cursor] - 1].value;
+                        upgradeCost = WeaponUpgradeLoader.upgradesLv1[GameConfig.weaponLevels[this.cursor]].cost;
+                        upgradeUp = WeaponUpgradeLoader.upgradesLv1[GameConfig.weaponLevels[this.cursor]].power - WeaponUpgradeLoader.upgradesLv1[GameConfig.weaponLevels[this.cursor] - 1].power;
                         break;
                     case 2:
-                        upgradeCost = WeaponUpgradeLoader.upgradesLv2[GameConfig.pixelSizes[this.cursor]].cost;
-                        upgradeUp = WeaponUpgradeLoader.upgradesLv2[GameConfig.pixelSizes[this.cursor]].value - WeaponUpgradeLoader.upgradesLv2[GameConfig.pixelSizes[this.cursor] - 1].value;
+                        upgradeCost = WeaponUpgradeLoader.upgradesLv2[GameConfig.weaponLevels[this.cursor]].cost;
+                        upgradeUp = WeaponUpgradeLoader.upgradesLv2[GameConfig.weaponLevels[this.cursor]].power - WeaponUpgradeLoader.upgradesLv2[GameConfig.weaponLevels[this.cursor] - 1].power;
                         break;
                     case 3:
-                        upgradeCost = WeaponUpgradeLoader.upgradesLv3[GameConfig.pixelSizes[this.cursor]].cost;
-                        upgradeUp = WeaponUpgradeLoader.upgradesLv3[GameConfig.pixelSizes[this.cursor]].value - WeaponUpgradeLoader.upgradesLv3[GameConfig.pixelSizes[this.cursor] - 1].value;
+                        upgradeCost = WeaponUpgradeLoader.upgradesLv3[GameConfig.weaponLevels[this.cursor]].cost;
+                        upgradeUp = WeaponUpgradeLoader.upgradesLv3[GameConfig.weaponLevels[this.cursor]].power - WeaponUpgradeLoader.upgradesLv3[GameConfig.weaponLevels[this.cursor] - 1].power;
                         break;
                 }
                 // With the pay-for-gold flag set, the price text is replaced by the purchase
                 // prompt.
-                if (GameConfig.cheatsEnabled) {
-                    TextRenderer.drawWrappedText(GameCanvas.currentGraphics, "金币不足！是否付费购买金币？", this.goldPositions[1].x + (GameConfig.screenWidth >> 1), this.goldPositions[1].y + (GameConfig.screenHeight >> 1), this.goldPositions[1].width, 0, 0xffff00, 0);
+                if (GameConfig.buyPending) {
+                    TextRenderer.drawWrappedText(GameCanvas.currentGraphics, "金币不足！是否付费购买金币？", this.goldPositions[1].offsetX + (GameConfig.screenWidth >> 1), this.goldPositions[1].offsetY + (GameConfig.screenHeight >> 1), this.goldPositions[1].width, 0, 0xffff00, 0);
                 } else {
-                    TextRenderer.drawWrappedText(GameCanvas.currentGraphics, "是否花费" + upgradeCost + "金币提高" + upgradeUp + "攻击力上限？", this.goldPositions[1].x + (GameConfig.screenWidth >> 1), this.goldPositions[1].y + (GameConfig.screenHeight >> 1), this.goldPositions[1].width, 0, 0xffff00, 0);
+                    TextRenderer.drawWrappedText(GameCanvas.currentGraphics, "是否花费" + upgradeCost + "金币提高" + upgradeUp + "攻击力上限？", this.goldPositions[1].offsetX + (GameConfig.screenWidth >> 1), this.goldPositions[1].offsetY + (GameConfig.screenHeight >> 1), this.goldPositions[1].width, 0, 0xffff00, 0);
                 }
                 break;
             default:
@@ -919,11 +918,11 @@ public final class OptionScreen implements GameConstants, GameScene {
      * count. The count is placed at the bottom-right corner of that type's frame.
      */
     private void renderEquip(Graphics g) {
-        spriteBank.getSprite(2).draw(g, GameConfig.cursor >> 1, GameConfig.selectedIndex >> 1);
+        spriteBank.getSprite(2).draw(g, GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1);
         for (int i = 3; i < 6; i++) {
-            if (GameConfig.flags[i] != 0) {
-                spriteBank.getSprite(11 + i).draw(g, (GameConfig.cursor >> 1) + this.equipPositions[0 + i - 3].x, (GameConfig.selectedIndex >> 1) + this.equipPositions[0 + i - 3].y);
-                Hud.drawText(g, "" + GameConfig.flags[i], this.equipPositions[0 + i - 3].x + this.equipPositions[0 + i - 3].width + (GameConfig.screenWidth >> 1), this.equipPositions[0 + i - 3].y + this.equipPositions[0 + i - 3].height + (GameConfig.screenHeight >> 1), 6, 8, 11, 2, 1);
+            if (GameConfig.itemCounts[i] != 0) {
+                spriteBank.getSprite(11 + i).draw(g, (GameConfig.screenWidth >> 1) + this.equipPositions[0 + i - 3].offsetX, (GameConfig.screenHeight >> 1) + this.equipPositions[0 + i - 3].offsetY);
+                Hud.drawText(g, "" + GameConfig.itemCounts[i], this.equipPositions[0 + i - 3].offsetX + this.equipPositions[0 + i - 3].width + (GameConfig.screenWidth >> 1), this.equipPositions[0 + i - 3].offsetY + this.equipPositions[0 + i - 3].height + (GameConfig.screenHeight >> 1), 6, 8, 11, 2, 1);
             }
         }
 
@@ -933,7 +932,7 @@ public final class OptionScreen implements GameConstants, GameScene {
                 // cursor from 0 to 5, so any other value draws no marker.
                 for (int i = 0; i < 6; i++) {
                     if (this.cursor == i) {
-                        spriteBank.getSprite(10).draw(g, (GameConfig.cursor >> 1) + this.equipPositions[this.cursor + 3].x, (GameConfig.selectedIndex >> 1) + this.equipPositions[this.cursor + 3].y);
+                        spriteBank.getSprite(10).draw(g, (GameConfig.screenWidth >> 1) + this.equipPositions[this.cursor + 3].offsetX, (GameConfig.screenHeight >> 1) + this.equipPositions[this.cursor + 3].offsetY);
                     }
                 }
                 break;
@@ -942,8 +941,8 @@ public final class OptionScreen implements GameConstants, GameScene {
             case 2:
                 // This subState 2 layout anchors sprite 22 at equipPositions[cursor + 11] and
                 // places the marker at offsetPositions[0] from there.
-                spriteBank.getSprite(22).draw(g, (GameConfig.cursor >> 1) + this.equipPositions[this.cursor + 11].x, (GameConfig.selectedIndex >> 1) + this.equipPositions[this.cursor + 11].y);
-                spriteBank.getSprite(10).draw(g, (GameConfig.cursor >> 1) + this.equipPositions[this.cursor + 11].x + this.offsetPositions[0].x, (GameConfig.selectedIndex >> 1) + this.equipPositions[this.cursor + 11].y + this.offsetPositions[0].y);
+                spriteBank.getSprite(22).draw(g, (GameConfig.screenWidth >> 1) + this.equipPositions[this.cursor + 11].offsetX, (GameConfig.screenHeight >> 1) + this.equipPositions[this.cursor + 11].offsetY);
+                spriteBank.getSprite(10).draw(g, (GameConfig.screenWidth >> 1) + this.equipPositions[this.cursor + 11].offsetX + this.offsetPositions[0].offsetX, (GameConfig.screenHeight >> 1) + this.equipPositions[this.cursor + 11].offsetY + this.offsetPositions[0].offsetY);
                 break;
 
         }
@@ -957,7 +956,7 @@ public final class OptionScreen implements GameConstants, GameScene {
         Vector vEquip = new Vector();
 
         for (int i = 0; i < 6; i++) {
-            if (GameConfig.flags[i] > 0) {
+            if (GameConfig.itemCounts[i] > 0) {
                 vEquip.addElement(new Integer(i));
             }
         }
@@ -970,9 +969,9 @@ public final class OptionScreen implements GameConstants, GameScene {
      * short list leaves rows blank.
      */
     private void renderItems(Graphics g) {
-        spriteBank.getSprite(3).draw(g, GameConfig.cursor >> 1, GameConfig.selectedIndex >> 1);
-        spriteBank.getSprite(19).draw(g, (GameConfig.cursor >> 1) + this.itemPositions[3].x, (GameConfig.selectedIndex >> 1) + this.itemPositions[3].y);
-        spriteBank.getSprite(20).draw(g, (GameConfig.cursor >> 1) + this.itemPositions[4].x, (GameConfig.selectedIndex >> 1) + this.itemPositions[4].y);
+        spriteBank.getSprite(3).draw(g, GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1);
+        spriteBank.getSprite(19).draw(g, (GameConfig.screenWidth >> 1) + this.itemPositions[3].offsetX, (GameConfig.screenHeight >> 1) + this.itemPositions[3].offsetY);
+        spriteBank.getSprite(20).draw(g, (GameConfig.screenWidth >> 1) + this.itemPositions[4].offsetX, (GameConfig.screenHeight >> 1) + this.itemPositions[4].offsetY);
         switch (this.subState) {
             case 0:
                 for (int i = 0; i < visibleCount; i++) {
@@ -981,11 +980,11 @@ public final class OptionScreen implements GameConstants, GameScene {
                         // 0xa19964 colour and also get sprite 21 at itemPositions[row + 5].
                         switch (GameConfig.altInfos[this.cursor + i].flags) {
                             case 1:
-                                TextRenderer.drawWrappedText(GameCanvas.currentGraphics, GameConfig.altInfos[this.cursor + i].label, this.itemPositions[i].x + (GameConfig.screenWidth >> 1), this.itemPositions[i].y + (GameConfig.screenHeight >> 1), this.itemPositions[i].width, 0, 0xffff00, 0);
+                                TextRenderer.drawWrappedText(GameCanvas.currentGraphics, GameConfig.altInfos[this.cursor + i].label, this.itemPositions[i].offsetX + (GameConfig.screenWidth >> 1), this.itemPositions[i].offsetY + (GameConfig.screenHeight >> 1), this.itemPositions[i].width, 0, 0xffff00, 0);
                                 break;
                             case 2:
-                                TextRenderer.drawWrappedText(GameCanvas.currentGraphics, GameConfig.altInfos[this.cursor + i].label, this.itemPositions[i].x + (GameConfig.screenWidth >> 1), this.itemPositions[i].y + (GameConfig.screenHeight >> 1), this.itemPositions[i].width, 0xa19964, 0xa19964, 0);
-                                spriteBank.getSprite(21).draw(g, (GameConfig.cursor >> 1) + this.itemPositions[i + 5].x, (GameConfig.selectedIndex >> 1) + this.itemPositions[i + 5].y);
+                                TextRenderer.drawWrappedText(GameCanvas.currentGraphics, GameConfig.altInfos[this.cursor + i].label, this.itemPositions[i].offsetX + (GameConfig.screenWidth >> 1), this.itemPositions[i].offsetY + (GameConfig.screenHeight >> 1), this.itemPositions[i].width, 0xa19964, 0xa19964, 0);
+                                spriteBank.getSprite(21).draw(g, (GameConfig.screenWidth >> 1) + this.itemPositions[i + 5].offsetX, (GameConfig.screenHeight >> 1) + this.itemPositions[i + 5].offsetY);
                                 break;
                         }
                     }
@@ -1000,16 +999,16 @@ public final class OptionScreen implements GameConstants, GameScene {
      * Browsing shows a marker at buyPositions[cursor] and the balance at buyPositions[6].
      */
     private void renderShop(Graphics g) {
-        spriteBank.getSprite(4).draw(g, GameConfig.cursor >> 1, GameConfig.selectedIndex >> 1);
+        spriteBank.getSprite(4).draw(g, GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1);
         switch (this.subState) {
             case 0:
                 for (int i = 0; i < 6; i++) {
                     if (this.cursor == i) {
-                        spriteBank.getSprite(10).draw(g, (GameConfig.cursor >> 1) + this.buyPositions[i].x, (GameConfig.selectedIndex >> 1) + this.buyPositions[i].y);
+                        spriteBank.getSprite(10).draw(g, (GameConfig.screenWidth >> 1) + this.buyPositions[i].offsetX, (GameConfig.screenHeight >> 1) + this.buyPositions[i].offsetY);
                     }
                 }
 
-                Hud.drawText(g, "" + GameConfig.health, this.buyPositions[6].x + GameConfig.cursor / 2, this.buyPositions[6].y + GameConfig.selectedIndex / 2, 8, 14, 11, 5, 0);
+                Hud.drawText(g, "" + GameConfig.gold, this.buyPositions[6].offsetX + GameConfig.screenWidth / 2, this.buyPositions[6].offsetY + GameConfig.screenHeight / 2, 8, 14, 11, 5, 0);
                 break;
             case 1:
                 break;
@@ -1017,21 +1016,21 @@ public final class OptionScreen implements GameConstants, GameScene {
                 // The quantity dialog draws the chosen item's icon, sprite cursor + 11, and then
                 // the balance, the quantity and the total step * unit cost at statPositions 2 and
                 // 3.
-                spriteBank.getSprite(5).draw(g, GameConfig.cursor >> 1, GameConfig.selectedIndex >> 1);
-                spriteBank.getSprite(this.cursor + 11).draw(g, this.statPositions[0].x + GameConfig.cursor / 2, this.statPositions[0].y + GameConfig.selectedIndex / 2);
-                Hud.drawText(g, "" + GameConfig.health, this.buyPositions[6].x + GameConfig.cursor / 2, this.buyPositions[6].y + GameConfig.selectedIndex / 2, 8, 14, 11, 5, 0);
+                spriteBank.getSprite(5).draw(g, GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1);
+                spriteBank.getSprite(this.cursor + 11).draw(g, this.statPositions[0].offsetX + GameConfig.screenWidth / 2, this.statPositions[0].offsetY + GameConfig.screenHeight / 2);
+                Hud.drawText(g, "" + GameConfig.gold, this.buyPositions[6].offsetX + GameConfig.screenWidth / 2, this.buyPositions[6].offsetY + GameConfig.screenHeight / 2, 8, 14, 11, 5, 0);
 
-                Hud.drawText(g, "" + GameConfig.health, this.statPositions[4].x + GameConfig.cursor / 2, this.statPositions[4].y + GameConfig.selectedIndex / 2, 8, 14, 11, 5, 0);
+                Hud.drawText(g, "" + GameConfig.gold, this.statPositions[4].offsetX + GameConfig.screenWidth / 2, this.statPositions[4].offsetY + GameConfig.screenHeight / 2, 8, 14, 11, 5, 0);
 
-                Hud.drawText(g, "" + step, this.statPositions[2].x + GameConfig.cursor / 2, this.statPositions[2].y + GameConfig.selectedIndex / 2, 6, 9, 10, 0, 0);
-                TextRenderer.drawWrappedText(GameCanvas.currentGraphics, "总价：", this.statPositions[3].x + (GameConfig.screenWidth >> 1), this.statPositions[3].y + (GameConfig.screenHeight >> 1), 0, 0xffffff, 0);
-                Hud.drawText(g, "" + step * Assets.prices[this.cursor].cost, this.statPositions[3].x + GameConfig.width * 3 + GameConfig.cursor / 2, this.statPositions[3].y + GameConfig.selectedIndex / 2, 8, 14, 11, 5, 0);
+                Hud.drawText(g, "" + step, this.statPositions[2].offsetX + GameConfig.screenWidth / 2, this.statPositions[2].offsetY + GameConfig.screenHeight / 2, 6, 9, 10, 0, 0);
+                TextRenderer.drawOutlinedString(GameCanvas.currentGraphics, "总价：", this.statPositions[3].offsetX + (GameConfig.screenWidth >> 1), this.statPositions[3].offsetY + (GameConfig.screenHeight >> 1), 0, 0xffffff, 0);
+                Hud.drawText(g, "" + step * Assets.prices[this.cursor].cost, this.statPositions[3].offsetX + GameConfig.charWidth * 3 + GameConfig.screenWidth / 2, this.statPositions[3].offsetY + GameConfig.screenHeight / 2, 8, 14, 11, 5, 0);
 
                 // With the pay-for-gold flag set, the gold dialog is drawn on top of the quantity
                 // dialog.
-                if (GameConfig.cheatsEnabled) {
-                    spriteBank.getSprite(6).draw(g, GameConfig.cursor >> 1, GameConfig.selectedIndex >> 1);
-                    TextRenderer.drawWrappedText(GameCanvas.currentGraphics, "金币不足！是否付费购买金币？", this.goldPositions[1].x + (GameConfig.screenWidth >> 1), this.goldPositions[1].y + (GameConfig.screenHeight >> 1), this.goldPositions[1].width, 0, 0xffff00, 0);
+                if (GameConfig.buyPending) {
+                    spriteBank.getSprite(6).draw(g, GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1);
+                    TextRenderer.drawWrappedText(GameCanvas.currentGraphics, "金币不足！是否付费购买金币？", this.goldPositions[1].offsetX + (GameConfig.screenWidth >> 1), this.goldPositions[1].offsetY + (GameConfig.screenHeight >> 1), this.goldPositions[1].width, 0, 0xffff00, 0);
                 }
                 break;
         }

@@ -21,6 +21,7 @@ public final class PlatformerActor extends Actor implements Controllable {
     public int facing = 0;
     public int frameIndex  = 0;
     public static boolean  specialActive  = false;
+    public int upgradeBonus = 0;
     private String[] spriteNames = new String[]{"D_10", "D_11", "D_12", "D_20"};
  
     private byte jumpCount = 0;
@@ -33,29 +34,32 @@ public final class PlatformerActor extends Actor implements Controllable {
     private int velocityY = 0;
     private int jumpVelocity = -24;
 
-	public PlatformerActor(int idx, Entity spawn, SpriteData sprite, Context ctx) {
+	public PlatformerActor(int idx, Sprite spawn, HeroController sprite, Context ctx) {
 		super(0, null, sprite, ctx);
+		// Body sheet: the first "hero" entry of setting.ini.
+		if (GameConfig2.vHero.size() > 0)
+			animator = new SpriteSheet("/" + (String) GameConfig2.vHero.elementAt(0));
 
-		setType(typeId);
+		setType(id);
 
-		for (int i = 0; i < spriteSheets.length; ++i) {
-			if (spriteSheets[i] == null) {
-				spriteSheets[i] = new SpriteSheet("/" + spriteNames[i]);
+		for (int i = 0; i < weapons.length; ++i) {
+			if (weapons[i] == null) {
+				weapons[i] = new SpriteSheet("/" + spriteNames[i]);
 			}
 		}
 
-		this.category = 1;
+		this.team = 1;
 		this.facing = 1;
 		this.setOrientation(4);
 
 		// Allocate frame tables for actions 0-6 only
 		byte[] allowedDirs = { 0, 1, 2, 3, 4, 5, 6 };
 		// Only action rows 0-6 get frame tables; the other rows stay null.
-		frameTables = new int[actionTable.length][][];
-		for (int i = 0; i < frameTables.length; i++) {
+		projectiles = new int[attackTable.length][][];
+		for (int i = 0; i < projectiles.length; i++) {
 			if (Util.indexOf((byte) i,
 					allowedDirs) >= 0) {
-				frameTables[i] = new int[actionTable[i][4]][15];
+				projectiles[i] = new int[attackTable[i][4]][15];
 			}
 		}
 
@@ -121,18 +125,18 @@ public final class PlatformerActor extends Actor implements Controllable {
         		|| state == 0x4 || state == 0x5 || state == 0x6) {
             this.inputHeld = true;
             if (state == 0 || state == 0x2) {
-                this.pose = this.orientation;
+                this.attackType = this.orientation;
                 if (this.airborne) {
                     this.state = 0x7;
                 } else {
                 	// Weapons 0 and 1 share ammo slot 0; weapon n ≥ 2 uses slot n-1.
-                	int equipIndex =(Game.weapon == 0x1 || Game.weapon == 0x0)? 0: (Game.weapon - 1);
-                    if (this.category == 1 && this.pose <= 0x5 && Game.weaponAmmo[equipIndex] > 0) {
-                        Entity actor = ctx.actors.head;
+                	int equipIndex =(Game.weaponIndex == 0x1 || Game.weaponIndex == 0x0)? 0: (Game.weaponIndex - 1);
+                    if (this.team == 1 && this.attackType <= 0x5 && Game.itemCounts[equipIndex] > 0) {
+                        Sprite actor = ctx.sprites.head;
                         while (actor != null) {
                             
-                            if (actor.category == 0x3 && distanceTo(actor) < 40 && actor.life != 0x0) {
-                                Game.hud.icon = Assets.icons[4].id;
+                            if (actor.team == 0x3 && distanceTo(actor) < 40 && actor.visible) {
+                                Game.currentHero.power = WeaponLoader.weapons[4].basePower;
                                 if (this.state == 0x2) {
                                     // A second press during state 2 queues the follow-up hit,
                                     // which updateFrame turns into state 3.
@@ -156,13 +160,13 @@ public final class PlatformerActor extends Actor implements Controllable {
                             actor = actor.next;
                         }
                         if (!this.targetFound) {
-                            Game.hud.icon = Game.weaponIcons[Game.weapon];
+                            Game.currentHero.power = Game.weaponPower[Game.weaponIndex];
                             this.state = 0x6;
                             this.actionActive = true;
                         }
                    
                     } else {
-                        Game.hud.icon = Assets.icons[4].id;
+                        Game.currentHero.power = WeaponLoader.weapons[4].basePower;
                         if (this.state == 0x2) {
                             this.comboQueued = true;
                         } else {
@@ -197,7 +201,7 @@ public final class PlatformerActor extends Actor implements Controllable {
         this.velocityY = this.jumpVelocity;
         // The first jump gives state 7 and the second gives state 8, matching the animation cases.
         this.state = 0x7 + this.jumpCount;
-        Game.onAction();
+        Game.releaseKey();
         this.jumpCount++;
     }
     
@@ -217,9 +221,9 @@ public final class PlatformerActor extends Actor implements Controllable {
 		this.airborne = true;
 		this.velocityY = this.jumpVelocity;
 		this.state = 0x7 + this.jumpCount;
-		Game.onAction();
+		Game.releaseKey();
 		this.jumpCount++;
-		this.heading = 2;
+		this.dir = 2;
 		this.attacking = true;
 		this.guarding = false;
 	 
@@ -237,9 +241,9 @@ public final class PlatformerActor extends Actor implements Controllable {
 		this.state = 0x7 + this.jumpCount;
 		this.airborne = true;
 		this.velocityY = this.jumpVelocity;
-		Game.onAction();
+		Game.releaseKey();
 		this.jumpCount++;
-		this.heading = 3;
+		this.dir = 3;
 		
 		this.guarding = true;
 		this.attacking = false;
@@ -250,7 +254,7 @@ public final class PlatformerActor extends Actor implements Controllable {
         if (this.health[0] > 0 && this.canAct()) {
             if (!this.airborne)
                 this.state = 0x1;
-            this.heading = 3;
+            this.dir = 3;
             super.move(ctx, this.speed, this.collisionMask, directionSigns);
         }
     }
@@ -259,36 +263,36 @@ public final class PlatformerActor extends Actor implements Controllable {
         if (this.health[0] > 0 && this.canAct()) {
             if (!this.airborne)
                 this.state = 0x1;
-            this.heading = 2;
+            this.dir = 2;
             super.move(ctx, this.speed, this.collisionMask,  directionSigns);
         }
     }
       
       
      public final void tryAttack() {
-        Game.onAction();
+        Game.releaseKey();
         if (Game.freeSpecial) {
             this.specialActive = true;
             this.state = 0x22;
             this.animator.action = 15;
             this.actionActive = true;
             this.inputHeld = true;
-            this.pose = 0x6;
+            this.attackType = 0x6;
             Game.freeSpecial = false;
             return;
         }
         // The paid special needs 100 energy, while Game.freeSpecial skips that cost. Both use
         // state 0x22 (34), which updateGravity leaves out of gravity.
-        if (this.health[0] > 0 && this.energy[0] >= 100){
+        if (this.health[0] > 0 && this.charge[0] >= 100){
             this.specialActive = true;
             this.speed = 0x8;
             this.state = 0x22;
             this.actionActive = true;
             this.inputHeld = true;
-            this.pose = 0x6;
-            this.energy[0] -= 100;
-            if (this.energy[0] < 0)
-                this.energy[0] = 0;
+            this.attackType = 0x6;
+            this.charge[0] -= 100;
+            if (this.charge[0] < 0)
+                this.charge[0] = 0;
         }
     }
     
@@ -310,7 +314,7 @@ public final class PlatformerActor extends Actor implements Controllable {
 	}
 
 	public final void applyVelocity() {
-		this.posX += this.velocity[0] * directionSigns[this.heading];
+		this.posX += this.velocity[0] * directionSigns[this.dir];
 		this.targetX = this.posX;
 		this.posY += this.velocity[1];
 		this.targetY = this.posY;
@@ -318,9 +322,9 @@ public final class PlatformerActor extends Actor implements Controllable {
 	}
 
 	public final void updateFrame(final Context ctx) {
-		setDrawOffset(ActionOffsets.offsets[this.animator.action][0][this.animator.frame],
+		setOffset(ActionOffsets.offsets[this.animator.action][0][this.animator.frame],
 				ActionOffsets.offsets[this.animator.action][1][this.animator.frame]);
-		if (Game.followedId == this.typeId) {
+		if (Game.targetId == this.id) {
 			ctx.followActor = true;
 		}
 		if (this.dead) {
@@ -330,13 +334,13 @@ public final class PlatformerActor extends Actor implements Controllable {
 			}
 		} else {
 		
-			syncWithView(ctx, ctx.cameraX, ctx.cameraY, directionSigns);
-			ctx.refresh();
+			updateAttacks(ctx, ctx.scrollX, ctx.scrollY, directionSigns);
+			ctx.refreshView();
 			if (this.frozen) {
 				return;
 			}
-			this.checkHits(ctx);
-			applyPose(this.pose, ctx, directionSigns);
+			this.attackTargets(ctx);
+			updateProjectiles(this.attackType, ctx, directionSigns);
 			if (Game.autoRun) {
 				super.move(ctx, this.velocity[0], this.collisionMask, directionSigns);
 			}
@@ -410,7 +414,7 @@ public final class PlatformerActor extends Actor implements Controllable {
 			}
 			case 34: {
 				this.animator.play(0xF, 1);
-				this.checkHits(ctx);
+				this.attackTargets(ctx);
 				break;
 			}
 			case 35: {
@@ -516,7 +520,7 @@ public final class PlatformerActor extends Actor implements Controllable {
 					break;
 				}
 				case 13: {
-					ctx.stage.status = 0x1;
+					ctx.owner.mode = 0x1;
 					this.airborne = true;
 					break;
 				}
@@ -548,19 +552,19 @@ public final class PlatformerActor extends Actor implements Controllable {
 	public final void paint(final Graphics g, final int mapOriginX, final int mapOriginY) {
 		if (null != this.animator) {
 			super.paint(g, mapOriginX, mapOriginY);
-			paintBody(g, mapOriginX, mapOriginY, this.pose);
+			drawProjectiles(g, mapOriginX, mapOriginY, this.attackType);
 			for (int i = 0; i < this.animator.attachments.length; ++i) {
 				if (this.animator.attachments[i][7] > 0) {
 					animator.drawAttachment(this.animator.attachments[i], this.posX - mapOriginX, this.posY
 							- mapOriginY - (this.height >> 1), g, this.animator.attachmentSprites[i]);
 				}
 			}
-			paintStatus(g, 0x4, mapOriginX, mapOriginY);
+			drawDamageNumbers(g, 0x4, mapOriginX, mapOriginY);
 		}
 	}
 
 	public final void updateGravity(final Context ctx) {
-		preUpdate(ctx);
+		collectBounty(ctx);
 		// Special, state 12 and death are not affected by gravity.
 		if (state == 34 || state == 12 || state == 13) {
 			return;
@@ -580,7 +584,7 @@ public final class PlatformerActor extends Actor implements Controllable {
 					&& this.targetY - 2 >= this.posY) {
 				this.posY += 2;
                 
-				collisionY = probeCollision(ctx, 0, true, 4, this.collisionMask);
+				collisionY = scanTiles(ctx, 0, true, 4, this.collisionMask);
 			}
 			
 		} else if (this.velocityY < 0) {
@@ -588,7 +592,7 @@ public final class PlatformerActor extends Actor implements Controllable {
 					&& this.posY >= this.targetY) {
 				this.posY -= 2;
                 
-				collisionY = probeCollision(ctx, 1, true, 4,this.collisionMask);
+				collisionY = scanTiles(ctx, 1, true, 4,this.collisionMask);
 			}
 		}
 		 

@@ -155,7 +155,7 @@ public final class PngImageLoader {
     private void readChunks(String paletteFile, int offset, String indexedDataFile) throws IOException {
         // Palette file layout: colour type byte, unsigned colour count, bit depth, then count*3
         // RGB bytes.
-        DataInputStream paletteStream = TextRenderer.openStream(paletteFile);
+        DataInputStream paletteStream = TextRenderer.openResource(paletteFile);
 
         // 读取颜色类型（1字节）。如果读取失败（异常），colorType 设为 -1 表示无调色板，使用原始图像
         try {
@@ -181,7 +181,7 @@ public final class PngImageLoader {
         paletteStream.close();
 
         // 打开索引图像数据文件
-        DataInputStream imageStream = TextRenderer.openStream(indexedDataFile);
+        DataInputStream imageStream = TextRenderer.openResource(indexedDataFile);
         // 读取图像宽度（4字节大端序）
         this.width = new byte[4];
         // Index file layout: 4-byte width, 4-byte height, a tRNS boolean, then the rest as IDAT

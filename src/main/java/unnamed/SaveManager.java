@@ -29,7 +29,7 @@ public final class SaveManager {
 		DataInputStream inputStream = new DataInputStream(new ByteArrayInputStream(writer.readRecord()));
 		try
 		{
-			game.gameState.reset();
+			game.gameState.setMainHero();
 			// The count and indices are taken from the save, so a saved index outside the quests
 			// array throws out of this method.
 			int questCount = inputStream.readInt();
@@ -38,20 +38,20 @@ public final class SaveManager {
 				int index = inputStream.readInt();
 				// The saved quest id is used as an array index, which assumes each quest's id
 				// equals its position in quests.
-				Quest quest = GameConfig.quests[index];
-				quest.setState(inputStream.readInt());
+				MenuOption quest = GameConfig.infos[index];
+				quest.flags = inputStream.readInt();
 			}
-			GameConfig.money = inputStream.readInt();
+			GameConfig.gold = inputStream.readInt();
 			GameConfig.level = inputStream.readInt();
 			GameConfig.exp = inputStream.readInt();
-			GameConfig.session.posX = inputStream.readInt();
-			GameConfig.session.posY = inputStream.readInt();
-			GameConfig.session.hp[0] = inputStream.readInt();
-			GameConfig.session.hp[1] = inputStream.readInt();
-			GameConfig.session.mp[0] = inputStream.readInt();
-			GameConfig.session.attack = inputStream.readInt();
-			GameConfig.session.defense = inputStream.readInt();
-			GameConfig.mapNumber = inputStream.readInt();
+			GameConfig.currentHero.posX = inputStream.readInt();
+			GameConfig.currentHero.posY = inputStream.readInt();
+			GameConfig.currentHero.health[0] = inputStream.readInt();
+			GameConfig.currentHero.health[1] = inputStream.readInt();
+			GameConfig.currentHero.charge[0] = inputStream.readInt();
+			GameConfig.currentHero.power = inputStream.readInt();
+			GameConfig.currentHero.armor = inputStream.readInt();
+			GameConfig.mapId = inputStream.readInt();
 			GameConfig.stamina = inputStream.readInt();
 			GameConfig.strength = inputStream.readInt();
 			GameConfig.agility = inputStream.readInt();
@@ -106,18 +106,18 @@ public final class SaveManager {
 			{
 				GameConfig.mpValues[i] = inputStream.readInt();
 			}
-			for (int i = 0; i < GameConfig.shopCounts.length; i++)
+			for (int i = 0; i < GameConfig.taskStates.length; i++)
 			{
-				for (int k = 0; k < GameConfig.shopCounts[i].length; k++)
+				for (int k = 0; k < GameConfig.taskStates[i].length; k++)
 				{
 					// Only element [1] of each shop entry is persisted.
-					GameConfig.shopCounts[i][k][1] = inputStream.readInt();
+					GameConfig.taskStates[i][k][1] = inputStream.readInt();
 				}
 			}
-			GameConfig.selectedWeapon = inputStream.readInt();
-			for (int i = 0; i < GameConfig.options.length; i++)
+			GameConfig.weaponIndex = inputStream.readInt();
+			for (int i = 0; i < GameConfig.infos.length; i++)
 			{
-				MenuOption option = GameConfig.options[i];
+				MenuOption option = GameConfig.infos[i];
 				option.flags = inputStream.readInt();
 			}
 			GameConfig.pageIndex = inputStream.readInt();
@@ -162,7 +162,7 @@ public final class SaveManager {
             recordStoreWriter.writeBoolean(GameCanvas2.unlockedItems[i]);
         }
         recordStoreWriter.save();
-        GameConfig.saveFlags[0] = true;
+        GameConfig.recordLoaded[0] = true;
     }
 
 	public static void loadGlobals() {
@@ -207,28 +207,28 @@ public final class SaveManager {
 	{
 		RecordStoreWriter writer = new RecordStoreWriter(GameConfig.savePrefix + num);
 		// Every quest is written, so loadSlot reads the same count and looks up the quests by id.
-		writer.writeInt(GameConfig.quests.length);
+		writer.writeInt(GameConfig.infos.length);
 
-		for(int i = 0; i < GameConfig.quests.length; i++)
+		for(int i = 0; i < GameConfig.infos.length; i++)
 		{
-			Quest quest = GameConfig.quests[i];
+			MenuOption quest = GameConfig.infos[i];
 			writer.writeInt(quest.id);
-			writer.writeInt(quest.state);
+			writer.writeInt(quest.flags);
 		}
 
-		writer.writeInt(GameConfig.money);
+		writer.writeInt(GameConfig.gold);
 		writer.writeInt(GameConfig.level);
 		writer.writeInt(GameConfig.exp);
-		writer.writeInt(GameConfig.session.posX);
-		writer.writeInt(GameConfig.session.posY);
+		writer.writeInt(GameConfig.currentHero.posX);
+		writer.writeInt(GameConfig.currentHero.posY);
 		// Zero or negative health is saved as 1, and the live value is changed as well.
-		if(GameConfig.session.hp[0] <= 0)	GameConfig.session.hp[0] = 1;
-		writer.writeInt(GameConfig.session.hp[0]);
-		writer.writeInt(GameConfig.session.hp[1]);
-		writer.writeInt(GameConfig.session.mp[0]);
-		writer.writeInt(GameConfig.session.attack);
-		writer.writeInt(GameConfig.session.defense);
-		writer.writeInt(GameConfig.mapNumber);
+		if(GameConfig.currentHero.health[0] <= 0)	GameConfig.currentHero.health[0] = 1;
+		writer.writeInt(GameConfig.currentHero.health[0]);
+		writer.writeInt(GameConfig.currentHero.health[1]);
+		writer.writeInt(GameConfig.currentHero.charge[0]);
+		writer.writeInt(GameConfig.currentHero.power);
+		writer.writeInt(GameConfig.currentHero.armor);
+		writer.writeInt(GameConfig.mapId);
 		writer.writeInt(GameConfig.stamina);
 		writer.writeInt(GameConfig.strength);
 		writer.writeInt(GameConfig.agility);
@@ -260,18 +260,18 @@ public final class SaveManager {
 		writer.writeInt(GameConfig.timerB);
 		writer.writeInt(GameConfig.timerC);
 		writer.writeInt(GameConfig.timerD);
-		if(GameConfig2.debugEnabled)	System.out.println("put money" + GameConfig.money);
+		if(GameConfig2.debugEnabled)	System.out.println("put money" + GameConfig.gold);
 
 		for(int i = 0; i < GameConfig.skillLevels.length; i++)			writer.writeInt(GameConfig.skillLevels[i]);
 		for(int i = 0; i < GameConfig.weaponLevels.length; i++)			writer.writeInt(GameConfig.weaponLevels[i]);
 		for(int i = 0; i < GameConfig.hpValues.length; i++)				writer.writeInt(GameConfig.hpValues[i]);
 		for(int i = 0; i < GameConfig.mpValues.length; i++)		 		writer.writeInt(GameConfig.mpValues[i]);
-		for(int i = 0; i < GameConfig.shopCounts.length; i++)
-			for(int k = 0; k < GameConfig.shopCounts[i].length; k++)	writer.writeInt(GameConfig.shopCounts[i][k][1]);
-		writer.writeInt(GameConfig.selectedWeapon);
-		for(int i = 0; i < GameConfig.options.length; i++)
+		for(int i = 0; i < GameConfig.taskStates.length; i++)
+			for(int k = 0; k < GameConfig.taskStates[i].length; k++)	writer.writeInt(GameConfig.taskStates[i][k][1]);
+		writer.writeInt(GameConfig.weaponIndex);
+		for(int i = 0; i < GameConfig.infos.length; i++)
 		{
-			MenuOption option = GameConfig.options[i];
+			MenuOption option = GameConfig.infos[i];
 			writer.writeInt(option.flags);
 		}
 
@@ -293,6 +293,6 @@ public final class SaveManager {
 
 		writer.save();
 		// Marks the slot saved even if the write inside save failed.
-		GameConfig.slotSaved[num] = true;
+		GameConfig.slotUsed[num] = true;
 	}
 }

@@ -83,7 +83,7 @@ public final class SceneLoader implements CommandTable {
          Variable variable;
          if((variable = ScriptOps.findGlobal(Keys.keys[i])) == null) {
             variable = new Variable(Keys.keys[i], 0);
-            GameConfig.cache.put(Keys.keys[i], variable);
+            GameConfig.variables.put(Keys.keys[i], variable);
          }
       }
 
@@ -91,7 +91,7 @@ public final class SceneLoader implements CommandTable {
          Variable variable;
          if((variable = ScriptOps.findGlobal(StatNames.names[i])) == null) {
             variable = new Variable(StatNames.names[i], 0);
-            GameConfig.cache.put(StatNames.names[i], variable);
+            GameConfig.variables.put(StatNames.names[i], variable);
          }
       }
 
@@ -110,7 +110,7 @@ public final class SceneLoader implements CommandTable {
     * script running, resets its wait, appends it and runs one step at once, so the first command
     * takes effect without waiting for the next runAll.
     */
-   public static void register(Message script) {
+   public static void play(Message script) {
       if(!pendingScripts.contains(script)) {
          script.running = true;
          script.resetWait();
@@ -135,7 +135,7 @@ public final class SceneLoader implements CommandTable {
          for(int i = 0; i < pendingScripts.size(); ++i) {
             Message other;
             if((other = (Message)pendingScripts.elementAt(i)).running) {
-               GameConfig.loaded = false;
+               GameConfig.inGame = false;
                return;
             }
          }
@@ -240,7 +240,7 @@ public final class SceneLoader implements CommandTable {
                String varName = in.readUTF();
                int value = in.readInt();
                Variable variable = new Variable(varName, value);
-               GameConfig.cache.put(varName, variable);
+               GameConfig.variables.put(varName, variable);
                script.variables.addElement(variable);
             }
 
@@ -295,7 +295,7 @@ public final class SceneLoader implements CommandTable {
     * pass is also stepped in it.
     */
    public final void runAll() {
-      GameConfig.loaded = true;
+      GameConfig.inGame = true;
 
       for(int i = 0; i < pendingScripts.size(); ++i) {
          Message script = (Message)pendingScripts.elementAt(i);
@@ -313,7 +313,7 @@ public final class SceneLoader implements CommandTable {
          // A suspended script leaves GameConfig.loaded untouched; any other running script clears
          // it.
          if(!script.suspended) {
-            GameConfig.loaded = false;
+            GameConfig.inGame = false;
          }
 
          // The last stored line (index commandCount - 1) is never dispatched. With 5 lines,
@@ -340,7 +340,7 @@ public final class SceneLoader implements CommandTable {
             if(!script.skipWait) {
                // These global flags hold all non-skipping scripts; opcodes 10, 16 and 12 clear
                // soundEnabled, paused and visible respectively.
-               if(GameConfig.soundEnabled || GameConfig.paused || GameConfig.visible) {
+               if(GameConfig.dialogActive || GameConfig.menuActive || GameConfig.creditsActive) {
                   return;
                }
 
@@ -354,12 +354,12 @@ public final class SceneLoader implements CommandTable {
 
                // Holds the script until the view's shake offsets and edge positions have reached
                // their target values.
-               if(this.view.targetShakeX != this.view.shakeX || this.view.targetShakeY != this.view.shakeY || this.view.rightEdgeTarget != this.view.rightEdge || this.view.bottomEdgeTarget != this.view.bottomEdge) {
+               if(this.view.targetLeft != this.view.borderLeft || this.view.targetTop != this.view.borderTop || this.view.targetRight != this.view.borderRight || this.view.targetBottom != this.view.borderBottom) {
                   return;
                }
 
                if(this.pendingAction != null) {
-                  if(!this.pendingAction.isDone()) {
+                  if(!this.pendingAction.isFinished()) {
                      return;
                   }
 
@@ -368,7 +368,7 @@ public final class SceneLoader implements CommandTable {
 
                // timer and stage hold the horizontal and vertical scroll still owed. While either
                // is nonzero, the script only scrolls and runs no command.
-               if(GameConfig.timer != 0 || GameConfig.stage != 0) {
+               if(GameConfig.scrollX != 0 || GameConfig.scrollY != 0) {
                   Context context = this.view.gameState.context;
 
                   // scroll at most 20 steps per tick toward the pending focus offset
@@ -376,27 +376,27 @@ public final class SceneLoader implements CommandTable {
                      // Each counter moves one step toward zero per pass, even when the scroll is
                      // already clamped, so it always drains. Example: timer 45 is spent as 20, 20
                      // and 5 over three calls, and the command runs on the fourth.
-                     if(GameConfig.timer > 0) {
-                        --GameConfig.timer;
+                     if(GameConfig.scrollX > 0) {
+                        --GameConfig.scrollX;
                         // Keeps scrollX within 0 to maxScrollX - screenWidth, and scrollY below
                         // likewise within its screen-height bound.
-                        if(context.scrollX < context.maxScrollX - GameConfig.screenWidth) {
+                        if(context.scrollX < context.width - GameConfig.screenWidth) {
                            ++context.scrollX;
                         }
-                     } else if(GameConfig.timer < 0) {
-                        ++GameConfig.timer;
+                     } else if(GameConfig.scrollX < 0) {
+                        ++GameConfig.scrollX;
                         if(context.scrollX > 0) {
                            --context.scrollX;
                         }
                      }
 
-                     if(GameConfig.stage > 0) {
-                        --GameConfig.stage;
-                        if(context.scrollY < context.maxScrollY - GameConfig.screenHeight) {
+                     if(GameConfig.scrollY > 0) {
+                        --GameConfig.scrollY;
+                        if(context.scrollY < context.height - GameConfig.screenHeight) {
                            ++context.scrollY;
                         }
-                     } else if(GameConfig.stage < 0) {
-                        ++GameConfig.stage;
+                     } else if(GameConfig.scrollY < 0) {
+                        ++GameConfig.scrollY;
                         if(context.scrollY > 0) {
                            --context.scrollY;
                         }
@@ -436,7 +436,7 @@ public final class SceneLoader implements CommandTable {
                value = script.getInt(0);
                if((variable = ScriptOps.findVariable(script, name)) == null) {
                   variable = new Variable(name, value);
-                  GameConfig.cache.put(name, variable);
+                  GameConfig.variables.put(name, variable);
                } else {
                   variable.setValue(value);
                }
@@ -546,12 +546,12 @@ public final class SceneLoader implements CommandTable {
                      System.out.println("setpos owner=" + this.target.id);
                   }
 
-                  this.target.x = this.target.startX = script.getInt(1);
-                  this.target.y = this.target.startY = script.getInt(2);
+                  this.target.posX = this.target.startX = script.getInt(1);
+                  this.target.posY = this.target.startY = script.getInt(2);
                   this.view.gameState.context.refreshView();
                   this.view.gameState.context.needsRedraw = true;
                   if(GameConfig2.debugEnabled) {
-                     System.out.println("setpos loc=" + this.target.x + " " + this.target.y);
+                     System.out.println("setpos loc=" + this.target.posX + " " + this.target.posY);
                   }
                }
                break;
@@ -578,8 +578,8 @@ public final class SceneLoader implements CommandTable {
                if(this.target != null) {
                   int destX = script.getInt(1) + (Context.getWidth() >> 1);
                   int destY = script.getInt(2) + (Context.getHeight() >> 1);
-                  int dx = destX - this.target.x;
-                  int dy = destY - this.target.y;
+                  int dx = destX - this.target.posX;
+                  int dy = destY - this.target.posY;
                   this.target.moveX = dx;
                   this.target.moveY = dy;
                   if(GameConfig2.debugEnabled) {
@@ -597,13 +597,13 @@ public final class SceneLoader implements CommandTable {
             // Opcodes 10, 12, 16 and 18 each clear one global flag. The first three release the
             // hold applied by the skipWait block above.
             case 10:
-               GameConfig.soundEnabled = false;
+               GameConfig.dialogActive = false;
                break;
             case 11:
                ScriptOps.runMessageAction(this.view, script);
                break;
             case 12:
-               GameConfig.visible = false;
+               GameConfig.creditsActive = false;
                break;
             // Starts a timed wait that the waiting block at the top of step counts down by 50 per
             // call. This opcode also stops loop-mode recursion after it.
@@ -621,13 +621,13 @@ public final class SceneLoader implements CommandTable {
                callExtension(script);
                break;
             case 16:
-               GameConfig.paused = false;
+               GameConfig.menuActive = false;
                break;
             case 17:
                ScriptOps.setFlagText(script, script.getString(0), script.getString(1), script.getString(2));
                break;
             case 18:
-               GameConfig.suspended = false;
+               GameConfig.promptActive = false;
                break;
             case 19:
                scanKey(script);
@@ -650,7 +650,7 @@ public final class SceneLoader implements CommandTable {
                arg0 = script.getInt(0);
                // Int 0 indexes view.stateList, and the element found there is entered as a
                // GameScene.
-               this.view.enterScene((GameScene)this.view.stateList.elementAt(arg0), -1, true, true, true);
+               this.view.setGameState((GameScene)this.view.screens.elementAt(arg0), -1, true, true, true);
                if(GameConfig2.debugEnabled) {
                   System.out.println("不建议使用!");
                }
@@ -671,11 +671,11 @@ public final class SceneLoader implements CommandTable {
             case 26:
                ScriptOps.moveFocus(this.view, script.getInt(0), script.getInt(1));
                if(GameConfig2.debugEnabled) {
-                  System.out.println("Global.focusMoveX=" + GameConfig.timer);
+                  System.out.println("Global.focusMoveX=" + GameConfig.scrollX);
                }
 
                if(GameConfig2.debugEnabled) {
-                  System.out.println("Global.focusMoveY=" + GameConfig.stage);
+                  System.out.println("Global.focusMoveY=" + GameConfig.scrollY);
                }
                break;
             // Opens a dialog, then stops this script and removes it from the active list at once,
@@ -763,7 +763,7 @@ public final class SceneLoader implements CommandTable {
 
                name = script.getString(0);
                arg0 = script.getInt(0);
-               if(GameConfig.ready) {
+               if(GameConfig.musicOn) {
                   ScriptOps.playSound(this.view, name, arg0);
                }
                break;
@@ -773,7 +773,7 @@ public final class SceneLoader implements CommandTable {
             case 42:
                arg0 = script.getInt(0);
                flagValue = script.getInt(1) != 0;
-               Actor2 actor;
+               Sprite actor;
                if((actor = this.view.gameState.context.sprites.findSprite(arg0)) != null) {
                   actor.enabled = flagValue;
                }
@@ -791,13 +791,13 @@ public final class SceneLoader implements CommandTable {
             // this command.
             case 45:
                arg0 = script.getInt(0);
-               this.view.pressKey(arg0);
+               this.view.keyPressed(arg0);
                if(GameConfig2.debugEnabled) {
                   System.out.println("press " + arg0);
                }
 
                this.view.updateState();
-               this.view.releaseKeyCode(arg0);
+               this.view.keyReleased(arg0);
                break;
             // Sets muted before moving the sprite. The muted check after the switch then returns
             // before the line increment, so this same line runs again on later calls while muted
@@ -817,7 +817,7 @@ public final class SceneLoader implements CommandTable {
                if((task = ScriptOps.findTaskById(arg0)) != null) {
                   task.flags = (short)3;
                   if(task.id == 0) {
-                     GameConfig.effects.addElement(new MessageDialog("放弃任务：" + task.label));
+                     GameConfig.messages.addElement(new MessageDialog("放弃任务：" + task.label));
                   }
                } else if(GameConfig2.debugEnabled) {
                   System.out.println("脚本逻辑错误：未领取此任务！");
@@ -890,7 +890,7 @@ public final class SceneLoader implements CommandTable {
                arg2 = script.getInt(2);
                arg3 = script.getInt(3);
                flagValue = script.getInt(4) != 0;
-               ScriptRef ref = ScriptOps.loadScriptRef(name, secondName, arg0, arg1, arg2, arg3);
+               Overlay ref = ScriptOps.loadScriptRef(name, secondName, arg0, arg1, arg2, arg3);
                if(flagValue) {
                   this.pendingAction = ref.spriteRef;
                }
@@ -956,7 +956,7 @@ public final class SceneLoader implements CommandTable {
                script.finish();
                break;
             case 67:
-               GameConfig.cache.remove(script.getString(0));
+               GameConfig.variables.remove(script.getString(0));
                break;
             case 68:
                ScriptOps.setFlagValue(script.getInt(0), script.getInt(1));
@@ -983,13 +983,13 @@ public final class SceneLoader implements CommandTable {
                   // direction from int 2.
                   case 0:
                      extension.sprite = extension.view.gameState.context.sprites.findSprite(script.getInt(1));
-                     extension.sprite.direction = script.getInt(2);
+                     extension.sprite.dir = script.getInt(2);
                      break;
                   case 4:
-                     GameConfig.health += script.getInt(1);
+                     GameConfig.gold += script.getInt(1);
                      break;
                   case 5:
-                     GameConfig.flags[script.getInt(1)] = script.getInt(2);
+                     GameConfig.itemCounts[script.getInt(1)] = script.getInt(2);
                      break;
                   case 6:
                      GameConfig.won = true;
@@ -1006,7 +1006,7 @@ public final class SceneLoader implements CommandTable {
                      break;
                   case 10:
                      GameConfig.weights[script.getInt(1)] = 1;
-                     GameConfig.levelMaps[script.getInt(1)][script.getInt(2)][1] = 1;
+                     GameConfig.taskStates[script.getInt(1)][script.getInt(2)][1] = 1;
                      break;
                   case 11:
                      GameConfig.lastIndex = script.getInt(1);
@@ -1078,7 +1078,7 @@ public final class SceneLoader implements CommandTable {
                         GameConfig.attacking = false;
                      }
 
-                     GameConfig.progress = script.getInt(1);
+                     GameConfig.weaponIndex = script.getInt(1);
                      break;
                   case 21:
                      if(script.getInt(1) == 1) {
@@ -1097,8 +1097,8 @@ public final class SceneLoader implements CommandTable {
                   // Indexes at or past the end of levelScores are ignored; a negative index is not
                   // checked.
                   case 23:
-                     if((arg0 = script.getInt(1)) < GameConfig.levelScores.length) {
-                        GameConfig.levelScores[arg0] = 1;
+                     if((arg0 = script.getInt(1)) < GameConfig.stageScores.length) {
+                        GameConfig.stageScores[arg0] = 1;
                      }
                      break;
                   case 24:
@@ -1112,12 +1112,12 @@ public final class SceneLoader implements CommandTable {
                   // view state.
                   case 25:
                      arg0 = script.getInt(1);
-                     if(GameCanvas2.stageFlags[0] && arg0 == 1) {
+                     if(GameCanvas2.unlockedItems[0] && arg0 == 1) {
                         extension.view.gameState.context.changeMap("400", 7, 36, false, true);
-                     } else if(!GameCanvas2.stageFlags[0] && arg0 == 1) {
+                     } else if(!GameCanvas2.unlockedItems[0] && arg0 == 1) {
                         extension.view.gameState.context.changeMap("303", 55, 19, false, true);
-                        GameConfig.resetProgress();
-                        extension.view.setState(0);
+                        MainMenu.clearData();
+                        extension.view.startPurchase(0);
                      }
                      break;
                   default:
@@ -1286,11 +1286,11 @@ public final class SceneLoader implements CommandTable {
    private static void removeEffects(Message script) {
       String name = script.getString(0);
 
-      for(int i = 0; i < GameConfig.pending.size(); ++i) {
-         Effect2 effect;
-         if(name.equals((effect = (Effect2)GameConfig.pending.elementAt(i)).name)) {
+      for(int i = 0; i < GameConfig.overlays.size(); ++i) {
+         Overlay effect;
+         if(name.equals((effect = (Overlay)GameConfig.overlays.elementAt(i)).name)) {
             effect.end();
-            GameConfig.pending.removeElementAt(i);
+            GameConfig.overlays.removeElementAt(i);
          }
       }
 
@@ -1318,7 +1318,7 @@ public final class SceneLoader implements CommandTable {
       Stack stack = new Stack();
       // tokens[0] names the destination and is skipped by the loop below. Example: ["hp", "hp",
       // "5", "+", "2", "*"] stores (hp + 5) * 2 into hp.
-      Holder result = ScriptOps.findCalcResult(script, tokens[0]);
+      Variable result = ScriptOps.findCalcResult(script, tokens[0]);
 
       for(int i = 1; i < tokens.length; ++i) {
          String token = tokens[i];
@@ -1441,7 +1441,7 @@ public final class SceneLoader implements CommandTable {
                variable.setValue(key);
             }
 
-            GameConfig.cache.put(Keys.keys[0], variable);
+            GameConfig.variables.put(Keys.keys[0], variable);
             GameConfig.hasKeyCode = false;
             GameConfig.keyCode = 0;
          } else {
@@ -1477,7 +1477,7 @@ public final class SceneLoader implements CommandTable {
                variable.setValue(key);
             }
 
-            GameConfig.cache.put(Keys.keys[0], variable);
+            GameConfig.variables.put(Keys.keys[0], variable);
             GameConfig.hasKeyCode = false;
             GameConfig.keyCode = 0;
          }

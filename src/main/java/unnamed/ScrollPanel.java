@@ -19,6 +19,8 @@ public final class ScrollPanel {
     int lineCount;
     boolean wrapped;
     int lineHeight;
+    int areaWidth, areaHeight, mode, tick, currentLine, charIndex;
+    boolean finished;
 
     {
         // The instance initializer records every new object, so getInstance makes one only while

@@ -10,6 +10,8 @@ public abstract class SpriteFrame2 {
     public int width = 100;
     public int height = 100;
     public int offsetX, offsetY;
+    /** Active tick range of an event (read by TriggerEvent). */
+    public int startTime, endTime;
     private byte flagsA, flagsB;
 
     public abstract Point getFrame(int index);

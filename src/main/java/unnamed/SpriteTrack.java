@@ -36,8 +36,8 @@ public final class SpriteTrack extends SceneObject {
             int offset = frameOffset(owner.elapsed);
             Frame frame = animation.getAnimation(frameIdx).getFrame(offset);
             frame.draw(g, 
-                       pos.x - owner.camera.originX, 
-                       pos.y - owner.camera.originY);
+                       pos.x - mapX, 
+                       pos.y - mapY);
         }
     }
 
@@ -182,13 +182,13 @@ public final class SpriteTrack extends SceneObject {
         Point pos = interpolatePosition(owner.elapsed);
         int fid = findAnimIndex(owner.elapsed);
         Frame frame = animation.getAnimation(fid).getFrame(frameOffset(owner.elapsed));
-        Rect hb = frame.getBounds();
+        CursorFrame hb = frame.getBounds();
         
         // Edges that only touch count as overlapping.
-        return (pos.x + hb.x + hb.width >= x &&
-                pos.x + hb.x <= x + w &&
-                pos.y + hb.y + hb.height >= y &&
-                pos.y + hb.y <= y + h);
+        return (pos.x + hb.offsetX + hb.width >= x &&
+                pos.x + hb.offsetX <= x + w &&
+                pos.y + hb.offsetY + hb.height >= y &&
+                pos.y + hb.offsetY <= y + h);
     }
     
 }

@@ -33,6 +33,12 @@ public final class TextRenderer {
 		drawLineIndex = 0;
 	}
 
+	/** Per enemy type: |dx| radii for sight, attack and close range. Placeholder values (no source). */
+	public static final int[][] LEVEL_CONFIGS = {{160, 40, 20}, {160, 40, 20}, {160, 40, 20}, {160, 40, 20}, {160, 40, 20}, {160, 40, 20},
+			{160, 40, 20}, {160, 40, 20}, {160, 40, 20}, {160, 40, 20}, {160, 40, 20}, {160, 40, 20}};
+	/** Per enemy type: walk step; only values <= 0 walk toward the player. Placeholder values (no source). */
+	public static final int[] TILE_COUNTS = {-2, -2, -2, -2, -2, -2, -2, -2, -2, -2, -2, -2};
+
 	/**
 	 * 随机数函数
 	 */
@@ -48,6 +54,18 @@ public final class TextRenderer {
 		// Both bounds are inclusive: randomRange(3, 5) takes a value modulo 3 and adds 3, giving
 		// 3, 4 or 5.
 		return nextPositiveInt() % ((max - min) + 1) + min;
+	}
+	public static int nextRandom() {
+		return nextPositiveInt();
+	}
+	public static int randomInt(int max) {
+		return nextInt(max);
+	}
+	public static boolean nextBoolean() {
+		return randomBoolean();
+	}
+	public static boolean randomChance(int a, int b) {
+		return chance(a, b);
 	}
 
 	/**
@@ -100,7 +118,7 @@ public final class TextRenderer {
 	/**
 	 * 图片加载
 	 */
-	public static Image loadImg1(String s) {
+	public static Image loadImage(String s) {
 		// With GameConfig2.usePng set, names lacking ".png" get it appended and take the
 		// Image.createImage path. Any other name goes to PngImageLoader.
 		if (GameConfig2.usePng && !s.endsWith(".png")) {
@@ -121,13 +139,13 @@ public final class TextRenderer {
 	}
 	public static Image loadImg2(String s, int i) {
 		if (GameConfig2.usePng) {
-			return loadImg1(s);
+			return loadImage(s);
 		}
 		if (s.endsWith(".png")) {
 			// Cuts the name at the first ".png" before handing it to PngImageLoader.
 			s = s.substring(0, s.indexOf(".png"));
 		}
-		return PngImageLoader.loadImage(s, i);
+		return PngImageLoader.loadIndexedImage(s, i);
 	}
 
 	/**
@@ -138,7 +156,7 @@ public final class TextRenderer {
 		// s.getClass() is String.class, so the leading "/" makes the name resolve from the root. A
 		// missing resource leaves a null stream inside the wrapper, and the first read throws,
 		// which the callers' catch blocks absorb.
-		return new DataInputStream(s.getClass().getResourceAsStream(s));
+		return new DataInputStream(TextRenderer.class.getResourceAsStream(s));
 	}
 
 	/**
@@ -290,7 +308,7 @@ public final class TextRenderer {
 		for (int i4 = 0; i4 < as.length; i4++) {
 			// Each row is drawn fontHeight lower than the last, plus 2. Here l is the outline
 			// colour, i1 the text colour and j1 the anchor.
-			drawOutlinedString(g, as[i4], i, j + i4 * GameConfig.fontHeight + 2, l, i1, j1);
+			drawOutlinedString(g, as[i4], i, j + i4 * GameConfig.lineHeight + 2, l, i1, j1);
 		}
 	}
 	/**

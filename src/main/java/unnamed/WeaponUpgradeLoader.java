@@ -55,8 +55,8 @@ public final class WeaponUpgradeLoader {
 					CellPosition o = new CellPosition();
 					// skipped, not used
 					stream.readShort();
-					o.cellX = stream.readInt();
-					o.cellY = stream.readInt();
+					o.power = stream.readInt();
+					o.cost = stream.readInt();
 					switch(i) {
 					default:
 						break;

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Marker for the player-driven actor. */
+public interface Controllable {
+}

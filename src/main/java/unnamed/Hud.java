@@ -1,0 +1,48 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Bitmap number text for the status pages, the shop and the damage labels. The code names no
+ * image for the digits, so they come from "/Number.png", a blank placeholder shipped with the
+ * project: rows of glyph cells "0123456789/", one row per style.
+ */
+public final class Hud {
+    private static Image digits;
+    private static boolean loaded = false;
+
+    /**
+     * Draws s with glyph cells of w x h pixels. Cell i of a string character is taken from
+     * column i (0-9 for the digits, 10 for "/") of row b of the digit image; a is the number of
+     * glyphs in that row, so "/" is drawn only when a is 11. anchor 0 puts the top-left corner of
+     * the text at (x, y), anchor 1 its bottom-right corner (a count in the corner of an icon).
+     */
+    public static void drawText(Graphics g, String s, int x, int y, int w, int h, int a, int b, int anchor) {
+        if (!loaded) {
+            loaded = true;
+            digits = TextRenderer.loadImage("/Number.png");
+        }
+        if (digits == null || s == null) {
+            return;
+        }
+        if (anchor == 1) {
+            x -= s.length() * w;
+            y -= h;
+        }
+        int cx = g.getClipX();
+        int cy = g.getClipY();
+        int cw = g.getClipWidth();
+        int ch = g.getClipHeight();
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            int cell = c == '/' ? 10 : (c >= '0' && c <= '9' ? c - '0' : -1);
+            if (cell >= 0 && cell < a) {
+                g.setClip(x + i * w, y, w, h);
+                g.clipRect(cx, cy, cw, ch);
+                g.drawImage(digits, x + i * w - cell * w, y - b * h, Graphics.TOP | Graphics.LEFT);
+                g.setClip(cx, cy, cw, ch);
+            }
+        }
+    }
+}

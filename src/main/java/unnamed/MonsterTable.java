@@ -1,0 +1,35 @@
+package unnamed;
+
+import java.io.DataInputStream;
+
+/**
+ * The enemy kinds, read from "/" + GameConfig2.enemyFile + ".bin". The layout follows its sibling
+ * files: an int count of bytes (skipped), then an int count of records, each a short typeId, a
+ * UTF sprite file, a short level and a UTF death-script path. On error the table keeps the
+ * records read so far and the stack trace is printed.
+ */
+public final class MonsterTable {
+	public static EnemyConfig[] entries = new EnemyConfig[0];
+
+	public static void init() {
+		try {
+			final DataInputStream s = TextRenderer.openResource("/" + GameConfig2.enemyFile + ".bin");
+			final int n = s.readInt();
+			for (int i = 0; i < n; ++i) {
+				s.readByte();
+			}
+			MonsterTable.entries = new EnemyConfig[s.readInt()];
+			for (int i = 0; i < MonsterTable.entries.length; ++i) {
+				final EnemyConfig config = new EnemyConfig();
+				config.typeId = s.readShort();
+				config.spriteFile = s.readUTF();
+				config.level = s.readShort();
+				config.path = s.readUTF();
+				MonsterTable.entries[i] = config;
+			}
+			s.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Type of GameConfig.scene; no member is used.
+ */
+public final class SceneData {
+}
