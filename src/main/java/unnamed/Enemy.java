@@ -89,6 +89,8 @@ public final class Enemy extends Actor {
 			// GameConfig.stageLevel, which both formulas read.
 			this.health = this.calcStageRewards();
 			this.speeds[1] = TextRenderer.TILE_COUNTS[this.type];
+			// The gold a kill pays (updateAI, state 8) is the kind's reward in the monster table.
+			this.reward = this.enemyData.reward;
 			this.loaded = true;
 			// Integer arithmetic, evaluated left to right. For stageLevel 2 and enemyId 0: (100 +
 			// 4/2) * 100 / 100 = 102, plus 5000 / 504 = 9, giving a price of 111.

@@ -216,8 +216,13 @@ public class GameConfig {
 			WeaponLoader.weapons[2].basePower, WeaponLoader.weapons[3].basePower};
 	public static int[] weaponOwned = new int[]{1, 1, 0, 0};
 	public static int[] skillLevels = new int[3];
-	public static int[] hpValues = new int[4];
-	public static int[] mpValues = new int[4];
+	/**
+	 * The two int arrays of the slot record that nothing else names: the record keeps the
+	 * item counts (ammunition and potions) and the owned weapons, which clearData resets
+	 * for a new game, through them. Same arrays, so the record reads back into the live ones.
+	 */
+	public static int[] hpValues = itemCounts;
+	public static int[] mpValues = weaponOwned;
 	public static boolean swapRequested, cooldownReady;
 	// -- shop and purchase --
 	public static boolean buyPending;

@@ -462,8 +462,8 @@ public final class GameMenu implements GameScene {
                     ++i;
                 }
                 // Global save info is reloaded on every frame while the load screen is drawn, but
-                // only when the record with suffix 0 exists.
-                if (GameConfig.recordExists(new StringBuffer().append(GameConfig.savePrefix).append(0).toString())) {
+                // only when the record with suffix 3 exists.
+                if (GameConfig.recordExists(new StringBuffer().append(GameConfig.savePrefix).append(3).toString())) {
                     SaveManager.loadGlobals();
                 }
                 i = 0;

@@ -6,16 +6,19 @@ import javax.microedition.lcdui.Image;
 /**
  * Bitmap number text for the status pages, the shop and the damage labels. The code names no
  * image for the digits, so they come from "/Number.png", a blank placeholder shipped with the
- * project: rows of glyph cells "0123456789/", one row per style.
+ * project: one row of glyph cells "0123456789/" per style b (0-5: the callers' six cell sizes,
+ * 6x9, 8x14, 6x8, 16x21 enemy and hero damage, 8x14), rows ROW pixels apart.
  */
 public final class Hud {
+    /** Row pitch of the digit image: the tallest cell (16 x 21). */
+    private static final int ROW = 21;
     private static Image digits;
     private static boolean loaded = false;
 
     /**
      * Draws s with glyph cells of w x h pixels. Cell i of a string character is taken from
-     * column i (0-9 for the digits, 10 for "/") of row b of the digit image; a is the number of
-     * glyphs in that row, so "/" is drawn only when a is 11. anchor 0 puts the top-left corner of
+     * column i (0-9 for the digits, 10 for "/") of row b (at y = b * ROW) of the digit image; a is
+     * the number of glyphs in that row, so "/" is drawn only when a is 11. anchor 0 puts the top-left corner of
      * the text at (x, y), anchor 1 its bottom-right corner (a count in the corner of an icon).
      */
     public static void drawText(Graphics g, String s, int x, int y, int w, int h, int a, int b, int anchor) {
@@ -40,7 +43,7 @@ public final class Hud {
             if (cell >= 0 && cell < a) {
                 g.setClip(x + i * w, y, w, h);
                 g.clipRect(cx, cy, cw, ch);
-                g.drawImage(digits, x + i * w - cell * w, y - b * h, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(digits, x + i * w - cell * w, y - b * ROW, Graphics.TOP | Graphics.LEFT);
                 g.setClip(cx, cy, cw, ch);
             }
         }

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * In-map HUD of the play scene, drawn from the sheet "/U01" around the screen centre: frame 0 is
- * the panel, its boxes [0] health bar, [1] charge bar, [2] gold text, [3] ammo text. Frame 16 is
+ * the panel, its boxes [0] health bar, [1] charge bar, [2] gold text, [3] current weapon and ammo. Frame 16 is
  * the revive panel; its boxes are iconSprites ([0] gold number, [1] prompt text).
  */
 public final class HudRenderer {
@@ -57,9 +57,16 @@ public final class HudRenderer {
             g.drawString("" + GameConfig.gold, cx + this.boxes[2].offsetX, cy + this.boxes[2].offsetY, 20);
         }
         if (this.boxes.length > 3) {
-            // Weapons 0 and 1 share ammo slot 0; weapon n >= 2 uses slot n - 1.
+            // The current weapon: its sheet's first frame (the hero's weapon sheets are in weapon
+            // order) and its ammo. Weapons 0 and 1 share ammo slot 0; weapon n >= 2 uses slot n - 1.
+            int x = cx + this.boxes[3].offsetX;
+            int y = cy + this.boxes[3].offsetY;
+            SpriteSheet icon = hero.weapons[GameConfig.weaponIndex];
+            if (icon != null && icon.animBank != null) {
+                icon.getSprite(0).draw(g, x + 4, y + (this.boxes[3].height >> 1));
+            }
             int slot = GameConfig.weaponIndex < 2 ? 0 : GameConfig.weaponIndex - 1;
-            g.drawString("x" + GameConfig.itemCounts[slot], cx + this.boxes[3].offsetX, cy + this.boxes[3].offsetY, 20);
+            g.drawString("x" + GameConfig.itemCounts[slot], x + 10, y, 20);
         }
     }
 

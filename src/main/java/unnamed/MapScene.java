@@ -86,7 +86,7 @@ public final class MapScene implements GameScene
                     loader.release();
                     loader = null;
                     System.gc();
-                    game.setGameState(previousScene, 0, true, true, true);
+                    game.setGameState(game.titleState, 0, true, true, true);
                 }
 	            else 
 	            {

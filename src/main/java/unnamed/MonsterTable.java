@@ -5,8 +5,8 @@ import java.io.DataInputStream;
 /**
  * The enemy kinds, read from "/" + GameConfig2.enemyFile + ".bin". The layout follows its sibling
  * files: an int count of bytes (skipped), then an int count of records, each a short typeId, a
- * UTF sprite file, a short level and a UTF death-script path. On error the table keeps the
- * records read so far and the stack trace is printed.
+ * UTF sprite file, a short level, a UTF death-script path and a short reward (gold paid for a
+ * kill). On error the table keeps the records read so far and the stack trace is printed.
  */
 public final class MonsterTable {
 	public static EnemyConfig[] entries = new EnemyConfig[0];
@@ -25,6 +25,7 @@ public final class MonsterTable {
 				config.spriteFile = s.readUTF();
 				config.level = s.readShort();
 				config.path = s.readUTF();
+				config.reward = s.readShort();
 				MonsterTable.entries[i] = config;
 			}
 			s.close();

@@ -49,6 +49,9 @@ public final class PlatformerActor extends Actor implements Controllable {
 		}
 
 		this.team = 1;
+		// Ground speed, as landing and revive set it; Actor's default of 1 would make a hero that
+		// starts on the ground crawl until its first landing.
+		this.speed = 0x8;
 		this.facing = 1;
 		this.setOrientation(4);
 

@@ -46,6 +46,9 @@ public final class SaveManager {
 			GameConfig.exp = inputStream.readInt();
 			GameConfig.currentHero.posX = inputStream.readInt();
 			GameConfig.currentHero.posY = inputStream.readInt();
+			// loadMap enters the saved map at the revive tile, so that tile is the saved position's.
+			GameConfig.spawnX = GameConfig.currentHero.posX / Context.tileSize;
+			GameConfig.spawnY = GameConfig.currentHero.posY / Context.tileSize;
 			GameConfig.currentHero.health[0] = inputStream.readInt();
 			GameConfig.currentHero.health[1] = inputStream.readInt();
 			GameConfig.currentHero.charge[0] = inputStream.readInt();
@@ -97,6 +100,15 @@ public final class SaveManager {
 			for (int i = 0; i < GameConfig.weaponLevels.length; i++)
 			{
 				GameConfig.weaponLevels[i] = inputStream.readInt();
+			}
+			// Attack power follows the loaded levels, computed as a bought upgrade does (GameCanvas2
+			// purchase 4): the level's upgrade bonus plus the weapon's base power.
+			CellPosition[][] upgrades = {WeaponUpgradeLoader.upgradesLv0, WeaponUpgradeLoader.upgradesLv1,
+					WeaponUpgradeLoader.upgradesLv2, WeaponUpgradeLoader.upgradesLv3};
+			for (int i = 0; i < GameConfig.weaponLevels.length; i++)
+			{
+				GameConfig.currentHero.upgradeBonus = upgrades[i][GameConfig.weaponLevels[i] - 1].power;
+				GameConfig.weaponPower[i] = GameConfig.currentHero.upgradeBonus + WeaponLoader.weapons[i].basePower;
 			}
 			for (int i = 0; i < GameConfig.hpValues.length; i++)
 			{

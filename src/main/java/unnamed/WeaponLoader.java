@@ -14,7 +14,7 @@ public final class WeaponLoader {
 
 	public static void loadWeapons() {
 		weapons = new Weapon[] {
-			new Weapon(20, 1), new Weapon(30, 1), new Weapon(40, 1), new Weapon(60, 1), new Weapon(15, 0)
+			new Weapon(100, 1), new Weapon(120, 1), new Weapon(150, 1), new Weapon(200, 1), new Weapon(80, 0)
 		};
 	}
 }

@@ -1,0 +1,423 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The menus reached from play: the system menu (left soft key) with its tabs, the pause menu
+ * (the system menu's last tab), the premium shop (right soft key) and the world map (key 7).
+ * Every test starts in play on the first map with a known purse and stock.
+ */
+public class MenusTest {
+	private static final int L = Harness.LEFT, R = Harness.RIGHT, U = Harness.UP, D = Harness.DOWN,
+			FIRE = Harness.FIRE, LS = Harness.LEFT_SOFT, RS = Harness.RIGHT_SOFT;
+
+	@BeforeClass
+	public static void boot() throws Exception {
+		Harness.boot();
+		Harness.newGame();
+	}
+
+	@Before
+	public void inPlay() throws Exception {
+		// Back to play from wherever the previous test left the game, with no queued message.
+		if (purchasing()) {
+			Config.result = 0;
+			Harness.frames(1);
+		}
+		if (!(current() instanceof MapManager)) {
+			Harness.game.setGameState(Harness.game.gameState, -1, false, false, false);
+		}
+		// no enemy on the map to knock the hero about (a hit hero takes no menu key)
+		Harness.game.gameState.context.setupHeroes();
+		GameConfig.currentHero.health[0] = GameConfig.currentHero.health[1];
+		GameConfig.messages.removeAllElements();
+		GameConfig.panelShowing = false;
+		GameConfig.menuLocked = GameConfig.shopLocked = GameConfig.mapLocked = false;
+		GameConfig.buyPending = false;
+		for (int i = 0; i < GameCanvas2.unlockedItems.length; i++) GameCanvas2.unlockedItems[i] = false;
+		GameConfig.gold = 0;
+		GameConfig.jumpPower = 1;
+		for (int i = 0; i < 4; i++) GameConfig.weaponLevels[i] = 1;
+		for (int i = 0; i < 6; i++) GameConfig.itemCounts[i] = 0;
+		Harness.frames(2);
+		assertTrue(current() instanceof MapManager);
+	}
+
+	// ---- system menu ----
+
+	@Test
+	public void leftSoftOpensTheSystemMenuAndRightSoftReturnsToPlay() throws Exception {
+		Harness.press(LS);
+		assertTrue(current() instanceof OptionScreen);
+		assertEquals(0, intField(current(), "state"));
+		Harness.press(RS);
+		assertTrue(current() instanceof MapManager);
+	}
+
+	@Test
+	public void aLockedSystemMenuOnlySaysSoInPlay() throws Exception {
+		GameConfig.menuLocked = true;
+		Harness.press(LS);
+		assertTrue(current() instanceof MapManager);
+		assertEquals("功能暂未开启", shownMessage());
+	}
+
+	@Test
+	public void tab0RaisesMaxHealthForItsPriceAfterAConfirm() throws Exception {
+		GameConfig.gold = 250;
+		int max = GameConfig.currentHero.health[1];
+		Harness.press(LS);
+		Harness.press(FIRE);
+		assertEquals(2, intField(current(), "subState"));
+		assertEquals(250, GameConfig.gold);
+		Harness.press(FIRE);
+		assertEquals(150, GameConfig.gold);
+		assertEquals(2, GameConfig.jumpPower);
+		assertEquals(max + 10, GameConfig.currentHero.health[1]);
+		// the next raise costs 200 and gives 20
+		Harness.frames(1);
+		Harness.press(FIRE);
+		Harness.press(FIRE);
+		assertEquals(150, GameConfig.gold);
+		assertEquals("金币不足", shownMessage());
+		assertEquals(2, GameConfig.jumpPower);
+	}
+
+	@Test
+	public void tab1UpgradesAWeaponForItsTableCostAndGivesTheNewPower() throws Exception {
+		GameConfig.gold = 1000;
+		Harness.press(LS);
+		Harness.press(R);
+		assertEquals(1, intField(current(), "state"));
+		Harness.press(D);
+		Harness.press(FIRE);
+		Harness.press(FIRE);
+		assertEquals(2, GameConfig.weaponLevels[1]);
+		assertEquals(1000 - WeaponUpgradeLoader.upgradesLv1[1].cost, GameConfig.gold);
+		assertEquals(WeaponUpgradeLoader.upgradesLv1[1].power + WeaponLoader.weapons[1].basePower, GameConfig.weaponPower[1]);
+		assertEquals("升级成功", shownMessage());
+		Harness.press(FIRE);
+		Harness.press(R);
+		assertEquals(2, intField(current(), "state"));
+	}
+
+	@Test
+	public void aWeaponAtTheTopLevelCannotBeUpgraded() throws Exception {
+		GameConfig.gold = 100000;
+		GameConfig.weaponLevels[0] = 21;
+		Harness.press(LS);
+		Harness.press(R);
+		Harness.press(FIRE);
+		assertEquals(0, intField(current(), "subState"));
+		assertEquals(21, GameConfig.weaponLevels[0]);
+		assertEquals(100000, GameConfig.gold);
+	}
+
+	@Test
+	public void tooLittleGoldSaysSoOrOffersGoldWhenTheFullVersionIsOwned() throws Exception {
+		GameConfig.gold = 50;
+		Harness.press(LS);
+		Harness.press(R);
+		Harness.press(FIRE);
+		Harness.press(FIRE);
+		assertEquals("金币不足", shownMessage());
+		assertEquals(1, GameConfig.weaponLevels[0]);
+		Harness.press(FIRE); // closes the message
+		GameCanvas2.unlockedItems[0] = true;
+		Harness.press(FIRE);
+		assertTrue(GameConfig.buyPending);
+		Harness.press(RS);
+		assertFalse(GameConfig.buyPending);
+		assertFalse(purchasing());
+		Harness.frames(1);
+		Harness.press(FIRE);
+		Harness.press(FIRE);
+		Harness.press(FIRE);
+		assertTrue(purchasing());
+		assertEquals(50, GameConfig.gold);
+	}
+
+	@Test
+	public void tab2EquipsAndUsesAPotion() throws Exception {
+		GameConfig.itemCounts[4] = 2;
+		int max = GameConfig.currentHero.health[1];
+		GameConfig.currentHero.health[0] = 1;
+		Harness.press(LS);
+		Harness.press(R);
+		Harness.press(R);
+		assertEquals(2, intField(current(), "state"));
+		Harness.press(FIRE);
+		assertEquals(4, GameConfig.healIndex);
+		Harness.press(D);
+		Harness.press(FIRE);
+		assertEquals(1 + max * 50 / 100, GameConfig.currentHero.health[0]);
+		assertEquals(1, GameConfig.itemCounts[4]);
+		GameConfig.currentHero.health[0] = max;
+		Harness.press(FIRE);
+		assertEquals("血已经满了", shownMessage());
+		assertEquals(1, GameConfig.itemCounts[4]);
+	}
+
+	@Test
+	public void tab2WithoutPotionsSaysSo() throws Exception {
+		Harness.press(LS);
+		Harness.press(R);
+		Harness.press(R);
+		Harness.press(FIRE);
+		assertEquals("当前没有药剂，不能装备和使用", shownMessage());
+	}
+
+	@Test
+	public void tab3ListsTakenTasksBeforeFinishedOnes() throws Exception {
+		MenuOption[] saved = GameConfig.infos;
+		try {
+			GameConfig.infos = new MenuOption[] { task(2, "done"), task(0, "not taken"), task(1, "taken") };
+			Harness.press(LS);
+			for (int i = 0; i < 3; i++) Harness.press(R);
+			assertEquals(3, intField(current(), "state"));
+			assertEquals("taken", GameConfig.altInfos[0].label);
+			assertEquals("done", GameConfig.altInfos[1].label);
+			assertNull(GameConfig.altInfos[2]);
+			Harness.press(RS);
+		} finally {
+			GameConfig.infos = saved;
+		}
+	}
+
+	@Test
+	public void tab4BuysTheChosenQuantityAndAHeldKeyRepeats() throws Exception {
+		GameConfig.gold = 100000;
+		Harness.press(LS);
+		for (int i = 0; i < 4; i++) Harness.press(R);
+		assertEquals(4, intField(current(), "state"));
+		Harness.press(D);
+		Harness.press(D);
+		Harness.press(D);
+		Harness.press(FIRE);
+		assertEquals(2, intField(current(), "subState"));
+		// held right: one step at once, then one a frame after the 8th frame
+		Harness.canvas.keyPressed(R);
+		Harness.frames(12);
+		Harness.canvas.keyReleased(R);
+		Harness.frames(1);
+		assertEquals(7, step());
+		Harness.press(L);
+		assertEquals(6, step());
+		Harness.press(FIRE);
+		assertEquals(6, GameConfig.itemCounts[3]);
+		assertEquals(100000 - 6 * Assets.prices[3].cost, GameConfig.gold);
+		assertEquals("购买成功", shownMessage());
+	}
+
+	@Test
+	public void theShopQuantityStaysBetween1And999() throws Exception {
+		GameConfig.gold = 5;
+		Harness.press(LS);
+		for (int i = 0; i < 4; i++) Harness.press(R);
+		Harness.press(FIRE);
+		Harness.press(L);
+		assertEquals(1, step());
+		java.lang.reflect.Field f = OptionScreen.class.getDeclaredField("step");
+		f.setAccessible(true);
+		f.setInt(null, 998);
+		Harness.press(R);
+		Harness.press(R);
+		assertEquals(999, step());
+		Harness.press(FIRE);
+		assertEquals("金币不足", shownMessage());
+		assertEquals(0, GameConfig.itemCounts[0]);
+		Harness.press(FIRE);
+		Harness.press(RS);
+		Harness.frames(1);
+		assertEquals(1, step());
+	}
+
+	// ---- pause menu ----
+
+	@Test
+	public void thePauseMenuIsTheLastTabAndResumes() throws Exception {
+		Harness.press(LS);
+		Harness.press(L);
+		Harness.frames(1);
+		assertTrue(current() instanceof GameMenu);
+		Harness.press(FIRE);
+		Harness.frames(1);
+		assertTrue(current() instanceof MapManager);
+	}
+
+	@Test
+	public void thePauseMenuTogglesSoundAndPagesTheHelp() throws Exception {
+		boolean music = GameConfig.musicOn;
+		openPauseMenu();
+		for (int i = 0; i < 3; i++) Harness.press(D);
+		Harness.press(FIRE);
+		assertEquals(!music, GameConfig.musicOn);
+		Harness.press(FIRE);
+		assertEquals(music, GameConfig.musicOn);
+		Harness.press(D);
+		Harness.press(FIRE);
+		assertEquals(4, intField(current(), "state"));
+		Harness.press(D);
+		assertEquals(1, Harness.game.titleState.helpPage);
+		Harness.press(U);
+		Harness.press(U);
+		assertEquals(0, Harness.game.titleState.helpPage);
+		Harness.press(RS);
+		assertEquals(6, intField(current(), "state"));
+		Harness.press(RS);
+		assertTrue(current() instanceof MapManager);
+	}
+
+	@Test
+	public void thePauseMenuReturnsToTheTitleAfterAsking() throws Exception {
+		openPauseMenu();
+		Harness.press(U);
+		Harness.press(FIRE);
+		assertEquals(5, intField(current(), "state"));
+		Harness.press(RS);
+		assertEquals(6, intField(current(), "state"));
+		Harness.press(FIRE);
+		Harness.press(FIRE);
+		assertTrue(current() instanceof MainMenu);
+		// a new game from the title
+		while (Harness.game.titleState.state != 2) Harness.press(U);
+		Harness.press(FIRE);
+		Harness.frames(20);
+		assertTrue(current() instanceof MapManager);
+	}
+
+	// ---- premium shop ----
+
+	@Test
+	public void rightSoftOpensThePremiumShopWhoseItemsOpenTheOrderScreen() throws Exception {
+		Harness.press(RS);
+		assertTrue(current() instanceof MenuScreen);
+		Harness.press(D);
+		Harness.press(D);
+		Harness.press(FIRE);
+		// item 3 of the order screen (the shop's entries are items 1-6)
+		assertTrue(purchasing());
+		assertTrue(cat.platform.j2me.MainLet.instance.display.getCurrent() instanceof Config);
+		assertEquals(3, intField(Harness.game, "purchaseItem"));
+		Config.result = 0;
+		Harness.frames(1);
+		assertFalse(purchasing());
+		assertTrue(current() instanceof MenuScreen);
+		Harness.press(RS);
+		assertTrue(current() instanceof MapManager);
+	}
+
+	@Test
+	public void ownedItemsAndTheGoldCapAreRefused() throws Exception {
+		GameConfig.gold = 99999999;
+		GameCanvas2.unlockedItems[5] = true;
+		Harness.press(RS);
+		Harness.press(FIRE);
+		assertEquals("金钱达到上限", shownMessage());
+		Harness.press(FIRE);
+		for (int i = 0; i < 4; i++) Harness.press(D);
+		Harness.press(FIRE);
+		assertEquals("已经激活成功", shownMessage());
+		assertFalse(purchasing());
+	}
+
+	@Test
+	public void aLockedShopOpensOnlyWithTheFullVersion() throws Exception {
+		GameConfig.shopLocked = true;
+		Harness.press(RS);
+		assertTrue(current() instanceof MapManager);
+		assertEquals("功能暂未开启", shownMessage());
+		Harness.press(FIRE);
+		GameCanvas2.unlockedItems[0] = true;
+		Harness.press(RS);
+		assertTrue(current() instanceof MenuScreen);
+	}
+
+	// ---- world map ----
+
+	@Test
+	public void key7OpensTheWorldMapWhichTravelsToThePlacesMapAndCell() throws Exception {
+		Harness.press('7');
+		assertTrue(current() instanceof MapSelectScreen);
+		// the two open places, the cursor on the last one: map 101
+		assertEquals(1, intField(current(), "cursor"));
+		Harness.press(FIRE);
+		Harness.frames(2);
+		assertTrue(current() instanceof MapManager);
+		assertEquals(101, GameConfig.mapId);
+		assertEquals(2 * Context.tileSize, Harness.game.gameState.getMainHero().posX);
+		Harness.press('7');
+		Harness.press(D);
+		assertEquals(0, intField(current(), "cursor"));
+		Harness.press(FIRE);
+		Harness.frames(2);
+		assertEquals(100, GameConfig.mapId);
+		assertEquals(3 * Context.tileSize, Harness.game.gameState.getMainHero().posX);
+		Harness.press('7');
+		Harness.press(RS);
+		assertTrue(current() instanceof MapManager);
+		assertEquals(100, GameConfig.mapId);
+	}
+
+	@Test
+	public void aLockedWorldMapOnlySaysSo() throws Exception {
+		GameConfig.mapLocked = true;
+		Harness.press('7');
+		assertTrue(current() instanceof MapManager);
+		assertEquals("功能暂未开启", shownMessage());
+	}
+
+	private static Object current() throws Exception {
+		java.lang.reflect.Field f = GameCanvas2.class.getDeclaredField("currentState");
+		f.setAccessible(true);
+		return f.get(Harness.game);
+	}
+
+	private static boolean purchasing() throws Exception {
+		java.lang.reflect.Field f = GameCanvas2.class.getDeclaredField("purchasing");
+		f.setAccessible(true);
+		return f.getBoolean(Harness.game);
+	}
+
+	private static void openPauseMenu() throws Exception {
+		Harness.press(LS);
+		Harness.press(L);
+		Harness.frames(1);
+		assertTrue(current() instanceof GameMenu);
+	}
+
+	private static MenuOption task(int flags, String label) {
+		MenuOption o = new MenuOption(flags, 0, label, "");
+		o.flags = flags;
+		return o;
+	}
+
+	private static int step() throws Exception {
+		java.lang.reflect.Field f = OptionScreen.class.getDeclaredField("step");
+		f.setAccessible(true);
+		return f.getInt(null);
+	}
+
+	private static int intField(Object o, String name) throws Exception {
+		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.getInt(o);
+	}
+
+	/** The text of the message panel on screen (or first queued), "" if none. */
+	private static String shownMessage() throws Exception {
+		Object p = GameConfig.panelShowing && GameConfig.currentPanel != null ? GameConfig.currentPanel
+				: GameConfig.messages.isEmpty() ? null : GameConfig.messages.elementAt(0);
+		if (p == null) return "";
+		java.lang.reflect.Field f = TextPanel.class.getDeclaredField("lines");
+		f.setAccessible(true);
+		String[] lines = (String[]) f.get(p);
+		StringBuffer b = new StringBuffer();
+		for (int i = 0; i < lines.length; i++) b.append(lines[i]);
+		return b.toString();
+	}
+}

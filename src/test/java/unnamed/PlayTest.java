@@ -1,0 +1,216 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The hero on the first map after "new game": walking, the view, walls and floors, the three
+ * jumps, potions (key 9), the HUD, and death leading to the revive screen. Every test starts
+ * with the hero alone on the ground at x 160 with full health, no items and no gold.
+ */
+public class PlayTest {
+	private static MapManager map;
+	private static PlatformerActor hero;
+
+	@BeforeClass
+	public static void boot() throws Exception {
+		Harness.boot();
+		Harness.newGame();
+		map = Harness.game.gameState;
+		hero = map.heroes[0];
+	}
+
+	@Before
+	public void alone() throws Exception {
+		if (current() != map) {
+			// a give-up left the game on the cover menu: start a new game from there
+			while (Harness.game.titleState.state != 2) Harness.press(Harness.UP);
+			Harness.press(Harness.FIRE);
+			Harness.frames(20);
+		}
+		GameConfig.messages.removeAllElements();
+		GameConfig.panelShowing = false;
+		GameConfig.currentPanel = null;
+		map.context.setupHeroes();
+		hero.move(160, 207);
+		hero.dir = 3;
+		hero.setState(0);
+		hero.health[0] = hero.health[1] = 500;
+		GameConfig2.soundOn = false;
+		for (int i = 0; i < 6; i++) GameConfig.itemCounts[i] = 0;
+		GameConfig.healIndex = 0;
+		GameConfig.gold = 0;
+		Harness.frames(10);
+		assertEquals(0, map.mode);
+		assertEquals(207, hero.posY);
+	}
+
+	@Test
+	public void arrowsWalkTheHeroAndTheViewFollowsUpToTheMapEdges() {
+		hold(Harness.RIGHT, 10);
+		assertEquals(240, hero.posX);
+		assertEquals(hero.posX - GameConfig.screenWidth / 2, map.context.scrollX);
+		hold(Harness.LEFT, 20);
+		assertEquals(80, hero.posX);
+		assertEquals(0, map.context.scrollX);
+		hero.move(520, 207);
+		hold(Harness.RIGHT, 5);
+		assertEquals(560, hero.posX);
+		assertEquals(map.context.width - GameConfig.screenWidth, map.context.scrollX);
+	}
+
+	@Test
+	public void aWallStopsTheWalkAndTheFloorStopsTheFall() {
+		byte[][] tiles = map.context.collisionMap;
+		try {
+			tiles[11][16] = tiles[12][16] = 1;
+			hold(Harness.RIGHT, 10);
+			assertTrue(hero.posX > 200);
+			assertTrue(hero.posX + 10 <= 16 * 16);
+			hero.move(160, 100);
+			Harness.frames(20);
+			assertEquals(207, hero.posY);
+			assertFalse(hero.airborne);
+			// standing on the wall's top
+			hero.move(16 * 16 + 8, 100);
+			Harness.frames(20);
+			assertEquals(11 * 16 - 1, hero.posY);
+		} finally {
+			tiles[11][16] = tiles[12][16] = 0;
+		}
+	}
+
+	@Test
+	public void upJumpsStraightAndKeysOneAndThreeJumpLeftAndRight() {
+		Harness.press(Harness.UP);
+		assertTrue(hero.airborne);
+		int top = land();
+		assertTrue(top < 207 - 40);
+		assertEquals(160, hero.posX);
+		Harness.press('1');
+		land();
+		assertTrue(hero.posX < 160 - 40);
+		int x = hero.posX;
+		Harness.press('3');
+		land();
+		assertTrue(hero.posX > x + 40);
+	}
+
+	@Test
+	public void keyNineUsesTheFirstPotionHealing20Then50Then100Percent() {
+		GameConfig.itemCounts[3] = GameConfig.itemCounts[4] = GameConfig.itemCounts[5] = 1;
+		hero.health[0] = 50;
+		Harness.press('9');
+		assertEquals(150, hero.health[0]);
+		assertEquals(0, GameConfig.itemCounts[3]);
+		Harness.press('9');
+		assertEquals(400, hero.health[0]);
+		assertEquals(0, GameConfig.itemCounts[4]);
+		Harness.press('9');
+		assertEquals(500, hero.health[0]);
+		assertEquals(0, GameConfig.itemCounts[5]);
+	}
+
+	@Test
+	public void aPotionAtFullHealthIsKeptAndSaysSo() throws Exception {
+		GameConfig.itemCounts[4] = 1;
+		Harness.press('9');
+		assertEquals(500, hero.health[0]);
+		assertEquals(1, GameConfig.itemCounts[4]);
+		assertEquals("血已经满了", shownMessage());
+	}
+
+	@Test
+	public void theHudBarShowsTheHerosHealth() {
+		Image screen = Harness.draw();
+		// health bar: U01 frame 0 box 0 at (4, 4), 80 x 6
+		assertEquals(0xE00000, Harness.pixel(screen, 60, 6));
+		hero.health[0] = 125;
+		screen = Harness.draw();
+		assertEquals(0xE00000, Harness.pixel(screen, 10, 6));
+		assertTrue(Harness.pixel(screen, 60, 6) != 0xE00000);
+	}
+
+	@Test
+	public void deathEndsInTheReviveScreenWhereLeftSoftPays500ForHalfHealth() {
+		die();
+		GameConfig.gold = 600;
+		Harness.press(Harness.LEFT_SOFT);
+		assertEquals(0, map.mode);
+		assertEquals(100, GameConfig.gold);
+		assertEquals(250, hero.health[0]);
+		Harness.frames(10);
+		assertEquals(0, hero.state);
+		int x = hero.posX;
+		hold(Harness.RIGHT, 5);
+		assertTrue(hero.posX > x);
+	}
+
+	@Test
+	public void reviveWithTooLittleGoldSaysSoAndRightSoftGivesUp() throws Exception {
+		die();
+		GameConfig.gold = 499;
+		Harness.press(Harness.LEFT_SOFT);
+		assertEquals(1, map.mode);
+		assertEquals(499, GameConfig.gold);
+		assertEquals("金币不足", shownMessage());
+		GameConfig.messages.removeAllElements();
+		GameConfig.panelShowing = false;
+		GameConfig.currentPanel = null;
+		Harness.press(Harness.RIGHT_SOFT);
+		assertSame(Harness.game.titleState, current());
+	}
+
+	/** Health 0: the death animation plays, then the revive screen (mode 1) is up. */
+	private static void die() {
+		hero.health[0] = 0;
+		Harness.frames(1);
+		assertEquals(13, hero.state);
+		assertEquals(0, map.mode);
+		for (int i = 0; i < 30 && map.mode == 0; i++) Harness.frames(1);
+		assertEquals(1, map.mode);
+	}
+
+	private static void hold(int key, int n) {
+		Harness.canvas.keyPressed(key);
+		Harness.frames(n);
+		Harness.canvas.keyReleased(key);
+		Harness.frames(1);
+	}
+
+	/** Frames until the hero is back on the ground; returns the highest point (smallest y). */
+	private static int land() {
+		int top = hero.posY;
+		for (int i = 0; i < 60 && hero.airborne; i++) {
+			Harness.frames(1);
+			top = Math.min(top, hero.posY);
+		}
+		assertFalse(hero.airborne);
+		Harness.frames(8);
+		return top;
+	}
+
+	private static Object current() throws Exception {
+		java.lang.reflect.Field f = GameCanvas2.class.getDeclaredField("currentState");
+		f.setAccessible(true);
+		return f.get(Harness.game);
+	}
+
+	/** The text of the message panel on screen (or first queued), "" if none. */
+	private static String shownMessage() throws Exception {
+		Object p = GameConfig.panelShowing && GameConfig.currentPanel != null ? GameConfig.currentPanel
+				: GameConfig.messages.isEmpty() ? null : GameConfig.messages.elementAt(0);
+		if (p == null) return "";
+		java.lang.reflect.Field f = TextPanel.class.getDeclaredField("lines");
+		f.setAccessible(true);
+		String[] lines = (String[]) f.get(p);
+		StringBuffer b = new StringBuffer();
+		for (int i = 0; i < lines.length; i++) b.append(lines[i]);
+		return b.toString();
+	}
+}
