@@ -88,7 +88,7 @@ public class CombatTest {
 		Harness.frames(20);
 		Harness.press(Harness.FIRE);
 		Harness.frames(4);
-		assertEquals("请按8键切换其他武器或到商店购买武器道具", shownMessage());
+		assertEquals("请按8键切换其他武器或到商店购买武器道具", Harness.shownMessage());
 		assertEquals(4, GameConfig.itemCounts[0]);
 		GameConfig.itemCounts[1] = 2;
 		Harness.frames(10);
@@ -184,16 +184,4 @@ public class CombatTest {
 		return n;
 	}
 
-	/** The text of the message panel on screen (or first queued), "" if none. */
-	private static String shownMessage() throws Exception {
-		Object p = GameConfig.panelShowing && GameConfig.currentPanel != null ? GameConfig.currentPanel
-				: GameConfig.messages.isEmpty() ? null : GameConfig.messages.elementAt(0);
-		if (p == null) return "";
-		java.lang.reflect.Field f = TextPanel.class.getDeclaredField("lines");
-		f.setAccessible(true);
-		String[] lines = (String[]) f.get(p);
-		StringBuffer b = new StringBuffer();
-		for (int i = 0; i < lines.length; i++) b.append(lines[i]);
-		return b.toString();
-	}
 }

@@ -31,11 +31,6 @@ public class CutsceneTest {
 		Harness.newGame();
 	}
 
-	private static GameScene current() throws Exception {
-		Field f = GameCanvas2.class.getDeclaredField("currentState");
-		f.setAccessible(true);
-		return (GameScene) f.get(Harness.game);
-	}
 
 	/** Runs /movie.sc as a trigger does and returns the movie it opened. */
 	private static Message playMovieScript() throws Exception {
@@ -59,10 +54,10 @@ public class CutsceneTest {
 
 	@Test
 	public void movieScriptPlaysTheTracksWaitsAndReturnsToPlay() throws Exception {
-		assertSame(Harness.game.gameState, current());
+		assertSame(Harness.game.gameState, Harness.currentScene());
 		Message script = playMovieScript();
-		assertTrue(current() instanceof MapScene);
-		MapScene movie = (MapScene) current();
+		assertTrue(Harness.currentScene() instanceof MapScene);
+		MapScene movie = (MapScene) Harness.currentScene();
 		assertEquals(60, movie.duration);
 
 		Harness.frames(10);
@@ -87,11 +82,11 @@ public class CutsceneTest {
 		assertEquals(1, script.line);
 
 		Harness.frames(30);
-		assertSame(movie, current());
+		assertSame(movie, Harness.currentScene());
 		assertTrue(script.running);
 		Harness.frames(1); // the tick that finds elapsed == duration ends the movie
 		assertFalse(movie.transitioning);
-		assertSame(Harness.game.gameState, current());
+		assertSame(Harness.game.gameState, Harness.currentScene());
 		Harness.frames(1);
 		assertFalse("the script went on and ended", script.running);
 		Harness.frames(1);
@@ -103,10 +98,10 @@ public class CutsceneTest {
 		Context map = Harness.game.gameState.context;
 		try {
 			playMovieScript();
-			MapScene movie = (MapScene) current();
+			MapScene movie = (MapScene) Harness.currentScene();
 			movie.mode = 1; // as the file's first byte gives it
 			Harness.frames(61);
-			assertSame(Harness.game.gameState, current());
+			assertSame(Harness.game.gameState, Harness.currentScene());
 			Harness.frames(2);
 			// the figures stay where their tracks end (map x 150 and 190), drawn by the play scene
 			Image img = Harness.draw();
@@ -120,13 +115,13 @@ public class CutsceneTest {
 	@Test
 	public void movieWhoseFileSaysTitleEndsOnTheTitleScreen() throws Exception {
 		Message script = playMovieScript();
-		MapScene movie = (MapScene) current();
+		MapScene movie = (MapScene) Harness.currentScene();
 		movie.returnToTitle = true; // as the file's second byte gives it
 		Harness.frames(60);
-		assertSame(movie, current());
+		assertSame(movie, Harness.currentScene());
 		assertTrue(script.running);
 		Harness.frames(1);
-		assertSame(Harness.game.titleState, current());
+		assertSame(Harness.game.titleState, Harness.currentScene());
 		assertEquals(0, Harness.game.gameState.context.triggers.size());
 		Harness.frames(2);
 		assertFalse(script.running);

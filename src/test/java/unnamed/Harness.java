@@ -69,6 +69,44 @@ public final class Harness {
 		frames(20);
 	}
 
+	/** A field of the game's by name, private ones too (searched up the class chain). */
+	public static Object field(Object owner, String name) throws Exception {
+		java.lang.reflect.Field f = null;
+		for (Class c = owner.getClass(); f == null; c = c.getSuperclass()) {
+			try {
+				f = c.getDeclaredField(name);
+			} catch (NoSuchFieldException e) {
+				if (c.getSuperclass() == null) throw e;
+			}
+		}
+		f.setAccessible(true);
+		return f.get(owner);
+	}
+
+	public static int intField(Object owner, String name) throws Exception {
+		return ((Integer) field(owner, name)).intValue();
+	}
+
+	public static boolean boolField(Object owner, String name) throws Exception {
+		return ((Boolean) field(owner, name)).booleanValue();
+	}
+
+	/** The scene the game is running (GameCanvas2's current state). */
+	public static GameScene currentScene() throws Exception {
+		return (GameScene) field(game, "currentState");
+	}
+
+	/** The text of the message panel on screen (or the first queued), "" if none. */
+	public static String shownMessage() throws Exception {
+		Object p = GameConfig.panelShowing && GameConfig.currentPanel != null ? GameConfig.currentPanel
+				: GameConfig.messages.isEmpty() ? null : GameConfig.messages.elementAt(0);
+		if (p == null) return "";
+		String[] lines = (String[]) field(p, "lines");
+		StringBuffer b = new StringBuffer();
+		for (int i = 0; i < lines.length; i++) b.append(lines[i]);
+		return b.toString();
+	}
+
 	public static int pixel(Image img, int x, int y) {
 		int[] rgb = new int[1];
 		img.getRGB(rgb, 0, 1, x, y, 1, 1);

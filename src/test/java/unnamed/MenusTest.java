@@ -28,7 +28,7 @@ public class MenusTest {
 			Config.result = 0;
 			Harness.frames(1);
 		}
-		if (!(current() instanceof MapManager)) {
+		if (!(Harness.currentScene() instanceof MapManager)) {
 			Harness.game.setGameState(Harness.game.gameState, -1, false, false, false);
 		}
 		// no enemy on the map to knock the hero about (a hit hero takes no menu key)
@@ -44,7 +44,7 @@ public class MenusTest {
 		for (int i = 0; i < 4; i++) GameConfig.weaponLevels[i] = 1;
 		for (int i = 0; i < 6; i++) GameConfig.itemCounts[i] = 0;
 		Harness.frames(2);
-		assertTrue(current() instanceof MapManager);
+		assertTrue(Harness.currentScene() instanceof MapManager);
 	}
 
 	// ---- system menu ----
@@ -52,18 +52,18 @@ public class MenusTest {
 	@Test
 	public void leftSoftOpensTheSystemMenuAndRightSoftReturnsToPlay() throws Exception {
 		Harness.press(LS);
-		assertTrue(current() instanceof OptionScreen);
-		assertEquals(0, intField(current(), "state"));
+		assertTrue(Harness.currentScene() instanceof OptionScreen);
+		assertEquals(0, Harness.intField(Harness.currentScene(), "state"));
 		Harness.press(RS);
-		assertTrue(current() instanceof MapManager);
+		assertTrue(Harness.currentScene() instanceof MapManager);
 	}
 
 	@Test
 	public void aLockedSystemMenuOnlySaysSoInPlay() throws Exception {
 		GameConfig.menuLocked = true;
 		Harness.press(LS);
-		assertTrue(current() instanceof MapManager);
-		assertEquals("功能暂未开启", shownMessage());
+		assertTrue(Harness.currentScene() instanceof MapManager);
+		assertEquals("功能暂未开启", Harness.shownMessage());
 	}
 
 	@Test
@@ -72,7 +72,7 @@ public class MenusTest {
 		int max = GameConfig.currentHero.health[1];
 		Harness.press(LS);
 		Harness.press(FIRE);
-		assertEquals(2, intField(current(), "subState"));
+		assertEquals(2, Harness.intField(Harness.currentScene(), "subState"));
 		assertEquals(250, GameConfig.gold);
 		Harness.press(FIRE);
 		assertEquals(150, GameConfig.gold);
@@ -83,7 +83,7 @@ public class MenusTest {
 		Harness.press(FIRE);
 		Harness.press(FIRE);
 		assertEquals(150, GameConfig.gold);
-		assertEquals("金币不足", shownMessage());
+		assertEquals("金币不足", Harness.shownMessage());
 		assertEquals(2, GameConfig.jumpPower);
 	}
 
@@ -92,17 +92,17 @@ public class MenusTest {
 		GameConfig.gold = 1000;
 		Harness.press(LS);
 		Harness.press(R);
-		assertEquals(1, intField(current(), "state"));
+		assertEquals(1, Harness.intField(Harness.currentScene(), "state"));
 		Harness.press(D);
 		Harness.press(FIRE);
 		Harness.press(FIRE);
 		assertEquals(2, GameConfig.weaponLevels[1]);
 		assertEquals(1000 - WeaponUpgradeLoader.upgradesLv1[1].cost, GameConfig.gold);
 		assertEquals(WeaponUpgradeLoader.upgradesLv1[1].power + WeaponLoader.weapons[1].basePower, GameConfig.weaponPower[1]);
-		assertEquals("升级成功", shownMessage());
+		assertEquals("升级成功", Harness.shownMessage());
 		Harness.press(FIRE);
 		Harness.press(R);
-		assertEquals(2, intField(current(), "state"));
+		assertEquals(2, Harness.intField(Harness.currentScene(), "state"));
 	}
 
 	@Test
@@ -112,7 +112,7 @@ public class MenusTest {
 		Harness.press(LS);
 		Harness.press(R);
 		Harness.press(FIRE);
-		assertEquals(0, intField(current(), "subState"));
+		assertEquals(0, Harness.intField(Harness.currentScene(), "subState"));
 		assertEquals(21, GameConfig.weaponLevels[0]);
 		assertEquals(100000, GameConfig.gold);
 	}
@@ -124,7 +124,7 @@ public class MenusTest {
 		Harness.press(R);
 		Harness.press(FIRE);
 		Harness.press(FIRE);
-		assertEquals("金币不足", shownMessage());
+		assertEquals("金币不足", Harness.shownMessage());
 		assertEquals(1, GameConfig.weaponLevels[0]);
 		Harness.press(FIRE); // closes the message
 		GameCanvas2.unlockedItems[0] = true;
@@ -149,7 +149,7 @@ public class MenusTest {
 		Harness.press(LS);
 		Harness.press(R);
 		Harness.press(R);
-		assertEquals(2, intField(current(), "state"));
+		assertEquals(2, Harness.intField(Harness.currentScene(), "state"));
 		Harness.press(FIRE);
 		assertEquals(4, GameConfig.healIndex);
 		Harness.press(D);
@@ -158,7 +158,7 @@ public class MenusTest {
 		assertEquals(1, GameConfig.itemCounts[4]);
 		GameConfig.currentHero.health[0] = max;
 		Harness.press(FIRE);
-		assertEquals("血已经满了", shownMessage());
+		assertEquals("血已经满了", Harness.shownMessage());
 		assertEquals(1, GameConfig.itemCounts[4]);
 	}
 
@@ -168,7 +168,7 @@ public class MenusTest {
 		Harness.press(R);
 		Harness.press(R);
 		Harness.press(FIRE);
-		assertEquals("当前没有药剂，不能装备和使用", shownMessage());
+		assertEquals("当前没有药剂，不能装备和使用", Harness.shownMessage());
 	}
 
 	@Test
@@ -178,7 +178,7 @@ public class MenusTest {
 			GameConfig.infos = new MenuOption[] { task(2, "done"), task(0, "not taken"), task(1, "taken") };
 			Harness.press(LS);
 			for (int i = 0; i < 3; i++) Harness.press(R);
-			assertEquals(3, intField(current(), "state"));
+			assertEquals(3, Harness.intField(Harness.currentScene(), "state"));
 			assertEquals("taken", GameConfig.altInfos[0].label);
 			assertEquals("done", GameConfig.altInfos[1].label);
 			assertNull(GameConfig.altInfos[2]);
@@ -193,12 +193,12 @@ public class MenusTest {
 		GameConfig.gold = 100000;
 		Harness.press(LS);
 		for (int i = 0; i < 4; i++) Harness.press(R);
-		assertEquals(4, intField(current(), "state"));
+		assertEquals(4, Harness.intField(Harness.currentScene(), "state"));
 		Harness.press(D);
 		Harness.press(D);
 		Harness.press(D);
 		Harness.press(FIRE);
-		assertEquals(2, intField(current(), "subState"));
+		assertEquals(2, Harness.intField(Harness.currentScene(), "subState"));
 		// held right: one step at once, then one a frame after the 8th frame
 		Harness.canvas.keyPressed(R);
 		Harness.frames(12);
@@ -210,7 +210,7 @@ public class MenusTest {
 		Harness.press(FIRE);
 		assertEquals(6, GameConfig.itemCounts[3]);
 		assertEquals(100000 - 6 * Assets.prices[3].cost, GameConfig.gold);
-		assertEquals("购买成功", shownMessage());
+		assertEquals("购买成功", Harness.shownMessage());
 	}
 
 	@Test
@@ -228,7 +228,7 @@ public class MenusTest {
 		Harness.press(R);
 		assertEquals(999, step());
 		Harness.press(FIRE);
-		assertEquals("金币不足", shownMessage());
+		assertEquals("金币不足", Harness.shownMessage());
 		assertEquals(0, GameConfig.itemCounts[0]);
 		Harness.press(FIRE);
 		Harness.press(RS);
@@ -243,10 +243,10 @@ public class MenusTest {
 		Harness.press(LS);
 		Harness.press(L);
 		Harness.frames(1);
-		assertTrue(current() instanceof GameMenu);
+		assertTrue(Harness.currentScene() instanceof GameMenu);
 		Harness.press(FIRE);
 		Harness.frames(1);
-		assertTrue(current() instanceof MapManager);
+		assertTrue(Harness.currentScene() instanceof MapManager);
 	}
 
 	@Test
@@ -260,16 +260,16 @@ public class MenusTest {
 		assertEquals(music, GameConfig.musicOn);
 		Harness.press(D);
 		Harness.press(FIRE);
-		assertEquals(4, intField(current(), "state"));
+		assertEquals(4, Harness.intField(Harness.currentScene(), "state"));
 		Harness.press(D);
 		assertEquals(1, Harness.game.titleState.helpPage);
 		Harness.press(U);
 		Harness.press(U);
 		assertEquals(0, Harness.game.titleState.helpPage);
 		Harness.press(RS);
-		assertEquals(6, intField(current(), "state"));
+		assertEquals(6, Harness.intField(Harness.currentScene(), "state"));
 		Harness.press(RS);
-		assertTrue(current() instanceof MapManager);
+		assertTrue(Harness.currentScene() instanceof MapManager);
 	}
 
 	@Test
@@ -277,17 +277,17 @@ public class MenusTest {
 		openPauseMenu();
 		Harness.press(U);
 		Harness.press(FIRE);
-		assertEquals(5, intField(current(), "state"));
+		assertEquals(5, Harness.intField(Harness.currentScene(), "state"));
 		Harness.press(RS);
-		assertEquals(6, intField(current(), "state"));
+		assertEquals(6, Harness.intField(Harness.currentScene(), "state"));
 		Harness.press(FIRE);
 		Harness.press(FIRE);
-		assertTrue(current() instanceof MainMenu);
+		assertTrue(Harness.currentScene() instanceof MainMenu);
 		// a new game from the title
 		while (Harness.game.titleState.state != 2) Harness.press(U);
 		Harness.press(FIRE);
 		Harness.frames(20);
-		assertTrue(current() instanceof MapManager);
+		assertTrue(Harness.currentScene() instanceof MapManager);
 	}
 
 	// ---- premium shop ----
@@ -295,20 +295,20 @@ public class MenusTest {
 	@Test
 	public void rightSoftOpensThePremiumShopWhoseItemsOpenTheOrderScreen() throws Exception {
 		Harness.press(RS);
-		assertTrue(current() instanceof MenuScreen);
+		assertTrue(Harness.currentScene() instanceof MenuScreen);
 		Harness.press(D);
 		Harness.press(D);
 		Harness.press(FIRE);
 		// item 3 of the order screen (the shop's entries are items 1-6)
 		assertTrue(purchasing());
 		assertTrue(cat.platform.j2me.MainLet.instance.display.getCurrent() instanceof Config);
-		assertEquals(3, intField(Harness.game, "purchaseItem"));
+		assertEquals(3, Harness.intField(Harness.game, "purchaseItem"));
 		Config.result = 0;
 		Harness.frames(1);
 		assertFalse(purchasing());
-		assertTrue(current() instanceof MenuScreen);
+		assertTrue(Harness.currentScene() instanceof MenuScreen);
 		Harness.press(RS);
-		assertTrue(current() instanceof MapManager);
+		assertTrue(Harness.currentScene() instanceof MapManager);
 	}
 
 	@Test
@@ -317,11 +317,11 @@ public class MenusTest {
 		GameCanvas2.unlockedItems[5] = true;
 		Harness.press(RS);
 		Harness.press(FIRE);
-		assertEquals("金钱达到上限", shownMessage());
+		assertEquals("金钱达到上限", Harness.shownMessage());
 		Harness.press(FIRE);
 		for (int i = 0; i < 4; i++) Harness.press(D);
 		Harness.press(FIRE);
-		assertEquals("已经激活成功", shownMessage());
+		assertEquals("已经激活成功", Harness.shownMessage());
 		assertFalse(purchasing());
 	}
 
@@ -329,12 +329,12 @@ public class MenusTest {
 	public void aLockedShopOpensOnlyWithTheFullVersion() throws Exception {
 		GameConfig.shopLocked = true;
 		Harness.press(RS);
-		assertTrue(current() instanceof MapManager);
-		assertEquals("功能暂未开启", shownMessage());
+		assertTrue(Harness.currentScene() instanceof MapManager);
+		assertEquals("功能暂未开启", Harness.shownMessage());
 		Harness.press(FIRE);
 		GameCanvas2.unlockedItems[0] = true;
 		Harness.press(RS);
-		assertTrue(current() instanceof MenuScreen);
+		assertTrue(Harness.currentScene() instanceof MenuScreen);
 	}
 
 	// ---- world map ----
@@ -342,24 +342,24 @@ public class MenusTest {
 	@Test
 	public void key7OpensTheWorldMapWhichTravelsToThePlacesMapAndCell() throws Exception {
 		Harness.press('7');
-		assertTrue(current() instanceof MapSelectScreen);
+		assertTrue(Harness.currentScene() instanceof MapSelectScreen);
 		// the two open places, the cursor on the last one: map 101
-		assertEquals(1, intField(current(), "cursor"));
+		assertEquals(1, Harness.intField(Harness.currentScene(), "cursor"));
 		Harness.press(FIRE);
 		Harness.frames(2);
-		assertTrue(current() instanceof MapManager);
+		assertTrue(Harness.currentScene() instanceof MapManager);
 		assertEquals(101, GameConfig.mapId);
 		assertEquals(2 * Context.tileSize, Harness.game.gameState.getMainHero().posX);
 		Harness.press('7');
 		Harness.press(D);
-		assertEquals(0, intField(current(), "cursor"));
+		assertEquals(0, Harness.intField(Harness.currentScene(), "cursor"));
 		Harness.press(FIRE);
 		Harness.frames(2);
 		assertEquals(100, GameConfig.mapId);
 		assertEquals(3 * Context.tileSize, Harness.game.gameState.getMainHero().posX);
 		Harness.press('7');
 		Harness.press(RS);
-		assertTrue(current() instanceof MapManager);
+		assertTrue(Harness.currentScene() instanceof MapManager);
 		assertEquals(100, GameConfig.mapId);
 	}
 
@@ -367,15 +367,10 @@ public class MenusTest {
 	public void aLockedWorldMapOnlySaysSo() throws Exception {
 		GameConfig.mapLocked = true;
 		Harness.press('7');
-		assertTrue(current() instanceof MapManager);
-		assertEquals("功能暂未开启", shownMessage());
+		assertTrue(Harness.currentScene() instanceof MapManager);
+		assertEquals("功能暂未开启", Harness.shownMessage());
 	}
 
-	private static Object current() throws Exception {
-		java.lang.reflect.Field f = GameCanvas2.class.getDeclaredField("currentState");
-		f.setAccessible(true);
-		return f.get(Harness.game);
-	}
 
 	private static boolean purchasing() throws Exception {
 		java.lang.reflect.Field f = GameCanvas2.class.getDeclaredField("purchasing");
@@ -387,7 +382,7 @@ public class MenusTest {
 		Harness.press(LS);
 		Harness.press(L);
 		Harness.frames(1);
-		assertTrue(current() instanceof GameMenu);
+		assertTrue(Harness.currentScene() instanceof GameMenu);
 	}
 
 	private static MenuOption task(int flags, String label) {
@@ -402,22 +397,5 @@ public class MenusTest {
 		return f.getInt(null);
 	}
 
-	private static int intField(Object o, String name) throws Exception {
-		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.getInt(o);
-	}
 
-	/** The text of the message panel on screen (or first queued), "" if none. */
-	private static String shownMessage() throws Exception {
-		Object p = GameConfig.panelShowing && GameConfig.currentPanel != null ? GameConfig.currentPanel
-				: GameConfig.messages.isEmpty() ? null : GameConfig.messages.elementAt(0);
-		if (p == null) return "";
-		java.lang.reflect.Field f = TextPanel.class.getDeclaredField("lines");
-		f.setAccessible(true);
-		String[] lines = (String[]) f.get(p);
-		StringBuffer b = new StringBuffer();
-		for (int i = 0; i < lines.length; i++) b.append(lines[i]);
-		return b.toString();
-	}
 }

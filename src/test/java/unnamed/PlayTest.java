@@ -27,7 +27,7 @@ public class PlayTest {
 
 	@Before
 	public void alone() throws Exception {
-		if (current() != map) {
+		if (Harness.currentScene() != map) {
 			// a give-up left the game on the cover menu: start a new game from there
 			while (Harness.game.titleState.state != 2) Harness.press(Harness.UP);
 			Harness.press(Harness.FIRE);
@@ -122,7 +122,7 @@ public class PlayTest {
 		Harness.press('9');
 		assertEquals(500, hero.health[0]);
 		assertEquals(1, GameConfig.itemCounts[4]);
-		assertEquals("血已经满了", shownMessage());
+		assertEquals("血已经满了", Harness.shownMessage());
 	}
 
 	@Test
@@ -158,12 +158,12 @@ public class PlayTest {
 		Harness.press(Harness.LEFT_SOFT);
 		assertEquals(1, map.mode);
 		assertEquals(499, GameConfig.gold);
-		assertEquals("金币不足", shownMessage());
+		assertEquals("金币不足", Harness.shownMessage());
 		GameConfig.messages.removeAllElements();
 		GameConfig.panelShowing = false;
 		GameConfig.currentPanel = null;
 		Harness.press(Harness.RIGHT_SOFT);
-		assertSame(Harness.game.titleState, current());
+		assertSame(Harness.game.titleState, Harness.currentScene());
 	}
 
 	/** Health 0: the death animation plays, then the revive screen (mode 1) is up. */
@@ -195,22 +195,5 @@ public class PlayTest {
 		return top;
 	}
 
-	private static Object current() throws Exception {
-		java.lang.reflect.Field f = GameCanvas2.class.getDeclaredField("currentState");
-		f.setAccessible(true);
-		return f.get(Harness.game);
-	}
 
-	/** The text of the message panel on screen (or first queued), "" if none. */
-	private static String shownMessage() throws Exception {
-		Object p = GameConfig.panelShowing && GameConfig.currentPanel != null ? GameConfig.currentPanel
-				: GameConfig.messages.isEmpty() ? null : GameConfig.messages.elementAt(0);
-		if (p == null) return "";
-		java.lang.reflect.Field f = TextPanel.class.getDeclaredField("lines");
-		f.setAccessible(true);
-		String[] lines = (String[]) f.get(p);
-		StringBuffer b = new StringBuffer();
-		for (int i = 0; i < lines.length; i++) b.append(lines[i]);
-		return b.toString();
-	}
 }

@@ -30,11 +30,6 @@ public class PurchaseTest {
 		Harness.newGame();
 	}
 
-	private static Object currentScene() throws Exception {
-		Field f = GameCanvas2.class.getDeclaredField("currentState");
-		f.setAccessible(true);
-		return f.get(Harness.game);
-	}
 
 	private static Displayable shown() {
 		return Display.getDisplay(MainLet.instance).getCurrent();
@@ -42,8 +37,8 @@ public class PurchaseTest {
 
 	/** The shop's first entry (item 1, gold): the offer opens the order screen over the game. */
 	private static Config offer() throws Exception {
-		if (!(currentScene() instanceof MenuScreen)) Harness.press(Harness.RIGHT_SOFT);
-		assertTrue(currentScene() instanceof MenuScreen);
+		if (!(Harness.currentScene() instanceof MenuScreen)) Harness.press(Harness.RIGHT_SOFT);
+		assertTrue(Harness.currentScene() instanceof MenuScreen);
 		Harness.press(Harness.FIRE);
 		for (int i = 0; i < 40 && !(shown() instanceof Config); i++) Thread.sleep(50);
 		assertTrue(shown() instanceof Config);
@@ -78,17 +73,17 @@ public class PurchaseTest {
 	@Test
 	public void anOfferOpensTheOrderScreenAndLeavingItReturnsToTheGameUnpaid() throws Exception {
 		int gold = GameConfig.gold;
-		Object scene = currentScene();
+		Object scene = Harness.currentScene();
 		Config order = offer();
 		assertEquals(-1, Config.result);
 		assertTrue(text().startsWith(PaymentConfig.purchasePrompts[1].substring(0, 10)));
 		Harness.frames(3);
-		assertSame(scene, currentScene());
+		assertSame(scene, Harness.currentScene());
 		assertEquals(PAY_REQUIRED, leave(order));
 		assertEquals(0, Config.result);
 		assertSame(Harness.canvas, shown());
 		Harness.frames(2);
-		assertSame(scene, currentScene());
+		assertSame(scene, Harness.currentScene());
 		assertEquals(gold, GameConfig.gold);
 		assertFalse(GameCanvas2.unlockedItems[1]);
 	}

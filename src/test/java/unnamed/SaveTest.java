@@ -50,7 +50,7 @@ public class SaveTest {
 			GameConfig.saveStrings[i][1] = "";
 		}
 		for (int i = 0; i < GameCanvas2.unlockedItems.length; i++) GameCanvas2.unlockedItems[i] = false;
-		if (!(current() instanceof MapManager)) {
+		if (!(Harness.currentScene() instanceof MapManager)) {
 			Harness.game.setGameState(Harness.game.gameState, -1, false, false, false);
 		}
 		GameConfig.messages.removeAllElements();
@@ -58,7 +58,7 @@ public class SaveTest {
 		// the hero back where a new game puts it
 		Harness.game.gameState.start();
 		Harness.frames(20);
-		assertTrue(current() instanceof MapManager);
+		assertTrue(Harness.currentScene() instanceof MapManager);
 	}
 
 	// ---- the jobs, by keys ----
@@ -72,24 +72,24 @@ public class SaveTest {
 		GameConfig.weaponLevels[1] = 3;
 
 		toPauseMenuEntry(1);
-		assertEquals(1, intField(Harness.game.gameMenu, "state"));
+		assertEquals(1, Harness.intField(Harness.game.gameMenu, "state"));
 		Harness.press(FIRE);
-		assertEquals(0, intField(Harness.game.gameMenu, "subState"));
+		assertEquals(0, Harness.intField(Harness.game.gameMenu, "subState"));
 		Harness.press(FIRE);
 		assertTrue(GameConfig.slotUsed[0]);
-		assertEquals(1, intField(Harness.game.gameMenu, "subState")); // "保存成功"
+		assertEquals(1, Harness.intField(Harness.game.gameMenu, "subState")); // "保存成功"
 		Harness.press(FIRE);
 		assertEquals("存档1", GameConfig.saveStrings[0][0]);
 		assertTrue(GameConfig.saveStrings[0][1].length() > 0);
 		assertTrue(GameConfig.recordExists(GameConfig.savePrefix + 3));
 		// a used slot asks before it is overwritten
 		Harness.press(FIRE);
-		assertEquals(0, intField(Harness.game.gameMenu, "subState"));
+		assertEquals(0, Harness.intField(Harness.game.gameMenu, "subState"));
 		assertTrue(GameConfig.slotUsed[0]);
 		Harness.press(RS);
 		Harness.press(RS);
 		Harness.press(RS);
-		assertTrue(current() instanceof MapManager);
+		assertTrue(Harness.currentScene() instanceof MapManager);
 
 		// play on: gold spent, the hero elsewhere, the weapon level lost
 		GameConfig.gold = 5;
@@ -98,16 +98,16 @@ public class SaveTest {
 		Harness.frames(10);
 
 		toPauseMenuEntry(2);
-		assertEquals(2, intField(Harness.game.gameMenu, "state"));
+		assertEquals(2, Harness.intField(Harness.game.gameMenu, "state"));
 		Harness.press(D); // slot 2 is empty
 		Harness.press(FIRE);
-		assertEquals(1, intField(Harness.game.gameMenu, "subState")); // "空"
+		assertEquals(1, Harness.intField(Harness.game.gameMenu, "subState")); // "空"
 		Harness.press(FIRE);
 		Harness.press(U);
 		Harness.press(FIRE);
-		assertEquals(0, intField(Harness.game.gameMenu, "subState")); // "读取存档？"
+		assertEquals(0, Harness.intField(Harness.game.gameMenu, "subState")); // "读取存档？"
 		Harness.press(FIRE);
-		assertTrue(current() instanceof MapManager);
+		assertTrue(Harness.currentScene() instanceof MapManager);
 		assertEquals(1234, GameConfig.gold);
 		assertEquals(3, GameConfig.weaponLevels[1]);
 		assertEquals(map, GameConfig.mapId);
@@ -131,7 +131,7 @@ public class SaveTest {
 		MainMenu title = toTitleContinue();
 		Harness.press(FIRE);
 		assertEquals(8, title.state);
-		while (intField(title, "select") != 0) Harness.press(U);
+		while (Harness.intField(title, "select") != 0) Harness.press(U);
 		assertEquals("存档1", GameConfig.saveStrings[0][0]);
 		// the label is drawn: slot 0's text differs from the "无记录" of slot 1
 		javax.microedition.lcdui.Image img = Harness.draw();
@@ -141,7 +141,7 @@ public class SaveTest {
 		Harness.press(FIRE); // the dialog: "读取存档？"
 		Harness.press(FIRE);
 		Harness.frames(2);
-		assertTrue(current() instanceof MapManager);
+		assertTrue(Harness.currentScene() instanceof MapManager);
 		assertEquals(777, GameConfig.gold);
 		assertEquals(42, GameConfig.exp);
 		assertEquals(x / Context.tileSize * Context.tileSize, GameConfig.currentHero.posX);
@@ -153,13 +153,13 @@ public class SaveTest {
 		GameConfig.gold = 999;
 		MainMenu title = toTitleContinue();
 		Harness.press(FIRE);
-		while (intField(title, "select") != 1) Harness.press(D); // slot 2: empty
+		while (Harness.intField(title, "select") != 1) Harness.press(D); // slot 2: empty
 		Harness.press(FIRE);
-		assertTrue(boolField(title, "dialog_Create")); // "开始新游戏？"
+		assertTrue(Harness.boolField(title, "dialog_Create")); // "开始新游戏？"
 		assertFalse(GameConfig.slotUsed[1]);
 		Harness.press(FIRE);
 		Harness.frames(20);
-		assertTrue(current() instanceof MapManager);
+		assertTrue(Harness.currentScene() instanceof MapManager);
 		assertEquals(0, GameConfig.gold);
 		assertFalse(GameConfig.slotUsed[1]);
 		assertEquals(GameConfig2.initMap + ".map", Harness.game.gameState.context.mapName);
@@ -173,13 +173,13 @@ public class SaveTest {
 		assertTrue(GameConfig.slotUsed[0]);
 		Harness.press(RS);
 		Harness.press(RS);
-		assertEquals(6, intField(Harness.game.gameMenu, "state"));
+		assertEquals(6, Harness.intField(Harness.game.gameMenu, "state"));
 		Harness.press(D);
 		Harness.press(FIRE);
-		assertEquals(2, intField(Harness.game.gameMenu, "state"));
+		assertEquals(2, Harness.intField(Harness.game.gameMenu, "state"));
 		Harness.frames(3);
 		Harness.press(FIRE);
-		assertEquals(0, intField(Harness.game.gameMenu, "subState")); // "读取存档？"
+		assertEquals(0, Harness.intField(Harness.game.gameMenu, "subState")); // "读取存档？"
 		// the load list and its dialog are drawn (the dialog's inner box)
 		assertEquals(0xF2E7CB, Harness.pixel(Harness.draw(), 240, 115));
 	}
@@ -306,7 +306,7 @@ public class SaveTest {
 	private static void toPauseMenuEntry(int entry) throws Exception {
 		Harness.press(LS);
 		Harness.press(L);
-		assertTrue("" + current(), current() instanceof GameMenu);
+		assertTrue("" + Harness.currentScene(), Harness.currentScene() instanceof GameMenu);
 		for (int i = 0; i < entry; i++) Harness.press(D);
 		Harness.press(FIRE);
 	}
@@ -337,7 +337,7 @@ public class SaveTest {
 		toPauseMenuEntry(5);
 		Harness.press(FIRE);
 		MainMenu title = Harness.game.titleState;
-		assertTrue(current() == title);
+		assertTrue(Harness.currentScene() == title);
 		while (title.state != 3) Harness.press(U);
 		return title;
 	}
@@ -359,21 +359,6 @@ public class SaveTest {
 		return sb.toString();
 	}
 
-	private static Object current() throws Exception {
-		java.lang.reflect.Field f = GameCanvas2.class.getDeclaredField("currentState");
-		f.setAccessible(true);
-		return f.get(Harness.game);
-	}
 
-	private static boolean boolField(Object o, String name) throws Exception {
-		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.getBoolean(o);
-	}
 
-	private static int intField(Object o, String name) throws Exception {
-		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.getInt(o);
-	}
 }

@@ -90,11 +90,6 @@ public class TitleScreenTest {
 		return rgb;
 	}
 
-	private static Object field(Object owner, String name) throws Exception {
-		Field f = owner.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(owner);
-	}
 
 	@Test
 	public void a_splashShowsTheLogoThenTheMusicPrompt() throws Exception {
@@ -129,9 +124,9 @@ public class TitleScreenTest {
 		assertTrue(GameConfig.musicOn);
 		assertEquals(3, title().state);
 		assertEquals("0.mid", GameConfig.musicFile);
-		Player player = (Player) field(Harness.game.midiPlayer, "player");
+		Player player = (Player) Harness.field(Harness.game.midiPlayer, "player");
 		assertEquals(Player.STARTED, player.getState());
-		assertEquals(new Integer(-1), field(player, "iLoopCount"));
+		assertEquals(new Integer(-1), Harness.field(player, "iLoopCount"));
 		// /0.mid is a MIDI file with a note to play
 		Sequence midi = MidiSystem.getSequence(MidiPlayer.class.getResourceAsStream("/0.mid"));
 		Track track = midi.getTracks()[0];
