@@ -392,13 +392,13 @@ public final class MainMenu implements GameScene
           this.dialog_Create = false;
           this.state = 8;
         }
-      } else if ((GameConfig.isUp()) || (GameConfig.isUp())) {
+      } else if (GameConfig.isUp()) {
         // Exactly three save slots; the selection wraps between 0 and 2.
         this.select -= 1;
         if (this.select < 0) {
           this.select = 2;
         }
-      } else if ((GameConfig.isDown()) || (GameConfig.isDown())) {
+      } else if (GameConfig.isDown()) {
         this.select += 1;
         if (this.select > 2) {
           this.select = 0;
@@ -414,9 +414,9 @@ public final class MainMenu implements GameScene
     // Help paging stops at 0 at the low end and at helpPageCount at the high end. Leaving help
     // resets to page 0 and returns to the help menu entry.
     case 10:
-      if ((GameConfig.isUp()) || (GameConfig.isUp())) {
+      if (GameConfig.isUp()) {
         if (this.helpPage > 0) this.helpPage -= 1;
-      } else if ((GameConfig.isDown()) || (GameConfig.isDown())) {
+      } else if (GameConfig.isDown()) {
         if (this.helpPage < helpPageCount) this.helpPage += 1;
       } else if ((GameConfig.isConfirmPressed()) || (GameConfig.isRightSoftPressed())) {
         this.helpPage = 0;

@@ -196,7 +196,7 @@ public final class MapManager implements GameScene {
                         if (Config.isKey0()) {
                             heroes[heroIndex].tryAttack();
                         }
-                        // Only one direction acts per frame, in priority order: up, down, left,
+                        // Only one direction acts per frame, in priority order: key 1, key 3, left,
                         // right.
                         if (Config.isKey1()) {
                             heroes[heroIndex].tryJumpLeft();

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Scene that plays a timed transition over a tile map, then hands control back to the scene that
- * was active when it was built.
+ * was active when it was built, or to the title where the file says so.
  */
 public final class MapScene implements GameScene
 {
@@ -29,7 +29,7 @@ public final class MapScene implements GameScene
     public final void init() {}
 
     /**
-     * Requires map and loader to be non-null; events may be null and is skipped.
+     * Requires map to be non-null; loader and events may be null and are skipped.
      */
     public final void release()
     {

@@ -230,7 +230,7 @@ public final class OptionScreen implements GameConstants, GameScene {
             case 1: // 升级界面
                 switch (self.subState) {
                     case 0:
-                        // Left and the soft key move between the four weapon slots and wrap at
+                        // Up and down move between the four weapon slots and wrap at
                         // both ends.
                         if (GameConfig.isUp()) {
                             self.cursor--;
@@ -506,7 +506,7 @@ public final class OptionScreen implements GameConstants, GameScene {
                         // The counter must be back at 0 before the next frame's rebuild, or writes
                         // would start past the end of the list.
                         self.lastAction = 0;
-                        // Left and the soft key scroll by one row and clamp to the range 0 to
+                        // Up and down scroll by one row and clamp to the range 0 to
                         // itemCount - visibleCount instead of wrapping. With 3 or fewer entries
                         // the only offset is 0.
                         if (GameConfig.isUp()) {
@@ -666,7 +666,7 @@ public final class OptionScreen implements GameConstants, GameScene {
         if (self.subState == 0) {
             if (GameConfig.isLeft()) {
                 self.entered = false;
-                // Right goes to the previous tab and Fire to the next, wrapping between 0 and 5.
+                // Left goes to the previous tab and right to the next, wrapping between 0 and 5.
                 // reloadForState then resets cursor and subState for the new tab.
                 self.state--;
                 if (self.state < 0) {

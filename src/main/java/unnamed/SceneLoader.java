@@ -339,7 +339,7 @@ public final class SceneLoader implements CommandTable {
             // skipWait, set by opcode 49, bypasses every blocking check below.
             if(!script.skipWait) {
                // These global flags hold all non-skipping scripts; opcodes 10, 16 and 12 clear
-               // soundEnabled, paused and visible respectively.
+               // dialogActive, menuActive and creditsActive respectively.
                if(GameConfig.dialogActive || GameConfig.menuActive || GameConfig.creditsActive) {
                   return;
                }
@@ -366,7 +366,7 @@ public final class SceneLoader implements CommandTable {
                   this.pendingAction = null;
                }
 
-               // timer and stage hold the horizontal and vertical scroll still owed. While either
+               // scrollX and scrollY hold the horizontal and vertical scroll still owed. While either
                // is nonzero, the script only scrolls and runs no command.
                if(GameConfig.scrollX != 0 || GameConfig.scrollY != 0) {
                   Context context = this.view.gameState.context;
@@ -374,7 +374,7 @@ public final class SceneLoader implements CommandTable {
                   // scroll at most 20 steps per tick toward the pending focus offset
                   for(int i = 0; i < 20; ++i) {
                      // Each counter moves one step toward zero per pass, even when the scroll is
-                     // already clamped, so it always drains. Example: timer 45 is spent as 20, 20
+                     // already clamped, so it always drains. Example: scrollX 45 is spent as 20, 20
                      // and 5 over three calls, and the command runs on the fourth.
                      if(GameConfig.scrollX > 0) {
                         --GameConfig.scrollX;
@@ -1108,8 +1108,8 @@ public final class SceneLoader implements CommandTable {
                      }
                      break;
                   // Only an argument of 1 acts. It chooses between two map changes by
-                  // GameCanvas2.stageFlags[0], and the second branch also resets progress and the
-                  // view state.
+                  // GameCanvas2.unlockedItems[0], and the second branch also resets progress and
+                  // offers the purchase.
                   case 25:
                      arg0 = script.getInt(1);
                      if(GameCanvas2.unlockedItems[0] && arg0 == 1) {

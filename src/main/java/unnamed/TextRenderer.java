@@ -153,7 +153,7 @@ public final class TextRenderer {
 	 */
 
 	public static DataInputStream openResource(String s) {
-		// s.getClass() is String.class, so the leading "/" makes the name resolve from the root. A
+		// The name is looked up from TextRenderer.class, so the leading "/" resolves from the root. A
 		// missing resource leaves a null stream inside the wrapper, and the first read throws,
 		// which the callers' catch blocks absorb.
 		return new DataInputStream(TextRenderer.class.getResourceAsStream(s));
