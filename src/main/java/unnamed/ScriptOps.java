@@ -232,8 +232,9 @@ public final class ScriptOps {
         manager.context.collisionMap[y][x] = (byte) value;
     }
 
+    /** The same as setMapTile, under the name opcode 50 uses. */
     public static void setTile(MapManager manager, int x, int y, int value) {
-        manager.context.collisionMap[y][x] = (byte) value;
+        setMapTile(manager, x, y, value);
     }
 
     /**
