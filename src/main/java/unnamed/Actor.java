@@ -1523,7 +1523,7 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 										this.health[0]=0;
 										if(this.health[0]<=0){
 											this.setState(13);
-											objs.owner.mode=1;
+											Game.menuMode=1;
 											Game.gameOver=true;
 										}
 									}

@@ -10,7 +10,7 @@ import org.junit.Test;
 
 /**
  * The hero on the first map after "new game": walking, the view, walls and floors, the three
- * jumps, potions (key 9), the HUD, and death leading to the revive screen. Every test starts
+ * jumps, potions (key 9), the HUD, and death on the spikes leading to the revive screen. Every test starts
  * with the hero alone on the ground at x 160 with full health, no items and no gold.
  */
 public class PlayTest {
@@ -137,18 +137,22 @@ public class PlayTest {
 	}
 
 	@Test
-	public void deathEndsInTheReviveScreenWhereLeftSoftPays500ForHalfHealth() {
+	public void spikesEndInTheReviveScreenWhereLeftSoftRevivesAtTheReviveTile() throws Exception {
+		// 500 gold for half health
 		die();
 		GameConfig.gold = 600;
 		Harness.press(Harness.LEFT_SOFT);
-		assertEquals(0, map.mode);
-		assertEquals(100, GameConfig.gold);
-		assertEquals(250, hero.health[0]);
-		Harness.frames(10);
-		assertEquals(0, hero.state);
-		int x = hero.posX;
-		hold(Harness.RIGHT, 5);
-		assertTrue(hero.posX > x);
+		assertRevived(250, 100);
+		// free and full with item 3
+		alone();
+		GameCanvas2.unlockedItems[3] = true;
+		try {
+			die();
+			Harness.press(Harness.LEFT_SOFT);
+			assertRevived(500, 0);
+		} finally {
+			GameCanvas2.unlockedItems[3] = false;
+		}
 	}
 
 	@Test
@@ -166,14 +170,28 @@ public class PlayTest {
 		assertSame(Harness.game.titleState, Harness.currentScene());
 	}
 
-	/** Health 0: the death animation plays, then the revive screen (mode 1) is up. */
+	/** Walks right into the spikes (map 100, floor tiles 27 and 28): the death animation, then the revive screen (mode 1). */
 	private static void die() {
-		hero.health[0] = 0;
-		Harness.frames(1);
-		assertEquals(13, hero.state);
-		assertEquals(0, map.mode);
+		hero.move(400, 207);
+		Harness.canvas.keyPressed(Harness.RIGHT);
+		for (int i = 0; i < 30 && hero.state != 13; i++) Harness.frames(1);
+		Harness.canvas.keyReleased(Harness.RIGHT);
+		assertEquals(0, hero.health[0]);
 		for (int i = 0; i < 30 && map.mode == 0; i++) Harness.frames(1);
 		assertEquals(1, map.mode);
+	}
+
+	/** Play again, with the health and gold given, standing alive on the floor below the revive tile. */
+	private static void assertRevived(int health, int gold) {
+		assertEquals(0, map.mode);
+		assertEquals(gold, GameConfig.gold);
+		assertEquals(GameConfig.spawnX * Context.tileSize, hero.posX);
+		Harness.frames(30);
+		assertEquals(0, map.mode);
+		assertEquals(0, hero.state);
+		assertEquals(health, hero.health[0]);
+		assertEquals(207, hero.posY);
+		assertEquals(GameConfig.spawnX * Context.tileSize, hero.posX);
 	}
 
 	private static void hold(int key, int n) {
