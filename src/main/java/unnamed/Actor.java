@@ -546,8 +546,14 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 			this.restartAnim();
 		}
 	}
-	public final void setAction(int s){setState(s);}
-	public final void setType(int t){type=t;}
+
+	public final void setAction(int s) {
+		setState(s);
+	}
+
+	public final void setType(int t) {
+		type = t;
+	}
  
 	public final void updateAttacks(Context objs,int baseX,int baseY,int[] values) {
 		int count = 0;

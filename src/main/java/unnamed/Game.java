@@ -1,5 +1,5 @@
 package unnamed;
 
-/** Alias of GameConfig under the name Actor and PlatformerActor use (DECISIONS J1). */
+/** GameConfig under the name Actor and PlatformerActor use. */
 public class Game extends GameConfig {
 }

@@ -177,7 +177,7 @@ public class GameConfig {
 	 */
 	private static boolean initialized;            // 是否已加载全局配置
 
-	// ======== 新增全局 (names fixed by DECISIONS §7/§8) ========
+	// ======== 新增全局 ========
 	// -- screen, text, input --
 	/** Wipe bands meet only when this equals screenWidth. */
 	public static int wipeDistance = screenWidth;

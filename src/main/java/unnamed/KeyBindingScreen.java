@@ -28,7 +28,9 @@ public abstract class KeyBindingScreen implements GameScreen {
   
   /** Maps a key code to its bit flag. */
   public static int keyToFlag(int keyCode) {
-    if (keyCode >= 48 && keyCode <= 57) return 1 << (keyCode - 48);
+    if (keyCode >= 48 && keyCode <= 57) {
+      return 1 << (keyCode - 48);
+    }
     switch (keyCode) {
       case -7:
         return 131072;

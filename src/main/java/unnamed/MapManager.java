@@ -895,7 +895,8 @@ public final class MapManager implements GameScene {
             }
         }
         Config.messages.removeAllElements();
-        SceneLoader.clearPending(); SceneLoader.clearCache();
+        SceneLoader.clearPending();
+        SceneLoader.clearCache();
         if (heroes == null) {
             heroes = new PlatformerActor[heroSlots];
             heroes[0] = new PlatformerActor(0, null, heroController, context);

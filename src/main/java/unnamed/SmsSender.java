@@ -6,14 +6,14 @@ import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 
 /**
- * Sends one order message (the pay code) to an SMS port on a worker thread and reports the
- * outcome in status: 0 pending, 1 sent, 2 send failed, 3 refused by the user or the platform.
+ * Stand-in for the handset's messaging service: sends one order message (the pay code) to an SMS
+ * port on a worker thread and reports the outcome in status: 0 pending, 1 sent, 2 send failed, 3
+ * refused by the user or the platform.
  *
- * Stand-in for the handset's messaging service: the Wireless Messaging API
- * (javax.wireless.messaging) is not available to this build, so the connection is opened by name
- * through Connector and, as no text message can be built and sent without that API, a send is
- * never completed: the status ends as failed (2), or refused (3) on a SecurityException. It never
- * reports "sent" without a real send.
+ * The Wireless Messaging API (javax.wireless.messaging) is not available to this build, so the
+ * connection is opened by name through Connector and, as no text message can be built and sent
+ * without that API, a send is never completed: the status ends as failed (2), or refused (3) on a
+ * SecurityException. It never reports "sent" without a real send.
  */
 public final class SmsSender implements Runnable {
 	public volatile int status;

@@ -54,7 +54,10 @@ public class Sprite {
 		if (moving) {
 			int sx = moveX > 4 ? 4 : (moveX < -4 ? -4 : moveX);
 			int sy = moveY > 4 ? 4 : (moveY < -4 ? -4 : moveY);
-			posX += sx; posY += sy; moveX -= sx; moveY -= sy;
+			posX += sx;
+			posY += sy;
+			moveX -= sx;
+			moveY -= sy;
 			targetX = posX;
 			targetY = posY;
 		}
