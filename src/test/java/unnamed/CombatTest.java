@@ -41,6 +41,8 @@ public class CombatTest {
 		GameConfig.gold = 0;
 		GameConfig.weaponIndex = 0;
 		Enemy.counter = 0;
+		// the same draws every run: a hit's random percentage and critical roll do not vary
+		TextRenderer.random.setSeed(3);
 		Harness.frames(20);
 		assertEquals(0, map.mode);
 	}
@@ -50,7 +52,8 @@ public class CombatTest {
 		Enemy e = spawnEnemy(hero.posX + 30);
 		Harness.press(Harness.FIRE);
 		Harness.frames(2);
-		assertTrue(e.health[0] < e.health[1]);
+		// the melee strikes with weapon 4's power
+		assertDamageByTheRule(e, WeaponLoader.weapons[4].basePower);
 		// the damage number is up
 		assertEquals(1, e.timers[2]);
 	}
@@ -64,7 +67,7 @@ public class CombatTest {
 		assertEquals(2, GameConfig.itemCounts[0]);
 		assertTrue(flying() > 0);
 		for (int i = 0; i < 40 && e.health[0] == e.health[1]; i++) Harness.frames(1);
-		assertTrue(e.health[0] < e.health[1]);
+		assertDamageByTheRule(e, GameConfig.weaponPower[0]);
 		assertEquals(0, flying());
 		assertEquals(2, GameConfig.itemCounts[0]);
 	}
@@ -164,6 +167,18 @@ public class CombatTest {
 		}
 		e.move(x, 192);
 		return e;
+	}
+
+	/**
+	 * The enemy lost what one hit gives by the rule for an "M01" (its kind takes the full amount): power
+	 * less armour, times a random 90 to 110 percent, the power doubled on a critical roll; at least 10.
+	 */
+	private static void assertDamageByTheRule(Enemy e, int power) {
+		int lost = e.health[1] - e.health[0];
+		for (int p = power; p <= 2 * power; p += power)
+			for (int r = 90; r <= 110; r++)
+				if (lost == Math.max(10, (p - e.armor) * r / 100)) return;
+		fail("lost " + lost + " to power " + power + " against armour " + e.armor);
 	}
 
 	private static int flying() {
