@@ -96,6 +96,15 @@ public class SaveTest {
 		GameConfig.weaponLevels[1] = 1;
 		hero.move(GameConfig.spawnX * Context.tileSize, y);
 		Harness.frames(10);
+		// saved to slot 3: slot 1 keeps what it held
+		toPauseMenuEntry(1);
+		Harness.press(U);
+		Harness.press(FIRE);
+		Harness.press(FIRE);
+		Harness.press(FIRE);
+		assertEquals("存档3", GameConfig.saveStrings[2][0]);
+		Harness.press(RS);
+		Harness.press(RS);
 
 		toPauseMenuEntry(2);
 		assertEquals(2, Harness.intField(Harness.game.gameMenu, "state"));
