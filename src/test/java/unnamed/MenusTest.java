@@ -108,13 +108,20 @@ public class MenusTest {
 	@Test
 	public void aWeaponAtTheTopLevelCannotBeUpgraded() throws Exception {
 		GameConfig.gold = 100000;
-		GameConfig.weaponLevels[0] = 21;
 		Harness.press(LS);
 		Harness.press(R);
+		// the upgrade mark beside the first weapon's level is gone at the top level
+		int[] mark = upgradeMark();
+		GameConfig.weaponLevels[0] = 21;
+		assertFalse(java.util.Arrays.equals(mark, upgradeMark()));
 		Harness.press(FIRE);
 		assertEquals(0, Harness.intField(Harness.currentScene(), "subState"));
 		assertEquals(21, GameConfig.weaponLevels[0]);
 		assertEquals(100000, GameConfig.gold);
+		// while the next weapon still asks
+		Harness.press(D);
+		Harness.press(FIRE);
+		assertEquals(2, Harness.intField(Harness.currentScene(), "subState"));
 	}
 
 	@Test
@@ -389,6 +396,14 @@ public class MenusTest {
 		MenuOption o = new MenuOption(flags, 0, label, "");
 		o.flags = flags;
 		return o;
+	}
+
+	/** The pixels drawn in the box of the upgrade tab's mark beside the first weapon. */
+	private static int[] upgradeMark() throws Exception {
+		CursorFrame box = ((CursorFrame[]) Harness.field(Harness.currentScene(), "upgradePositions"))[2];
+		int[] rgb = new int[box.width * box.height];
+		Harness.draw().getRGB(rgb, 0, box.width, 160 + box.offsetX, 120 + box.offsetY, box.width, box.height);
+		return rgb;
 	}
 
 	private static int step() throws Exception {
