@@ -179,20 +179,22 @@ public class MenusTest {
 	}
 
 	@Test
-	public void tab3ListsTakenTasksBeforeFinishedOnes() throws Exception {
-		MenuOption[] saved = GameConfig.infos;
-		try {
-			GameConfig.infos = new MenuOption[] { task(2, "done"), task(0, "not taken"), task(1, "taken") };
-			Harness.press(LS);
-			for (int i = 0; i < 3; i++) Harness.press(R);
-			assertEquals(3, Harness.intField(Harness.currentScene(), "state"));
-			assertEquals("taken", GameConfig.altInfos[0].label);
-			assertEquals("done", GameConfig.altInfos[1].label);
-			assertNull(GameConfig.altInfos[2]);
-			Harness.press(RS);
-		} finally {
-			GameConfig.infos = saved;
+	public void tab3ListsTheTaskOnceTakenInTheColourOfItsState() throws Exception {
+		MenuOption task = GameConfig.infos[0]; // the task the game loads
+		task.flags = 0;
+		Harness.press(LS);
+		for (int i = 0; i < 3; i++) Harness.press(R);
+		assertEquals(3, Harness.intField(Harness.currentScene(), "state"));
+		// not taken: not listed; taken: listed in yellow; finished: listed faded
+		for (int f = 0; f <= 2; f++) {
+			task.flags = f;
+			Harness.frames(1);
+			assertEquals(f == 0 ? 0 : 1, Harness.intField(Harness.currentScene(), "visibleCount"));
+			assertEquals(f == 1, textPixels(0xFFFF00) > 0);
+			assertEquals(f == 2, textPixels(0xA19964) > 0);
 		}
+		Harness.press(RS);
+		task.flags = 0;
 	}
 
 	@Test
@@ -392,10 +394,15 @@ public class MenusTest {
 		assertTrue(Harness.currentScene() instanceof GameMenu);
 	}
 
-	private static MenuOption task(int flags, String label) {
-		MenuOption o = new MenuOption(flags, 0, label, "");
-		o.flags = flags;
-		return o;
+	/** Pixels of the colour in the tasks tab's first row. */
+	private static int textPixels(int colour) throws Exception {
+		CursorFrame row = ((CursorFrame[]) Harness.field(Harness.currentScene(), "itemPositions"))[0];
+		javax.microedition.lcdui.Image img = Harness.draw();
+		int n = 0;
+		for (int y = 120 + row.offsetY; y < 120 + row.offsetY + row.height; y++)
+			for (int x = 160 + row.offsetX; x < 160 + row.offsetX + row.width; x++)
+				if (Harness.pixel(img, x, y) == colour) n++;
+		return n;
 	}
 
 	/** The pixels drawn in the box of the upgrade tab's mark beside the first weapon. */
