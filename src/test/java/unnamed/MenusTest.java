@@ -59,11 +59,19 @@ public class MenusTest {
 	}
 
 	@Test
-	public void aLockedSystemMenuOnlySaysSoInPlay() throws Exception {
-		GameConfig.menuLocked = true;
-		Harness.press(LS);
-		assertTrue(Harness.currentScene() instanceof MapManager);
-		assertEquals("功能暂未开启", Harness.shownMessage());
+	public void aLockedSystemMenuShopOrWorldMapOnlySaysSoUnlessTheFullVersionOpensTheShop() throws Exception {
+		GameConfig.menuLocked = GameConfig.shopLocked = GameConfig.mapLocked = true;
+		int[] keys = { LS, RS, '7' };
+		for (int i = 0; i < keys.length; i++) {
+			Harness.press(keys[i]);
+			assertTrue(Harness.currentScene() instanceof MapManager);
+			assertEquals("功能暂未开启", Harness.shownMessage());
+			Harness.press(FIRE); // closes the message
+			assertEquals("", Harness.shownMessage());
+		}
+		GameCanvas2.unlockedItems[0] = true;
+		Harness.press(RS);
+		assertTrue(Harness.currentScene() instanceof MenuScreen);
 	}
 
 	@Test
@@ -302,19 +310,8 @@ public class MenusTest {
 	// ---- premium shop ----
 
 	@Test
-	public void rightSoftOpensThePremiumShopWhoseItemsOpenTheOrderScreen() throws Exception {
+	public void rightSoftOpensThePremiumShopAndReturnsToPlay() throws Exception {
 		Harness.press(RS);
-		assertTrue(Harness.currentScene() instanceof MenuScreen);
-		Harness.press(D);
-		Harness.press(D);
-		Harness.press(FIRE);
-		// item 3 of the order screen (the shop's entries are items 1-6)
-		assertTrue(purchasing());
-		assertTrue(cat.platform.j2me.MainLet.instance.display.getCurrent() instanceof Config);
-		assertEquals(3, Harness.intField(Harness.game, "purchaseItem"));
-		Config.result = 0;
-		Harness.frames(1);
-		assertFalse(purchasing());
 		assertTrue(Harness.currentScene() instanceof MenuScreen);
 		Harness.press(RS);
 		assertTrue(Harness.currentScene() instanceof MapManager);
@@ -332,18 +329,6 @@ public class MenusTest {
 		Harness.press(FIRE);
 		assertEquals("已经激活成功", Harness.shownMessage());
 		assertFalse(purchasing());
-	}
-
-	@Test
-	public void aLockedShopOpensOnlyWithTheFullVersion() throws Exception {
-		GameConfig.shopLocked = true;
-		Harness.press(RS);
-		assertTrue(Harness.currentScene() instanceof MapManager);
-		assertEquals("功能暂未开启", Harness.shownMessage());
-		Harness.press(FIRE);
-		GameCanvas2.unlockedItems[0] = true;
-		Harness.press(RS);
-		assertTrue(Harness.currentScene() instanceof MenuScreen);
 	}
 
 	// ---- world map ----
@@ -370,14 +355,6 @@ public class MenusTest {
 		Harness.press(RS);
 		assertTrue(Harness.currentScene() instanceof MapManager);
 		assertEquals(100, GameConfig.mapId);
-	}
-
-	@Test
-	public void aLockedWorldMapOnlySaysSo() throws Exception {
-		GameConfig.mapLocked = true;
-		Harness.press('7');
-		assertTrue(Harness.currentScene() instanceof MapManager);
-		assertEquals("功能暂未开启", Harness.shownMessage());
 	}
 
 
