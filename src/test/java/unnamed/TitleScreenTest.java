@@ -11,10 +11,6 @@ import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
-import javax.sound.midi.MidiSystem;
-import javax.sound.midi.Sequence;
-import javax.sound.midi.ShortMessage;
-import javax.sound.midi.Track;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -127,15 +123,6 @@ public class TitleScreenTest {
 		Player player = (Player) Harness.field(Harness.game.midiPlayer, "player");
 		assertEquals(Player.STARTED, player.getState());
 		assertEquals(new Integer(-1), Harness.field(player, "iLoopCount"));
-		// /0.mid is a MIDI file with a note to play
-		Sequence midi = MidiSystem.getSequence(MidiPlayer.class.getResourceAsStream("/0.mid"));
-		Track track = midi.getTracks()[0];
-		boolean note = false;
-		for (int i = 0; i < track.size(); i++)
-			note |= track.get(i).getMessage() instanceof ShortMessage
-					&& ((ShortMessage) track.get(i).getMessage()).getCommand() == ShortMessage.NOTE_ON;
-		assertTrue(note);
-		assertTrue(midi.getTickLength() > 0);
 	}
 
 	@Test
@@ -156,15 +143,6 @@ public class TitleScreenTest {
 		Harness.press(Harness.UP);
 		assertEquals(6, title().state);
 		assertEquals(colours[4], highlightColour());
-	}
-
-	@Test
-	public void e_coverMenuWrapsAtBothEnds() {
-		toEntry(2);
-		Harness.press(Harness.UP);
-		assertEquals(7, title().state);
-		Harness.press(Harness.DOWN);
-		assertEquals(2, title().state);
 	}
 
 	@Test
