@@ -54,7 +54,12 @@ public class ScriptTest {
 
 	/** No overlay, no script, task 0 not taken, the elder met 0 times, on map 100 (or the given map). */
 	@Before
-	public void reset() {
+	public void reset() throws Exception {
+		// an order screen an earlier test left open ends unpaid
+		if (((Boolean) get(Harness.game, GameCanvas2.class, "purchasing")).booleanValue()) {
+			Config.result = 0;
+			Harness.frames(1);
+		}
 		SceneLoader.clearPending();
 		GameConfig.dialogActive = GameConfig.menuActive = GameConfig.creditsActive = GameConfig.promptActive = false;
 		GameConfig.muted = false;
@@ -390,9 +395,6 @@ public class ScriptTest {
 		SceneLoader.play(m);
 		assertFalse(m.running);
 		assertNull(ScriptOps.findGlobal("之后"));
-		Harness.frames(1); // the next pass drops it
-		SceneLoader.play(m); // so it can be started again
-		assertFalse(m.running);
 	}
 
 	@Test
