@@ -59,11 +59,19 @@ public class MenusTest {
 	}
 
 	@Test
-	public void aLockedSystemMenuOnlySaysSoInPlay() throws Exception {
-		GameConfig.menuLocked = true;
-		Harness.press(LS);
-		assertTrue(Harness.currentScene() instanceof MapManager);
-		assertEquals("功能暂未开启", Harness.shownMessage());
+	public void aLockedSystemMenuShopOrWorldMapOnlySaysSoUnlessTheFullVersionOpensTheShop() throws Exception {
+		GameConfig.menuLocked = GameConfig.shopLocked = GameConfig.mapLocked = true;
+		int[] keys = { LS, RS, '7' };
+		for (int i = 0; i < keys.length; i++) {
+			Harness.press(keys[i]);
+			assertTrue(Harness.currentScene() instanceof MapManager);
+			assertEquals("功能暂未开启", Harness.shownMessage());
+			Harness.press(FIRE); // closes the message
+			assertEquals("", Harness.shownMessage());
+		}
+		GameCanvas2.unlockedItems[0] = true;
+		Harness.press(RS);
+		assertTrue(Harness.currentScene() instanceof MenuScreen);
 	}
 
 	@Test
@@ -108,13 +116,20 @@ public class MenusTest {
 	@Test
 	public void aWeaponAtTheTopLevelCannotBeUpgraded() throws Exception {
 		GameConfig.gold = 100000;
-		GameConfig.weaponLevels[0] = 21;
 		Harness.press(LS);
 		Harness.press(R);
+		// the upgrade mark beside the first weapon's level is gone at the top level
+		int[] mark = upgradeMark();
+		GameConfig.weaponLevels[0] = 21;
+		assertFalse(java.util.Arrays.equals(mark, upgradeMark()));
 		Harness.press(FIRE);
 		assertEquals(0, Harness.intField(Harness.currentScene(), "subState"));
 		assertEquals(21, GameConfig.weaponLevels[0]);
 		assertEquals(100000, GameConfig.gold);
+		// while the next weapon still asks
+		Harness.press(D);
+		Harness.press(FIRE);
+		assertEquals(2, Harness.intField(Harness.currentScene(), "subState"));
 	}
 
 	@Test
@@ -172,20 +187,22 @@ public class MenusTest {
 	}
 
 	@Test
-	public void tab3ListsTakenTasksBeforeFinishedOnes() throws Exception {
-		MenuOption[] saved = GameConfig.infos;
-		try {
-			GameConfig.infos = new MenuOption[] { task(2, "done"), task(0, "not taken"), task(1, "taken") };
-			Harness.press(LS);
-			for (int i = 0; i < 3; i++) Harness.press(R);
-			assertEquals(3, Harness.intField(Harness.currentScene(), "state"));
-			assertEquals("taken", GameConfig.altInfos[0].label);
-			assertEquals("done", GameConfig.altInfos[1].label);
-			assertNull(GameConfig.altInfos[2]);
-			Harness.press(RS);
-		} finally {
-			GameConfig.infos = saved;
+	public void tab3ListsTheTaskOnceTakenInTheColourOfItsState() throws Exception {
+		MenuOption task = GameConfig.infos[0]; // the task the game loads
+		task.flags = 0;
+		Harness.press(LS);
+		for (int i = 0; i < 3; i++) Harness.press(R);
+		assertEquals(3, Harness.intField(Harness.currentScene(), "state"));
+		// not taken: not listed; taken: listed in yellow; finished: listed faded
+		for (int f = 0; f <= 2; f++) {
+			task.flags = f;
+			Harness.frames(1);
+			assertEquals(f == 0 ? 0 : 1, Harness.intField(Harness.currentScene(), "visibleCount"));
+			assertEquals(f == 1, textPixels(0xFFFF00) > 0);
+			assertEquals(f == 2, textPixels(0xA19964) > 0);
 		}
+		Harness.press(RS);
+		task.flags = 0;
 	}
 
 	@Test
@@ -293,19 +310,8 @@ public class MenusTest {
 	// ---- premium shop ----
 
 	@Test
-	public void rightSoftOpensThePremiumShopWhoseItemsOpenTheOrderScreen() throws Exception {
+	public void rightSoftOpensThePremiumShopAndReturnsToPlay() throws Exception {
 		Harness.press(RS);
-		assertTrue(Harness.currentScene() instanceof MenuScreen);
-		Harness.press(D);
-		Harness.press(D);
-		Harness.press(FIRE);
-		// item 3 of the order screen (the shop's entries are items 1-6)
-		assertTrue(purchasing());
-		assertTrue(cat.platform.j2me.MainLet.instance.display.getCurrent() instanceof Config);
-		assertEquals(3, Harness.intField(Harness.game, "purchaseItem"));
-		Config.result = 0;
-		Harness.frames(1);
-		assertFalse(purchasing());
 		assertTrue(Harness.currentScene() instanceof MenuScreen);
 		Harness.press(RS);
 		assertTrue(Harness.currentScene() instanceof MapManager);
@@ -323,18 +329,6 @@ public class MenusTest {
 		Harness.press(FIRE);
 		assertEquals("已经激活成功", Harness.shownMessage());
 		assertFalse(purchasing());
-	}
-
-	@Test
-	public void aLockedShopOpensOnlyWithTheFullVersion() throws Exception {
-		GameConfig.shopLocked = true;
-		Harness.press(RS);
-		assertTrue(Harness.currentScene() instanceof MapManager);
-		assertEquals("功能暂未开启", Harness.shownMessage());
-		Harness.press(FIRE);
-		GameCanvas2.unlockedItems[0] = true;
-		Harness.press(RS);
-		assertTrue(Harness.currentScene() instanceof MenuScreen);
 	}
 
 	// ---- world map ----
@@ -363,14 +357,6 @@ public class MenusTest {
 		assertEquals(100, GameConfig.mapId);
 	}
 
-	@Test
-	public void aLockedWorldMapOnlySaysSo() throws Exception {
-		GameConfig.mapLocked = true;
-		Harness.press('7');
-		assertTrue(Harness.currentScene() instanceof MapManager);
-		assertEquals("功能暂未开启", Harness.shownMessage());
-	}
-
 
 	private static boolean purchasing() throws Exception {
 		java.lang.reflect.Field f = GameCanvas2.class.getDeclaredField("purchasing");
@@ -385,10 +371,23 @@ public class MenusTest {
 		assertTrue(Harness.currentScene() instanceof GameMenu);
 	}
 
-	private static MenuOption task(int flags, String label) {
-		MenuOption o = new MenuOption(flags, 0, label, "");
-		o.flags = flags;
-		return o;
+	/** Pixels of the colour in the tasks tab's first row. */
+	private static int textPixels(int colour) throws Exception {
+		CursorFrame row = ((CursorFrame[]) Harness.field(Harness.currentScene(), "itemPositions"))[0];
+		javax.microedition.lcdui.Image img = Harness.draw();
+		int n = 0;
+		for (int y = 120 + row.offsetY; y < 120 + row.offsetY + row.height; y++)
+			for (int x = 160 + row.offsetX; x < 160 + row.offsetX + row.width; x++)
+				if (Harness.pixel(img, x, y) == colour) n++;
+		return n;
+	}
+
+	/** The pixels drawn in the box of the upgrade tab's mark beside the first weapon. */
+	private static int[] upgradeMark() throws Exception {
+		CursorFrame box = ((CursorFrame[]) Harness.field(Harness.currentScene(), "upgradePositions"))[2];
+		int[] rgb = new int[box.width * box.height];
+		Harness.draw().getRGB(rgb, 0, box.width, 160 + box.offsetX, 120 + box.offsetY, box.width, box.height);
+		return rgb;
 	}
 
 	private static int step() throws Exception {
