@@ -63,11 +63,17 @@ public final class Context {
 
     /**
      * Replaces the current map by "/<name>.map", puts the heroes on tile (tx, ty) (also the revive
-     * point), runs the map's entry script, and makes the owner the current scene. The two flags
-     * have no reader; every caller passes (false, true).
+     * point), runs the map's entry script, and makes the owner the current scene. show puts up the
+     * loading screen with one of the owner's tips; keep has no reader.
      */
     public final void changeMap(String name, int tx, int ty, boolean keep, boolean show) {
         release();
+        if (show) {
+            TextRenderer.splitTextLines(this.owner.tips[TextRenderer.nextInt(this.owner.tips.length)],
+                    GameConfig.screenWidth - 30);
+            GameCanvas2.loadProgress = 0;
+            GameCanvas2.loadTarget = 100;
+        }
         if (!name.endsWith(".map")) {
             name = name + ".map";
         }

@@ -39,6 +39,11 @@ public final class Harness {
 		}
 	}
 
+	/** Frames until the loading screen a map change puts up has run to 100% (10 a frame). */
+	public static void throughLoading() {
+		for (int i = 0; i < 10 && GameCanvas2.loadProgress < 100; i++) frames(1);
+	}
+
 	/** A key press of one frame, then its release, as the canvas hands them on. */
 	public static void press(int key) {
 		canvas.keyPressed(key);

@@ -346,7 +346,7 @@ public class MenusTest {
 		// the two open places, the cursor on the last one: map 101
 		assertEquals(1, Harness.intField(Harness.currentScene(), "cursor"));
 		Harness.press(FIRE);
-		Harness.frames(2);
+		Harness.throughLoading();
 		assertTrue(Harness.currentScene() instanceof MapManager);
 		assertEquals(101, GameConfig.mapId);
 		assertEquals(2 * Context.tileSize, Harness.game.gameState.getMainHero().posX);
@@ -354,7 +354,7 @@ public class MenusTest {
 		Harness.press(D);
 		assertEquals(0, Harness.intField(Harness.currentScene(), "cursor"));
 		Harness.press(FIRE);
-		Harness.frames(2);
+		Harness.throughLoading();
 		assertEquals(100, GameConfig.mapId);
 		assertEquals(3 * Context.tileSize, Harness.game.gameState.getMainHero().posX);
 		Harness.press('7');

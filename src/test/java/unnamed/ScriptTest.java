@@ -8,6 +8,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -226,10 +230,53 @@ public class ScriptTest {
 		assertTrue(GameConfig.dialogActive);
 	}
 
+	/** One frame whose paint only records the strings it draws, one a line. */
+	private static String frameText() {
+		final StringBuffer text = new StringBuffer();
+		Harness.game.update();
+		Harness.canvas.paint(new Graphics() {
+			public void setFont(Font font) {
+			}
+
+			public void setColor(int rgb) {
+			}
+
+			public void fillRect(int x, int y, int w, int h) {
+			}
+
+			public void drawString(String str, int x, int y, int anchor) {
+				text.append(str).append('\n');
+			}
+		});
+		return text.toString();
+	}
+
+	@Test
+	public void walkingOffMap100ShowsTheLoadingScreenWithATipThenPlayResumes() {
+		Harness.throughLoading();
+		hero().posX = 600;
+		Harness.canvas.keyPressed(Harness.RIGHT);
+		for (int i = 0; i < 20 && GameCanvas2.loadProgress == 100; i++) Harness.frames(1);
+		Harness.canvas.keyReleased(Harness.RIGHT);
+		assertEquals("101.map", map().context.mapName); // the exit's frame drew 10%
+		int x = hero().posX;
+		for (int p = 20; p <= 100; p += 10) {
+			String text = frameText();
+			assertTrue(text, text.startsWith("武林异闻-玉女惊心\n") && text.endsWith("\n载入中" + p + "%\n"));
+			String tip = text.substring(text.indexOf('\n') + 1, text.indexOf("\n载入中")).replace("\n", "");
+			assertTrue(tip, Arrays.asList(map().tips).contains(tip));
+			assertEquals("the map waits", x, hero().posX);
+		}
+		Harness.canvas.keyPressed(Harness.RIGHT);
+		Harness.frames(5);
+		Harness.canvas.keyReleased(Harness.RIGHT);
+		assertTrue(hero().posX > x);
+	}
+
 	@Test
 	public void movieTriggerOnMap101PlaysTheMovieAndReturns() throws Exception {
 		map().context.changeMap("101", 2, 12, false, true);
-		Harness.frames(1);
+		Harness.throughLoading();
 		hero().posX = 296;
 		Harness.frames(2);
 		assertTrue(get(Harness.game, GameCanvas2.class, "currentState") instanceof MapScene);
