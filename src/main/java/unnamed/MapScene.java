@@ -53,9 +53,9 @@ public final class MapScene implements GameScene
 
     public final void update()
     {
-        // Time only advances while transitioning and not paused, so a paused game freezes both
+        // Time only advances while transitioning and no script menu is open, so a menu freezes both
         // events and the elapsed counter.
-        if (transitioning && !GameConfig.paused)
+        if (transitioning && !GameConfig.menuActive)
 	    {
             if (events != null)
             {

@@ -60,7 +60,11 @@ public class CutsceneTest {
 		MapScene movie = (MapScene) Harness.currentScene();
 		assertEquals(60, movie.duration);
 
-		Harness.frames(10);
+		Harness.frames(8);
+		ScriptOps.callExtension(script, "等等", new String[] { "好", "不" }); // a script's choice menu (op 15)
+		Harness.frames(3);
+		assertEquals("the open menu holds the movie", 8, movie.elapsed);
+		Harness.press(Harness.FIRE); // confirm closes it, and the movie goes on in the same frame
 		assertEquals(10, movie.elapsed);
 		Image img = Harness.draw();
 		assertEquals(20 + 130 * 10 / 40, movie.midLayer[0].posX);
