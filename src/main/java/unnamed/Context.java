@@ -200,8 +200,8 @@ public final class Context {
     }
 
     /**
-     * Visible cells, then (if drawSprites) the sprites and effects, then the added movie tracks.
-     * (x, y) is where the view's top-left goes on screen.
+     * Visible cells, then (if drawSprites) the sprites, lower layers first, and the effects, then
+     * the added movie tracks. (x, y) is where the view's top-left goes on screen.
      */
     public final void paint(Graphics g, int x, int y, boolean drawSprites) {
         if (this.collisionMap != null && this.tileset != null) {
@@ -221,9 +221,16 @@ public final class Context {
             }
         }
         if (drawSprites) {
-            for (Sprite s = this.sprites.head; s != null; s = s.next) {
-                if (s.enabled) {
-                    s.paint(g, this.scrollX - x, this.scrollY - y);
+            // One pass per layer, lowest first, each in list order; a pass also finds the next layer
+            // up, and none left (Long.MAX_VALUE) ends the loop.
+            for (long l = Long.MIN_VALUE, next; l <= Integer.MAX_VALUE; l = next) {
+                next = Long.MAX_VALUE;
+                for (Sprite s = this.sprites.head; s != null; s = s.next) {
+                    if (s.layer == l && s.enabled) {
+                        s.paint(g, this.scrollX - x, this.scrollY - y);
+                    } else if (s.layer > l && s.layer < next) {
+                        next = s.layer;
+                    }
                 }
             }
             for (Sprite s = this.layer.head; s != null; s = s.next) {

@@ -463,6 +463,20 @@ public class ScriptTest {
 	}
 
 	@Test
+	public void spritesAreDrawnByLayerWhichOp28Sets() {
+		Harness.throughLoading();
+		Context ctx = map().context;
+		int tx = (ctx.scrollX + 160) / 16, ty = (ctx.scrollY + 160) / 16;
+		int x = tx * 16 - ctx.scrollX, y = ty * 16 - ctx.scrollY - 8; // in both figures
+		SceneLoader.play(script(new Object[][] { // the elder on layer 1, then a hero figure on layer 0, on one tile
+				line(24, s("Elder"), new int[] { 90, tx, ty, 0, 3, 0, 1, 1 }),
+				line(24, s("Hero"), new int[] { 91, tx, ty, 0, 3, 0, 0, 1 }) }));
+		assertEquals(0xE6A028, Harness.pixel(Harness.draw(), x, y));
+		SceneLoader.play(script(new Object[][] { line(28, NONE, new int[] { 90, -1 }) }));
+		assertEquals(0x00C000, Harness.pixel(Harness.draw(), x, y)); // the hero figure's first action
+	}
+
+	@Test
 	public void randomStaysInItsRange() {
 		GameConfig.variables.put("r", new Variable("r", 0));
 		boolean[] seen = new boolean[3];
