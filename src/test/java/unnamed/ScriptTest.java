@@ -18,7 +18,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Scene scripts (issue 5) and the shipped maps' script side (issue 4), through the real .sc and .map
+ * Scene scripts and the shipped maps' script side, through the real .sc and .map
  * resources: map 100 (enemies 10 and 11, the elder 20 with script 100_1, exit to 101), map 101
  * (entry 101_0 completes task 0 "森林探查" with a reward call, /movie.sc trigger, trial end 101_2).
  * The branch rules run small scripts built in memory through SceneLoader.play and runAll.
@@ -77,6 +77,7 @@ public class ScriptTest {
 			map().context.changeMap("100", 3, 12, false, true);
 		}
 		Harness.frames(1);
+		Harness.throughLoading();
 	}
 
 	/** The elder's script started as its trigger starts it. */
