@@ -370,7 +370,7 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 											Game.bgmFlag = true;
 											PlatformerActor.specialActive = false;
 										}	
-										}else if (t.health[0]<=t.health[1]/2){
+										}else if (t.health[0]<=t.health[1]/2&&(t.health[0]>0)){
 											Enemy.easyMode=false;
 											Enemy.secondaryFlag=false;
 											Enemy.tertiaryFlag=true;
@@ -1198,7 +1198,7 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 														Game.bgmFlag = true;
 														PlatformerActor.specialActive = false;
 													}	
-												}else if (t.health[0]<=t.health[1]/2){
+												}else if (t.health[0]<=t.health[1]/2&&(t.health[0]>0)){
 													if((objs.mapName.equals("703.map"))&&!Game.done703_1) {
 														Message box=SceneLoader.loadScript("/703_1", objs.owner.heroes[0], true);
 														SceneLoader.play(box);
@@ -1231,7 +1231,11 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 													}
 													
 													if(t.health[0]<=0&&(objs.mapName.equals("703.map"))&&!Game.done703_3) {
+														Message box=SceneLoader.loadScript("/703_3", objs.owner.heroes[0], true);
+														SceneLoader.play(box);
+														Game.done703_3 = true;
 														Game.bgmFlag = false;
+														PlatformerActor.specialActive = false;
 													}	
 												break;	
 												default:
