@@ -1402,6 +1402,7 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 							// one pass through their sequence. Kinds 0 to 2 and 6 loop until range
 							// or a hit ends them.
 							if (proj[10] >= this.currentAnim.animBank.sequences[proj[7]].durations[proj[6]]) {
+								proj[10] = 0;
 								if (proj[6] < this.currentAnim.animBank.sequences[proj[7]].frames.length - 1){
 									proj[6] += 1;
 								} else {

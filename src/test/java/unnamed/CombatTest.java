@@ -73,6 +73,32 @@ public class CombatTest {
 	}
 
 	@Test
+	public void aThrownWeaponShowsEachFrameForItsDuration() throws Exception {
+		GameConfig.itemCounts[0] = 3;
+		Harness.press(Harness.FIRE);
+		int[] shot = null;
+		for (int i = 0; i < 5 && shot == null; i++, Harness.frames(1))
+			for (int k = 0; k < hero.projectiles.length; k++)
+				for (int j = 0; hero.projectiles[k] != null && j < hero.projectiles[k].length; j++)
+					if (hero.projectiles[k][j][0] == 1) shot = hero.projectiles[k][j];
+		// the shipped frames last 50 ms (one update); at 150 ms each frame shows for three updates
+		int[] durations = ((SpriteSheet) Harness.field(hero, "currentAnim")).animBank.sequences[shot[7]].durations;
+		int[] kept = (int[]) durations.clone();
+		java.util.Arrays.fill(durations, 150);
+		try {
+			int frame = shot[6];
+			for (int i = 0; i < 5 && shot[6] == frame; i++) Harness.frames(1);
+			frame = shot[6];
+			Harness.frames(2);
+			assertEquals(frame, shot[6]);
+			Harness.frames(1);
+			assertEquals(frame + 1, shot[6]);
+		} finally {
+			System.arraycopy(kept, 0, durations, 0, kept.length);
+		}
+	}
+
+	@Test
 	public void downCyclesTheFourWeaponsAndEachUsesItsOwnAmmoSlot() throws Exception {
 		for (int w = 1; w <= 4; w++) {
 			Harness.press(Harness.DOWN);
