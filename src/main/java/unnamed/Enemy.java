@@ -68,7 +68,9 @@ public final class Enemy extends Actor {
 		this.flashColors = new int[] { 15527148, 16777215, 15527148, 13619151, 11184810 };
 		this.enemyData = config;
 		this.context = context;
-		this.type = config.typeId;
+		if (config != null) {
+			this.type = config.typeId;
+		}
 		if (GameConfig2.debugEnabled) {
 			System.out.println("生成怪物");
 		}
