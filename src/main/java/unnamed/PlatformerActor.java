@@ -592,7 +592,7 @@ public final class PlatformerActor extends Actor implements Controllable {
 			
 		} else if (this.velocityY < 0) {
 			while ( collisionY == 3000
-					&& this.posY >= this.targetY) {
+					&& this.posY - 2 >= this.targetY) {
 				this.posY -= 2;
                 
 				collisionY = scanTiles(ctx, 1, true, 4,this.collisionMask);
@@ -614,6 +614,7 @@ public final class PlatformerActor extends Actor implements Controllable {
 				return;
 			}
 			if (this.airborne && this.velocityY <= 0) {
+				this.velocityY = 0;
 				this.speed = 0x4;
 				return;
 			}

@@ -86,6 +86,23 @@ public class PlayTest {
 	}
 
 	@Test
+	public void aLowCeilingEndsTheJumpAndTheHeroFallsAtOnce() {
+		byte[][] tiles = map.context.collisionMap;
+		try {
+			tiles[9][9] = tiles[9][10] = 1;
+			Harness.press(Harness.UP);
+			// stopped by the ceiling (row 9)
+			int y = hero.posY;
+			assertEquals(10 * 16 + 31, y);
+			Harness.frames(2);
+			assertTrue(hero.posY > y);
+			land();
+		} finally {
+			tiles[9][9] = tiles[9][10] = 0;
+		}
+	}
+
+	@Test
 	public void upJumpsStraightAndKeysOneAndThreeJumpLeftAndRight() {
 		Harness.press(Harness.UP);
 		assertTrue(hero.airborne);
