@@ -704,6 +704,7 @@ public final class SceneLoader implements CommandTable {
                variable = ScriptOps.findVariable(script, name);
                if(variable == null) {
                   variable = new Variable(name, 0);
+                  GameConfig.variables.put(name, variable);
                }
 
                variable.setValue(TextRenderer.randomRange(arg0, arg1));
@@ -1340,11 +1341,11 @@ public final class SceneLoader implements CommandTable {
    }
 
    /**
-    * A token whose first character is a digit is parsed as an int. Otherwise it is read as a
-    * variable, then as a flag, and 0 is returned when neither exists.
+    * A token whose first character is a digit, or a minus sign and then a digit, is parsed as an
+    * int. Otherwise it is read as a variable, then as a flag, and 0 is returned when neither exists.
     */
    private static int evalExpression(Message script, String token) {
-      if(Character.isDigit(token.charAt(0))) {
+      if(Character.isDigit(token.charAt(token.charAt(0) == '-' ? 1 : 0))) {
          return Integer.parseInt(token);
       } else {
          Variable variable;

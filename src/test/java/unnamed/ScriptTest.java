@@ -520,4 +520,18 @@ public class ScriptTest {
 		Harness.frames(1);
 		assertEquals(1, value("按了"));
 	}
+
+	@Test
+	public void negativeNumbersCountInExpressionsAndRandomDefinesANewVariable() {
+		GameConfig.variables.put("x", new Variable("x", 2));
+		GameConfig.variables.remove("新");
+		GameConfig.variables.remove("骰子");
+		SceneLoader.play(script(new Object[][] {
+				line(4, new String[] { "r", "x", "5", "-", "3", "*" }, NO), // (2-5)*3
+				line(4, new String[] { "新", "-4", "1", "+" }, NO),
+				line(30, s("骰子"), new int[] { 7, 7 }) }));
+		assertEquals(-9, value("r"));
+		assertEquals(-3, value("新"));
+		assertEquals(7, value("骰子"));
+	}
 }
