@@ -300,6 +300,9 @@ public final class SceneLoader implements CommandTable {
       for(int i = 0; i < pendingScripts.size(); ++i) {
          Message script = (Message)pendingScripts.elementAt(i);
          this.step(script);
+         if(!pendingScripts.contains(script)) {
+            --i;
+         }
       }
 
    }
@@ -1292,6 +1295,7 @@ public final class SceneLoader implements CommandTable {
          if(name.equals((effect = (Overlay)GameConfig.overlays.elementAt(i)).name)) {
             effect.end();
             GameConfig.overlays.removeElementAt(i);
+            --i;
          }
       }
 
@@ -1408,9 +1412,9 @@ public final class SceneLoader implements CommandTable {
    private void claimTask(Message script) {
       int taskId = script.getInt(0);
       MenuOption task;
-      if((task = ScriptOps.findTaskById(taskId)).flags == 0) {
+      if((task = ScriptOps.findTaskById(taskId)) != null && task.flags == 0) {
          task.flags = (short)1;
-      } else {
+      } else if(task != null) {
          System.out.println("脚本逻辑错误：已经领取任务！");
       }
 
