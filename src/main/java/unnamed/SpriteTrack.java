@@ -44,12 +44,12 @@ public final class SpriteTrack extends SceneObject {
     /** 查找对应当前时间的动画索引 */
     private int findAnimIndex(int elapsed) {
         // Takes the frameIndex of the last keyframe whose time is at or before elapsed. Before the
-        // second keyframe, or after the last, the result is 0.
+        // second keyframe it is the first key's, and from the last key's time on the last key's.
         for (int i = 1; i < keyframes.length; i++) {
             if (keyframes[i].layer > elapsed) 
                 return keyframes[i-1].frameIndex;
         }
-        return 0;
+        return keyframes[keyframes.length - 1].frameIndex;
     }
 
     /** 计算在精灵动画中的帧偏移 */
