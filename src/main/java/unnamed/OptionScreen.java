@@ -82,7 +82,7 @@ public final class OptionScreen implements GameConstants, GameScene {
     private int totalStat;
     private Integer[] upgradeIndices;
     /**
-     * One entry per upgrade slot. renderUpgrade writes 0 to a slot whose next upgradesLv0 cost is
+     * One entry per upgrade slot. renderUpgrade writes 0 to a slot whose own table's next cost is
      * -1, and update then refuses to open that slot's dialog. Entries start at -1 and are never
      * set back.
      */
@@ -837,10 +837,10 @@ public final class OptionScreen implements GameConstants, GameScene {
      */
     private void renderUpgrade(Graphics g) {
         spriteBank.getSprite(1).draw(g, GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1);
-        // A slot whose next upgradesLv0 cost is -1 gets only its level text, and its lockedSlots
+        // A slot whose own table's next cost is -1 gets only its level text, and its lockedSlots
         // entry is set to 0. That side effect is what stops update from opening its dialog.
         for (int i = 0; i < 4; i++) {
-            if (WeaponUpgradeLoader.upgradesLv0[GameConfig.weaponLevels[i]].cost != -1) {
+            if ((i == 0 ? WeaponUpgradeLoader.upgradesLv0 : i == 1 ? WeaponUpgradeLoader.upgradesLv1 : i == 2 ? WeaponUpgradeLoader.upgradesLv2 : WeaponUpgradeLoader.upgradesLv3)[GameConfig.weaponLevels[i]].cost != -1) {
                 spriteBank.play(0, -1);
                 spriteBank.draw(g, (GameConfig.screenWidth >> 1) + this.upgradePositions[2 + (i << 2)].offsetX, (GameConfig.screenHeight >> 1) + this.upgradePositions[2 + (i << 2)].offsetY);
                 Hud.drawText(g, "" + GameConfig.weaponLevels[i], this.upgradePositions[0 + (i << 2)].offsetX + (GameConfig.screenWidth >> 1), this.upgradePositions[0 + (i << 2)].offsetY + (GameConfig.screenHeight >> 1), 6, 9, 10, 0, 0);

@@ -130,6 +130,21 @@ public class MenusTest {
 		Harness.press(D);
 		Harness.press(FIRE);
 		assertEquals(2, Harness.intField(Harness.currentScene(), "subState"));
+		// unless it is at the top of its own table, here one shorter than the first weapon's
+		Harness.press(RS);
+		CellPosition[] table = WeaponUpgradeLoader.upgradesLv1;
+		CellPosition top = new CellPosition();
+		top.cost = -1;
+		WeaponUpgradeLoader.upgradesLv1 = new CellPosition[] { table[0], table[1], top };
+		GameConfig.weaponLevels[1] = 2;
+		try {
+			Harness.frames(1);
+			Harness.press(FIRE);
+			assertEquals(0, Harness.intField(Harness.currentScene(), "subState"));
+			assertEquals(2, GameConfig.weaponLevels[1]);
+		} finally {
+			WeaponUpgradeLoader.upgradesLv1 = table;
+		}
 	}
 
 	@Test
