@@ -235,8 +235,8 @@ public final class GameMenu implements GameScene {
                     }
                 } else if (GameConfig.isFire() || GameConfig.isConfirmPressed()) {
                     // Confirm steps through three phases: open the confirm dialog (0), write the
-                    // slot and show the success dialog (1), then on the next confirm store the
-                    // label and timestamp and save the globals.
+                    // slot, its label and timestamp and the globals and show the success dialog
+                    // (1), then on the next confirm close it.
                     if (this.subState == -1) {
                         this.subState = 0;
                     } else {
@@ -244,15 +244,15 @@ public final class GameMenu implements GameScene {
                             case 0: {
                                 SaveManager.saveSlot(this.slot);
                                 System.out.println("\u4fdd\u5b58\u6e38\u620f");
-                                this.subState = 1;
-                                break;
-                            }
-                            case 1: {
                                 // The slot label is built as a text prefix plus the one-based slot
                                 // number, so slot 0 becomes "...1".
                                 GameConfig.saveStrings[this.slot][0] = String.valueOf(String.valueOf(new StringBuffer().append("\u5b58\u6863").append(this.slot + 1))).toString();
                                 GameConfig.saveStrings[this.slot][1] = TextRenderer.getTimestamp();
                                 SaveManager.saveGlobals();
+                                this.subState = 1;
+                                break;
+                            }
+                            case 1: {
                                 this.subState = -1;
                             }
                         }

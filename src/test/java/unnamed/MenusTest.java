@@ -305,6 +305,22 @@ public class MenusTest {
 	}
 
 	@Test
+	public void backOnTheSaveSuccessBoxKeepsTheSlotsLabel() throws Exception {
+		GameConfig.saveStrings[0][0] = "无记录";
+		openPauseMenu();
+		Harness.press(D);
+		Harness.press(FIRE); // the save list
+		Harness.press(FIRE);
+		Harness.press(FIRE); // "保存成功"
+		Harness.press(RS);
+		assertEquals(-1, Harness.intField(Harness.currentScene(), "subState"));
+		assertEquals("存档1", GameConfig.saveStrings[0][0]);
+		GameConfig.saveStrings[0][0] = "无记录";
+		SaveManager.loadGlobals(); // the shared record has it too
+		assertEquals("存档1", GameConfig.saveStrings[0][0]);
+	}
+
+	@Test
 	public void thePauseMenuReturnsToTheTitleAfterAsking() throws Exception {
 		openPauseMenu();
 		Harness.press(U);
