@@ -83,7 +83,7 @@ public final class TextRenderer {
 			vector.addElement(s.substring(l, i));
 			l = i + s1.length();
 		}
-		vector.addElement(s.substring((l + 1) - s1.length()));
+		vector.addElement(s.substring(l));
 		String[] s2 = new String[vector.size()];
 		for (int j = 0; j < vector.size(); j++) s2[j] = (String) vector.elementAt(j);
 		return s2;
@@ -259,7 +259,7 @@ public final class TextRenderer {
 			c[0] = s.charAt(j1);
 			String s1 = new String(c);
 			lines[lineIndex] = new StringBuffer().append(lines[lineIndex]).append(s1).toString();
-			if (j1 > k * (lineIndex + 1)) {
+			if (j1 + 1 == k * (lineIndex + 1) && j1 + 1 < s.length()) {
 				lineIndex++;
 				lines[lineIndex] = "";
 			}

@@ -378,7 +378,16 @@ public class MenusTest {
 		Harness.press('7');
 		Harness.press(D);
 		assertEquals(0, Harness.intField(Harness.currentScene(), "cursor"));
+		// the loading screen splits a tip three lines long into lines of one length
+		String[] tips = Harness.game.gameState.tips;
+		String tip = tips[1] + tips[2] + tips[3];
+		Harness.game.gameState.tips = new String[] { tip };
 		Harness.press(FIRE);
+		Harness.game.gameState.tips = tips;
+		StringBuffer shown = new StringBuffer();
+		for (int i = 0; i < TextRenderer.lineCount; i++) shown.append(TextRenderer.lines[i]);
+		assertEquals(tip, shown.toString());
+		assertEquals(TextRenderer.lines[0].length(), TextRenderer.lines[1].length());
 		Harness.throughLoading();
 		assertEquals(100, GameConfig.mapId);
 		assertEquals(3 * Context.tileSize, Harness.game.gameState.getMainHero().posX);
