@@ -303,7 +303,7 @@ public final class GameCanvas2 extends KeyBindingScreen {
 			}
 
 			// If dialogSprite is null or lacks the action, the exception is only logged.
-			// dialogFrames then keeps its previous value and may still be null below.
+			// dialogFrames then keeps its previous value; while null, the text keeps its last place.
 			try {
 				if (Messages.dialogLayout == 0) {
 					this.dialogFrames = dialogSprite.getSprite(0).getCursors();
@@ -326,8 +326,10 @@ public final class GameCanvas2 extends KeyBindingScreen {
 
 			// Text position is the screen centre plus the first frame's offset. This also
 			// overwrites the static textX/textY used by prompts.
-			textX = (GameConfig.screenWidth >> 1) + this.dialogFrames[0].offsetX;
-			textY = (GameConfig.screenHeight >> 1) + this.dialogFrames[0].offsetY;
+			if (this.dialogFrames != null) {
+				textX = (GameConfig.screenWidth >> 1) + this.dialogFrames[0].offsetX;
+				textY = (GameConfig.screenHeight >> 1) + this.dialogFrames[0].offsetY;
+			}
 			this.drawTypewriterText(g, textX, textY);
 		} else if (GameConfig.promptActive) {
 			this.drawTypewriterText(g, textX, GameConfig.screenHeight - textAreaHeight + textY);
@@ -347,12 +349,11 @@ public final class GameCanvas2 extends KeyBindingScreen {
 		// Menu height counts text lines, menu items and one spare line. For example, 2 text lines,
 		// 3 items and lineHeight 16 give 96 px, centred vertically.
 		int height = (GameConfig.textLines.length + GameConfig.menuItems.length + 1) * GameConfig.lineHeight;
-		// maxLines is set temporarily so all menu text lines show. It is then left at 3, not
-		// restored to its earlier value.
+		// maxLines is set temporarily so all menu text lines show, then restored to the dialog's 2.
 		maxLines = GameConfig.textLines.length;
 		this.drawTypewriterText(g, (GameConfig.screenWidth >> 3) + textX,
 				(GameConfig.screenHeight - height >> 1) + textY);
-		maxLines = 3;
+		maxLines = 2;
 
 		for (int index = 0; index < GameConfig.menuItems.length; ++index) {
 			if (ScriptOps.findGlobal(Keys.keys[2]).getValue() == index) {
@@ -620,8 +621,7 @@ public final class GameCanvas2 extends KeyBindingScreen {
 							GameConfig.dialogActive = false;
 						} else {
 							charsShown = 0;
-							// Pages advance by maxLines, which drawMenu may have left at 3 while
-							// this length check sums only two lines.
+							// Pages advance by maxLines, the two lines this length check sums.
 							this.TopLineId += maxLines;
 							if (GameConfig2.debugEnabled) {
 								System.out.println(new StringBuffer().append("nextLine maxline=").append(maxLines)

@@ -137,6 +137,23 @@ public class ScriptTest {
 	}
 
 	@Test
+	public void aDialogWithoutItsSheetStillTypesItsText() throws Exception {
+		talk();
+		Harness.frames(8);
+		assertTrue(GameConfig.dialogActive);
+		// as for a first dialog whose sheet is missing: no sheet and no text box read yet
+		GameCanvas2.dialogSprite = null;
+		Field frames = GameCanvas2.class.getDeclaredField("dialogFrames");
+		frames.setAccessible(true);
+		frames.set(Harness.game, null);
+		int shown = GameCanvas2.charsShown;
+		Harness.frames(3);
+		assertTrue(GameCanvas2.charsShown > shown);
+		Harness.press(Harness.RIGHT_SOFT);
+		assertFalse(GameConfig.dialogActive);
+	}
+
+	@Test
 	public void dialogueRightSoftClosesAtOnce() {
 		ScriptOps.findTaskById(0).flags = 2; // done: the elder thanks
 		GameConfig.variables.put(MET, new Variable(MET, 1));
