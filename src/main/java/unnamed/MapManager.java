@@ -302,7 +302,7 @@ public final class MapManager implements GameScene {
                         int weapon = selectedHeroes[Config.weaponIndex].intValue();
                         Config.currentHero.setFacing((byte) weapon);
                         selectedHeroes = null;
-                        if (Config.itemCounts[Config.weaponIndex] > 0) {
+                        if (Config.itemCounts[Config.weaponIndex == 0 ? 0 : Config.weaponIndex - 1] > 0) {
                             Config.currentHero.power = Config.weaponPower[Config.weaponIndex];
                         } else {
                             Config.currentHero.power = WeaponLoader.weapons[4].basePower;

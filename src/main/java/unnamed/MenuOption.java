@@ -8,12 +8,13 @@ public final class MenuOption {
     public int flags;
 
     /**
-     * flags is not stored, so the field always stays 0.
+     * flags is the task's state: 0 not taken, 1 taken, 2 finished.
      */
     public MenuOption(int flags, int id, String label, String hint) {
         this.id = id;
         this.label = label;
         this.hint = hint;
+        this.flags = flags;
     }
 
     public final String toString() {
