@@ -130,6 +130,21 @@ public class MenusTest {
 		Harness.press(D);
 		Harness.press(FIRE);
 		assertEquals(2, Harness.intField(Harness.currentScene(), "subState"));
+		// unless it is at the top of its own table, here one shorter than the first weapon's
+		Harness.press(RS);
+		CellPosition[] table = WeaponUpgradeLoader.upgradesLv1;
+		CellPosition top = new CellPosition();
+		top.cost = -1;
+		WeaponUpgradeLoader.upgradesLv1 = new CellPosition[] { table[0], table[1], top };
+		GameConfig.weaponLevels[1] = 2;
+		try {
+			Harness.frames(1);
+			Harness.press(FIRE);
+			assertEquals(0, Harness.intField(Harness.currentScene(), "subState"));
+			assertEquals(2, GameConfig.weaponLevels[1]);
+		} finally {
+			WeaponUpgradeLoader.upgradesLv1 = table;
+		}
 	}
 
 	@Test
@@ -290,6 +305,22 @@ public class MenusTest {
 	}
 
 	@Test
+	public void backOnTheSaveSuccessBoxKeepsTheSlotsLabel() throws Exception {
+		GameConfig.saveStrings[0][0] = "无记录";
+		openPauseMenu();
+		Harness.press(D);
+		Harness.press(FIRE); // the save list
+		Harness.press(FIRE);
+		Harness.press(FIRE); // "保存成功"
+		Harness.press(RS);
+		assertEquals(-1, Harness.intField(Harness.currentScene(), "subState"));
+		assertEquals("存档1", GameConfig.saveStrings[0][0]);
+		GameConfig.saveStrings[0][0] = "无记录";
+		SaveManager.loadGlobals(); // the shared record has it too
+		assertEquals("存档1", GameConfig.saveStrings[0][0]);
+	}
+
+	@Test
 	public void thePauseMenuReturnsToTheTitleAfterAsking() throws Exception {
 		openPauseMenu();
 		Harness.press(U);
@@ -347,7 +378,16 @@ public class MenusTest {
 		Harness.press('7');
 		Harness.press(D);
 		assertEquals(0, Harness.intField(Harness.currentScene(), "cursor"));
+		// the loading screen splits a tip three lines long into lines of one length
+		String[] tips = Harness.game.gameState.tips;
+		String tip = tips[1] + tips[2] + tips[3];
+		Harness.game.gameState.tips = new String[] { tip };
 		Harness.press(FIRE);
+		Harness.game.gameState.tips = tips;
+		StringBuffer shown = new StringBuffer();
+		for (int i = 0; i < TextRenderer.lineCount; i++) shown.append(TextRenderer.lines[i]);
+		assertEquals(tip, shown.toString());
+		assertEquals(TextRenderer.lines[0].length(), TextRenderer.lines[1].length());
 		Harness.throughLoading();
 		assertEquals(100, GameConfig.mapId);
 		assertEquals(3 * Context.tileSize, Harness.game.gameState.getMainHero().posX);
