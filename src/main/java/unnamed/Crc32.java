@@ -8,11 +8,11 @@ final class Crc32 {
     private static int[] crcTable;
 
     /**
-     * Starts from index 0 and ignores offset, so it reads bytes 0 to length-1.
+     * Reads length bytes from index offset.
      */
-    static int crc32(byte[] byteArray, int offset, int length) {
+    static synchronized int crc32(byte[] byteArray, int offset, int length) {
         int count = length;
-        int start = 0;
+        int start = offset;
         byte[] bytes = byteArray;
         int crc = -1;
         // The table is built lazily on the first call, with 256 entries for one byte each.
