@@ -7,8 +7,8 @@ import java.io.IOException;
 import javax.microedition.rms.RecordStore;
 
 /**
- * Buffers values in memory and writes them as a single record to a named record store; every write
- * error is silently swallowed.
+ * Buffers values in memory and writes them as a single record to a named record store; save tells
+ * whether the record was written, errors of the writes into the buffer are swallowed.
  */
 public final class RecordStoreWriter {
 	
@@ -28,6 +28,7 @@ public final class RecordStoreWriter {
 	try {
 	    // Only probes or creates the store; save and readRecord reopen it themselves.
 	    recordStore = RecordStore.openRecordStore(RecordStoreWriter.databaseName, true);
+	    recordStore.closeRecordStore();
 	}
 	catch (Exception ex) {
 	}			
@@ -57,7 +58,7 @@ public final class RecordStoreWriter {
         }
     }
 
-    public final void save()
+    public final boolean save()
     {
 		try
 		{
@@ -86,10 +87,12 @@ public final class RecordStoreWriter {
 			// Only cleared on success; if save fails the bytes stay buffered and a later save
 			// would write them again.
 			buffer.reset();
+			return true;
 		}
 		catch (Exception ex)
 		{
-			return;
+			try { recordStore.closeRecordStore(); } catch (Exception notOpen) { }
+			return false;
 		}
     }
 
@@ -117,6 +120,7 @@ public final class RecordStoreWriter {
 		}
     	catch (Exception e)
     	{
+    		try { recordStore.closeRecordStore(); } catch (Exception notOpen) { }
 		}
     	return data;
     }

@@ -24,9 +24,9 @@ public final class SaveManager {
 	public void loadSlot(int slotIndex)
 	{
 		RecordStoreWriter writer = new RecordStoreWriter(GameConfig.savePrefix + slotIndex);
-		// A null record, e.g. an empty slot, makes the ByteArrayInputStream constructor throw
-		// before the try is reached.
-		DataInputStream inputStream = new DataInputStream(new ByteArrayInputStream(writer.readRecord()));
+		// A null record, e.g. an empty slot, is read as an empty one: its first read ends the load.
+		byte[] record = writer.readRecord();
+		DataInputStream inputStream = new DataInputStream(new ByteArrayInputStream(record != null ? record : new byte[0]));
 		try
 		{
 			game.gameState.setMainHero();
@@ -173,14 +173,14 @@ public final class SaveManager {
         {
             recordStoreWriter.writeBoolean(GameCanvas2.unlockedItems[i]);
         }
-        recordStoreWriter.save();
-        GameConfig.recordLoaded[0] = true;
+        if (recordStoreWriter.save())
+            GameConfig.recordLoaded[0] = true;
     }
 
 	public static void loadGlobals() {
 		RecordStoreWriter recordStoreWriter = new RecordStoreWriter(GameConfig.savePrefix + 3);
 		byte[] arr = recordStoreWriter.readRecord();
-		DataInputStream dos = new DataInputStream(new ByteArrayInputStream(arr));
+		DataInputStream dos = new DataInputStream(new ByteArrayInputStream(arr != null ? arr : new byte[0]));
 		// A failed read is logged and the loop continues, so one short record prints an error for
 		// each remaining entry.
 		for(int i = 0; i < GameConfig.saveStrings.length; i++)
@@ -303,8 +303,7 @@ public final class SaveManager {
 			writer.writeInt(val.getValue());
 		}
 
-		writer.save();
-		// Marks the slot saved even if the write inside save failed.
-		GameConfig.slotUsed[num] = true;
+		// Marks the slot saved only when save wrote the record.
+		if(writer.save())	GameConfig.slotUsed[num] = true;
 	}
 }

@@ -8,6 +8,11 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.RecordStoreManager;
+import org.microemu.app.Common;
+import org.microemu.util.MemoryRecordStoreManager;
+import org.microemu.util.RecordStoreImpl;
 
 /**
  * Saving and loading: the pause menu's save and load entries (three slots), the title's "continue"
@@ -29,7 +34,7 @@ public class SaveTest {
 	public static void deleteRecords() {
 		for (int i = 0; i <= 3; i++) {
 			try {
-				// the game leaves stores open (recordExists): close them all before the delete
+				// a store still open would refuse the delete: close it first
 				RecordStore store = RecordStore.openRecordStore(GameConfig.savePrefix + i, false);
 				for (int k = 0; k < 1000; k++) store.closeRecordStore();
 			} catch (Exception e) {
@@ -307,6 +312,26 @@ public class SaveTest {
 		assertEquals("无记录", GameConfig.saveStrings[0][0]);
 		for (int i = 0; i < GameCanvas2.unlockedItems.length; i++)
 			assertEquals(i == 1 || i == 5, GameCanvas2.unlockedItems[i]);
+	}
+
+	@Test
+	public void aSaveTheFullStorageRefusesLeavesTheSlotEmptyAndLoadingItReadsNothing() throws Exception {
+		Common emulator = (Common) MIDletBridge.getMicroEmulator();
+		RecordStoreManager stores = emulator.getRecordStoreManager();
+		// a phone whose record storage is full: every record written is refused
+		emulator.setRecordStoreManager(new MemoryRecordStoreManager() {
+			public int getSizeAvailable(RecordStoreImpl store) { return 0; }
+		});
+		try {
+			toPauseMenuEntry(1);
+			Harness.press(FIRE);
+			Harness.press(FIRE);
+		} finally {
+			emulator.setRecordStoreManager(stores);
+		}
+		assertFalse(GameConfig.slotUsed[0]);
+		// the slot holds no record: the load reads nothing and returns
+		GameCanvas2.saveManager.loadSlot(0);
 	}
 
 	// ---- helpers ----
