@@ -304,6 +304,7 @@ public class GameConfig {
 			// An index at or past the stored count returns null. An exception thrown before the
 			// StageInfo is created also leaves result null.
 			if (index >= stream.readInt()) {
+				stream.close();
 				return null;
 			}
 			// 跳过前面的记录
@@ -354,6 +355,7 @@ public class GameConfig {
 	public static void loadSound(String key) {
 		// Unlike the other files, PlaySound.bin has no header string. It holds an int count, that
 		// many bytes for soundTypes, then an entry count followed by key and fileName pairs.
+		SoundPlayer.currentFile = null;
 		try {
 			DataInputStream stream = TextRenderer.openResource("/PlaySound.bin");
 			int count = stream.readInt();
@@ -375,11 +377,11 @@ public class GameConfig {
 					break;
 				}
 			}
+			stream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// soundFile copies SoundPlayer.currentFile. When no key matched, currentFile is not
-		// changed here, so soundFile takes whatever value it already held.
+		// soundFile copies SoundPlayer.currentFile, which stays null when no key matched.
 		soundFile = null;
 		soundFile = SoundPlayer.currentFile;
 	}
@@ -444,11 +446,12 @@ public class GameConfig {
 		// Record 1 holds the title and then the time as two UTF strings. Only element 0 of
 		// recordTitle and recordTime is written, so each call overwrites the previous result. Any
 		// exception writes the defaults and returns false.
+		RecordStore store = null;
 		try {
 			// Opening with create set to false throws when the store is absent. Control then jumps
 			// to the catch before the second open could create the store.
-			RecordStore.openRecordStore(name, false);
-			RecordStore store = RecordStore.openRecordStore(name, true);
+			RecordStore.openRecordStore(name, false).closeRecordStore();
+			store = RecordStore.openRecordStore(name, true);
 			byte[] record = store.getRecord(1);
 			DataInputStream stream = new DataInputStream(new ByteArrayInputStream(record));
 			recordTitle[0] = stream.readUTF();
@@ -456,6 +459,7 @@ public class GameConfig {
 			store.closeRecordStore();
 			return true;
 		} catch (Exception e) {
+			try { store.closeRecordStore(); } catch (Exception notOpen) {}
 			recordTitle[0] = "无记录";
 			recordTime[0] = "";
 			return false;
@@ -470,10 +474,11 @@ public class GameConfig {
 	}
 
 	private static boolean recordExists(int index, String name) {
+		RecordStore store = null;
 		try {
 			// Returns true only when the store already exists and record 1 can be fetched.
-			RecordStore.openRecordStore(name, false);
-			RecordStore store = RecordStore.openRecordStore(name, true);
+			RecordStore.openRecordStore(name, false).closeRecordStore();
+			store = RecordStore.openRecordStore(name, true);
 			byte[] record = store.getRecord(1);
 			new DataInputStream(new ByteArrayInputStream(record));
 			if (GameConfig2.debugEnabled) {
@@ -482,6 +487,7 @@ public class GameConfig {
 			store.closeRecordStore();
 			return true;
 		} catch (Exception e) {
+			try { store.closeRecordStore(); } catch (Exception notOpen) {}
 			return false;
 		}
 	}

@@ -6,7 +6,7 @@ package unnamed;
 public final class SoundPlayer {
 	public static int[] soundTypes;
 	public static SoundEntry[] entries;
-	/** File of the last key found; GameConfig.soundFile copies it. */
+	/** File of the key last looked up, null when it was not found; GameConfig.soundFile copies it. */
 	public static String currentFile;
 
 	private SoundPlayer() {
