@@ -25,6 +25,7 @@ public final class EnemyData {
                 enemyInfo.level = s.readShort();
                 EnemyData.enemyInfos[i] = enemyInfo;
             }
+            s.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

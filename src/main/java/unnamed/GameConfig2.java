@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.Hashtable;
@@ -54,10 +55,11 @@ public static void loadSettings()
     try
     {
     DataInputStream fin = TextRenderer.openResource("/setting.ini");
-    // available() is taken as the whole file length, and a single read is assumed to fill the
-    // buffer.
-    byte bytes[] = new byte[fin.available()];
-    fin.read(bytes);
+    // Read to the end: available() need not give the whole length, nor one read fill a buffer.
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    for (int b = fin.read(); b != -1; b = fin.read()) out.write(b);
+    fin.close();
+    byte bytes[] = out.toByteArray();
 
     String as[] = TextRenderer.split(new String(bytes), "\r\n");
     Vector vVoc = new Vector();

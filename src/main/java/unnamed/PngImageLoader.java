@@ -162,6 +162,8 @@ public final class PngImageLoader {
             this.colorType = paletteStream.readByte();
         } catch (Exception e) {
             this.colorType = -1;
+            // A missing palette file leaves no stream to close.
+            try { paletteStream.close(); } catch (Exception none) { }
             return;
         }
 
@@ -176,8 +178,7 @@ public final class PngImageLoader {
         paletteStream.skip(0);
         // 读取完整的调色板数据（RGB 三元组）
         this.paletteData = new byte[this.paletteLength];
-        // A single read may fill less than the buffer; only the return value would tell.
-        paletteStream.read(this.paletteData);
+        paletteStream.readFully(this.paletteData);
         paletteStream.close();
 
         // 打开索引图像数据文件
@@ -186,17 +187,19 @@ public final class PngImageLoader {
         this.width = new byte[4];
         // Index file layout: 4-byte width, 4-byte height, a tRNS boolean, then the rest as IDAT
         // data.
-        imageStream.read(this.width);
+        imageStream.readFully(this.width);
         // 读取图像高度（4字节大端序）
         this.height = new byte[4];
-        imageStream.read(this.height);
+        imageStream.readFully(this.height);
         // 读取透明标志（1字节布尔值）
         this.hasTrns = imageStream.readBoolean();
         // 图像像素数据长度
-        this.dataLength = imageStream.available();
+        // The rest is read to the end of the file: available() need not give its whole length.
+        ByteArrayOutputStream rest = new ByteArrayOutputStream();
+        for (int b = imageStream.read(); b != -1; b = imageStream.read()) rest.write(b);
+        this.dataLength = rest.size();
         // 读取全部像素数据
-        this.imageData = new byte[this.dataLength];
-        imageStream.read(this.imageData);
+        this.imageData = rest.toByteArray();
         imageStream.close();
     }
 

@@ -74,6 +74,7 @@ public final class WeaponUpgradeLoader {
 						break;
 					}
 				}
+				stream.close();
 			}
 		}
 		catch (Exception e)
