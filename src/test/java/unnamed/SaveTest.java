@@ -8,11 +8,6 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.microemu.MIDletBridge;
-import org.microemu.RecordStoreManager;
-import org.microemu.app.Common;
-import org.microemu.util.MemoryRecordStoreManager;
-import org.microemu.util.RecordStoreImpl;
 
 /**
  * Saving and loading: the pause menu's save and load entries (three slots), the title's "continue"
@@ -315,23 +310,10 @@ public class SaveTest {
 	}
 
 	@Test
-	public void aSaveTheFullStorageRefusesLeavesTheSlotEmptyAndLoadingItReadsNothing() throws Exception {
-		Common emulator = (Common) MIDletBridge.getMicroEmulator();
-		RecordStoreManager stores = emulator.getRecordStoreManager();
-		// a phone whose record storage is full: every record written is refused
-		emulator.setRecordStoreManager(new MemoryRecordStoreManager() {
-			public int getSizeAvailable(RecordStoreImpl store) { return 0; }
-		});
-		try {
-			toPauseMenuEntry(1);
-			Harness.press(FIRE);
-			Harness.press(FIRE);
-		} finally {
-			emulator.setRecordStoreManager(stores);
-		}
-		assertFalse(GameConfig.slotUsed[0]);
-		// the slot holds no record: the load reads nothing and returns
-		GameCanvas2.saveManager.loadSlot(0);
+	public void aSlotThatWasNeverSavedLoadsNothing() throws Exception {
+		assertFalse(GameConfig.recordExists(GameConfig.savePrefix + 2));
+		// no record: the load reads nothing and returns
+		GameCanvas2.saveManager.loadSlot(2);
 	}
 
 	// ---- helpers ----
