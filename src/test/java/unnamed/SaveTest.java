@@ -29,7 +29,7 @@ public class SaveTest {
 	public static void deleteRecords() {
 		for (int i = 0; i <= 3; i++) {
 			try {
-				// the game leaves stores open (recordExists): close them all before the delete
+				// a store still open would refuse the delete: close it first
 				RecordStore store = RecordStore.openRecordStore(GameConfig.savePrefix + i, false);
 				for (int k = 0; k < 1000; k++) store.closeRecordStore();
 			} catch (Exception e) {
@@ -307,6 +307,13 @@ public class SaveTest {
 		assertEquals("无记录", GameConfig.saveStrings[0][0]);
 		for (int i = 0; i < GameCanvas2.unlockedItems.length; i++)
 			assertEquals(i == 1 || i == 5, GameCanvas2.unlockedItems[i]);
+	}
+
+	@Test
+	public void aSlotThatWasNeverSavedLoadsNothing() throws Exception {
+		assertFalse(GameConfig.recordExists(GameConfig.savePrefix + 2));
+		// no record: the load reads nothing and returns
+		GameCanvas2.saveManager.loadSlot(2);
 	}
 
 	// ---- helpers ----
