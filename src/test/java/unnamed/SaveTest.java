@@ -178,7 +178,7 @@ public class SaveTest {
 	public void theLoadListDrawsWhenASaveWasLeftAtItsSuccessBox() throws Exception {
 		toPauseMenuEntry(1);
 		Harness.press(FIRE);
-		Harness.press(FIRE); // "保存成功": the slot is written, the shared record not yet
+		Harness.press(FIRE); // "保存成功": the slot, its label and the shared record are written
 		assertTrue(GameConfig.slotUsed[0]);
 		Harness.press(RS);
 		Harness.press(RS);
