@@ -44,14 +44,14 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 	 * Columns per attack kind: [0] projectiles per trigger, [1] x speed for kinds 6 and up, [2]
 	 * speed step for kinds 0 to 2, [3] horizontal travel limit in pixels.
 	 */
-	public static int[][] attackTable = new int[][] { {1, 30, 30, Game.lanePx, 10},
-		{1, 30, 30, Game.lanePx, 10}, {1, 30, 30, Game.lanePx, 10},
-		{1, 20, 20, Game.lanePx, 10}, {1, 20, 20, Game.lanePx, 10},
-		{1, 20, 20, Game.lanePx, 10}, {5, 30, 20, Game.lanePx, 60},
-		{1, 20, 0, Game.lanePx, 2}, {1, 20, 0, Game.lanePx, 2},
-		{1, 20, 0, Game.lanePx, 2}, {1, 20, 0, Game.lanePx, 2},
-		{1, 20, 0, Game.lanePx, 2}, {1, 20, 0, Game.lanePx, 2},
-		{1, 20, 0, Game.lanePx, 2}, {1, 20, 0, Game.lanePx, 2},
+	public static int[][] attackTable = new int[][] { {1, 30, 30, GameConfig.lanePx, 10},
+		{1, 30, 30, GameConfig.lanePx, 10}, {1, 30, 30, GameConfig.lanePx, 10},
+		{1, 20, 20, GameConfig.lanePx, 10}, {1, 20, 20, GameConfig.lanePx, 10},
+		{1, 20, 20, GameConfig.lanePx, 10}, {5, 30, 20, GameConfig.lanePx, 60},
+		{1, 20, 0, GameConfig.lanePx, 2}, {1, 20, 0, GameConfig.lanePx, 2},
+		{1, 20, 0, GameConfig.lanePx, 2}, {1, 20, 0, GameConfig.lanePx, 2},
+		{1, 20, 0, GameConfig.lanePx, 2}, {1, 20, 0, GameConfig.lanePx, 2},
+		{1, 20, 0, GameConfig.lanePx, 2}, {1, 20, 0, GameConfig.lanePx, 2},
 		 };
 	/**
 	 * Indexed [kind][slot][field]. Fields: 0 live flag, 1/2 start x/y, 3/4 current x/y, 5 facing,
@@ -80,8 +80,8 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 	public final void init(int type){
 		this.id = type;
 		super.init(type);
-		if(Game.useFrames){
-			// Loaded only when Game.useFrames is set. The hit paths spawn with frames[0], [1] and
+		if(GameConfig.useFrames){
+			// Loaded only when GameConfig.useFrames is set. The hit paths spawn with frames[0], [1] and
 			// [2], so they need this array and at least three effect names.
 			frames = new SpriteSheet[GameConfig2.effectNames.length];
 			for(int i=0; i<GameConfig2.effectNames.length; i++){
@@ -98,7 +98,7 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 		//画敌人受伤数字
 		if (timers[2] == 1) {
 			// The number stays hidden whenever this side's damage is suppressed.
-			if (!GameConfig2.soundOn && !Game.cheatMode) {
+			if (!GameConfig2.soundOn && !GameConfig.cheatMode) {
 				Hud.drawText(g,""+lastDamage, posX - camX, labelY- frameDurations[timers[1]]  - camY,  16, 21, 11, z, 1);
 			}
 			
@@ -126,8 +126,8 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 							int vy = MathUtil.random(11) - 6;
 							int random=MathUtil.randomRange(90, 110);
 							if (t.team == 3) {
-								Game.currentHero.power=WeaponLoader.weapons[4].basePower;
-								if (Game.currentHero.rollChance()){
+								GameConfig.currentHero.power=WeaponLoader.weapons[4].basePower;
+								if (GameConfig.currentHero.rollChance()){
 									// The same formula, but divided once by 10000, so rounding can
 									// differ by a point.
 									t.lastDamage = (power * 2 - t.armor) * damageTable[t.type] * random / 10000;
@@ -136,8 +136,8 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 								}									
 								if (PlatformerActor.specialActive) {
 									int c=0;
-									for (int b=0; b<Game.weaponPower.length-1; b++)
-										c+=Game.weaponPower[b];
+									for (int b=0; b<GameConfig.weaponPower.length-1; b++)
+										c+=GameConfig.weaponPower[b];
 									// While attackActive is set, the base is the sum of all coins
 									// entries but the last. The minimum of 10 and the charge gain
 									// are skipped.
@@ -160,10 +160,10 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 										t.labelY = t.posY- cf.offsetY;
 									}
 								}
-								Game.lastType=t.type;
-								Game.lastHp=t.health[0];
-								Game.lastMaxHp=t.health[1]; 
-								Game.lastFlag=hp;
+								GameConfig.lastType=t.type;
+								GameConfig.lastHp=t.health[0];
+								GameConfig.lastMaxHp=t.health[1]; 
+								GameConfig.lastFlag=hp;
 								t.timers[1]=hp;
 								t.timers[2]=1;
 								
@@ -354,20 +354,20 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 											Enemy.secondaryFlag=true;
 											Enemy.tertiaryFlag=false;
 											
-										if (objs.mapName.equals("100.map")&&!Game.done100) {
+										if (objs.mapName.equals("100.map")&&!GameConfig.done100) {
 											t.setState(4);
 											Message box=SceneLoader.loadScript("/100_4", objs.owner.heroes[0], true);
 											SceneLoader.play(box);
-											Game.done100 = true;
-											Game.bgmFlag = true;
+											GameConfig.done100 = true;
+											GameConfig.bgmFlag = true;
 											PlatformerActor.specialActive = false;
 										}		
-										if (objs.mapName.equals("302.map")&&!Game.done302) {
+										if (objs.mapName.equals("302.map")&&!GameConfig.done302) {
 											t.setState(4);
 											Message box=SceneLoader.loadScript("/302_2", objs.owner.heroes[0], true);
 											SceneLoader.play(box);
-											Game.done302 = true;
-											Game.bgmFlag = true;
+											GameConfig.done302 = true;
+											GameConfig.bgmFlag = true;
 											PlatformerActor.specialActive = false;
 										}	
 										}else if (t.health[0]<=t.health[1]/2&&(t.health[0]>0)){
@@ -375,20 +375,20 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 											Enemy.secondaryFlag=false;
 											Enemy.tertiaryFlag=true;
 											
-											if((objs.mapName.equals("703.map"))&&!Game.done703_1) {
+											if((objs.mapName.equals("703.map"))&&!GameConfig.done703_1) {
 												Message box=SceneLoader.loadScript("/703_1", objs.owner.heroes[0], true);
 												SceneLoader.play(box);
-												Game.done703_1 = true;
-												Game.bgmFlag = false;
+												GameConfig.done703_1 = true;
+												GameConfig.bgmFlag = false;
 												PlatformerActor.specialActive = false;
 											}									
 										} else if(t.health[0]<=0){
 
-											if((objs.mapName.equals("703.map"))&&!Game.done703_2) {
+											if((objs.mapName.equals("703.map"))&&!GameConfig.done703_2) {
 												Message box=SceneLoader.loadScript("/703_2", objs.owner.heroes[0], true);
 												SceneLoader.play(box);
-												Game.done703_2 = true;
-												Game.bgmFlag = false;
+												GameConfig.done703_2 = true;
+												GameConfig.bgmFlag = false;
 												PlatformerActor.specialActive = false;
 											}	
 											
@@ -404,11 +404,11 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 											Enemy.counter++;
 										}
 										
-										if(t.health[0]<=0&&(objs.mapName.equals("703.map"))&&!Game.done703_3) {
+										if(t.health[0]<=0&&(objs.mapName.equals("703.map"))&&!GameConfig.done703_3) {
 											Message box=SceneLoader.loadScript("/703_3", objs.owner.heroes[0], true);
 											SceneLoader.play(box);
-											Game.done703_3 = true;
-											Game.bgmFlag = false;
+											GameConfig.done703_3 = true;
+											GameConfig.bgmFlag = false;
 											PlatformerActor.specialActive = false;
 										}	
 										break;
@@ -420,7 +420,7 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 								timers[0]=0;
 								if (GameCanvas2.unlockedItems[6])
 									GameConfig2.soundOn=true;
-								if ((!GameConfig2.soundOn) && (!Game.cheatMode)) {
+								if ((!GameConfig2.soundOn) && (!GameConfig.cheatMode)) {
 									t.lastDamage = (power - t.armor)  * random / 100;
 									if (t.lastDamage < 10) {
 										t.lastDamage = MathUtil.randomRange(10, 20);
@@ -450,9 +450,9 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 								
 								
 								a.animator.spawn(a.animator.attachments, shotIndex, hp, vx, vy, 1, 1, 1, -1, 1, 1, frames[1]);
-								Game.currentHero.charge[0]++;
-								if (Game.currentHero.charge[0]>Game.currentHero.charge[1]) {
-									Game.currentHero.charge[0] = Game.currentHero.charge[1];
+								GameConfig.currentHero.charge[0]++;
+								if (GameConfig.currentHero.charge[0]>GameConfig.currentHero.charge[1]) {
+									GameConfig.currentHero.charge[0] = GameConfig.currentHero.charge[1];
 
 								}
 								t.timers[1]=hp;
@@ -515,17 +515,17 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 									// rewardScale / 100 is integer division done first: 150 gives
 									// ×1, and anything below 100 gives 0. Item 5 adds twice the
 									// reward, tripling it (10 becomes 30).
-									Game.reward = MathUtil.randomRange(8, 12) * (Game.rewardScale / 100);
+									GameConfig.reward = MathUtil.randomRange(8, 12) * (GameConfig.rewardScale / 100);
 								}else if(t.subUnits[j].dropType==1){
-									Game.reward = MathUtil.randomRange(45, 55) * (Game.rewardScale / 100);
+									GameConfig.reward = MathUtil.randomRange(45, 55) * (GameConfig.rewardScale / 100);
 								}else if(t.subUnits[j].dropType==2){
-									Game.reward = MathUtil.randomRange(90, 120) * (Game.rewardScale / 100);
+									GameConfig.reward = MathUtil.randomRange(90, 120) * (GameConfig.rewardScale / 100);
 								}
 								if (GameCanvas2.unlockedItems[5]) {
-									Game.reward+=(Game.reward<<1);
+									GameConfig.reward+=(GameConfig.reward<<1);
 								}
-								Game.gold += Game.reward;
-							    objs.owner.pushMessage("金钱x"+Game.reward);
+								GameConfig.gold += GameConfig.reward;
+							    objs.owner.pushMessage("金钱x"+GameConfig.reward);
 								// Clearing the sub-unit means each drop is collected once.
 								t.subUnits[j]=null;
 							}
@@ -562,18 +562,18 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 			if (i < 0)return;
 			int slot;
 			// Weapon slots 0 and 1 both draw from ammo[0]. Slot n from 2 up uses ammo[n - 1].
-			if ((Game.weaponIndex == 1) || (Game.weaponIndex == 0))
+			if ((GameConfig.weaponIndex == 1) || (GameConfig.weaponIndex == 0))
 				slot =0;
 			else
-				slot = Game.weaponIndex - 1;
+				slot = GameConfig.weaponIndex - 1;
 			// Team 1 cannot fire kinds 0 to 5 with empty ammo. Instead the hero's power falls to
 			// that of weapons[4] and its facing is reset.
-			if ((team == 1) && (i<=5) && (Game.itemCounts[slot] <= 0)) {
-				Game.currentHero.setFacing((byte)0);
-				Game.currentHero.power=WeaponLoader.weapons[4].basePower;
+			if ((team == 1) && (i<=5) && (GameConfig.itemCounts[slot] <= 0)) {
+				GameConfig.currentHero.setFacing((byte)0);
+				GameConfig.currentHero.power=WeaponLoader.weapons[4].basePower;
 				return;
 			}
-			Game.currentHero.power=Game.weaponPower[Game.weaponIndex];
+			GameConfig.currentHero.power=GameConfig.weaponPower[GameConfig.weaponIndex];
 			// Projectiles spawn only on an animation frame whose duration is 0, which acts as the
 			// fire trigger.
 			if (animator.animBank.sequences[animator.action].durations[animator.frame] == 0)
@@ -590,23 +590,23 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 								proj[0] = 1;
 								proj[5] = dir;
 								proj[14]=0;
-								if(!Game.invulnerable){
-									// No ammo is spent while Game.invulnerable is set, or for kind
+								if(!GameConfig.invulnerable){
+									// No ammo is spent while GameConfig.invulnerable is set, or for kind
 									// 3 once item 2 is unlocked. Ammo never goes below 0.
 									if(!(i==3&&GameCanvas2.unlockedItems[2])){
 										if(i<=5){
-											if ((Game.weaponIndex != 0) && (Game.weaponIndex != 1)) {
-												Game.itemCounts[Game.weaponIndex - 1] -= WeaponLoader.weapons[Game.weaponIndex].cost;
-												if (Game.itemCounts[Game.weaponIndex - 1] <= 0)
-													Game.itemCounts[Game.weaponIndex - 1] = 0;
+											if ((GameConfig.weaponIndex != 0) && (GameConfig.weaponIndex != 1)) {
+												GameConfig.itemCounts[GameConfig.weaponIndex - 1] -= WeaponLoader.weapons[GameConfig.weaponIndex].cost;
+												if (GameConfig.itemCounts[GameConfig.weaponIndex - 1] <= 0)
+													GameConfig.itemCounts[GameConfig.weaponIndex - 1] = 0;
 											}else{
-												if(Game.weaponIndex ==0){
-													Game.itemCounts[0] -= WeaponLoader.weapons[Game.weaponIndex].cost;
-												}else if(Game.weaponIndex==1){
-													Game.itemCounts[0] -= WeaponLoader.weapons[Game.weaponIndex].cost;
+												if(GameConfig.weaponIndex ==0){
+													GameConfig.itemCounts[0] -= WeaponLoader.weapons[GameConfig.weaponIndex].cost;
+												}else if(GameConfig.weaponIndex==1){
+													GameConfig.itemCounts[0] -= WeaponLoader.weapons[GameConfig.weaponIndex].cost;
 												}
-												if (Game.itemCounts[0] <= 0)
-													Game.itemCounts[0] = 0;
+												if (GameConfig.itemCounts[0] <= 0)
+													GameConfig.itemCounts[0] = 0;
 											}
 										}
 									}									
@@ -867,7 +867,7 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 										if (proj[5] == 3) {
 											proj[1] = baseX+ da[0][count]+ MathUtil.random(20); 
 										} else {	
-											proj[1] = baseX -da[0][count]+ MathUtil.random(20) + Game.lanePx;        
+											proj[1] = baseX -da[0][count]+ MathUtil.random(20) + GameConfig.lanePx;        
 										}
 										proj[2] = da[1][count]+ MathUtil.random(45)  + baseY;
 										proj[3] = proj[1];  
@@ -961,7 +961,7 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 										int random=MathUtil.randomRange(90, 110);
 										a.timers[2]=1;
 										if (t.team == 3) {
-											if (Game.currentHero.rollChance()){
+											if (GameConfig.currentHero.rollChance()){
 												// Damage is (power - armor) × damageTable[type] /
 												// 100 × random / 100, with random between 90 and
 												// 110. Power 200, armor 50, type 3 (80) and random
@@ -1182,39 +1182,39 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 													Enemy.secondaryFlag=true;
 													Enemy.tertiaryFlag=false;
 												
-													if (objs.mapName.equals("100.map")&&!Game.done100) {
+													if (objs.mapName.equals("100.map")&&!GameConfig.done100) {
 														a.setState(4);
 														Message box=SceneLoader.loadScript("/100_4", objs.owner.heroes[0], true);
 														SceneLoader.play(box);
-														Game.done100 = true;
-														Game.bgmFlag = true;
+														GameConfig.done100 = true;
+														GameConfig.bgmFlag = true;
 														PlatformerActor.specialActive = false;
 													}		
-													if (objs.mapName.equals("302.map")&&!Game.done302) {
+													if (objs.mapName.equals("302.map")&&!GameConfig.done302) {
 														a.setState(4);
 														Message box=SceneLoader.loadScript("/302_2", objs.owner.heroes[0], true);
 														SceneLoader.play(box);
-														Game.done302 = true;
-														Game.bgmFlag = true;
+														GameConfig.done302 = true;
+														GameConfig.bgmFlag = true;
 														PlatformerActor.specialActive = false;
 													}	
 												}else if (t.health[0]<=t.health[1]/2&&(t.health[0]>0)){
-													if((objs.mapName.equals("703.map"))&&!Game.done703_1) {
+													if((objs.mapName.equals("703.map"))&&!GameConfig.done703_1) {
 														Message box=SceneLoader.loadScript("/703_1", objs.owner.heroes[0], true);
 														SceneLoader.play(box);
-														Game.done703_1 = true;
-														Game.bgmFlag = false;
+														GameConfig.done703_1 = true;
+														GameConfig.bgmFlag = false;
 														PlatformerActor.specialActive = false;
 													}	
 													Enemy.easyMode=false;
 													Enemy.secondaryFlag=false;
 													Enemy.tertiaryFlag=true;									
 												}else if(t.health[0]<=0){
-													if((objs.mapName.equals("703.map"))&&!Game.done703_2) {
+													if((objs.mapName.equals("703.map"))&&!GameConfig.done703_2) {
 														Message box=SceneLoader.loadScript("/703_2", objs.owner.heroes[0], true);
 														SceneLoader.play(box);
-														Game.done703_2 = true;
-														Game.bgmFlag = false;
+														GameConfig.done703_2 = true;
+														GameConfig.bgmFlag = false;
 														PlatformerActor.specialActive = false;
 													}	
 												}
@@ -1230,11 +1230,11 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 														Enemy.counter++;
 													}
 													
-													if(t.health[0]<=0&&(objs.mapName.equals("703.map"))&&!Game.done703_3) {
+													if(t.health[0]<=0&&(objs.mapName.equals("703.map"))&&!GameConfig.done703_3) {
 														Message box=SceneLoader.loadScript("/703_3", objs.owner.heroes[0], true);
 														SceneLoader.play(box);
-														Game.done703_3 = true;
-														Game.bgmFlag = false;
+														GameConfig.done703_3 = true;
+														GameConfig.bgmFlag = false;
 														PlatformerActor.specialActive = false;
 													}	
 												break;	
@@ -1253,10 +1253,10 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 													t.labelY = t.posY- cf.offsetY;
 												}
 											}
-											Game.lastType=t.type;
-											Game.lastFlag=hp;
-											Game.lastHp=t.health[0];
-											Game.lastMaxHp=t.health[1]; 
+											GameConfig.lastType=t.type;
+											GameConfig.lastFlag=hp;
+											GameConfig.lastHp=t.health[0];
+											GameConfig.lastMaxHp=t.health[1]; 
 											t.timers[1]=hp;
 											t.timers[2]=1;
 										} else {
@@ -1267,9 +1267,9 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 											if (GameCanvas2.unlockedItems[6])
 												GameConfig2.soundOn=true;
 											// Damage to this side applies only while
-											// Config.soundOn and Game.cheatMode are both false.
+											// Config.soundOn and GameConfig.cheatMode are both false.
 											// Unlocking item 6 sets soundOn and so stops it.
-											if ((!GameConfig2.soundOn) && (!Game.cheatMode)) {
+											if ((!GameConfig2.soundOn) && (!GameConfig.cheatMode)) {
 												t.lastDamage = (power - t.armor)  * random / 100;
 												if (t.lastDamage < 10) {
 													t.lastDamage = 10;
@@ -1529,13 +1529,13 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 								if ((dir == 0) && (tileMode != 100)) {
 									if (this.overlapCheck(px, py + h, w, 0, z1, z2, 16, 2, 0) < 3000) {
 										// Landing on tile 4 sets health to 0, puts the actor in
-										// state 13 and sets Game.gameOver.
+										// state 13 and sets GameConfig.gameOver.
 										this.reachedGoal = true;
 										this.health[0]=0;
 										if(this.health[0]<=0){
 											this.setState(13);
-											Game.menuMode=1;
-											Game.gameOver=true;
+											GameConfig.menuMode=1;
+											GameConfig.gameOver=true;
 										}
 									}
 									res = tile + 1000;

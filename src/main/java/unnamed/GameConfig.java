@@ -17,7 +17,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.rms.RecordStore;
 
-public class GameConfig {
+public final class GameConfig {
 
 	// ======== 字体 ========
 	public static Font font = Font.getFont(0, 0, Font.SIZE_SMALL);

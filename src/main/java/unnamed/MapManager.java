@@ -10,7 +10,6 @@ import javax.microedition.lcdui.Image;
  * and the three-line message area.
  */
 public final class MapManager implements GameScene {
-    private static final class Config extends GameConfig {}
 
     private HudRenderer hud;
     public GameCanvas2 canvas;
@@ -98,11 +97,11 @@ public final class MapManager implements GameScene {
             hud.update();
             // The map update is skipped while pause or fade ticks remain, but sprites are still
             // updated below.
-            if (Config.pauseTicks == 0 && Config.fadeTicks == 0) {
+            if (GameConfig.pauseTicks == 0 && GameConfig.fadeTicks == 0) {
                 context.update();
             }
             // Outside play, the hero's control is updated and released each frame.
-            if (!Config.inGame) {
+            if (!GameConfig.inGame) {
                 heroes[heroIndex].updateState();
                 heroes[heroIndex].applyVelocity();
             }
@@ -117,11 +116,11 @@ public final class MapManager implements GameScene {
             updateSprites();
             // canvas.update() runs only once sceneReady is set, and pendingScene is reset so it
             // runs once per request.
-            if (Config.pendingScene == 2 && Config.sceneReady) {
+            if (GameConfig.pendingScene == 2 && GameConfig.sceneReady) {
                 canvas.update();
-                Config.pendingScene = 0;
+                GameConfig.pendingScene = 0;
             }
-            if (Config.inGame) {
+            if (GameConfig.inGame) {
                 // Triggers are checked in list order and the loop stops at the first check that
                 // returns true, so at most one fires per frame. None fire while the main hero is
                 // inactive.
@@ -133,81 +132,81 @@ public final class MapManager implements GameScene {
                 }
             }
             // The view follows the main hero only while it is visible.
-            if (Config.inGame && heroes[heroIndex].visible) {
+            if (GameConfig.inGame && heroes[heroIndex].visible) {
                 context.moveTo(heroes[heroIndex].posX, heroes[heroIndex].posY);
             }
             if (heroes[heroIndex].moveX == 0 && heroes[heroIndex].moveY == 0 && !heroes[heroIndex].isBusy() && heroes[heroIndex].follower != null) {
                 heroes[heroIndex].updateGravity(context);
-                if (!Config.inGame) {
+                if (!GameConfig.inGame) {
                     heroes[heroIndex].state = 0;
                 }
             }
             // Menus and movement input are read only while the main hero is not moving, not busy,
             // and has a non-null follower.
-            if (Config.inGame && heroes[heroIndex].moveX == 0 && heroes[heroIndex].moveY == 0 && !heroes[heroIndex].isBusy() && heroes[heroIndex].follower != null) {
-                if (Config.requestMenu) {
-                    Config.requestMenu = false;
+            if (GameConfig.inGame && heroes[heroIndex].moveX == 0 && heroes[heroIndex].moveY == 0 && !heroes[heroIndex].isBusy() && heroes[heroIndex].follower != null) {
+                if (GameConfig.requestMenu) {
+                    GameConfig.requestMenu = false;
                     canvas.gameMenu = new GameMenu(canvas);
                     canvas.setGameState(canvas.gameMenu, -1, false, true, false);
                 }
                 // Menu, shop and map keys are ignored while an attack is active. State 13 blocks
                 // all of them, and the map key is also blocked in states 7 and 8.
                 if (!PlatformerActor.specialActive) {
-                    if (Config.isLeftSoftPressed() && heroes[heroIndex].state != 13) {
-                        if (!Config.menuLocked) {
+                    if (GameConfig.isLeftSoftPressed() && heroes[heroIndex].state != 13) {
+                        if (!GameConfig.menuLocked) {
                             canvas.optionState = new OptionScreen(canvas);
                             canvas.setGameState(canvas.optionState, -1, false, true, false);
                         } else {
-                            if (Config.menuLocked) {
-                                Config.messages.addElement(new MessageDialog("功能暂未开启", true));
+                            if (GameConfig.menuLocked) {
+                                GameConfig.messages.addElement(new MessageDialog("功能暂未开启", true));
                             }
                         }
-                        Config.clearKeys();
+                        GameConfig.clearKeys();
                     }
-                    if (Config.isRightSoftPressed() && heroes[heroIndex].state != 13) {
-                        if (GameCanvas2.unlockedItems[0] || !Config.shopLocked) {
+                    if (GameConfig.isRightSoftPressed() && heroes[heroIndex].state != 13) {
+                        if (GameCanvas2.unlockedItems[0] || !GameConfig.shopLocked) {
                             canvas.menuScreen = new MenuScreen(canvas);
                             canvas.setGameState(canvas.menuScreen, -1, false, true, false);
                         } else {
-                            if (Config.shopLocked) {
-                                Config.messages.addElement(new MessageDialog("功能暂未开启", true));
+                            if (GameConfig.shopLocked) {
+                                GameConfig.messages.addElement(new MessageDialog("功能暂未开启", true));
                             }
                         }
-                        Config.clearKeys();
+                        GameConfig.clearKeys();
                     }
-                    if (Config.isKey7() && (heroes[heroIndex].state != 13 && heroes[heroIndex].state != 7 && heroes[heroIndex].state != 8)) {
-                        if (!Config.mapLocked) {
+                    if (GameConfig.isKey7() && (heroes[heroIndex].state != 13 && heroes[heroIndex].state != 7 && heroes[heroIndex].state != 8)) {
+                        if (!GameConfig.mapLocked) {
                             context.owner.canvas.mapSelectScreen = new MapSelectScreen(context.owner.canvas);
                             context.owner.canvas.setGameState(context.owner.canvas.mapSelectScreen, -1, false, true, false);
                             // Only the unlocked path clears keys for the map key.
-                            Config.clearKeys();
+                            GameConfig.clearKeys();
                         } else {
-                            if (Config.mapLocked) {
-                                Config.messages.addElement(new MessageDialog("功能暂未开启", true));
+                            if (GameConfig.mapLocked) {
+                                GameConfig.messages.addElement(new MessageDialog("功能暂未开启", true));
                             }
                         }
                     }
                 }
                 if (!heroes[heroIndex].frozen) {
-                    if (heroes[heroIndex].state == 0 && Config.isUp()) {
+                    if (heroes[heroIndex].state == 0 && GameConfig.isUp()) {
                         heroes[heroIndex].tryJump();
                     }
                     if (!PlatformerActor.specialActive) {
-                        if (Config.isKey0()) {
+                        if (GameConfig.isKey0()) {
                             heroes[heroIndex].tryAttack();
                         }
                         // Only one direction acts per frame, in priority order: key 1, key 3, left,
                         // right.
-                        if (Config.isKey1()) {
+                        if (GameConfig.isKey1()) {
                             heroes[heroIndex].tryJumpLeft();
                         } else {
-                            if (Config.isKey3()) {
+                            if (GameConfig.isKey3()) {
                                 heroes[heroIndex].tryJumpRight();
                             } else {
-                                if (Config.isLeft()) {
+                                if (GameConfig.isLeft()) {
                                     heroes[heroIndex].moveLeft(context, false);
                                 } else {
-                                    if (Config.isRight()) {
+                                    if (GameConfig.isRight()) {
                                         heroes[heroIndex].moveRight(context, false);
                                     }
                                 }
@@ -216,82 +215,82 @@ public final class MapManager implements GameScene {
                         // actionTimer is reset to 0 on a switch and only counts up while
                         // cooldownReady is set. This press is therefore accepted no sooner than 16
                         // frames after a switch.
-                        if (actionTimer > 15 && Config.isFire()) {
+                        if (actionTimer > 15 && GameConfig.isFire()) {
                             if (hintVisible) {
                                 // Weapons 0 and 1 share the count in itemCounts[0]. Weapon n (n >=
                                 // 2) uses itemCounts[n - 1], so weapon 2 reads slot 1 and weapon 3
                                 // reads slot 2. The empty-weapon hint is shown once, then
                                 // suppressed until the next switch sets hintVisible again.
-                                if ((Config.weaponIndex == 0 || Config.weaponIndex == 1)) {
-                                    if (Config.itemCounts[0] <= 0) {
-                                        Config.messages.addElement(new MessageDialog("请按8键切换其他武器或到商店购买武器道具", false, 3000));
+                                if ((GameConfig.weaponIndex == 0 || GameConfig.weaponIndex == 1)) {
+                                    if (GameConfig.itemCounts[0] <= 0) {
+                                        GameConfig.messages.addElement(new MessageDialog("请按8键切换其他武器或到商店购买武器道具", false, 3000));
                                         hintVisible = false;
                                     }
                                 } else {
-                                    if (Config.itemCounts[(Config.weaponIndex - 1)] <= 0) {
-                                        Config.messages.addElement(new MessageDialog("请按8键切换其他武器或到商店购买武器道具", false, 3000));
+                                    if (GameConfig.itemCounts[(GameConfig.weaponIndex - 1)] <= 0) {
+                                        GameConfig.messages.addElement(new MessageDialog("请按8键切换其他武器或到商店购买武器道具", false, 3000));
                                         hintVisible = false;
                                     }
                                 }
                             }
                             heroes[heroIndex].updateBehavior(context);
-                            Config.cooldownReady = false;
+                            GameConfig.cooldownReady = false;
                         }
                     }
-                    if (Config.cooldownReady) {
+                    if (GameConfig.cooldownReady) {
                         actionTimer++;
                         if (actionTimer > 15) {
-                            Config.cooldownReady = false;
+                            GameConfig.cooldownReady = false;
                         }
                     }
                     // weaponIndex cycles 0, 1, 2, 3 and wraps from 3 back to 0.
-                    if (!PlatformerActor.specialActive && heroes[heroIndex].state != 6 && Config.isDown() && heroes[heroIndex].state != 13) {
-                        if (!Config.weaponLocked) {
-                            Config.cooldownReady = true;
+                    if (!PlatformerActor.specialActive && heroes[heroIndex].state != 6 && GameConfig.isDown() && heroes[heroIndex].state != 13) {
+                        if (!GameConfig.weaponLocked) {
+                            GameConfig.cooldownReady = true;
                             hintVisible = true;
                             actionTimer = 0;
-                            if (++Config.weaponIndex >= 4) {
-                                Config.weaponIndex = 0;
+                            if (++GameConfig.weaponIndex >= 4) {
+                                GameConfig.weaponIndex = 0;
                             }
                             // The list holds one element, so selectedHeroes[0] is just
                             // weaponIndex.
                             Vector weaponList = new Vector();
-                            weaponList.addElement(new Integer(Config.weaponIndex));
+                            weaponList.addElement(new Integer(GameConfig.weaponIndex));
                             selectedHeroes = new Integer[weaponList.size()];
                             weaponList.copyInto(selectedHeroes);
                             int weapon = selectedHeroes[0].intValue();
-                            Config.currentHero.setFacing((byte) weapon);
+                            GameConfig.currentHero.setFacing((byte) weapon);
                             selectedHeroes = null;
                             // The icon comes from the same count mapping as the hint above. An
                             // empty weapon shows weapons[4].name.
-                            if (Config.weaponIndex == 0 || Config.weaponIndex == 1) {
-                                if (Config.itemCounts[0] > 0) {
-                                    Config.currentHero.power = Config.weaponPower[Config.weaponIndex];
+                            if (GameConfig.weaponIndex == 0 || GameConfig.weaponIndex == 1) {
+                                if (GameConfig.itemCounts[0] > 0) {
+                                    GameConfig.currentHero.power = GameConfig.weaponPower[GameConfig.weaponIndex];
                                 } else {
-                                    Config.currentHero.power = WeaponLoader.weapons[4].basePower;
+                                    GameConfig.currentHero.power = WeaponLoader.weapons[4].basePower;
                                 }
                             } else {
-                                if (Config.itemCounts[(Config.weaponIndex - 1)] > 0) {
-                                    Config.currentHero.power = Config.weaponPower[Config.weaponIndex];
+                                if (GameConfig.itemCounts[(GameConfig.weaponIndex - 1)] > 0) {
+                                    GameConfig.currentHero.power = GameConfig.weaponPower[GameConfig.weaponIndex];
                                 } else {
-                                    Config.currentHero.power = WeaponLoader.weapons[4].basePower;
+                                    GameConfig.currentHero.power = WeaponLoader.weapons[4].basePower;
                                 }
                             }
-                            Config.clearKeys();
+                            GameConfig.clearKeys();
                         } else {
-                            if (Config.weaponLocked) {
-                                Config.messages.addElement(new MessageDialog("功能暂未开启", true));
+                            if (GameConfig.weaponLocked) {
+                                GameConfig.messages.addElement(new MessageDialog("功能暂未开启", true));
                             }
                         }
                     }
                     // A swap request clamps weaponIndex into 0..3 before using it as an index.
-                    if (Config.swapRequested) {
-                        if (Config.weaponIndex >= 4) {
-                            Config.weaponIndex = 0;
+                    if (GameConfig.swapRequested) {
+                        if (GameConfig.weaponIndex >= 4) {
+                            GameConfig.weaponIndex = 0;
                         }
                         Vector weaponList = new Vector();
                         for (int i = 0; i < 4; i++) {
-                            if (Config.itemCounts[i] >= 0) {
+                            if (GameConfig.itemCounts[i] >= 0) {
                                 weaponList.addElement(new Integer(i));
                             }
                         }
@@ -299,59 +298,59 @@ public final class MapManager implements GameScene {
                         weaponList.copyInto(selectedHeroes);
                         // Indexing by weaponIndex requires at least weaponIndex + 1 of the four
                         // counts to be non-negative, because only those slots are put in the list.
-                        int weapon = selectedHeroes[Config.weaponIndex].intValue();
-                        Config.currentHero.setFacing((byte) weapon);
+                        int weapon = selectedHeroes[GameConfig.weaponIndex].intValue();
+                        GameConfig.currentHero.setFacing((byte) weapon);
                         selectedHeroes = null;
-                        if (Config.itemCounts[Config.weaponIndex == 0 ? 0 : Config.weaponIndex - 1] > 0) {
-                            Config.currentHero.power = Config.weaponPower[Config.weaponIndex];
+                        if (GameConfig.itemCounts[GameConfig.weaponIndex == 0 ? 0 : GameConfig.weaponIndex - 1] > 0) {
+                            GameConfig.currentHero.power = GameConfig.weaponPower[GameConfig.weaponIndex];
                         } else {
-                            Config.currentHero.power = WeaponLoader.weapons[4].basePower;
+                            GameConfig.currentHero.power = WeaponLoader.weapons[4].basePower;
                         }
-                        Config.swapRequested = false;
-                        Config.clearKeys();
+                        GameConfig.swapRequested = false;
+                        GameConfig.clearKeys();
                     }
-                    if (!PlatformerActor.specialActive && Config.isHealPressed() && heroes[heroIndex].state != 13) {
+                    if (!PlatformerActor.specialActive && GameConfig.isHealPressed() && heroes[heroIndex].state != 13) {
                         // Healing is allowed only while current health stats[0] is above 0.
-                        if (Config.currentHero.health[0] > 0) {
-                            if (!Config.healLocked) {
+                        if (GameConfig.currentHero.health[0] > 0) {
+                            if (!GameConfig.healLocked) {
                                 // A healIndex outside 3..5 means no potion is chosen, so the slots
                                 // are scanned in order 3, 4, 5.
-                                if (Config.healIndex < 3 || Config.healIndex > 5) {
+                                if (GameConfig.healIndex < 3 || GameConfig.healIndex > 5) {
                                     for (int i = 3; i <= 5; i++) {
-                                        if (Config.itemCounts[i] != 0) {
+                                        if (GameConfig.itemCounts[i] != 0) {
                                             switch (i) {
                                                 case 3:
-                                                    if (Config.currentHero.health[0] < Config.currentHero.health[1]) {
+                                                    if (GameConfig.currentHero.health[0] < GameConfig.currentHero.health[1]) {
                                                         // The heal is computed as stats[1] * 20 / 100,
                                                         // multiplying first. A maximum of 250 gives 50.
                                                         // Below 5 it gives 0, yet the potion is still spent.
                                                         // The result is capped at stats[1].
-                                                        Config.currentHero.health[0] += Config.currentHero.health[1] * 20 / 100;
-                                                        if (Config.currentHero.health[0] > Config.currentHero.health[1]) {
-                                                            Config.currentHero.health[0] = Config.currentHero.health[1];
+                                                        GameConfig.currentHero.health[0] += GameConfig.currentHero.health[1] * 20 / 100;
+                                                        if (GameConfig.currentHero.health[0] > GameConfig.currentHero.health[1]) {
+                                                            GameConfig.currentHero.health[0] = GameConfig.currentHero.health[1];
                                                         }
-                                                        Config.itemCounts[3]--;
+                                                        GameConfig.itemCounts[3]--;
                                                     } else {
-                                                        Config.messages.addElement(new MessageDialog("血已经满了", false));
+                                                        GameConfig.messages.addElement(new MessageDialog("血已经满了", false));
                                                     }
                                                     break;
                                                 case 4:
-                                                    if (Config.currentHero.health[0] < Config.currentHero.health[1]) {
-                                                        Config.currentHero.health[0] += Config.currentHero.health[1] * 50 / 100;
-                                                        if (Config.currentHero.health[0] > Config.currentHero.health[1]) {
-                                                            Config.currentHero.health[0] = Config.currentHero.health[1];
+                                                    if (GameConfig.currentHero.health[0] < GameConfig.currentHero.health[1]) {
+                                                        GameConfig.currentHero.health[0] += GameConfig.currentHero.health[1] * 50 / 100;
+                                                        if (GameConfig.currentHero.health[0] > GameConfig.currentHero.health[1]) {
+                                                            GameConfig.currentHero.health[0] = GameConfig.currentHero.health[1];
                                                         }
-                                                        Config.itemCounts[4]--;
+                                                        GameConfig.itemCounts[4]--;
                                                     } else {
-                                                        Config.messages.addElement(new MessageDialog("血已经满了", false));
+                                                        GameConfig.messages.addElement(new MessageDialog("血已经满了", false));
                                                     }
                                                     break;
                                                 default:
-                                                    if (Config.currentHero.health[0] < Config.currentHero.health[1]) {
-                                                        Config.currentHero.health[0] = Config.currentHero.health[1];
-                                                        Config.itemCounts[5]--;
+                                                    if (GameConfig.currentHero.health[0] < GameConfig.currentHero.health[1]) {
+                                                        GameConfig.currentHero.health[0] = GameConfig.currentHero.health[1];
+                                                        GameConfig.itemCounts[5]--;
                                                     } else {
-                                                        Config.messages.addElement(new MessageDialog("血已经满了", false));
+                                                        GameConfig.messages.addElement(new MessageDialog("血已经满了", false));
                                                     }
                                                     break;
                                             }
@@ -362,36 +361,36 @@ public final class MapManager implements GameScene {
                                         }
                                     }
                                 } else {
-                                    if (Config.itemCounts[Config.healIndex] > 0) {
-                                        switch (Config.healIndex) {
+                                    if (GameConfig.itemCounts[GameConfig.healIndex] > 0) {
+                                        switch (GameConfig.healIndex) {
                                             case 3:
-                                                if (Config.currentHero.health[0] < Config.currentHero.health[1]) {
-                                                    Config.currentHero.health[0] += Config.currentHero.health[1] * 20 / 100;
-                                                    if (Config.currentHero.health[0] > Config.currentHero.health[1]) {
-                                                        Config.currentHero.health[0] = Config.currentHero.health[1];
+                                                if (GameConfig.currentHero.health[0] < GameConfig.currentHero.health[1]) {
+                                                    GameConfig.currentHero.health[0] += GameConfig.currentHero.health[1] * 20 / 100;
+                                                    if (GameConfig.currentHero.health[0] > GameConfig.currentHero.health[1]) {
+                                                        GameConfig.currentHero.health[0] = GameConfig.currentHero.health[1];
                                                     }
-                                                    Config.itemCounts[Config.healIndex]--;
+                                                    GameConfig.itemCounts[GameConfig.healIndex]--;
                                                 } else {
-                                                    Config.messages.addElement(new MessageDialog("血已经满了", false));
+                                                    GameConfig.messages.addElement(new MessageDialog("血已经满了", false));
                                                 }
                                                 break;
                                             case 4:
-                                                if (Config.currentHero.health[0] < Config.currentHero.health[1]) {
-                                                    Config.currentHero.health[0] += Config.currentHero.health[1] * 50 / 100;
-                                                    if (Config.currentHero.health[0] > Config.currentHero.health[1]) {
-                                                        Config.currentHero.health[0] = Config.currentHero.health[1];
+                                                if (GameConfig.currentHero.health[0] < GameConfig.currentHero.health[1]) {
+                                                    GameConfig.currentHero.health[0] += GameConfig.currentHero.health[1] * 50 / 100;
+                                                    if (GameConfig.currentHero.health[0] > GameConfig.currentHero.health[1]) {
+                                                        GameConfig.currentHero.health[0] = GameConfig.currentHero.health[1];
                                                     }
-                                                    Config.itemCounts[Config.healIndex]--;
+                                                    GameConfig.itemCounts[GameConfig.healIndex]--;
                                                 } else {
-                                                    Config.messages.addElement(new MessageDialog("血已经满了", false));
+                                                    GameConfig.messages.addElement(new MessageDialog("血已经满了", false));
                                                 }
                                                 break;
                                             case 5:
-                                                if (Config.currentHero.health[0] < Config.currentHero.health[1]) {
-                                                    Config.currentHero.health[0] = Config.currentHero.health[1];
-                                                    Config.itemCounts[Config.healIndex]--;
+                                                if (GameConfig.currentHero.health[0] < GameConfig.currentHero.health[1]) {
+                                                    GameConfig.currentHero.health[0] = GameConfig.currentHero.health[1];
+                                                    GameConfig.itemCounts[GameConfig.healIndex]--;
                                                 } else {
-                                                    Config.messages.addElement(new MessageDialog("血已经满了", false));
+                                                    GameConfig.messages.addElement(new MessageDialog("血已经满了", false));
                                                 }
                                                 break;
                                             default:
@@ -400,14 +399,14 @@ public final class MapManager implements GameScene {
                                     }
                                     // Once the chosen stack is empty, healIndex drops to 0, and
                                     // the next press scans slots 3..5 instead.
-                                    if (Config.itemCounts[Config.healIndex] == 0) {
-                                        Config.healIndex = 0;
+                                    if (GameConfig.itemCounts[GameConfig.healIndex] == 0) {
+                                        GameConfig.healIndex = 0;
                                     }
                                 }
-                                Config.clearKeys();
+                                GameConfig.clearKeys();
                             } else {
-                                if (Config.healLocked) {
-                                    Config.messages.addElement(new MessageDialog("功能暂未开启", false));
+                                if (GameConfig.healLocked) {
+                                    GameConfig.messages.addElement(new MessageDialog("功能暂未开启", false));
                                 }
                             }
                         }
@@ -423,24 +422,24 @@ public final class MapManager implements GameScene {
         // restores half health: a maximum of 301 gives 150. With it, revival is free and restores
         // full health.
         case 1:
-            if (Config.pauseTicks == 0 && Config.fadeTicks == 0) {
+            if (GameConfig.pauseTicks == 0 && GameConfig.fadeTicks == 0) {
                 context.update();
             }
             updateSprites();
             GameConfig2.reviving = true;
-            if (!Config.buyPending && Config.isLeftSoftPressed()) {
+            if (!GameConfig.buyPending && GameConfig.isLeftSoftPressed()) {
                 if (!GameCanvas2.unlockedItems[3]) {
-                    if (Config.gold >= 500) {
-                        Config.gold -= 500;
+                    if (GameConfig.gold >= 500) {
+                        GameConfig.gold -= 500;
                         context.owner.mode = 0;
                         heroes[heroIndex].state = 0;
                         heroes[heroIndex].health[0] = heroes[heroIndex].health[1] / 2;
                         GameConfig2.soundOn = true;
-                        if (Config.menuMode == 1) {
+                        if (GameConfig.menuMode == 1) {
                             // Spawn coordinates are tiles. For example, spawn 5 with a tileSize of
                             // 16 moves the heroes to pixel 80.
-                            context.owner.shiftHeroes(Config.spawnX * Context.tileSize, Config.spawnY * Context.tileSize);
-                            Config.menuMode = 0;
+                            context.owner.shiftHeroes(GameConfig.spawnX * Context.tileSize, GameConfig.spawnY * Context.tileSize);
+                            GameConfig.menuMode = 0;
                             heroes[heroIndex].airborne = false;
                             heroes[heroIndex].speed = 8;
                             GameConfig2.reviving = false;
@@ -449,7 +448,7 @@ public final class MapManager implements GameScene {
                         // With too few coins, the screen either enters the purchase prompt
                         // (unlockedItems[0]) or shows a hint.
                         if (GameCanvas2.unlockedItems[0]) {
-                            Config.buyPending = true;
+                            GameConfig.buyPending = true;
                         } else {
                             Messages.show("金币不足", true);
                         }
@@ -459,52 +458,52 @@ public final class MapManager implements GameScene {
                     heroes[heroIndex].state = 0;
                     heroes[heroIndex].health[0] = heroes[heroIndex].health[1];
                     GameConfig2.soundOn = true;
-                    if (Config.menuMode == 1) {
-                        context.owner.shiftHeroes(Config.spawnX * Context.tileSize, Config.spawnY * Context.tileSize);
-                        Config.menuMode = 0;
+                    if (GameConfig.menuMode == 1) {
+                        context.owner.shiftHeroes(GameConfig.spawnX * Context.tileSize, GameConfig.spawnY * Context.tileSize);
+                        GameConfig.menuMode = 0;
                         heroes[heroIndex].airborne = false;
                         heroes[heroIndex].speed = 8;
                         GameConfig2.reviving = false;
                     }
                 }
-            } else if (Config.isLeftSoftPressed() && Config.buyPending) {
+            } else if (GameConfig.isLeftSoftPressed() && GameConfig.buyPending) {
                 canvas.startPurchase(1);
-                Config.buyPending = false;
-            } else if (Config.isRightSoftPressed()) {
-                if (Config.buyPending) {
-                    Config.buyPending = false;
+                GameConfig.buyPending = false;
+            } else if (GameConfig.isRightSoftPressed()) {
+                if (GameConfig.buyPending) {
+                    GameConfig.buyPending = false;
                     GameConfig2.reviving = false;
                 } else {
                     mode = 0;
                     heroes[heroIndex].state = 0;
-                    if (!Config.slotUsed[0] && !Config.slotUsed[1] && !Config.slotUsed[2]) {
+                    if (!GameConfig.slotUsed[0] && !GameConfig.slotUsed[1] && !GameConfig.slotUsed[2]) {
                         canvas.titleState.state = 2;
                     } else {
                         canvas.titleState.state = 3;
                     }
                     canvas.setGameState(canvas.titleState, -1, true, true, true);
                     heroes[heroIndex].speed = 8;
-                    Config.playing = false;
-                    Config.activeMenu = null;
+                    GameConfig.playing = false;
+                    GameConfig.activeMenu = null;
                     GameConfig2.reviving = false;
                 }
-            } else if (Config.isRightSoftPressed()) {
+            } else if (GameConfig.isRightSoftPressed()) {
                 mode = 0;
                 heroes[heroIndex].state = 0;
-                if (!Config.slotUsed[0] && !Config.slotUsed[1] && !Config.slotUsed[2]) {
+                if (!GameConfig.slotUsed[0] && !GameConfig.slotUsed[1] && !GameConfig.slotUsed[2]) {
                     canvas.titleState.state = 2;
                 } else {
                     canvas.titleState.state = 3;
                 }
                 canvas.setGameState(canvas.titleState, -1, true, true, true);
                 heroes[heroIndex].speed = 8;
-                Config.playing = false;
-                Config.activeMenu = null;
+                GameConfig.playing = false;
+                GameConfig.activeMenu = null;
                 GameConfig2.reviving = false;
             }
             // Runs on every frame of the revive screen, whichever key was pressed.
             heroes[heroIndex].frozen = false;
-            Config.releaseKey();
+            GameConfig.releaseKey();
             break;
 
         default:
@@ -532,8 +531,8 @@ public final class MapManager implements GameScene {
                         // rain streaks with splashes where they land
                         g.setColor(-1);
                         for (int i = 0; i < particleCount; i++) {
-                            int x = TextRenderer.nextRandom() % Config.screenWidth;
-                            int y = TextRenderer.nextRandom() % Config.screenHeight;
+                            int x = TextRenderer.nextRandom() % GameConfig.screenWidth;
+                            int y = TextRenderer.nextRandom() % GameConfig.screenHeight;
                             int length = TextRenderer.nextRandom() % particleRange + particleOffset;
                             g.drawLine(x - length * particleSlant / 10, y, x, y + length);
                             // A splash slot restarts at the bottom of the current streak when its
@@ -617,10 +616,10 @@ public final class MapManager implements GameScene {
                             // Java's % keeps the sign, so x wraps only at the right edge. A flake
                             // that moves past the left edge keeps a negative x until it respawns
                             // at the bottom.
-                            flakeX[i] %= Config.screenWidth;
-                            if (flakeY[i] >= Config.screenHeight) {
+                            flakeX[i] %= GameConfig.screenWidth;
+                            if (flakeY[i] >= GameConfig.screenHeight) {
                                 flakeY[i] = 0;
-                                flakeX[i] = TextRenderer.nextRandom() % Config.screenWidth;
+                                flakeX[i] = TextRenderer.nextRandom() % GameConfig.screenWidth;
                                 flakeLeft[i] = TextRenderer.nextRandom() % 2 == 0;
                                 flakeSpeed[i] = TextRenderer.nextRandom() % 2 + effectDirection;
                                 flakeDrift[i] = 1 + TextRenderer.nextRandom() % 2;
@@ -634,8 +633,8 @@ public final class MapManager implements GameScene {
                         // One extra column and row cover the remainder. For example, a 240-wide
                         // screen with a 64-wide tile needs 3 + 1 = 4 columns. Anchor 20 is
                         // TOP|LEFT.
-                        for (int i = 0; i < Config.screenWidth / fogTile.getWidth() + 1; i++) {
-                            for (int j = 0; j < Config.screenHeight / fogTile.getHeight() + 1; j++) {
+                        for (int i = 0; i < GameConfig.screenWidth / fogTile.getWidth() + 1; i++) {
+                            for (int j = 0; j < GameConfig.screenHeight / fogTile.getHeight() + 1; j++) {
                                 g.drawImage(fogTile, i * fogTile.getWidth(), j * fogTile.getHeight(), 20);
                             }
                         }
@@ -644,12 +643,12 @@ public final class MapManager implements GameScene {
                             // fogSpeed can have either sign. A cloud that leaves one side
                             // re-enters from the other at a random y.
                             fogXs[i] += fogSpeed;
-                            if (fogXs[i] > Config.screenWidth) {
+                            if (fogXs[i] > GameConfig.screenWidth) {
                                 fogXs[i] = -(fogVariant[i] ? fogImageA.getWidth() : fogImageB.getWidth());
-                                fogYs[i] = TextRenderer.randomInt(Config.screenHeight);
+                                fogYs[i] = TextRenderer.randomInt(GameConfig.screenHeight);
                             } else if (fogXs[i] + (fogVariant[i] ? fogImageA.getWidth() : fogImageB.getWidth()) < 0) {
-                                fogXs[i] = Config.screenWidth;
-                                fogYs[i] = TextRenderer.randomInt(Config.screenHeight);
+                                fogXs[i] = GameConfig.screenWidth;
+                                fogYs[i] = TextRenderer.randomInt(GameConfig.screenHeight);
                             }
                         }
                         break;
@@ -675,7 +674,7 @@ public final class MapManager implements GameScene {
             for (int i = 2; i >= 0; i--) {
                 messageTimers[i]--;
                 if (messageTimers[i] > 0) {
-                    int lineHeight = Config.lineHeight + 3;
+                    int lineHeight = GameConfig.lineHeight + 3;
                     String text = messages[i];
                     int textColor = 16769155;
                     int outlineColor = 4854016;
@@ -697,30 +696,30 @@ public final class MapManager implements GameScene {
                 }
             }
             // The clip is left covering the full screen for whatever draws next.
-            g.setClip(0, 0, Config.screenWidth, Config.screenHeight);
+            g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
             return;
         case 1:
             g.setColor(0);
-            g.fillRect(0, 0, Config.screenWidth, Config.screenHeight);
+            g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
             hud.init();
-            hud.sprites.getSprite(16).draw(g, Config.screenWidth / 2, Config.screenHeight / 2);
-            Hud.drawText(g, new StringBuffer().append("").append(Config.gold).toString(), HudRenderer.iconSprites[0].offsetX + Config.screenWidth / 2, HudRenderer.iconSprites[0].offsetY + Config.screenHeight / 2, 8, 14, 11, 5, 0);
+            hud.sprites.getSprite(16).draw(g, GameConfig.screenWidth / 2, GameConfig.screenHeight / 2);
+            Hud.drawText(g, new StringBuffer().append("").append(GameConfig.gold).toString(), HudRenderer.iconSprites[0].offsetX + GameConfig.screenWidth / 2, HudRenderer.iconSprites[0].offsetY + GameConfig.screenHeight / 2, 8, 14, 11, 5, 0);
             // The free-revive prompt is reached only when unlockedItems[3] is set.
             if (!GameCanvas2.unlockedItems[3]) {
-                TextRenderer.drawWrappedText(GameCanvas.currentGraphics, "是否花费500金币复活？复活后的生命值为50%。", HudRenderer.iconSprites[1].offsetX + (Config.screenWidth >> 1), HudRenderer.iconSprites[1].offsetY + (Config.screenHeight >> 1), HudRenderer.iconSprites[1].width, 0,
+                TextRenderer.drawWrappedText(GameCanvas.currentGraphics, "是否花费500金币复活？复活后的生命值为50%。", HudRenderer.iconSprites[1].offsetX + (GameConfig.screenWidth >> 1), HudRenderer.iconSprites[1].offsetY + (GameConfig.screenHeight >> 1), HudRenderer.iconSprites[1].width, 0,
                         0x00ffff00, 0);
                 // While a purchase is pending, the revive prompt is painted over and replaced by
                 // the purchase prompt.
-                if (Config.buyPending) {
+                if (GameConfig.buyPending) {
                     g.setColor(0);
-                    g.fillRect(0, 0, Config.screenWidth, Config.screenHeight);
-                    hud.sprites.getSprite(16).draw(g, Config.screenWidth / 2, Config.screenHeight / 2);
-                    TextRenderer.drawWrappedText(GameCanvas.currentGraphics, "金币不足！是否付费购买金币？", HudRenderer.iconSprites[1].offsetX + (Config.screenWidth >> 1), HudRenderer.iconSprites[1].offsetY + (Config.screenHeight >> 1), HudRenderer.iconSprites[1].width, 0, 0x00ffff00, 0);
+                    g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+                    hud.sprites.getSprite(16).draw(g, GameConfig.screenWidth / 2, GameConfig.screenHeight / 2);
+                    TextRenderer.drawWrappedText(GameCanvas.currentGraphics, "金币不足！是否付费购买金币？", HudRenderer.iconSprites[1].offsetX + (GameConfig.screenWidth >> 1), HudRenderer.iconSprites[1].offsetY + (GameConfig.screenHeight >> 1), HudRenderer.iconSprites[1].width, 0, 0x00ffff00, 0);
                     return;
                 }
                 break;
             }
-            TextRenderer.drawWrappedText(GameCanvas.currentGraphics, "是否免费复活，生命值为100%。？", HudRenderer.iconSprites[1].offsetX + (Config.screenWidth >> 1), HudRenderer.iconSprites[1].offsetY + (Config.screenHeight >> 1), HudRenderer.iconSprites[1].width, 0, 0x00ffff00, 0);
+            TextRenderer.drawWrappedText(GameCanvas.currentGraphics, "是否免费复活，生命值为100%。？", HudRenderer.iconSprites[1].offsetX + (GameConfig.screenWidth >> 1), HudRenderer.iconSprites[1].offsetY + (GameConfig.screenHeight >> 1), HudRenderer.iconSprites[1].width, 0, 0x00ffff00, 0);
             break;
         default:
             break;
@@ -731,7 +730,7 @@ public final class MapManager implements GameScene {
         if (context.backgroundImage != null) {
             // One extra copy covers the part left over when the screen width is not a multiple of
             // the image width.
-            for (int i = 0; i < Config.screenWidth / context.backgroundImage.getWidth() + 1; i++) {
+            for (int i = 0; i < GameConfig.screenWidth / context.backgroundImage.getWidth() + 1; i++) {
                 g.drawImage(context.backgroundImage, i * context.backgroundImage.getWidth(), 0, 0);
             }
         }
@@ -824,8 +823,8 @@ public final class MapManager implements GameScene {
                 flakeDrift = new int[particleCount];
                 flakeSize = new int[particleCount];
                 for (int i = 0; i < flakeX.length; i++) {
-                    flakeX[i] = TextRenderer.nextRandom() % Config.screenWidth;
-                    flakeY[i] = TextRenderer.nextRandom() % Config.screenHeight;
+                    flakeX[i] = TextRenderer.nextRandom() % GameConfig.screenWidth;
+                    flakeY[i] = TextRenderer.nextRandom() % GameConfig.screenHeight;
                     flakeLeft[i] = TextRenderer.random.nextInt() % 2 == 0;
                     flakeSpeed[i] = TextRenderer.nextRandom() % 2 + effectDirection;
                     flakeDrift[i] = 1 + TextRenderer.nextRandom() % 2;
@@ -844,8 +843,8 @@ public final class MapManager implements GameScene {
                 fogYs = new int[particleCount];
                 fogVariant = new boolean[particleCount];
                 for (int i = 0; i < particleCount; i++) {
-                    fogXs[i] = TextRenderer.randomInt(Config.screenWidth);
-                    fogYs[i] = TextRenderer.randomInt(Config.screenHeight);
+                    fogXs[i] = TextRenderer.randomInt(GameConfig.screenWidth);
+                    fogYs[i] = TextRenderer.randomInt(GameConfig.screenHeight);
                     fogVariant[i] = TextRenderer.nextBoolean();
                 }
                 break;
@@ -878,7 +877,7 @@ public final class MapManager implements GameScene {
      * Enters map "<mapId>.map" of a loaded save at the saved revive tile.
      */
     public final void loadMap(int mapId) {
-        context.changeMap(String.valueOf(mapId), Config.spawnX, Config.spawnY, false, true);
+        context.changeMap(String.valueOf(mapId), GameConfig.spawnX, GameConfig.spawnY, false, true);
     }
 
     /**
@@ -886,15 +885,15 @@ public final class MapManager implements GameScene {
      * hero array is built once, with heroSlots entries.
      */
     public final void setMainHero() {
-        for (int i = 0; i < Config.progress.length; i++) {
-            Config.progress[i].value = 0;
+        for (int i = 0; i < GameConfig.progress.length; i++) {
+            GameConfig.progress[i].value = 0;
         }
-        if (!Config.slotUsed[0]) {
-            for (int i = 0; i < Config.stock.length; i++) {
-                Config.stock[i].amount = 0;
+        if (!GameConfig.slotUsed[0]) {
+            for (int i = 0; i < GameConfig.stock.length; i++) {
+                GameConfig.stock[i].amount = 0;
             }
         }
-        Config.messages.removeAllElements();
+        GameConfig.messages.removeAllElements();
         SceneLoader.clearPending();
         SceneLoader.clearCache();
         if (heroes == null) {
@@ -902,8 +901,8 @@ public final class MapManager implements GameScene {
             heroes[0] = new PlatformerActor(0, null, heroController, context);
             Sprite firstHero = heroes[0];
             firstHero.active = false;
-            Config.currentHero = heroes[0];
-            Config.currentHero.health = PlatformerActor.computeReward(Config.level, 0);
+            GameConfig.currentHero = heroes[0];
+            GameConfig.currentHero.health = PlatformerActor.computeReward(GameConfig.level, 0);
         }
         // All heroes are deactivated, then only heroes[heroIndex] is reactivated.
         for (int i = 0; i < heroes.length; i++) {
@@ -931,8 +930,8 @@ public final class MapManager implements GameScene {
                 leader = heroes[i];
             }
         }
-        Config.currentHeroIndex = index;
-        Config.currentHero = heroes[index];
+        GameConfig.currentHeroIndex = index;
+        GameConfig.currentHero = heroes[index];
     }
 
     public final void drawTip() {
@@ -940,7 +939,7 @@ public final class MapManager implements GameScene {
     }
 
     public final void drawValue(int x) {
-        Messages.showMessage(canvas, new StringBuffer().append("").append(x).toString(), Config.spawnX, Config.spawnY);
+        Messages.showMessage(canvas, new StringBuffer().append("").append(x).toString(), GameConfig.spawnX, GameConfig.spawnY);
     }
 
     /**

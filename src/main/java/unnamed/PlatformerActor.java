@@ -67,11 +67,11 @@ public final class PlatformerActor extends Actor implements Controllable {
 		}
 
 		// Initialize stats
-		maxHp = (Game.level - 1) * Game.hpGrowth + Game.hpBonus;
+		maxHp = (GameConfig.level - 1) * GameConfig.hpGrowth + GameConfig.hpBonus;
 		if (maxHp > 9999)
 			maxHp = 9999;
 
-		maxMp = 50 + Game.level * 19 + Game.mpBonus;
+		maxMp = 50 + GameConfig.level * 19 + GameConfig.mpBonus;
 		if (maxMp > 9999)
 			maxMp = 9999;
 
@@ -93,7 +93,7 @@ public final class PlatformerActor extends Actor implements Controllable {
     private void updateChance() {
         // Example: level 8, agility 2, luck 1 gives 5 + 2 + 2 + 1 = 10. The result is capped at
         // 95.
-        chance = 5 + (Game.level * 25) / 100 + Game.agility + Game.luck;
+        chance = 5 + (GameConfig.level * 25) / 100 + GameConfig.agility + GameConfig.luck;
         if (chance > 95) chance = 95;
     }
     
@@ -133,13 +133,13 @@ public final class PlatformerActor extends Actor implements Controllable {
                     this.state = 0x7;
                 } else {
                 	// Weapons 0 and 1 share ammo slot 0; weapon n ≥ 2 uses slot n-1.
-                	int equipIndex =(Game.weaponIndex == 0x1 || Game.weaponIndex == 0x0)? 0: (Game.weaponIndex - 1);
-                    if (this.team == 1 && this.attackType <= 0x5 && Game.itemCounts[equipIndex] > 0) {
+                	int equipIndex =(GameConfig.weaponIndex == 0x1 || GameConfig.weaponIndex == 0x0)? 0: (GameConfig.weaponIndex - 1);
+                    if (this.team == 1 && this.attackType <= 0x5 && GameConfig.itemCounts[equipIndex] > 0) {
                         Sprite actor = ctx.sprites.head;
                         while (actor != null) {
                             
                             if (actor.team == 0x3 && distanceTo(actor) < 40 && actor.visible) {
-                                Game.currentHero.power = WeaponLoader.weapons[4].basePower;
+                                GameConfig.currentHero.power = WeaponLoader.weapons[4].basePower;
                                 if (this.state == 0x2) {
                                     // A second press during state 2 queues the follow-up hit,
                                     // which updateFrame turns into state 3.
@@ -163,13 +163,13 @@ public final class PlatformerActor extends Actor implements Controllable {
                             actor = actor.next;
                         }
                         if (!this.targetFound) {
-                            Game.currentHero.power = Game.weaponPower[Game.weaponIndex];
+                            GameConfig.currentHero.power = GameConfig.weaponPower[GameConfig.weaponIndex];
                             this.state = 0x6;
                             this.actionActive = true;
                         }
                    
                     } else {
-                        Game.currentHero.power = WeaponLoader.weapons[4].basePower;
+                        GameConfig.currentHero.power = WeaponLoader.weapons[4].basePower;
                         if (this.state == 0x2) {
                             this.comboQueued = true;
                         } else {
@@ -193,7 +193,7 @@ public final class PlatformerActor extends Actor implements Controllable {
     }
 
     public final void tryJump() {
-        this.maxJumps = Game.doubleJump ? 2 : 1;
+        this.maxJumps = GameConfig.doubleJump ? 2 : 1;
         
         
         if (this.jumpCount >= this.maxJumps) return;
@@ -204,7 +204,7 @@ public final class PlatformerActor extends Actor implements Controllable {
         this.velocityY = this.jumpVelocity;
         // The first jump gives state 7 and the second gives state 8, matching the animation cases.
         this.state = 0x7 + this.jumpCount;
-        Game.releaseKey();
+        GameConfig.releaseKey();
         this.jumpCount++;
     }
     
@@ -212,7 +212,7 @@ public final class PlatformerActor extends Actor implements Controllable {
     
   
 	public final void tryJumpLeft() {
-		this.maxJumps = Game.doubleJump ? 2 : 1;
+		this.maxJumps = GameConfig.doubleJump ? 2 : 1;
 		if (this.jumpCount >= this.maxJumps) return;
 
 		// Unlike tryJump, this one may cancel attack states 2-6.
@@ -224,7 +224,7 @@ public final class PlatformerActor extends Actor implements Controllable {
 		this.airborne = true;
 		this.velocityY = this.jumpVelocity;
 		this.state = 0x7 + this.jumpCount;
-		Game.releaseKey();
+		GameConfig.releaseKey();
 		this.jumpCount++;
 		this.dir = 2;
 		this.attacking = true;
@@ -234,7 +234,7 @@ public final class PlatformerActor extends Actor implements Controllable {
 	}
 
 	public final void tryJumpRight() {
-		this.maxJumps = Game.doubleJump ? 2 : 1;
+		this.maxJumps = GameConfig.doubleJump ? 2 : 1;
 		if (this.jumpCount >= this.maxJumps)return;
 		if(! (this.state == 0 || this.state == 1 || this.state == 7 ||
 				this.state == 9 || this.state == 0x2 ||	this.state == 0x3 || this.state == 0x4 ||
@@ -244,7 +244,7 @@ public final class PlatformerActor extends Actor implements Controllable {
 		this.state = 0x7 + this.jumpCount;
 		this.airborne = true;
 		this.velocityY = this.jumpVelocity;
-		Game.releaseKey();
+		GameConfig.releaseKey();
 		this.jumpCount++;
 		this.dir = 3;
 		
@@ -273,18 +273,18 @@ public final class PlatformerActor extends Actor implements Controllable {
       
       
      public final void tryAttack() {
-        Game.releaseKey();
-        if (Game.freeSpecial) {
+        GameConfig.releaseKey();
+        if (GameConfig.freeSpecial) {
             this.specialActive = true;
             this.state = 0x22;
             this.animator.action = 15;
             this.actionActive = true;
             this.inputHeld = true;
             this.attackType = 0x6;
-            Game.freeSpecial = false;
+            GameConfig.freeSpecial = false;
             return;
         }
-        // The paid special needs 100 energy, while Game.freeSpecial skips that cost. Both use
+        // The paid special needs 100 energy, while GameConfig.freeSpecial skips that cost. Both use
         // state 0x22 (34), which updateGravity leaves out of gravity.
         if (this.health[0] > 0 && this.charge[0] >= 100){
             this.specialActive = true;
@@ -308,7 +308,7 @@ public final class PlatformerActor extends Actor implements Controllable {
 		// into the basic state range.
 		if (this.animator.action >= threshold) {
 			this.state = this.animator.action;
-		} else if (Game.forceIdle) {
+		} else if (GameConfig.forceIdle) {
 			this.state = 0;
 		} else {
 			// Example: action 20 gives state 3.
@@ -327,7 +327,7 @@ public final class PlatformerActor extends Actor implements Controllable {
 	public final void updateFrame(final Context ctx) {
 		setOffset(ActionOffsets.offsets[this.animator.action][0][this.animator.frame],
 				ActionOffsets.offsets[this.animator.action][1][this.animator.frame]);
-		if (Game.targetId == this.id) {
+		if (GameConfig.targetId == this.id) {
 			ctx.followActor = true;
 		}
 		if (this.dead) {
@@ -344,7 +344,7 @@ public final class PlatformerActor extends Actor implements Controllable {
 			}
 			this.attackTargets(ctx);
 			updateProjectiles(this.attackType, ctx, directionSigns);
-			if (Game.autoRun) {
+			if (GameConfig.autoRun) {
 				super.move(ctx, this.velocity[0], this.collisionMask, directionSigns);
 			}
 

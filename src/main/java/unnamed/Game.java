@@ -1,5 +1,0 @@
-package unnamed;
-
-/** GameConfig under the name Actor and PlatformerActor use. */
-public class Game extends GameConfig {
-}
