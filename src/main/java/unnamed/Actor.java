@@ -122,9 +122,9 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 					if (a.visible && (a.team != team) && (a.team != 2) && (team != 2)) {
 						Actor t = a;
 						if ((t != null) && (t != null) && (SpriteSheet.hitTest(animator.frame().getCursors(),  centerX(), centerY(), 1, team, dir, t.animator.frame().getCursors() , t.centerX(), t.centerY(), hp))) {
-							int vx = MathUtil.random(9) - 4;
-							int vy = MathUtil.random(11) - 6;
-							int random=MathUtil.randomRange(90, 110);
+							int vx = TextRenderer.nextInt(9) - 4;
+							int vy = TextRenderer.nextInt(11) - 6;
+							int random=TextRenderer.randomRange(90, 110);
 							if (t.team == 3) {
 								GameConfig.currentHero.power=WeaponLoader.weapons[4].basePower;
 								if (GameConfig.currentHero.rollChance()){
@@ -152,7 +152,7 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 										charge[0] = charge[1];
 								}
 							
-								a.animator.spawn(a.animator.attachments, shotIndex, MathUtil.randomRange(0, 2), vx, vy, 1, 1, 1, -1, 1, 1, frames[2]);
+								a.animator.spawn(a.animator.attachments, shotIndex, TextRenderer.randomRange(0, 2), vx, vy, 1, 1, 1, -1, 1, 1, frames[2]);
 								CursorFrame [] cfs =t.animator.frame().getCursors() ;
 								for (int k = 0; k < cfs.length; k++) {
 									CursorFrame cf = cfs[k];
@@ -423,7 +423,7 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 								if ((!GameConfig2.soundOn) && (!GameConfig.cheatMode)) {
 									t.lastDamage = (power - t.armor)  * random / 100;
 									if (t.lastDamage < 10) {
-										t.lastDamage = MathUtil.randomRange(10, 20);
+										t.lastDamage = TextRenderer.randomRange(10, 20);
 									}
 									if (!GameCanvas2.unlockedItems[0]) {
 										if (t.lastDamage > t.health[1] * 3 / 10) {
@@ -515,11 +515,11 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 									// rewardScale / 100 is integer division done first: 150 gives
 									// ×1, and anything below 100 gives 0. Item 5 adds twice the
 									// reward, tripling it (10 becomes 30).
-									GameConfig.reward = MathUtil.randomRange(8, 12) * (GameConfig.rewardScale / 100);
+									GameConfig.reward = TextRenderer.randomRange(8, 12) * (GameConfig.rewardScale / 100);
 								}else if(t.subUnits[j].dropType==1){
-									GameConfig.reward = MathUtil.randomRange(45, 55) * (GameConfig.rewardScale / 100);
+									GameConfig.reward = TextRenderer.randomRange(45, 55) * (GameConfig.rewardScale / 100);
 								}else if(t.subUnits[j].dropType==2){
-									GameConfig.reward = MathUtil.randomRange(90, 120) * (GameConfig.rewardScale / 100);
+									GameConfig.reward = TextRenderer.randomRange(90, 120) * (GameConfig.rewardScale / 100);
 								}
 								if (GameCanvas2.unlockedItems[5]) {
 									GameConfig.reward+=(GameConfig.reward<<1);
@@ -628,7 +628,7 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 											for (Sprite a = list.head; a.next != null; a = min.next) {
 												min = a;
 												for (Sprite s1 = a; s1.next != null; s1 = s1.next){
-													if (MathUtil.distance(x0, y0, min.posX, min.centerY()) > MathUtil.distance(x0, y0, s1.next.posX, s1.next.centerY())) {
+													if (TextRenderer.squaredDistance(x0, y0, min.posX, min.centerY()) > TextRenderer.squaredDistance(x0, y0, s1.next.posX, s1.next.centerY())) {
 														minPrev = s1;
 														min = s1.next;
 													}
@@ -663,9 +663,9 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 											}
 											if ((target.team == 3) && (target.visible)) {
 												if (dir == 3) {
-													this.range = MathUtil.distance(posX, posY - height / 2, target.posX + target.width, target.posY - target.height / 2);
+													this.range = TextRenderer.squaredDistance(posX, posY - height / 2, target.posX + target.width, target.posY - target.height / 2);
 												} else if (dir == 2) {
-													this.range = MathUtil.distance(posX, posY - height / 2, target.posX - target.width, target.posY - target.height / 2);
+													this.range = TextRenderer.squaredDistance(posX, posY - height / 2, target.posX - target.width, target.posY - target.height / 2);
 												}
 												int [] center = new int[2];  
 												for (CursorFrame cf2 : target.animator.frame().getCursors()) {
@@ -750,7 +750,7 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 												// direction 6.
 												int found = 6;
 												for (int y = 0; y < angleRanges.length; y++){
-													if (MathUtil.indexOf((byte)theta, angleRanges[y]) >= 0) {
+													if (TextRenderer.indexOfByte((byte)theta, angleRanges[y]) >= 0) {
 														found = y;
 														break;
 													}
@@ -773,7 +773,7 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 										 // Kinds 3 and up take their speed from the distance to
 										 // the target. A range of 10000 gives isqrt 100, so step
 										 // is 4.
-										 step = (int)MathUtil.isqrt((long)this.range) / 24; 
+										 step = (int)TextRenderer.integerSqrt((long)this.range) / 24; 
 									}
 									switch (this.angleIndex) {
 									case 0: 
@@ -865,15 +865,15 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 										// random jitter is added to both.
 										int [][] da=new int [][] {{-40,-10,0,-35,-25},{30,80,130,180,230}}; 
 										if (proj[5] == 3) {
-											proj[1] = baseX+ da[0][count]+ MathUtil.random(20); 
+											proj[1] = baseX+ da[0][count]+ TextRenderer.nextInt(20); 
 										} else {	
-											proj[1] = baseX -da[0][count]+ MathUtil.random(20) + GameConfig.lanePx;        
+											proj[1] = baseX -da[0][count]+ TextRenderer.nextInt(20) + GameConfig.lanePx;        
 										}
-										proj[2] = da[1][count]+ MathUtil.random(45)  + baseY;
+										proj[2] = da[1][count]+ TextRenderer.nextInt(45)  + baseY;
 										proj[3] = proj[1];  
 										proj[4] = proj[2];
 										proj[11] = this.weaponFrameMap[i];
-										proj[12] = attackTable[i][1] + MathUtil.random(5);
+										proj[12] = attackTable[i][1] + TextRenderer.nextInt(5);
 										proj[13] = 0;
 										proj[7] = 6;
 										this.currentAnim = this.weapons[proj[11]];
@@ -956,9 +956,9 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 											proj[0] = 0;
 											proj[14]=0;
 										}
-										int vx = MathUtil.random(12) - 6;
-										int vy = 5 + MathUtil.random(13);
-										int random=MathUtil.randomRange(90, 110);
+										int vx = TextRenderer.nextInt(12) - 6;
+										int vy = 5 + TextRenderer.nextInt(13);
+										int random=TextRenderer.randomRange(90, 110);
 										a.timers[2]=1;
 										if (t.team == 3) {
 											if (GameConfig.currentHero.rollChance()){
@@ -1242,7 +1242,7 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 													break;
 											}
 											if (level <= 2) {
-												t.animator.spawn(t.animator.attachments, shotIndex, MathUtil.randomRange(0, 1), vx, vy, 1, 1, 1, -1, 1, 1, frames[2]);
+												t.animator.spawn(t.animator.attachments, shotIndex, TextRenderer.randomRange(0, 1), vx, vy, 1, 1, 1, -1, 1, 1, frames[2]);
 											} else {
 												t.animator.spawn(t.animator.attachments, shotIndex, 1, vx, vy, 1, 1, 1, -1, 1, 1, frames[0]);
 											}

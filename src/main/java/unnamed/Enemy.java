@@ -114,7 +114,7 @@ public final class Enemy extends Actor {
 				final byte[] extraActions = { 7, 8, 9, 10, 11, 12, 13, 14 };
 				this.projectiles = new int[attackTable.length][][];
 				for (int i = 0; i < this.projectiles.length; ++i) {
-					if (Utils.indexOf((byte) i, extraActions) >= 0) {
+					if (TextRenderer.indexOfByte((byte) i, extraActions) >= 0) {
 						this.projectiles[i] = new int[attackTable[i][4]][15];
 					}
 				}
@@ -241,19 +241,19 @@ public final class Enemy extends Actor {
 	 * otherwise. Radius [2] is checked first, so it wins if the radii overlap.
 	 */
 	private int getRangeIndex(final int enemy) {
-		if (Utils.inRange(this.player.posX, this.player.posY, this.posX, this.posY,
+		if (TextRenderer.inRange(this.player.posX, this.player.posY, this.posX, this.posY,
 				TextRenderer.LEVEL_CONFIGS[enemy][2], 0)) {
 			return 2;
 		}
-		if (Utils.inRange(this.player.posX, this.player.posY, this.posX, this.posY,
+		if (TextRenderer.inRange(this.player.posX, this.player.posY, this.posX, this.posY,
 				TextRenderer.LEVEL_CONFIGS[enemy][1], 0)
-				&& !Utils.inRange(this.player.posX, this.player.posY, this.posX, this.posY,
+				&& !TextRenderer.inRange(this.player.posX, this.player.posY, this.posX, this.posY,
 						TextRenderer.LEVEL_CONFIGS[enemy][2], 0)) {
 			return 3;
 		}
-		if (Utils.inRange(this.player.posX, this.player.posY, this.posX, this.posY,
+		if (TextRenderer.inRange(this.player.posX, this.player.posY, this.posX, this.posY,
 				TextRenderer.LEVEL_CONFIGS[enemy][0], 0)
-				&& !Utils.inRange(this.player.posX, this.player.posY, this.posX, this.posY,
+				&& !TextRenderer.inRange(this.player.posX, this.player.posY, this.posX, this.posY,
 						TextRenderer.LEVEL_CONFIGS[enemy][1], 0)) {
 			return 1;
 		}
@@ -415,7 +415,7 @@ public final class Enemy extends Actor {
 									}
 									// Outside easy mode, action 21 has about a 19% chance (81 to
 									// 99), action 2 about 35% (46 to 80), and action 5 the rest.
-									final int randomBelow = Utils.randomBelow(100);
+									final int randomBelow = TextRenderer.nextInt(100);
 									if (randomBelow > 80) {
 										this.setAction(21);
 										break;
@@ -697,9 +697,9 @@ public final class Enemy extends Actor {
 					// Player within range [0] but not range [1] means approach. Within range [1]
 					// means attack. Enemy 4 waits for the late part of the timer cycle before
 					// attacking.
-					if (Utils.inRange(this.player.posX, this.player.posY, this.posX, this.posY,
+					if (TextRenderer.inRange(this.player.posX, this.player.posY, this.posX, this.posY,
 							TextRenderer.LEVEL_CONFIGS[this.type][0], 0)
-							&& !Utils.inRange(this.player.posX, this.player.posY, this.posX, this.posY,
+							&& !TextRenderer.inRange(this.player.posX, this.player.posY, this.posX, this.posY,
 									TextRenderer.LEVEL_CONFIGS[this.type][1], 0)) {
 						if (this.type == 4) {
 							if (Enemy.actionTimer > 25) {
@@ -712,7 +712,7 @@ public final class Enemy extends Actor {
 						this.setAction(1);
 						break;
 					}
-					if (Utils.inRange(this.player.posX, this.player.posY, this.posX, this.posY,
+					if (TextRenderer.inRange(this.player.posX, this.player.posY, this.posX, this.posY,
 							TextRenderer.LEVEL_CONFIGS[this.type][1], 0)) {
 						if (this.type == 2) {
 							this.setAction(3);
@@ -730,9 +730,9 @@ public final class Enemy extends Actor {
 						} else {
 							this.dir = 2;
 						}
-						if (Utils.inRange(this.player.posX, this.player.posY, this.posX, this.posY,
+						if (TextRenderer.inRange(this.player.posX, this.player.posY, this.posX, this.posY,
 								TextRenderer.LEVEL_CONFIGS[this.type][0], 0)
-								&& !Utils.inRange(this.player.posX, this.player.posY, this.posX, this.posY,
+								&& !TextRenderer.inRange(this.player.posX, this.player.posY, this.posX, this.posY,
 										TextRenderer.LEVEL_CONFIGS[this.type][1], 0)) {
 							if (this.type == 4) {
 								this.setAction(0);
@@ -741,7 +741,7 @@ public final class Enemy extends Actor {
 							this.setAction(1);
 							break;
 						}
-						if (Utils.inRange(this.player.posX, this.player.posY, this.posX, this.posY,
+						if (TextRenderer.inRange(this.player.posX, this.player.posY, this.posX, this.posY,
 								TextRenderer.LEVEL_CONFIGS[this.type][1], 0)) {
 							if (this.type == 2) {
 								this.setAction(3);
@@ -950,7 +950,7 @@ public final class Enemy extends Actor {
 					// Resetting or seeding the shared timer delays the next decision for every
 					// simple enemy, not just this one.
 					Enemy.actionTimer = 0;
-					if (Utils.randomBelow(2) == 0) {
+					if (TextRenderer.nextInt(2) == 0) {
 						this.dir = 3;
 						this.setAction(1);
 					} else {
@@ -963,7 +963,7 @@ public final class Enemy extends Actor {
 				case 2:
 				case 5:
 					Enemy.actionTimer = 1;
-					if (Utils.randomBelow(2) == 0) {
+					if (TextRenderer.nextInt(2) == 0) {
 						this.dir = 3;
 						this.setAction(1);
 					} else {
@@ -1165,7 +1165,7 @@ public final class Enemy extends Actor {
 					break;
 				case 2:
 					Enemy.actionTimer = 0;
-					if (Utils.randomBelow(2) == 0) {
+					if (TextRenderer.nextInt(2) == 0) {
 						this.dir = 3;
 						this.setAction(1);
 					} else {
@@ -1310,9 +1310,9 @@ public final class Enemy extends Actor {
 					}
 					// Draws effect 1 jittered to each side of the origin, around the switch to
 					// action 1.
-					Renderer.draw(ctx.layer, 1, this.posX + Utils.randomRange(0, 2), this.posY);
+					Renderer.draw(ctx.layer, 1, this.posX + TextRenderer.randomRange(0, 2), this.posY);
 					this.setAction(1);
-					Renderer.draw(ctx.layer, 1, this.posX - Utils.randomRange(0, 2), this.posY);
+					Renderer.draw(ctx.layer, 1, this.posX - TextRenderer.randomRange(0, 2), this.posY);
 					break;
 				case 8:
 					Enemy.isAttacking = true;
@@ -1463,24 +1463,24 @@ public final class Enemy extends Actor {
 								SceneLoader.loadScript("/" + this.enemyData.path, this, true));
 					}
 				}
-				GameConfig.spawnCountA = Utils.randomRange(1, 5);
-				GameConfig.spawnCountB = Utils.randomRange(1, 5);
-				GameConfig.spawnCountC = Utils.randomRange(1, 5);
+				GameConfig.spawnCountA = TextRenderer.randomRange(1, 5);
+				GameConfig.spawnCountB = TextRenderer.randomRange(1, 5);
+				GameConfig.spawnCountC = TextRenderer.randomRange(1, 5);
 				// Only enemies with ids 6 and up produce the third drop group.
 				if (this.type < 6) {
 					GameConfig.spawnCountC = 0;
 				}
 				// The second group survives only when the roll is 90 or higher.
-				if (Utils.randomRange(1, 100) < 90) {
+				if (TextRenderer.randomRange(1, 100) < 90) {
 					GameConfig.spawnCountB = 0;
 				}
 				// The three groups take consecutive slots: A first, then B, then C. With at most
 				// five per group, they fit in the 15-slot pool.
 				for (int i = 0; i < GameConfig.spawnCountA; ++i) {
 					this.subUnits[i].dropType = this.animSequence[0] - 6;
-					this.subUnits[i].launch(this.posX, this.posY - Utils.randomBelow(8),
+					this.subUnits[i].launch(this.posX, this.posY - TextRenderer.nextInt(8),
 							this.subUnits[i].dropType);
-					this.subUnits[i].velocity[0] = Utils.randomBelow(3);
+					this.subUnits[i].velocity[0] = TextRenderer.nextInt(3);
 					this.subUnits[i].active = 1;
 					this.subUnits[i].collisionMask = 100;
 				}
@@ -1488,9 +1488,9 @@ public final class Enemy extends Actor {
 					for (int i = 0; i < GameConfig.spawnCountB; ++i) {
 						this.subUnits[i + GameConfig.spawnCountA].dropType = this.animSequence[1] - 6;
 						this.subUnits[i + GameConfig.spawnCountA].launch(this.posX,
-								this.posY - Utils.randomBelow(8),
+								this.posY - TextRenderer.nextInt(8),
 								this.subUnits[i + GameConfig.spawnCountA].dropType);
-						this.subUnits[i + GameConfig.spawnCountA].velocity[0] = Utils.randomBelow(3);
+						this.subUnits[i + GameConfig.spawnCountA].velocity[0] = TextRenderer.nextInt(3);
 						this.subUnits[i + GameConfig.spawnCountA].active = 1;
 						this.subUnits[i + GameConfig.spawnCountA].collisionMask = 100;
 					}
@@ -1500,10 +1500,10 @@ public final class Enemy extends Actor {
 						this.subUnits[i + GameConfig.spawnCountA + GameConfig.spawnCountB]
 								.dropType = this.animSequence[2] - 6;
 						this.subUnits[i + GameConfig.spawnCountA + GameConfig.spawnCountB].launch(this.posX,
-								this.posY - Utils.randomBelow(8), this.subUnits[i + GameConfig.spawnCountA
+								this.posY - TextRenderer.nextInt(8), this.subUnits[i + GameConfig.spawnCountA
 										+ GameConfig.spawnCountB].dropType);
-						this.subUnits[i + GameConfig.spawnCountA + GameConfig.spawnCountB].velocity[0] = Utils
-								.randomBelow(3);
+						this.subUnits[i + GameConfig.spawnCountA + GameConfig.spawnCountB].velocity[0] = TextRenderer
+								.nextInt(3);
 						this.subUnits[i + GameConfig.spawnCountA + GameConfig.spawnCountB].active = 1;
 						this.subUnits[i + GameConfig.spawnCountA + GameConfig.spawnCountB].collisionMask = 100;
 					}
@@ -1511,7 +1511,7 @@ public final class Enemy extends Actor {
 			}
 		} else if (this.state == 19) {
 			if (this.type == 10) {
-				if (Utils.randomBelow(2) == 0) {
+				if (TextRenderer.nextInt(2) == 0) {
 					this.setAction(20);
 				} else {
 					this.setAction(21);

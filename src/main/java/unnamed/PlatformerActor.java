@@ -60,7 +60,7 @@ public final class PlatformerActor extends Actor implements Controllable {
 		// Only action rows 0-6 get frame tables; the other rows stay null.
 		projectiles = new int[attackTable.length][][];
 		for (int i = 0; i < projectiles.length; i++) {
-			if (Util.indexOf((byte) i,
+			if (TextRenderer.indexOfByte((byte) i,
 					allowedDirs) >= 0) {
 				projectiles[i] = new int[attackTable[i][4]][15];
 			}
@@ -99,9 +99,9 @@ public final class PlatformerActor extends Actor implements Controllable {
     
 	public final boolean rollChance() {
 		updateChance();
-		int random = Util.random(100);
+		int random = TextRenderer.nextInt(100);
 		// The comparison is <=, so the success range covers chance + 1 of the values returned by
-		// Util.random(100).
+		// TextRenderer.nextInt(100).
 		if (random <= chance) {
 			return true;
 		}
