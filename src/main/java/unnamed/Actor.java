@@ -547,10 +547,6 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 		}
 	}
 
-	public final void setAction(int s) {
-		setState(s);
-	}
-
 	public final void setType(int t) {
 		type = t;
 	}

@@ -306,13 +306,13 @@ public final class Enemy extends Actor {
 						case 6:
 							switch (this.getRangeIndex(6)) {
 								case 0:
-									this.setAction(0);
+									this.setState(0);
 									break;
 								case 1:
-									this.setAction(1);
+									this.setState(1);
 									break;
 								case 2:
-									this.setAction(2);
+									this.setState(2);
 									Enemy.cooldownActive = true;
 									break;
 								case 3:
@@ -320,7 +320,7 @@ public final class Enemy extends Actor {
 									// attack, this mid-range attack is held back until a state
 									// change clears the flag.
 									if (!Enemy.cooldownActive) {
-										this.setAction(3);
+										this.setState(3);
 									}
 									break;
 								default:
@@ -330,16 +330,16 @@ public final class Enemy extends Actor {
 						case 7:
 							switch (this.getRangeIndex(7)) {
 								case 0:
-									this.setAction(0);
+									this.setState(0);
 									break;
 								case 1:
-									this.setAction(1);
+									this.setState(1);
 									break;
 								case 2:
-									this.setAction(2);
+									this.setState(2);
 									break;
 								case 3:
-									this.setAction(1);
+									this.setState(1);
 									break;
 								default:
 									break;
@@ -348,27 +348,27 @@ public final class Enemy extends Actor {
 						case 8:
 							switch (this.getRangeIndex(8)) {
 								case 0:
-									this.setAction(0);
+									this.setState(0);
 									break;
 								case 1:
-									this.setAction(1);
+									this.setState(1);
 									break;
 								case 2:
-									this.setAction(2);
+									this.setState(2);
 									Enemy.cooldownActive = true;
 									break;
 								case 3:
 									if (!Enemy.cooldownActive) {
 										if (Enemy.easyMode) {
 											if (Enemy.toggle) {
-												this.setAction(0);
+												this.setState(0);
 											} else {
-												this.setAction(3);
+												this.setState(3);
 											}
 										} else if (Enemy.toggle) {
-											this.setAction(3);
+											this.setState(3);
 										} else {
-											this.setAction(4);
+											this.setState(4);
 										}
 										// Alternates between choices on successive decisions.
 										// Because toggle is static, enemies of other types also
@@ -383,17 +383,17 @@ public final class Enemy extends Actor {
 						case 9:
 							switch (this.getRangeIndex(9)) {
 								case 0:
-									this.setAction(0);
+									this.setState(0);
 									break;
 								case 1:
-									this.setAction(1);
+									this.setState(1);
 									break;
 								case 2:
-									this.setAction(2);
+									this.setState(2);
 									break;
 								case 3:
 									if (!Enemy.cooldownActive) {
-										this.setAction(3);
+										this.setState(3);
 									}
 									break;
 								default:
@@ -403,39 +403,39 @@ public final class Enemy extends Actor {
 						case 10:
 							switch (this.getRangeIndex(10)) {
 								case 0:
-									this.setAction(0);
+									this.setState(0);
 									break;
 								case 1:
-									this.setAction(1);
+									this.setState(1);
 									break;
 								case 2: {
 									if (Enemy.easyMode) {
-										this.setAction(2);
+										this.setState(2);
 										break;
 									}
 									// Outside easy mode, action 21 has about a 19% chance (81 to
 									// 99), action 2 about 35% (46 to 80), and action 5 the rest.
 									final int randomBelow = TextRenderer.nextInt(100);
 									if (randomBelow > 80) {
-										this.setAction(21);
+										this.setState(21);
 										break;
 									}
 									if (randomBelow > 45) {
-										this.setAction(2);
+										this.setState(2);
 										break;
 									}
-									this.setAction(5);
+									this.setState(5);
 									break;
 								}
 								case 3:
 									if (Enemy.easyMode) {
 										if (Enemy.toggle) {
-											this.setAction(0);
+											this.setState(0);
 										} else {
-											this.setAction(3);
+											this.setState(3);
 										}
 									} else {
-										this.setAction(3);
+										this.setState(3);
 									}
 									Enemy.toggle = !Enemy.toggle;
 									break;
@@ -448,11 +448,11 @@ public final class Enemy extends Actor {
 							// within 4 pixels horizontally.
 							Enemy.actionTimer = (Enemy.actionTimer + 1) % this.actionPeriod;
 							if (Enemy.actionTimer == 0) {
-								this.setAction(4);
+								this.setState(4);
 								break;
 							}
 							if (Math.abs(this.player.posX - this.posX) < 4) {
-								this.setAction(4);
+								this.setState(4);
 							}
 							break;
 						default:
@@ -703,22 +703,22 @@ public final class Enemy extends Actor {
 									TextRenderer.LEVEL_CONFIGS[this.type][1], 0)) {
 						if (this.type == 4) {
 							if (Enemy.actionTimer > 25) {
-								this.setAction(2);
+								this.setState(2);
 								break;
 							}
-							this.setAction(0);
+							this.setState(0);
 							break;
 						}
-						this.setAction(1);
+						this.setState(1);
 						break;
 					}
 					if (TextRenderer.inRange(this.player.posX, this.player.posY, this.posX, this.posY,
 							TextRenderer.LEVEL_CONFIGS[this.type][1], 0)) {
 						if (this.type == 2) {
-							this.setAction(3);
+							this.setState(3);
 							break;
 						}
-						this.setAction(2);
+						this.setState(2);
 					}
 					break;
 				case 1:
@@ -735,19 +735,19 @@ public final class Enemy extends Actor {
 								&& !TextRenderer.inRange(this.player.posX, this.player.posY, this.posX, this.posY,
 										TextRenderer.LEVEL_CONFIGS[this.type][1], 0)) {
 							if (this.type == 4) {
-								this.setAction(0);
+								this.setState(0);
 								break;
 							}
-							this.setAction(1);
+							this.setState(1);
 							break;
 						}
 						if (TextRenderer.inRange(this.player.posX, this.player.posY, this.posX, this.posY,
 								TextRenderer.LEVEL_CONFIGS[this.type][1], 0)) {
 							if (this.type == 2) {
-								this.setAction(3);
+								this.setState(3);
 								break;
 							}
-							this.setAction(2);
+							this.setState(2);
 						}
 					}
 					break;
@@ -804,7 +804,7 @@ public final class Enemy extends Actor {
 		// Zero or negative hp overrides whatever the state logic chose and starts the death
 		// action.
 		if (this.health[0] <= 0) {
-			this.setAction(8);
+			this.setState(8);
 			this.speeds[0] = 0;
 		}
 		// The transitions below only run once the current animation has played to its end.
@@ -821,16 +821,16 @@ public final class Enemy extends Actor {
 				case 6:
 					switch (this.getRangeIndex(6)) {
 						case 0:
-							this.setAction(0);
+							this.setState(0);
 							break;
 						case 1:
-							this.setAction(1);
+							this.setState(1);
 							break;
 						case 2:
-							this.setAction(2);
+							this.setState(2);
 							break;
 						case 3:
-							this.setAction(3);
+							this.setState(3);
 							break;
 						default:
 							break;
@@ -839,13 +839,13 @@ public final class Enemy extends Actor {
 				case 7:
 					switch (this.getRangeIndex(7)) {
 						case 0:
-							this.setAction(0);
+							this.setState(0);
 							break;
 						case 1:
-							this.setAction(1);
+							this.setState(1);
 							break;
 						case 2:
-							this.setAction(2);
+							this.setState(2);
 							break;
 						default:
 							break;
@@ -854,20 +854,20 @@ public final class Enemy extends Actor {
 				case 8:
 					switch (this.getRangeIndex(8)) {
 						case 0:
-							this.setAction(0);
+							this.setState(0);
 							break;
 						case 1:
-							this.setAction(1);
+							this.setState(1);
 							break;
 						case 2:
-							this.setAction(2);
+							this.setState(2);
 							break;
 						case 3:
 							if (Enemy.easyMode) {
-								this.setAction(3);
+								this.setState(3);
 								break;
 							}
-							this.setAction(4);
+							this.setState(4);
 							break;
 						default:
 							break;
@@ -876,20 +876,20 @@ public final class Enemy extends Actor {
 				case 9:
 					switch (this.getRangeIndex(9)) {
 						case 0:
-							this.setAction(0);
+							this.setState(0);
 							break;
 						case 1:
-							this.setAction(1);
+							this.setState(1);
 							break;
 						case 2:
-							this.setAction(2);
+							this.setState(2);
 							break;
 						case 3:
 							if (!Enemy.easyMode && !Enemy.secondaryFlag && Enemy.tertiaryFlag) {
-								this.setAction(4);
+								this.setState(4);
 								break;
 							}
-							this.setAction(3);
+							this.setState(3);
 							break;
 						default:
 							break;
@@ -898,25 +898,25 @@ public final class Enemy extends Actor {
 				case 10:
 					switch (this.getRangeIndex(10)) {
 						case 0:
-							this.setAction(0);
+							this.setState(0);
 							break;
 						case 1:
-							this.setAction(1);
+							this.setState(1);
 							break;
 						case 2:
 							if (Enemy.easyMode) {
 								if (Enemy.toggle) {
-									this.setAction(0);
+									this.setState(0);
 								} else {
-									this.setAction(2);
+									this.setState(2);
 								}
 								Enemy.toggle = !Enemy.toggle;
 								break;
 							}
-							this.setAction(5);
+							this.setState(5);
 							break;
 						case 3:
-							this.setAction(3);
+							this.setState(3);
 							break;
 						default:
 							break;
@@ -928,7 +928,7 @@ public final class Enemy extends Actor {
 						case 1:
 						case 2:
 						case 3:
-							this.setAction(4);
+							this.setState(4);
 							break;
 						default:
 							break;
@@ -952,10 +952,10 @@ public final class Enemy extends Actor {
 					Enemy.actionTimer = 0;
 					if (TextRenderer.nextInt(2) == 0) {
 						this.dir = 3;
-						this.setAction(1);
+						this.setState(1);
 					} else {
 						this.dir = 2;
-						this.setAction(1);
+						this.setState(1);
 					}
 					this.active = false;
 					Enemy.isAttacking = true;
@@ -965,16 +965,16 @@ public final class Enemy extends Actor {
 					Enemy.actionTimer = 1;
 					if (TextRenderer.nextInt(2) == 0) {
 						this.dir = 3;
-						this.setAction(1);
+						this.setState(1);
 					} else {
 						this.dir = 2;
-						this.setAction(1);
+						this.setState(1);
 					}
 					Enemy.isAttacking = true;
 					this.active = false;
 					break;
 				case 4:
-					this.setAction(0);
+					this.setState(0);
 					break;
 				case 6:
 					Enemy.isAttacking = true;
@@ -982,21 +982,21 @@ public final class Enemy extends Actor {
 					Enemy.cooldownActive = false;
 					switch (this.getRangeIndex(6)) {
 						case 0:
-							this.setAction(0);
+							this.setState(0);
 							break;
 						case 1:
-							this.setAction(1);
+							this.setState(1);
 							break;
 						case 2:
 							if (Enemy.toggle) {
-								this.setAction(0);
+								this.setState(0);
 							} else {
-								this.setAction(1);
+								this.setState(1);
 							}
 							Enemy.toggle = !Enemy.toggle;
 							break;
 						case 3:
-							this.setAction(3);
+							this.setState(3);
 							break;
 						default:
 							break;
@@ -1007,35 +1007,35 @@ public final class Enemy extends Actor {
 					Enemy.isAttacking = true;
 					switch (this.getRangeIndex(7)) {
 						case 0:
-							this.setAction(0);
+							this.setState(0);
 							break;
 						case 1:
 							if (Enemy.easyMode) {
-								this.setAction(1);
+								this.setState(1);
 								break;
 							}
-							this.setAction(5);
+							this.setState(5);
 							break;
 						case 2:
 							if (Enemy.easyMode) {
 								if (Enemy.toggle) {
-									this.setAction(0);
+									this.setState(0);
 								} else {
 									this.animator.reset();
-									this.setAction(2);
+									this.setState(2);
 								}
 							} else {
 								this.animator.reset();
-								this.setAction(2);
+								this.setState(2);
 							}
 							Enemy.toggle = !Enemy.toggle;
 							break;
 						case 3:
 							if (Enemy.easyMode) {
-								this.setAction(1);
+								this.setState(1);
 								break;
 							}
-							this.setAction(5);
+							this.setState(5);
 							break;
 						default:
 							break;
@@ -1046,33 +1046,33 @@ public final class Enemy extends Actor {
 					Enemy.cooldownActive = false;
 					switch (this.getRangeIndex(8)) {
 						case 0:
-							this.setAction(0);
+							this.setState(0);
 							break;
 						case 1:
-							this.setAction(0);
+							this.setState(0);
 							break;
 						case 2:
 							if (Enemy.toggle) {
-								this.setAction(0);
+								this.setState(0);
 							} else {
-								this.setAction(2);
+								this.setState(2);
 							}
 							Enemy.toggle = !Enemy.toggle;
 							break;
 						case 3:
 							if (Enemy.easyMode) {
 								if (Enemy.toggle) {
-									this.setAction(0);
+									this.setState(0);
 									break;
 								}
-								this.setAction(3);
+								this.setState(3);
 								break;
 							}
 							if (Enemy.toggle) {
-								this.setAction(4);
+								this.setState(4);
 								break;
 							}
-							this.setAction(3);
+							this.setState(3);
 							break;
 						default:
 							break;
@@ -1083,33 +1083,33 @@ public final class Enemy extends Actor {
 					Enemy.isAttacking = true;
 					switch (this.getRangeIndex(9)) {
 						case 0:
-							this.setAction(0);
+							this.setState(0);
 							break;
 						case 1:
-							this.setAction(1);
+							this.setState(1);
 							break;
 						case 2:
 							if (Enemy.toggle) {
-								this.setAction(0);
+								this.setState(0);
 							} else {
-								this.setAction(2);
+								this.setState(2);
 							}
 							Enemy.toggle = !Enemy.toggle;
 							break;
 						case 3:
 							if (Enemy.easyMode) {
-								this.setAction(3);
+								this.setState(3);
 								break;
 							}
 							if (Enemy.secondaryFlag) {
-								this.setAction(3);
+								this.setState(3);
 								break;
 							}
 							if (Enemy.tertiaryFlag) {
-								this.setAction(4);
+								this.setState(4);
 								break;
 							}
-							this.setAction(1);
+							this.setState(1);
 							break;
 						default:
 							break;
@@ -1119,34 +1119,34 @@ public final class Enemy extends Actor {
 					Enemy.isAttacking = true;
 					switch (this.getRangeIndex(10)) {
 						case 0:
-							this.setAction(0);
+							this.setState(0);
 							break;
 						case 1:
-							this.setAction(1);
+							this.setState(1);
 							break;
 						case 2:
 							if (Enemy.easyMode) {
 								if (Enemy.toggle) {
-									this.setAction(0);
+									this.setState(0);
 								} else {
-									this.setAction(2);
+									this.setState(2);
 								}
 							} else {
-								this.setAction(5);
+								this.setState(5);
 							}
 							Enemy.toggle = !Enemy.toggle;
 							break;
 						case 3:
 							if (!Enemy.tertiaryFlag && !Enemy.toggle) {
-								this.setAction(0);
+								this.setState(0);
 							} else if (Enemy.easyMode) {
-								this.setAction(3);
+								this.setState(3);
 							} else if (Enemy.secondaryFlag) {
-								this.setAction(19);
+								this.setState(19);
 							} else if (Enemy.tertiaryFlag) {
-								this.setAction(19);
+								this.setState(19);
 							} else {
-								this.setAction(1);
+								this.setState(1);
 							}
 							Enemy.toggle = !Enemy.toggle;
 							break;
@@ -1161,16 +1161,16 @@ public final class Enemy extends Actor {
 			switch (this.type) {
 				case 0:
 				case 1:
-					this.setAction(0);
+					this.setState(0);
 					break;
 				case 2:
 					Enemy.actionTimer = 0;
 					if (TextRenderer.nextInt(2) == 0) {
 						this.dir = 3;
-						this.setAction(1);
+						this.setState(1);
 					} else {
 						this.dir = 2;
-						this.setAction(1);
+						this.setState(1);
 					}
 					Enemy.isAttacking = true;
 					this.active = false;
@@ -1181,16 +1181,16 @@ public final class Enemy extends Actor {
 					Enemy.cooldownActive = true;
 					switch (this.getRangeIndex(6)) {
 						case 0:
-							this.setAction(0);
+							this.setState(0);
 							break;
 						case 1:
-							this.setAction(1);
+							this.setState(1);
 							break;
 						case 2:
-							this.setAction(2);
+							this.setState(2);
 							break;
 						case 3:
-							this.setAction(1);
+							this.setState(1);
 							break;
 						default:
 							break;
@@ -1201,25 +1201,25 @@ public final class Enemy extends Actor {
 					Enemy.cooldownActive = true;
 					switch (this.getRangeIndex(8)) {
 						case 0:
-							this.setAction(0);
+							this.setState(0);
 							break;
 						case 1:
-							this.setAction(0);
+							this.setState(0);
 							break;
 						case 2:
-							this.setAction(2);
+							this.setState(2);
 							break;
 						case 3:
 							if (Enemy.easyMode) {
 								if (Enemy.toggle) {
-									this.setAction(1);
+									this.setState(1);
 								} else {
-									this.setAction(4);
+									this.setState(4);
 								}
 							} else if (Enemy.toggle) {
-								this.setAction(5);
+								this.setState(5);
 							} else {
-								this.setAction(4);
+								this.setState(4);
 							}
 							Enemy.toggle = !Enemy.toggle;
 							break;
@@ -1231,32 +1231,32 @@ public final class Enemy extends Actor {
 					Enemy.isAttacking = true;
 					switch (this.getRangeIndex(9)) {
 						case 0:
-							this.setAction(0);
+							this.setState(0);
 							break;
 						case 1:
-							this.setAction(0);
+							this.setState(0);
 							break;
 						case 2:
-							this.setAction(2);
+							this.setState(2);
 							break;
 						case 3:
 							if (!this.blocked) {
 								if (!Enemy.tertiaryFlag && !Enemy.toggle) {
-									this.setAction(0);
+									this.setState(0);
 								} else if (Enemy.easyMode) {
-									this.setAction(3);
+									this.setState(3);
 								} else if (Enemy.secondaryFlag) {
-									this.setAction(3);
+									this.setState(3);
 								} else if (Enemy.tertiaryFlag) {
-									this.setAction(4);
+									this.setState(4);
 								} else {
-									this.setAction(1);
+									this.setState(1);
 								}
 								Enemy.toggle = !Enemy.toggle;
 								break;
 							}
 							Enemy.cooldownActive = true;
-							this.setAction(1);
+							this.setState(1);
 							break;
 						default:
 							break;
@@ -1266,24 +1266,24 @@ public final class Enemy extends Actor {
 					Enemy.isAttacking = true;
 					switch (this.getRangeIndex(10)) {
 						case 0:
-							this.setAction(0);
+							this.setState(0);
 							break;
 						case 1:
-							this.setAction(0);
+							this.setState(0);
 							break;
 						case 2:
-							this.setAction(2);
+							this.setState(2);
 							break;
 						case 3:
 							if (!Enemy.secondaryFlag && !Enemy.tertiaryFlag) {
 								if (Enemy.toggle) {
-									this.setAction(1);
+									this.setState(1);
 									break;
 								}
-								this.setAction(0);
+								this.setState(0);
 								break;
 							}
-							this.setAction(19);
+							this.setState(19);
 							break;
 						default:
 							break;
@@ -1296,7 +1296,7 @@ public final class Enemy extends Actor {
 			switch (this.type) {
 				case 4:
 					Enemy.isAttacking = true;
-					this.setAction(2);
+					this.setState(2);
 					break;
 				case 6:
 					Enemy.isAttacking = true;
@@ -1305,13 +1305,13 @@ public final class Enemy extends Actor {
 						if (this.type >= 6) {
 							this.timers[4] = 1;
 						}
-						this.setAction(8);
+						this.setState(8);
 						break;
 					}
 					// Draws effect 1 jittered to each side of the origin, around the switch to
 					// action 1.
 					Renderer.draw(ctx.layer, 1, this.posX + TextRenderer.randomRange(0, 2), this.posY);
-					this.setAction(1);
+					this.setState(1);
 					Renderer.draw(ctx.layer, 1, this.posX - TextRenderer.randomRange(0, 2), this.posY);
 					break;
 				case 8:
@@ -1319,26 +1319,26 @@ public final class Enemy extends Actor {
 					switch (this.getRangeIndex(8)) {
 						case 0:
 						case 1:
-							this.setAction(0);
+							this.setState(0);
 							break;
 						case 2:
-							this.setAction(2);
+							this.setState(2);
 							break;
 						case 3:
 							if (Enemy.easyMode) {
 								if (Enemy.toggle) {
-									this.setAction(0);
+									this.setState(0);
 									break;
 								}
-								this.setAction(3);
+								this.setState(3);
 								break;
 							}
 							if (Enemy.toggle) {
-								this.setAction(5);
+								this.setState(5);
 								break;
 							}
 							this.animator.reset();
-							this.setAction(4);
+							this.setState(4);
 							break;
 						default:
 							break;
@@ -1350,29 +1350,29 @@ public final class Enemy extends Actor {
 					switch (this.getRangeIndex(9)) {
 						case 0:
 							// falls on to action 1 after action 0
-							this.setAction(0);
-							this.setAction(1);
+							this.setState(0);
+							this.setState(1);
 							break;
 						case 1:
-							this.setAction(1);
+							this.setState(1);
 							break;
 						case 2:
-							this.setAction(2);
+							this.setState(2);
 							break;
 						case 3:
 							if (Enemy.easyMode) {
-								this.setAction(3);
+								this.setState(3);
 								break;
 							}
 							if (Enemy.secondaryFlag) {
-								this.setAction(3);
+								this.setState(3);
 								break;
 							}
 							if (Enemy.tertiaryFlag) {
-								this.setAction(3);
+								this.setState(3);
 								break;
 							}
-							this.setAction(1);
+							this.setState(1);
 							break;
 						default:
 							break;
@@ -1386,9 +1386,9 @@ public final class Enemy extends Actor {
 						case 2:
 						case 3:
 							if (Enemy.toggle) {
-								this.setAction(0);
+								this.setState(0);
 							} else {
-								this.setAction(1);
+								this.setState(1);
 							}
 							Enemy.toggle = !Enemy.toggle;
 							break;
@@ -1402,16 +1402,16 @@ public final class Enemy extends Actor {
 		} else if (this.state == 5) {
 			switch (this.type) {
 				case 2:
-					this.setAction(6);
+					this.setState(6);
 					break;
 				case 7:
 					// Enemy 7 jumps to frame 6 and then falls through into enemy 10's handling.
 					this.animator.setFrame(6);
 				case 10:
-					this.setAction(6);
+					this.setState(6);
 					break;
 				case 8:
-					this.setAction(1);
+					this.setState(1);
 					Enemy.cooldownActive = true;
 					break;
 				default:
@@ -1421,16 +1421,16 @@ public final class Enemy extends Actor {
 			switch (this.type) {
 				case 2:
 					Enemy.isAttacking = true;
-					this.setAction(3);
+					this.setState(3);
 					break;
 				case 7:
 					// Falls through, so enemy 7 also takes action 1.
 					Enemy.isAttacking = true;
 				case 10:
-					this.setAction(1);
+					this.setState(1);
 					break;
 				case 8:
-					this.setAction(0);
+					this.setState(0);
 					break;
 				default:
 					break;
@@ -1442,10 +1442,10 @@ public final class Enemy extends Actor {
 				if (this.type >= 6) {
 					this.timers[4] = 1;
 				}
-				this.setAction(8);
+				this.setState(8);
 				return;
 			}
-			this.setAction(0);
+			this.setState(0);
 		} else if (this.state == 8) {
 			// Death completion runs only in phase 3. It hides and unloads the enemy, pays its
 			// reward into gold, optionally starts a dialog, and scatters drops.
@@ -1512,17 +1512,17 @@ public final class Enemy extends Actor {
 		} else if (this.state == 19) {
 			if (this.type == 10) {
 				if (TextRenderer.nextInt(2) == 0) {
-					this.setAction(20);
+					this.setState(20);
 				} else {
-					this.setAction(21);
+					this.setState(21);
 				}
 			}
 		} else if (this.state == 20 || this.state == 21) {
 			if (this.type == 10) {
-				this.setAction(1);
+				this.setState(1);
 			}
 		} else {
-			this.setAction(0);
+			this.setState(0);
 		}
 	}
 
