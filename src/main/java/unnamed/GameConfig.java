@@ -216,13 +216,6 @@ public final class GameConfig {
 			WeaponLoader.weapons[2].basePower, WeaponLoader.weapons[3].basePower};
 	public static int[] weaponOwned = new int[]{1, 1, 0, 0};
 	public static int[] skillLevels = new int[3];
-	/**
-	 * The two int arrays of the slot record that nothing else names: the record keeps the
-	 * item counts (ammunition and potions) and the owned weapons, which clearData resets
-	 * for a new game, through them. Same arrays, so the record reads back into the live ones.
-	 */
-	public static int[] hpValues = itemCounts;
-	public static int[] mpValues = weaponOwned;
 	public static boolean swapRequested, cooldownReady;
 	// -- shop and purchase --
 	public static boolean buyPending;
@@ -411,7 +404,7 @@ public final class GameConfig {
 			initialized = true;
 			// Runs before the reads below, which build their resource names from GameConfig2
 			// fields such as nameFile, itemFile and textFile.
-			GameConfig2.init();
+			GameConfig2.loadSettings();
 			try {
 				DataInputStream stream = TextRenderer.openResource("/" + GameConfig2.nameFile + ".bin");
 				stream.readUTF();

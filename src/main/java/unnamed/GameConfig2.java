@@ -39,13 +39,6 @@ public final class GameConfig2 {
 	public GameConfig2() {
 	}
 
-	/**
-	 * Loads setting.ini; GameConfig.init calls it before reading the files named here.
-	 */
-	public static void init() {
-		loadSettings();
-	}
-
 /**
  * Each line of setting.ini is "key value"; a later line overrides an earlier one with the same
  * key.

@@ -531,9 +531,9 @@ public final class MapManager implements GameScene {
                         // rain streaks with splashes where they land
                         g.setColor(-1);
                         for (int i = 0; i < particleCount; i++) {
-                            int x = TextRenderer.nextRandom() % GameConfig.screenWidth;
-                            int y = TextRenderer.nextRandom() % GameConfig.screenHeight;
-                            int length = TextRenderer.nextRandom() % particleRange + particleOffset;
+                            int x = TextRenderer.nextPositiveInt() % GameConfig.screenWidth;
+                            int y = TextRenderer.nextPositiveInt() % GameConfig.screenHeight;
+                            int length = TextRenderer.nextPositiveInt() % particleRange + particleOffset;
                             g.drawLine(x - length * particleSlant / 10, y, x, y + length);
                             // A splash slot restarts at the bottom of the current streak when its
                             // life reaches 0. Otherwise it counts down, so each slot restarts
@@ -587,9 +587,9 @@ public final class MapManager implements GameScene {
                                     break;
                             }
                         } else {
-                            waveTimer = TextRenderer.randomChance(1, 100) ? 120 : 0;
+                            waveTimer = TextRenderer.chance(1, 100) ? 120 : 0;
                             if (waveTimer > 0) {
-                                waveDirection = TextRenderer.nextRandom() % 4;
+                                waveDirection = TextRenderer.nextPositiveInt() % 4;
                             }
                         }
                         g.setColor(-1);
@@ -600,14 +600,14 @@ public final class MapManager implements GameScene {
                         // and reaches 0 once every 19 frames. For example, (18 + 20) % 19 = 0.
                         flakeTick = (flakeTick + 20) % 19;
                         if (flakeTick == 0) {
-                            int start = TextRenderer.nextRandom() % 10;
-                            int step = TextRenderer.nextRandom() % 10 + 1;
+                            int start = TextRenderer.nextPositiveInt() % 10;
+                            int step = TextRenderer.nextPositiveInt() % 10 + 1;
                             // A random subset of flakes gets new motion: every step-th flake from
                             // start, with start in 0..9 and step in 1..10.
                             for (int i = start; i < flakeX.length; i += step) {
-                                flakeLeft[i] = TextRenderer.nextRandom() % 2 == 0;
-                                flakeSpeed[i] = TextRenderer.nextRandom() % 2 + effectDirection;
-                                flakeDrift[i] = 1 + TextRenderer.nextRandom() % 2;
+                                flakeLeft[i] = TextRenderer.nextPositiveInt() % 2 == 0;
+                                flakeSpeed[i] = TextRenderer.nextPositiveInt() % 2 + effectDirection;
+                                flakeDrift[i] = 1 + TextRenderer.nextPositiveInt() % 2;
                             }
                         }
                         for (int i = 0; i < flakeX.length; i++) {
@@ -619,13 +619,13 @@ public final class MapManager implements GameScene {
                             flakeX[i] %= GameConfig.screenWidth;
                             if (flakeY[i] >= GameConfig.screenHeight) {
                                 flakeY[i] = 0;
-                                flakeX[i] = TextRenderer.nextRandom() % GameConfig.screenWidth;
-                                flakeLeft[i] = TextRenderer.nextRandom() % 2 == 0;
-                                flakeSpeed[i] = TextRenderer.nextRandom() % 2 + effectDirection;
-                                flakeDrift[i] = 1 + TextRenderer.nextRandom() % 2;
+                                flakeX[i] = TextRenderer.nextPositiveInt() % GameConfig.screenWidth;
+                                flakeLeft[i] = TextRenderer.nextPositiveInt() % 2 == 0;
+                                flakeSpeed[i] = TextRenderer.nextPositiveInt() % 2 + effectDirection;
+                                flakeDrift[i] = 1 + TextRenderer.nextPositiveInt() % 2;
                                 // MIDP drawRect covers width+1 by height+1, so size 0 draws a 1x1
                                 // dot and size 1 draws a 2x2 square.
-                                flakeSize[i] = TextRenderer.nextRandom() % 3 < 1 ? 1 : 0;
+                                flakeSize[i] = TextRenderer.nextPositiveInt() % 3 < 1 ? 1 : 0;
                             }
                         }
                         break;
@@ -645,10 +645,10 @@ public final class MapManager implements GameScene {
                             fogXs[i] += fogSpeed;
                             if (fogXs[i] > GameConfig.screenWidth) {
                                 fogXs[i] = -(fogVariant[i] ? fogImageA.getWidth() : fogImageB.getWidth());
-                                fogYs[i] = TextRenderer.randomInt(GameConfig.screenHeight);
+                                fogYs[i] = TextRenderer.nextInt(GameConfig.screenHeight);
                             } else if (fogXs[i] + (fogVariant[i] ? fogImageA.getWidth() : fogImageB.getWidth()) < 0) {
                                 fogXs[i] = GameConfig.screenWidth;
-                                fogYs[i] = TextRenderer.randomInt(GameConfig.screenHeight);
+                                fogYs[i] = TextRenderer.nextInt(GameConfig.screenHeight);
                             }
                         }
                         break;
@@ -809,7 +809,7 @@ public final class MapManager implements GameScene {
                 particleY = new int[particleCount];
                 particleLife = new int[particleCount];
                 for (int i = 0; i < particleCount; i++) {
-                    particleLife[i] = TextRenderer.nextRandom() % 3;
+                    particleLife[i] = TextRenderer.nextPositiveInt() % 3;
                 }
                 return;
 
@@ -823,12 +823,12 @@ public final class MapManager implements GameScene {
                 flakeDrift = new int[particleCount];
                 flakeSize = new int[particleCount];
                 for (int i = 0; i < flakeX.length; i++) {
-                    flakeX[i] = TextRenderer.nextRandom() % GameConfig.screenWidth;
-                    flakeY[i] = TextRenderer.nextRandom() % GameConfig.screenHeight;
+                    flakeX[i] = TextRenderer.nextPositiveInt() % GameConfig.screenWidth;
+                    flakeY[i] = TextRenderer.nextPositiveInt() % GameConfig.screenHeight;
                     flakeLeft[i] = TextRenderer.random.nextInt() % 2 == 0;
-                    flakeSpeed[i] = TextRenderer.nextRandom() % 2 + effectDirection;
-                    flakeDrift[i] = 1 + TextRenderer.nextRandom() % 2;
-                    flakeSize[i] = TextRenderer.nextRandom() % 3 < 1 ? 1 : 0;
+                    flakeSpeed[i] = TextRenderer.nextPositiveInt() % 2 + effectDirection;
+                    flakeDrift[i] = 1 + TextRenderer.nextPositiveInt() % 2;
+                    flakeSize[i] = TextRenderer.nextPositiveInt() % 3 < 1 ? 1 : 0;
                 }
                 return;
 
@@ -843,9 +843,9 @@ public final class MapManager implements GameScene {
                 fogYs = new int[particleCount];
                 fogVariant = new boolean[particleCount];
                 for (int i = 0; i < particleCount; i++) {
-                    fogXs[i] = TextRenderer.randomInt(GameConfig.screenWidth);
-                    fogYs[i] = TextRenderer.randomInt(GameConfig.screenHeight);
-                    fogVariant[i] = TextRenderer.nextBoolean();
+                    fogXs[i] = TextRenderer.nextInt(GameConfig.screenWidth);
+                    fogYs[i] = TextRenderer.nextInt(GameConfig.screenHeight);
+                    fogVariant[i] = TextRenderer.randomBoolean();
                 }
                 break;
 

@@ -110,13 +110,13 @@ public final class SaveManager {
 				GameConfig.currentHero.upgradeBonus = upgrades[i][GameConfig.weaponLevels[i] - 1].power;
 				GameConfig.weaponPower[i] = GameConfig.currentHero.upgradeBonus + WeaponLoader.weapons[i].basePower;
 			}
-			for (int i = 0; i < GameConfig.hpValues.length; i++)
+			for (int i = 0; i < GameConfig.itemCounts.length; i++)
 			{
-				GameConfig.hpValues[i] = inputStream.readInt();
+				GameConfig.itemCounts[i] = inputStream.readInt();
 			}
-			for (int i = 0; i < GameConfig.mpValues.length; i++)
+			for (int i = 0; i < GameConfig.weaponOwned.length; i++)
 			{
-				GameConfig.mpValues[i] = inputStream.readInt();
+				GameConfig.weaponOwned[i] = inputStream.readInt();
 			}
 			for (int i = 0; i < GameConfig.taskStates.length; i++)
 			{
@@ -276,8 +276,8 @@ public final class SaveManager {
 
 		for(int i = 0; i < GameConfig.skillLevels.length; i++)			writer.writeInt(GameConfig.skillLevels[i]);
 		for(int i = 0; i < GameConfig.weaponLevels.length; i++)			writer.writeInt(GameConfig.weaponLevels[i]);
-		for(int i = 0; i < GameConfig.hpValues.length; i++)				writer.writeInt(GameConfig.hpValues[i]);
-		for(int i = 0; i < GameConfig.mpValues.length; i++)		 		writer.writeInt(GameConfig.mpValues[i]);
+		for(int i = 0; i < GameConfig.itemCounts.length; i++)				writer.writeInt(GameConfig.itemCounts[i]);
+		for(int i = 0; i < GameConfig.weaponOwned.length; i++)		 		writer.writeInt(GameConfig.weaponOwned[i]);
 		for(int i = 0; i < GameConfig.taskStates.length; i++)
 			for(int k = 0; k < GameConfig.taskStates[i].length; k++)	writer.writeInt(GameConfig.taskStates[i][k][1]);
 		writer.writeInt(GameConfig.weaponIndex);

@@ -55,18 +55,6 @@ public final class TextRenderer {
 		// 3, 4 or 5.
 		return nextPositiveInt() % ((max - min) + 1) + min;
 	}
-	public static int nextRandom() {
-		return nextPositiveInt();
-	}
-	public static int randomInt(int max) {
-		return nextInt(max);
-	}
-	public static boolean nextBoolean() {
-		return randomBoolean();
-	}
-	public static boolean randomChance(int a, int b) {
-		return chance(a, b);
-	}
 
 	/**
 	 * 字符串分割
