@@ -83,10 +83,10 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 		if(GameConfig.useFrames){
 			// Loaded only when GameConfig.useFrames is set. The hit paths spawn with frames[0], [1] and
 			// [2], so they need this array and at least three effect names.
-			frames = new SpriteSheet[GameConfig2.effectNames.length];
-			for(int i=0; i<GameConfig2.effectNames.length; i++){
+			frames = new SpriteSheet[Settings.effectNames.length];
+			for(int i=0; i<Settings.effectNames.length; i++){
 				if(frames[i]==null){
-					frames[i] = new SpriteSheet("/"+GameConfig2.effectNames[i]);
+					frames[i] = new SpriteSheet("/"+Settings.effectNames[i]);
 				}
 			}
 		}
@@ -98,7 +98,7 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 		//画敌人受伤数字
 		if (timers[2] == 1) {
 			// The number stays hidden whenever this side's damage is suppressed.
-			if (!GameConfig2.soundOn && !GameConfig.cheatMode) {
+			if (!Settings.invincible && !GameConfig.cheatMode) {
 				Hud.drawText(g,""+lastDamage, posX - camX, labelY- frameDurations[timers[1]]  - camY,  16, 21, 11, z, 1);
 			}
 			
@@ -419,8 +419,8 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 							} else {
 								timers[0]=0;
 								if (GameCanvas2.unlockedItems[6])
-									GameConfig2.soundOn=true;
-								if ((!GameConfig2.soundOn) && (!GameConfig.cheatMode)) {
+									Settings.invincible=true;
+								if ((!Settings.invincible) && (!GameConfig.cheatMode)) {
 									t.lastDamage = (power - t.armor)  * random / 100;
 									if (t.lastDamage < 10) {
 										t.lastDamage = TextRenderer.randomRange(10, 20);
@@ -1261,11 +1261,11 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 											if (charge[0] > charge[1])
 												charge[0] = charge[1];
 											if (GameCanvas2.unlockedItems[6])
-												GameConfig2.soundOn=true;
+												Settings.invincible=true;
 											// Damage to this side applies only while
-											// Config.soundOn and GameConfig.cheatMode are both false.
-											// Unlocking item 6 sets soundOn and so stops it.
-											if ((!GameConfig2.soundOn) && (!GameConfig.cheatMode)) {
+											// Settings.invincible and GameConfig.cheatMode are both false.
+											// Unlocking item 6 sets invincible and so stops it.
+											if ((!Settings.invincible) && (!GameConfig.cheatMode)) {
 												t.lastDamage = (power - t.armor)  * random / 100;
 												if (t.lastDamage < 10) {
 													t.lastDamage = 10;

@@ -71,12 +71,12 @@ public final class Enemy extends Actor {
 		if (config != null) {
 			this.type = config.typeId;
 		}
-		if (GameConfig2.debugEnabled) {
+		if (Settings.debugEnabled) {
 			System.out.println("生成怪物");
 		}
 		super.setSize(Context.tileSize);
 		if (this.enemyData != null) {
-			if (GameConfig2.debugEnabled) {
+			if (Settings.debugEnabled) {
 				System.out.println("load enemy /" + this.enemyData.spriteFile);
 			}
 			// Releases any sprite the superclass may already hold before a new sheet replaces it.
@@ -219,13 +219,13 @@ public final class Enemy extends Actor {
 		if (!this.visible) {
 			return;
 		}
-		if (GameConfig2.debugEnabled) {
+		if (Settings.debugEnabled) {
 			System.out.println(this.type + "--enemyId");
 		}
-		if (GameConfig2.debugEnabled) {
+		if (Settings.debugEnabled) {
 			System.out.println(this.animator.action + "--ag.currActionId");
 		}
-		if (GameConfig2.debugEnabled) {
+		if (Settings.debugEnabled) {
 			System.out.println(this.animator.frame + "--ag.currentFrameID");
 		}
 		// The frame offset table is indexed by enemy, current action and axis, so every action and

@@ -567,7 +567,7 @@ public final class GameCanvas2 extends KeyBindingScreen {
 								break;
 							case 6:
 								unlockedItems[6] = true;
-								GameConfig2.soundOn = true;
+								Settings.invincible = true;
 								break;
 							default:
 								break;
@@ -623,7 +623,7 @@ public final class GameCanvas2 extends KeyBindingScreen {
 							charsShown = 0;
 							// Pages advance by maxLines, the two lines this length check sums.
 							this.TopLineId += maxLines;
-							if (GameConfig2.debugEnabled) {
+							if (Settings.debugEnabled) {
 								System.out.println(new StringBuffer().append("nextLine maxline=").append(maxLines)
 										.append(" start=").append(this.TopLineId).toString());
 							}
@@ -789,19 +789,19 @@ public final class GameCanvas2 extends KeyBindingScreen {
 	}
 
 	public final void setGameState(GameScene state, int transition, boolean clearOld, boolean initNew, boolean playMusic) {
-		if (GameConfig2.debugEnabled) {
+		if (Settings.debugEnabled) {
 			System.out.print(new StringBuffer().append("====SimpleGame.setGameState from")
 					.append(this.currentState).append(" ").toString());
 		}
 
 		this.previousState = this.currentState;
 		this.currentState = state;
-		if (GameConfig2.debugEnabled) {
+		if (Settings.debugEnabled) {
 			System.out.println(new StringBuffer().append("====to ").append(this.currentState).toString());
 		}
 
 		if (clearOld) {
-			if (GameConfig2.debugEnabled) {
+			if (Settings.debugEnabled) {
 				System.out.println(new StringBuffer().append("====").append(this.previousState).append(" clear").toString());
 			}
 
@@ -809,7 +809,7 @@ public final class GameCanvas2 extends KeyBindingScreen {
 		}
 
 		if (initNew) {
-			if (GameConfig2.debugEnabled) {
+			if (Settings.debugEnabled) {
 				System.out.println(new StringBuffer().append("====").append(this.currentState).append(" init").toString());
 			}
 
@@ -874,7 +874,7 @@ public final class GameCanvas2 extends KeyBindingScreen {
 			this.midiPlayer.start();
 		}
 
-		if (GameConfig2.debugEnabled) {
+		if (Settings.debugEnabled) {
 			System.out.println("play");
 		}
 

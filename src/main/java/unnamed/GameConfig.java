@@ -1,6 +1,6 @@
 /*
  * Holds the game's shared static state and performs one-time startup loading. init loads
- * GameConfig2 settings first, then reads binary resources through TextRenderer.openResource into
+ * Settings settings first, then reads binary resources through TextRenderer.openResource into
  * namedRecords, itemRecords and textRecords, probes the three save slots in the record store, and
  * initializes the other tables. The key helpers test bits of KeyInput.keyStates or compare the
  * current keyCode, and clearKeys and releaseKey change that same shared input state. Every loader
@@ -292,7 +292,7 @@ public final class GameConfig {
 		try {
 			// The stage file is laid out as a header string and a record count, then per record: a
 			// name string, another string, three ints, a text string and a description string.
-			DataInputStream stream = TextRenderer.openResource("/" + GameConfig2.stageFile + ".bin");
+			DataInputStream stream = TextRenderer.openResource("/" + Settings.stageFile + ".bin");
 			stream.readUTF();
 			// An index at or past the stored count returns null. An exception thrown before the
 			// StageInfo is created also leaves result null.
@@ -331,7 +331,7 @@ public final class GameConfig {
 	 */
 	private static void loadTextRecords() {
 		try {
-			DataInputStream stream = TextRenderer.openResource("/" + GameConfig2.textFile + ".bin");
+			DataInputStream stream = TextRenderer.openResource("/" + Settings.textFile + ".bin");
 			stream.readUTF();
 			int count = stream.readInt();
 			textRecords = new TextRecord[count];
@@ -384,7 +384,7 @@ public final class GameConfig {
 	 */
 	private static void loadItemRecords() {
 		try {
-			DataInputStream stream = TextRenderer.openResource("/" + GameConfig2.itemFile + ".bin");
+			DataInputStream stream = TextRenderer.openResource("/" + Settings.itemFile + ".bin");
 			stream.readUTF();
 			int count = stream.readInt();
 			itemRecords = new ItemRecord[count];
@@ -402,11 +402,11 @@ public final class GameConfig {
 		// The flag is set before any loading, so a later call does not retry loading that failed.
 		if (!initialized) {
 			initialized = true;
-			// Runs before the reads below, which build their resource names from GameConfig2
+			// Runs before the reads below, which build their resource names from Settings
 			// fields such as nameFile, itemFile and textFile.
-			GameConfig2.loadSettings();
+			Settings.loadSettings();
 			try {
-				DataInputStream stream = TextRenderer.openResource("/" + GameConfig2.nameFile + ".bin");
+				DataInputStream stream = TextRenderer.openResource("/" + Settings.nameFile + ".bin");
 				stream.readUTF();
 				int count = stream.readInt();
 				namedRecords = new NamedRecord[count];
@@ -474,7 +474,7 @@ public final class GameConfig {
 			store = RecordStore.openRecordStore(name, true);
 			byte[] record = store.getRecord(1);
 			new DataInputStream(new ByteArrayInputStream(record));
-			if (GameConfig2.debugEnabled) {
+			if (Settings.debugEnabled) {
 				System.out.println(name + " exists:" + slotNames[index]);
 			}
 			store.closeRecordStore();

@@ -383,7 +383,7 @@ public final class GameMenu implements GameScene {
                 // mainLayout holds the entry positions at 0..5 and the cursor positions at 7..12,
                 // so for example index 2 uses frame 9 for the cursor.
                 imagesA.getSprite(10).draw(g, (GameConfig.screenWidth >> 1) + this.mainLayout[this.selectedIndex + 7].offsetX, (GameConfig.screenHeight >> 1) + this.mainLayout[this.selectedIndex + 7].offsetY);
-                // Entry 3 is the sound toggle, drawn below with sprites chosen by soundOn instead
+                // Entry 3 is the sound toggle, drawn below with sprites chosen by musicOn instead
                 // of 28 + index.
                 if (this.selectedIndex != 3) {
                     imagesA.getSprite(28 + this.selectedIndex).draw(g, (GameConfig.screenWidth >> 1) + this.mainLayout[this.selectedIndex].offsetX, (GameConfig.screenHeight >> 1) + this.mainLayout[this.selectedIndex].offsetY);

@@ -540,7 +540,7 @@ public final class MainMenu implements GameScene
     release();
     this.homepage.gameState.setMainHero();
 
-    if (GameConfig2.debugEnabled) System.out.println(GameConfig2.initMap);
+    if (Settings.debugEnabled) System.out.println(Settings.initMap);
 
     this.homepage.gameState.start();
     GameConfig.loadingGame = true;

@@ -33,7 +33,7 @@ public final class MapManager implements GameScene {
      * Starts above 15 so the first switch-weapon press is accepted at once.
      */
     public int actionTimer = 30;
-    private int fogTimer = 0;
+    private int invincibleTimer = 0;
     private boolean hintVisible = true;
     private int cloudMinX;
     public String[] tips;
@@ -105,12 +105,12 @@ public final class MapManager implements GameScene {
                 heroes[heroIndex].updateState();
                 heroes[heroIndex].applyVelocity();
             }
-            // While unlockedItems[6] is false, soundOn is switched off after 81 frames.
-            if (!GameCanvas2.unlockedItems[6] && GameConfig2.soundOn) {
-                fogTimer++;
-                if (fogTimer > 80) {
-                    GameConfig2.soundOn = false;
-                    fogTimer = 0;
+            // While unlockedItems[6] is false, invincible is switched off after 81 frames.
+            if (!GameCanvas2.unlockedItems[6] && Settings.invincible) {
+                invincibleTimer++;
+                if (invincibleTimer > 80) {
+                    Settings.invincible = false;
+                    invincibleTimer = 0;
                 }
             }
             updateSprites();
@@ -426,7 +426,7 @@ public final class MapManager implements GameScene {
                 context.update();
             }
             updateSprites();
-            GameConfig2.reviving = true;
+            Settings.reviving = true;
             if (!GameConfig.buyPending && GameConfig.isLeftSoftPressed()) {
                 if (!GameCanvas2.unlockedItems[3]) {
                     if (GameConfig.gold >= 500) {
@@ -434,7 +434,7 @@ public final class MapManager implements GameScene {
                         context.owner.mode = 0;
                         heroes[heroIndex].state = 0;
                         heroes[heroIndex].health[0] = heroes[heroIndex].health[1] / 2;
-                        GameConfig2.soundOn = true;
+                        Settings.invincible = true;
                         if (GameConfig.menuMode == 1) {
                             // Spawn coordinates are tiles. For example, spawn 5 with a tileSize of
                             // 16 moves the heroes to pixel 80.
@@ -442,7 +442,7 @@ public final class MapManager implements GameScene {
                             GameConfig.menuMode = 0;
                             heroes[heroIndex].airborne = false;
                             heroes[heroIndex].speed = 8;
-                            GameConfig2.reviving = false;
+                            Settings.reviving = false;
                         }
                     } else {
                         // With too few coins, the screen either enters the purchase prompt
@@ -457,13 +457,13 @@ public final class MapManager implements GameScene {
                     context.owner.mode = 0;
                     heroes[heroIndex].state = 0;
                     heroes[heroIndex].health[0] = heroes[heroIndex].health[1];
-                    GameConfig2.soundOn = true;
+                    Settings.invincible = true;
                     if (GameConfig.menuMode == 1) {
                         context.owner.shiftHeroes(GameConfig.spawnX * Context.tileSize, GameConfig.spawnY * Context.tileSize);
                         GameConfig.menuMode = 0;
                         heroes[heroIndex].airborne = false;
                         heroes[heroIndex].speed = 8;
-                        GameConfig2.reviving = false;
+                        Settings.reviving = false;
                     }
                 }
             } else if (GameConfig.isLeftSoftPressed() && GameConfig.buyPending) {
@@ -472,7 +472,7 @@ public final class MapManager implements GameScene {
             } else if (GameConfig.isRightSoftPressed()) {
                 if (GameConfig.buyPending) {
                     GameConfig.buyPending = false;
-                    GameConfig2.reviving = false;
+                    Settings.reviving = false;
                 } else {
                     mode = 0;
                     heroes[heroIndex].state = 0;
@@ -485,7 +485,7 @@ public final class MapManager implements GameScene {
                     heroes[heroIndex].speed = 8;
                     GameConfig.playing = false;
                     GameConfig.activeMenu = null;
-                    GameConfig2.reviving = false;
+                    Settings.reviving = false;
                 }
             } else if (GameConfig.isRightSoftPressed()) {
                 mode = 0;
@@ -499,7 +499,7 @@ public final class MapManager implements GameScene {
                 heroes[heroIndex].speed = 8;
                 GameConfig.playing = false;
                 GameConfig.activeMenu = null;
-                GameConfig2.reviving = false;
+                Settings.reviving = false;
             }
             // Runs on every frame of the revive screen, whichever key was pressed.
             heroes[heroIndex].frozen = false;
@@ -657,7 +657,7 @@ public final class MapManager implements GameScene {
                 }
             }
             hud.draw(g);
-            if (GameConfig2.verboseLog) {
+            if (Settings.verboseLog) {
                 for (int i = 0; i < context.triggers.size(); i++) {
                     Trigger trigger = (Trigger) context.triggers.elementAt(i);
                     int offsetX = context.scrollX;
@@ -858,18 +858,18 @@ public final class MapManager implements GameScene {
      * The heroes are reset before the start script, "/" + initScript, is loaded for the main hero.
      */
     public final void initDefaultStart() {
-        if (GameConfig2.debugEnabled) {
+        if (Settings.debugEnabled) {
             System.out.println("MapManager.initDefaultStart()");
         }
         setMainHero();
-        SceneLoader.play(SceneLoader.loadScript(new StringBuffer().append("/").append(GameConfig2.initScript).toString(), heroes[heroIndex], true));
+        SceneLoader.play(SceneLoader.loadScript(new StringBuffer().append("/").append(Settings.initScript).toString(), heroes[heroIndex], true));
     }
 
     /**
-     * New game: enters the first map (GameConfig2.initMap), then runs the start script.
+     * New game: enters the first map (Settings.initMap), then runs the start script.
      */
     public final void start() {
-        context.changeMap(GameConfig2.initMap, 0, 0, false, true);
+        context.changeMap(Settings.initMap, 0, 0, false, true);
         initDefaultStart();
     }
 
@@ -910,7 +910,7 @@ public final class MapManager implements GameScene {
             hero.active = false;
         }
         int index = heroIndex;
-        if (GameConfig2.debugEnabled) {
+        if (Settings.debugEnabled) {
             System.out.println(new StringBuffer().append("==================setMainHero ").append(index).toString());
         }
         heroIndex = index;
@@ -922,7 +922,7 @@ public final class MapManager implements GameScene {
         // the other heroes follow in a chain behind the main hero
         for (int i = 0; i < heroes.length; i++) {
             if (index != i) {
-                if (GameConfig2.debugEnabled) {
+                if (Settings.debugEnabled) {
                     System.out.println(new StringBuffer().append(heroes[i].name).append(" follow ").append(leader.name).toString());
                 }
                 heroes[i].setSpeed(4);
@@ -935,7 +935,7 @@ public final class MapManager implements GameScene {
     }
 
     public final void drawTip() {
-        Messages.showMessage(canvas, GameConfig2.initMap, 6, 8);
+        Messages.showMessage(canvas, Settings.initMap, 6, 8);
     }
 
     public final void drawValue(int x) {

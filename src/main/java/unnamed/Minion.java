@@ -22,7 +22,7 @@ public class Minion extends Actor {
 		dropType = lane;
 		velocity[1] = -6;
 		// No coin sheet is named in the code: the tiers use actions 6/7/8 of the first effect sheet.
-		if (animator == null) animator = new SpriteSheet("/" + GameConfig2.effectNames[0]);
+		if (animator == null) animator = new SpriteSheet("/" + Settings.effectNames[0]);
 		animator.play(lane + 6, 0);
 	}
 }

@@ -3,7 +3,7 @@ package unnamed;
 import java.io.DataInputStream;
 
 /**
- * The enemy kinds, read from "/" + GameConfig2.enemyFile + ".bin". The layout follows its sibling
+ * The enemy kinds, read from "/" + Settings.enemyFile + ".bin". The layout follows its sibling
  * files: an int count of bytes (skipped), then an int count of records, each a short typeId, a
  * UTF sprite file, a short level, a UTF death-script path and a short reward (gold paid for a
  * kill). On error the table keeps the records read so far and the stack trace is printed.
@@ -13,7 +13,7 @@ public final class MonsterTable {
 
 	public static void init() {
 		try {
-			final DataInputStream s = TextRenderer.openResource("/" + GameConfig2.enemyFile + ".bin");
+			final DataInputStream s = TextRenderer.openResource("/" + Settings.enemyFile + ".bin");
 			final int n = s.readInt();
 			for (int i = 0; i < n; ++i) {
 				s.readByte();

@@ -37,8 +37,8 @@ public final class PlatformerActor extends Actor implements Controllable {
 	public PlatformerActor(int idx, Sprite spawn, HeroController sprite, Context ctx) {
 		super(0, null, sprite, ctx);
 		// Body sheet: the first "hero" entry of setting.ini.
-		if (GameConfig2.vHero.size() > 0)
-			animator = new SpriteSheet("/" + (String) GameConfig2.vHero.elementAt(0));
+		if (Settings.vHero.size() > 0)
+			animator = new SpriteSheet("/" + (String) Settings.vHero.elementAt(0));
 
 		setType(id);
 

@@ -64,12 +64,12 @@ public final class RecordStoreWriter {
 		{
 			output.flush();
 			byte[] data = buffer.toByteArray();
-			if(GameConfig2.debugEnabled)
+			if(Settings.debugEnabled)
 			{
 				System.out.println("len=" + data.length);
 			}
 			recordStore = RecordStore.openRecordStore(databaseName, true);
-            if (GameConfig2.debugEnabled)
+            if (Settings.debugEnabled)
             {
                 System.out.println("databaseName=" + databaseName);
             }

@@ -6,7 +6,7 @@ package unnamed;
  */
 public final class Renderer {
 	public static void draw(SpriteList layer, int effectId, int x, int y) {
-		final AnimSprite effect = new AnimSprite(GameConfig2.effectNames[0], effectId, 1);
+		final AnimSprite effect = new AnimSprite(Settings.effectNames[0], effectId, 1);
 		effect.posX = x;
 		effect.posY = y;
 		effect.playing = true;

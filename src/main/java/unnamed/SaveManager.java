@@ -272,7 +272,7 @@ public final class SaveManager {
 		writer.writeInt(GameConfig.timerB);
 		writer.writeInt(GameConfig.timerC);
 		writer.writeInt(GameConfig.timerD);
-		if(GameConfig2.debugEnabled)	System.out.println("put money" + GameConfig.gold);
+		if(Settings.debugEnabled)	System.out.println("put money" + GameConfig.gold);
 
 		for(int i = 0; i < GameConfig.skillLevels.length; i++)			writer.writeInt(GameConfig.skillLevels[i]);
 		for(int i = 0; i < GameConfig.weaponLevels.length; i++)			writer.writeInt(GameConfig.weaponLevels[i]);
@@ -291,7 +291,7 @@ public final class SaveManager {
 		writer.writeInt(GameConfig.pageCount);
 		
 		int cc = GameConfig.variables.size();
-		if(GameConfig2.debugEnabled)	System.out.println("saved const = " + cc);
+		if(Settings.debugEnabled)	System.out.println("saved const = " + cc);
 		writer.writeInt(cc);
 		// Hashtable order is unspecified, but each entry carries its name, so load order does not
 		// matter.

@@ -115,13 +115,13 @@ public final class SceneLoader implements CommandTable {
          script.running = true;
          script.resetWait();
          pendingScripts.addElement(script);
-         if(GameConfig2.debugEnabled) {
+         if(Settings.debugEnabled) {
             System.out.println("===================reg================");
          }
 
          // Debug listing of the script's opcodes by name, indexed through CommandTable.names.
          for(int i = 0; i < script.commands.length; ++i) {
-            if(GameConfig2.debugEnabled) {
+            if(Settings.debugEnabled) {
                System.out.println(i + " " + CommandTable.names[script.commands[i]]);
             }
          }
@@ -139,7 +139,7 @@ public final class SceneLoader implements CommandTable {
                return;
             }
          }
-      } else if(GameConfig2.debugEnabled) {
+      } else if(Settings.debugEnabled) {
          System.out.println("script have been reg-ed already");
       }
 
@@ -175,7 +175,7 @@ public final class SceneLoader implements CommandTable {
       } else {
          try {
             (script = new Message(owner)).loop = loop;
-            if(GameConfig2.debugEnabled) {
+            if(Settings.debugEnabled) {
                System.out.println(name);
             }
 
@@ -190,7 +190,7 @@ public final class SceneLoader implements CommandTable {
 
             for(int line = 0; line < lineCount; ++line) {
                short cmd = in.readShort();
-               if(GameConfig2.debugEnabled) {
+               if(Settings.debugEnabled) {
                   System.out.println("line=" + line + " " + CommandTable.names[cmd]);
                }
 
@@ -200,7 +200,7 @@ public final class SceneLoader implements CommandTable {
                // here, and readArgs then reads 1 UTF string followed by n ints.
                int stringCount = CommandTable.stringCounts[cmd];
                int intCount = CommandTable.intCounts[cmd];
-               if(GameConfig2.debugEnabled) {
+               if(Settings.debugEnabled) {
                   System.out.println(" cmd var " + stringCount + " " + intCount);
                }
 
@@ -271,19 +271,19 @@ public final class SceneLoader implements CommandTable {
    private static void readArgs(Message script, int line, DataInputStream in) throws IOException {
       for(int i = 0; i < script.cmdStrings[line].length; ++i) {
          script.cmdStrings[line][i] = in.readUTF();
-         if(GameConfig2.debugEnabled) {
+         if(Settings.debugEnabled) {
             System.out.print(script.cmdStrings[line][i] + " ");
          }
       }
 
       for(int i = 0; i < script.cmdArgs[line].length; ++i) {
          script.cmdArgs[line][i] = in.readInt();
-         if(GameConfig2.debugEnabled) {
+         if(Settings.debugEnabled) {
             System.out.print(script.cmdArgs[line][i] + " ");
          }
       }
 
-      if(GameConfig2.debugEnabled) {
+      if(Settings.debugEnabled) {
          System.out.println();
       }
 
@@ -310,8 +310,8 @@ public final class SceneLoader implements CommandTable {
    // Executes the current line of a script, unless it has to wait for something first.
    private void step(Message script) {
       // The flag swallows one whole step call: nothing runs and the flag is cleared.
-      if(GameConfig2.pauseOnStart) {
-         GameConfig2.pauseOnStart = false;
+      if(Settings.pauseOnStart) {
+         Settings.pauseOnStart = false;
       } else if(script.running) {
          // A suspended script leaves GameConfig.loaded untouched; any other running script clears
          // it.
@@ -415,7 +415,7 @@ public final class SceneLoader implements CommandTable {
             // case that changes script.line stores the wanted line minus one, because the line is
             // incremented after the switch.
             short cmd = script.commands[script.line];
-            if(GameConfig2.debugEnabled) {
+            if(Settings.debugEnabled) {
                System.out.println("run.cmd = " + cmd + "   line = " + script.line + "  " + CommandTable.names[cmd] + "  " + script.toString());
             }
 
@@ -444,7 +444,7 @@ public final class SceneLoader implements CommandTable {
                   variable.setValue(value);
                }
 
-               if(GameConfig2.debugEnabled) {
+               if(Settings.debugEnabled) {
                   System.out.println("def " + name + " " + value);
                }
                break;
@@ -503,18 +503,18 @@ public final class SceneLoader implements CommandTable {
                name = script.getString(0);
                value = script.getInt(0);
                jumpLine = script.getInt(1);
-               if(GameConfig2.debugEnabled) {
+               if(Settings.debugEnabled) {
                   System.out.println("jms " + name + " " + value + " " + jumpLine);
                }
 
                if((variable = ScriptOps.findVariable(script, name)) != null) {
-                  if(GameConfig2.debugEnabled) {
+                  if(Settings.debugEnabled) {
                      System.out.println(variable.name + "=" + variable.getValue() + "?" + value);
                   }
 
                   if(variable.getValue() >= value) {
                      script.line = jumpLine - 1;
-                     if(GameConfig2.debugEnabled) {
+                     if(Settings.debugEnabled) {
                         System.out.println("jump to line " + script.line);
                      }
                   }
@@ -545,7 +545,7 @@ public final class SceneLoader implements CommandTable {
                arg0 = script.getInt(0);
                this.target = this.view.gameState.context.sprites.findSprite(arg0);
                if(this.target != null) {
-                  if(GameConfig2.debugEnabled) {
+                  if(Settings.debugEnabled) {
                      System.out.println("setpos owner=" + this.target.id);
                   }
 
@@ -553,7 +553,7 @@ public final class SceneLoader implements CommandTable {
                   this.target.posY = this.target.startY = script.getInt(2);
                   this.view.gameState.context.refreshView();
                   this.view.gameState.context.needsRedraw = true;
-                  if(GameConfig2.debugEnabled) {
+                  if(Settings.debugEnabled) {
                      System.out.println("setpos loc=" + this.target.posX + " " + this.target.posY);
                   }
                }
@@ -585,7 +585,7 @@ public final class SceneLoader implements CommandTable {
                   int dy = destY - this.target.posY;
                   this.target.moveX = dx;
                   this.target.moveY = dy;
-                  if(GameConfig2.debugEnabled) {
+                  if(Settings.debugEnabled) {
                      System.out.println("move x=" + dx + " y=" + dy);
                   }
                }
@@ -645,7 +645,7 @@ public final class SceneLoader implements CommandTable {
                   task.flags = (short)2;
                }
 
-               if(GameConfig2.debugEnabled) {
+               if(Settings.debugEnabled) {
                   System.out.println("脚本逻辑错误：未领取此任务！");
                }
                break;
@@ -654,7 +654,7 @@ public final class SceneLoader implements CommandTable {
                // Int 0 indexes view.stateList, and the element found there is entered as a
                // GameScene.
                this.view.setGameState((GameScene)this.view.screens.elementAt(arg0), -1, true, true, true);
-               if(GameConfig2.debugEnabled) {
+               if(Settings.debugEnabled) {
                   System.out.println("不建议使用!");
                }
                break;
@@ -673,11 +673,11 @@ public final class SceneLoader implements CommandTable {
             // the scroll block at the top of step drains before any later command runs.
             case 26:
                ScriptOps.moveFocus(this.view, script.getInt(0), script.getInt(1));
-               if(GameConfig2.debugEnabled) {
+               if(Settings.debugEnabled) {
                   System.out.println("Global.focusMoveX=" + GameConfig.scrollX);
                }
 
-               if(GameConfig2.debugEnabled) {
+               if(Settings.debugEnabled) {
                   System.out.println("Global.focusMoveY=" + GameConfig.scrollY);
                }
                break;
@@ -711,7 +711,7 @@ public final class SceneLoader implements CommandTable {
                }
 
                variable.setValue(TextRenderer.randomRange(arg0, arg1));
-               if(GameConfig2.debugEnabled) {
+               if(Settings.debugEnabled) {
                   System.out.println("random " + variable.getValue());
                }
                break;
@@ -731,7 +731,7 @@ public final class SceneLoader implements CommandTable {
                break;
             case 36:
                GameCanvas2.playNextQueuedMusic();
-               if(GameConfig2.debugEnabled) {
+               if(Settings.debugEnabled) {
                   System.out.println("不建议使用");
                }
                break;
@@ -761,7 +761,7 @@ public final class SceneLoader implements CommandTable {
                ScriptOps.setPlayerFlag(this.view, arg0, arg1, flagValue);
                break;
             case 40:
-               if(GameConfig2.debugEnabled) {
+               if(Settings.debugEnabled) {
                   System.out.println("ScInterPreter.PlaySound()");
                }
 
@@ -796,7 +796,7 @@ public final class SceneLoader implements CommandTable {
             case 45:
                arg0 = script.getInt(0);
                this.view.keyPressed(arg0);
-               if(GameConfig2.debugEnabled) {
+               if(Settings.debugEnabled) {
                   System.out.println("press " + arg0);
                }
 
@@ -823,7 +823,7 @@ public final class SceneLoader implements CommandTable {
                   if(task.id == 0) {
                      GameConfig.messages.addElement(new MessageDialog("放弃任务：" + task.label));
                   }
-               } else if(GameConfig2.debugEnabled) {
+               } else if(Settings.debugEnabled) {
                   System.out.println("脚本逻辑错误：未领取此任务！");
                }
                break;
@@ -912,7 +912,7 @@ public final class SceneLoader implements CommandTable {
                   variable.setValue(value);
                }
 
-               if(GameConfig2.debugEnabled) {
+               if(Settings.debugEnabled) {
                   System.out.println("def local " + name + " " + value);
                }
                break;
@@ -944,7 +944,7 @@ public final class SceneLoader implements CommandTable {
             case 63:
                if(this.valueStack.isEmpty()) {
                   script.running = false;
-                  if(GameConfig2.debugEnabled) {
+                  if(Settings.debugEnabled) {
                      System.out.println("script end!");
                   }
                } else {
@@ -977,7 +977,7 @@ public final class SceneLoader implements CommandTable {
             // sub-command, and the later ints are its arguments.
             case 71:
                if(this.listener == null) {
-                  if(GameConfig2.debugEnabled) {
+                  if(Settings.debugEnabled) {
                      System.out.println("无扩展接口！");
                   }
                } else {
@@ -1137,18 +1137,18 @@ public final class SceneLoader implements CommandTable {
                name = script.getString(0);
                value = script.getInt(0);
                jumpLine = script.getInt(1);
-               if(GameConfig2.debugEnabled) {
+               if(Settings.debugEnabled) {
                   System.out.println("jms " + name + " " + value + " " + jumpLine);
                }
 
                if((variable = ScriptOps.findVariable(script, name)) != null) {
-                  if(GameConfig2.debugEnabled) {
+                  if(Settings.debugEnabled) {
                      System.out.println(variable.name + "=" + variable.getValue() + "?" + value);
                   }
 
                   if(variable.getValue() == value) {
                      script.line = jumpLine - 1;
-                     if(GameConfig2.debugEnabled) {
+                     if(Settings.debugEnabled) {
                         System.out.println("jump to line " + script.line);
                      }
                   }
@@ -1179,18 +1179,18 @@ public final class SceneLoader implements CommandTable {
                name = script.getString(0);
                value = script.getInt(0);
                jumpLine = script.getInt(1);
-               if(GameConfig2.debugEnabled) {
+               if(Settings.debugEnabled) {
                   System.out.println("jms " + name + " " + value + " " + jumpLine);
                }
 
                if((variable = ScriptOps.findVariable(script, name)) != null) {
-                  if(GameConfig2.debugEnabled) {
+                  if(Settings.debugEnabled) {
                      System.out.println(variable.name + "=" + variable.getValue() + "?" + value);
                   }
 
                   if(variable.getValue() < value) {
                      script.line = jumpLine - 1;
-                     if(GameConfig2.debugEnabled) {
+                     if(Settings.debugEnabled) {
                         System.out.println("jump to line " + script.line);
                      }
                   }
@@ -1215,18 +1215,18 @@ public final class SceneLoader implements CommandTable {
                name = script.getString(0);
                value = script.getInt(0);
                jumpLine = script.getInt(1);
-               if(GameConfig2.debugEnabled) {
+               if(Settings.debugEnabled) {
                   System.out.println("jms " + name + " " + value + " " + jumpLine);
                }
 
                if((variable = ScriptOps.findVariable(script, name)) != null) {
-                  if(GameConfig2.debugEnabled) {
+                  if(Settings.debugEnabled) {
                      System.out.println(variable.name + "=" + variable.getValue() + "?" + value);
                   }
 
                   if(variable.getValue() > value) {
                      script.line = jumpLine - 1;
-                     if(GameConfig2.debugEnabled) {
+                     if(Settings.debugEnabled) {
                         System.out.println("jump to line " + script.line);
                      }
                   }
@@ -1360,7 +1360,7 @@ public final class SceneLoader implements CommandTable {
             if((flag = ScriptOps.findFlag(token)) != null) {
                return flag.value;
             } else {
-               if(GameConfig2.debugEnabled) {
+               if(Settings.debugEnabled) {
                   System.out.println("get null of calc var");
                }
 
@@ -1389,7 +1389,7 @@ public final class SceneLoader implements CommandTable {
             y = TextRenderer.nextPositiveInt() % (this.view.gameState.context.mapRows >> 1);
          } while(this.view.gameState.context.collisionMap[y][x] != 0);
 
-         if(GameConfig2.debugEnabled) {
+         if(Settings.debugEnabled) {
             System.out.println("x=" + x + " y=" + y);
          }
       }
@@ -1399,7 +1399,7 @@ public final class SceneLoader implements CommandTable {
       int arg6 = script.getInt(6);
       boolean secondFlag = script.getInt(7) != 0;
       ScriptOps.spawnSprite(this.view.gameState.context, x, y, arg3, arg4, spriteId, firstFlag, path, arg6, secondFlag);
-      if(GameConfig2.debugEnabled) {
+      if(Settings.debugEnabled) {
          System.out.println(path);
       }
 
@@ -1488,7 +1488,7 @@ public final class SceneLoader implements CommandTable {
          }
       }
 
-      if(GameConfig2.debugEnabled) {
+      if(Settings.debugEnabled) {
          System.out.println("scan key=" + GameConfig.keyCode);
       }
 

@@ -99,7 +99,7 @@ public final class SpriteSheet {
             return bank;
         } catch (Exception e) {
             // A missing file gives a NullPointerException on the first read, not an IOException.
-            if (GameConfig2.debugEnabled) {
+            if (Settings.debugEnabled) {
                 System.out.println("error loading " + file);
             }
             return null;

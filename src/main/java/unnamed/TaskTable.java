@@ -12,7 +12,7 @@ import java.io.DataInputStream;
 public final class TaskTable {
 	public static void init() {
 		try {
-			DataInputStream stream = TextRenderer.openResource("/" + GameConfig2.missionFile + ".bin");
+			DataInputStream stream = TextRenderer.openResource("/" + Settings.missionFile + ".bin");
 			stream.readUTF();
 			int count = stream.readInt();
 			MenuOption[] tasks = new MenuOption[count];

@@ -107,9 +107,9 @@ public final class TextRenderer {
 	 * 图片加载
 	 */
 	public static Image loadImage(String s) {
-		// With GameConfig2.usePng set, names lacking ".png" get it appended and take the
+		// With Settings.usePng set, names lacking ".png" get it appended and take the
 		// Image.createImage path. Any other name goes to PngImageLoader.
-		if (GameConfig2.usePng && !s.endsWith(".png")) {
+		if (Settings.usePng && !s.endsWith(".png")) {
 			s = new StringBuffer().append(s).append(".png").toString();
 		}
 		if (!s.endsWith(".png")) {
@@ -118,7 +118,7 @@ public final class TextRenderer {
 			try {
 				return Image.createImage(s);
 			} catch (IOException ioexception) {
-				if (GameConfig2.debugEnabled) {
+				if (Settings.debugEnabled) {
 					System.out.println(new StringBuffer().append("error loading[png] ").append(s).toString());
 				}
 			}
@@ -126,7 +126,7 @@ public final class TextRenderer {
 		}
 	}
 	public static Image loadImg2(String s, int i) {
-		if (GameConfig2.usePng) {
+		if (Settings.usePng) {
 			return loadImage(s);
 		}
 		if (s.endsWith(".png")) {

@@ -35,7 +35,7 @@ public class CombatTest {
 		hero.setState(0);
 		hero.health[0] = hero.health[1] = 500;
 		hero.charge[0] = 0;
-		GameConfig2.soundOn = false;
+		Settings.invincible = false;
 		PlatformerActor.specialActive = false;
 		for (int i = 0; i < 6; i++) GameConfig.itemCounts[i] = 0;
 		GameConfig.gold = 0;
@@ -178,7 +178,7 @@ public class CombatTest {
 
 	@Test
 	public void hitsWhileRevivedDoNotHurtTheHero() {
-		GameConfig2.soundOn = true;
+		Settings.invincible = true;
 		spawnEnemy(hero.posX + 30);
 		Harness.frames(40);
 		assertEquals(500, hero.health[0]);

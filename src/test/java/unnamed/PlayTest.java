@@ -41,7 +41,7 @@ public class PlayTest {
 		hero.dir = 3;
 		hero.setState(0);
 		hero.health[0] = hero.health[1] = 500;
-		GameConfig2.soundOn = false;
+		Settings.invincible = false;
 		for (int i = 0; i < 6; i++) GameConfig.itemCounts[i] = 0;
 		GameConfig.healIndex = 0;
 		GameConfig.gold = 0;

@@ -171,7 +171,7 @@ public class SaveTest {
 		assertTrue(Harness.currentScene() instanceof MapManager);
 		assertEquals(0, GameConfig.gold);
 		assertFalse(GameConfig.slotUsed[1]);
-		assertEquals(GameConfig2.initMap + ".map", Harness.game.gameState.context.mapName);
+		assertEquals(Settings.initMap + ".map", Harness.game.gameState.context.mapName);
 	}
 
 	@Test

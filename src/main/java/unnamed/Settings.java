@@ -6,12 +6,12 @@ import java.io.IOException;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public final class GameConfig2 {
+public final class Settings {
 	public static boolean debugEnabled = false;
 	public static boolean verboseLog = false;
 	public static boolean usePng = true;
 	public static boolean showFps = false;
-	public static boolean soundOn = false;
+	public static boolean invincible = false;
 	public static boolean pauseOnStart = false;
 
     public static final String[] effectNames = {
@@ -36,7 +36,7 @@ public final class GameConfig2 {
     public static Vector vHero = new Vector();
     private static Hashtable extraSettings = new Hashtable();
 
-	public GameConfig2() {
+	public Settings() {
 	}
 
 /**
@@ -58,9 +58,9 @@ public static void loadSettings()
     Vector vVoc = new Vector();
     Vector vVocValues = new Vector();
     vHero = new Vector();
-    if (GameConfig2.debugEnabled)
+    if (Settings.debugEnabled)
     {
-        System.out.println(GameConfig2.initMap);
+        System.out.println(Settings.initMap);
     }
     for (int i = 0; i < as.length; i++)
     {
@@ -72,25 +72,25 @@ public static void loadSettings()
 	}
         else if (as2[0].equals("item"))
         {
-            GameConfig2.itemFile = as2[1];
+            Settings.itemFile = as2[1];
         }
 	    else 
 	    {
 		if(as2[0].equals("enemy"))
 		{
-		    GameConfig2.enemyFile = as2[1];
+		    Settings.enemyFile = as2[1];
 		}
 		else
 		{
 		    if(as2[0].equals("mission"))
 		    {
-			GameConfig2.missionFile = as2[1];
+			Settings.missionFile = as2[1];
 		    }
 		    else
 		    {
 			if(as2[0].equals("npc"))
 			{
-			    GameConfig2.npcFile = as2[1];
+			    Settings.npcFile = as2[1];
 			}
 			else
 			if(as2[0].equals("box"))
@@ -100,10 +100,10 @@ public static void loadSettings()
 			{
 			    if(as2[0].equals("map"))
 			    {
-				GameConfig2.initMap = as2[1];
-				if(GameConfig2.debugEnabled)
+				Settings.initMap = as2[1];
+				if(Settings.debugEnabled)
 				{
-				    System.out.println("initMap = " + GameConfig2.initMap);
+				    System.out.println("initMap = " + Settings.initMap);
 				}
 			    }
 			    else
@@ -130,7 +130,7 @@ public static void loadSettings()
 					{
 					    if(as2[0].equals("mapLink"))
 					    {
-						GameConfig2.teleportMap = as2[1];
+						Settings.teleportMap = as2[1];
 					    }
 					    else
 					    {
@@ -141,7 +141,7 @@ public static void loadSettings()
 						{
 						    if(as2[0].equals("initScript"))
 						    {
-							GameConfig2.initScript = as2[1];
+							Settings.initScript = as2[1];
 						    }
 						    else
 						    {
@@ -156,13 +156,13 @@ public static void loadSettings()
 							        // Any value other than "true" turns both flags off.
 							        if(as2[1].equals("true"))
 							        {
-								        GameConfig2.debugEnabled = true;
-								        GameConfig2.verboseLog = true;
+								        Settings.debugEnabled = true;
+								        Settings.verboseLog = true;
 							        }
 							        else
 							        {
-								        GameConfig2.debugEnabled = false;
-								        GameConfig2.verboseLog = false;
+								        Settings.debugEnabled = false;
+								        Settings.verboseLog = false;
 							        }
 							    }
 							    else
@@ -171,11 +171,11 @@ public static void loadSettings()
 							        {
 								    if(as2[1].equals("true"))
 								    {
-								        GameConfig2.usePng = true;
+								        Settings.usePng = true;
 								    }
 								    else
 								    {
-								        GameConfig2.usePng = false;
+								        Settings.usePng = false;
 								    }
 							        }
 							        else
