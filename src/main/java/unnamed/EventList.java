@@ -8,7 +8,7 @@ import java.io.IOException;
  */
 public final class EventList {
     /** 事件帧数组（TextEvent 或 TriggerEvent）。 */
-    public SpriteFrame2[] events;
+    public SceneEvent[] events;
     /** 所属场景的加载上下文。 */
     Context context;
     /** 所属的地图场景引用。 */
@@ -19,9 +19,9 @@ public final class EventList {
         this.scene = scene;
         this.context = scene.loader;
         byte eventCount = dataInputStream.readByte();
-        this.events = new SpriteFrame2[eventCount];
+        this.events = new SceneEvent[eventCount];
         for (int i = 0; i < eventCount; ++i) {
-            SpriteFrame2 event = null;
+            SceneEvent event = null;
             byte eventType;
             // Type 1 makes a TriggerEvent; every other value, unknown ones included, makes a
             // TextEvent.

@@ -115,11 +115,11 @@ public final class MapScene implements GameScene
         if (map != null)
         {
 	        EventList eventList = map;
-	        SpriteFrame2 found = null;
+	        SceneEvent found = null;
 	        // first frame whose time range contains the elapsed time
 	        for (int i = 0; i < eventList.events.length; i++)
 	        {
-	            SpriteFrame2 frame = eventList.events[i];
+	            SceneEvent frame = eventList.events[i];
 	            if (frame.startTime <= elapsed && frame.endTime >= elapsed)
 	            {
 	                found = frame;

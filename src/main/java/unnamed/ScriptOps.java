@@ -322,7 +322,7 @@ public final class ScriptOps {
         MapScene scene = new MapScene(view);
         scene.loader = view.gameState.context;
         scene.map = new EventList();
-        scene.map.events = new SpriteFrame2[0];
+        scene.map.events = new SceneEvent[0];
         scene.backLayer = new SpriteTrack[0];
         scene.midLayer = new SpriteTrack[0];
         scene.frontLayer = new SpriteTrack[0];

@@ -7,7 +7,7 @@ import java.io.IOException;
  * Cut-scene view event: after the base record it reads its active tick range (short startTime,
  * short endTime). Its frame is the view centre in map coordinates (offsetX, offsetY).
  */
-public class TriggerEvent extends SpriteFrame2 {
+public class TriggerEvent extends SceneEvent {
 
     public void readFrom(DataInputStream dataInputStream, MapScene levelData) throws IOException {
         super.readFrom(dataInputStream, levelData);

@@ -4,9 +4,9 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 /**
- * Base for frames read from a binary stream. Width and height default to 100 until readFrom runs.
+ * Base of the cut-scene events read from a binary stream. Width and height default to 100 until readFrom runs.
  */
-public abstract class SpriteFrame2 {
+public abstract class SceneEvent {
     public int width = 100;
     public int height = 100;
     public int offsetX, offsetY;
