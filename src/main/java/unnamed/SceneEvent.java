@@ -4,7 +4,8 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 /**
- * Base of the cut-scene events read from a binary stream. Width and height default to 100 until readFrom runs.
+ * Base of the cut-scene events read from a binary stream. Width and height default to 100 until
+ * readFrom runs.
  */
 public abstract class SceneEvent {
     public int width = 100;
