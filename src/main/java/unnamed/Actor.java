@@ -44,14 +44,14 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 	 * Columns per attack kind: [0] projectiles per trigger, [1] x speed for kinds 6 and up, [2]
 	 * speed step for kinds 0 to 2, [3] horizontal travel limit in pixels.
 	 */
-	public static int[][] attackTable = new int[][] { {1, 30, 30, GameConfig.lanePx, 10},
-		{1, 30, 30, GameConfig.lanePx, 10}, {1, 30, 30, GameConfig.lanePx, 10},
-		{1, 20, 20, GameConfig.lanePx, 10}, {1, 20, 20, GameConfig.lanePx, 10},
-		{1, 20, 20, GameConfig.lanePx, 10}, {5, 30, 20, GameConfig.lanePx, 60},
-		{1, 20, 0, GameConfig.lanePx, 2}, {1, 20, 0, GameConfig.lanePx, 2},
-		{1, 20, 0, GameConfig.lanePx, 2}, {1, 20, 0, GameConfig.lanePx, 2},
-		{1, 20, 0, GameConfig.lanePx, 2}, {1, 20, 0, GameConfig.lanePx, 2},
-		{1, 20, 0, GameConfig.lanePx, 2}, {1, 20, 0, GameConfig.lanePx, 2},
+	public static int[][] attackTable = new int[][] { {1, 30, 30, GameConfig.screenWidth, 10},
+		{1, 30, 30, GameConfig.screenWidth, 10}, {1, 30, 30, GameConfig.screenWidth, 10},
+		{1, 20, 20, GameConfig.screenWidth, 10}, {1, 20, 20, GameConfig.screenWidth, 10},
+		{1, 20, 20, GameConfig.screenWidth, 10}, {5, 30, 20, GameConfig.screenWidth, 60},
+		{1, 20, 0, GameConfig.screenWidth, 2}, {1, 20, 0, GameConfig.screenWidth, 2},
+		{1, 20, 0, GameConfig.screenWidth, 2}, {1, 20, 0, GameConfig.screenWidth, 2},
+		{1, 20, 0, GameConfig.screenWidth, 2}, {1, 20, 0, GameConfig.screenWidth, 2},
+		{1, 20, 0, GameConfig.screenWidth, 2}, {1, 20, 0, GameConfig.screenWidth, 2},
 		 };
 	/**
 	 * Indexed [kind][slot][field]. Fields: 0 live flag, 1/2 start x/y, 3/4 current x/y, 5 facing,
@@ -863,7 +863,7 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 										if (proj[5] == 3) {
 											proj[1] = baseX+ da[0][count]+ TextRenderer.nextInt(20); 
 										} else {	
-											proj[1] = baseX -da[0][count]+ TextRenderer.nextInt(20) + GameConfig.lanePx;        
+											proj[1] = baseX -da[0][count]+ TextRenderer.nextInt(20) + GameConfig.screenWidth;        
 										}
 										proj[2] = da[1][count]+ TextRenderer.nextInt(45)  + baseY;
 										proj[3] = proj[1];  

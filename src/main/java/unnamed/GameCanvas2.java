@@ -166,14 +166,14 @@ public final class GameCanvas2 extends KeyBindingScreen {
 				}
 			}
 			// Wipe-out slides black bands left by 20 px per frame until wipeOffset passes
-			// -wipeDistance, then resets the offset to 0.
+			// -screenWidth, then resets the offset to 0.
 			if (GameConfig.wipeOutActive) {
 				g.setColor(0);
 				g.fillRect(wipeOffset, 0, GameConfig.screenWidth - 40, GameConfig.screenHeight);
-				g.fillRect(GameConfig.wipeDistance - 40 + wipeOffset, 0, 10, GameConfig.screenHeight);
-				g.fillRect(GameConfig.wipeDistance + wipeOffset - 20, 0, 5, GameConfig.screenHeight);
-				g.fillRect(GameConfig.wipeDistance + wipeOffset, 0, 2, GameConfig.screenHeight);
-				if (wipeOffset > -GameConfig.wipeDistance) {
+				g.fillRect(GameConfig.screenWidth - 40 + wipeOffset, 0, 10, GameConfig.screenHeight);
+				g.fillRect(GameConfig.screenWidth + wipeOffset - 20, 0, 5, GameConfig.screenHeight);
+				g.fillRect(GameConfig.screenWidth + wipeOffset, 0, 2, GameConfig.screenHeight);
+				if (wipeOffset > -GameConfig.screenWidth) {
 					wipeOffset -= 20;
 				} else {
 					wipeOffset = 0;
@@ -189,7 +189,7 @@ public final class GameCanvas2 extends KeyBindingScreen {
 				g.fillRect(-40 + wipeOffset, 0, 10, GameConfig.screenHeight);
 				g.fillRect(-20 + wipeOffset, 0, 5, GameConfig.screenHeight);
 				g.fillRect(wipeOffset, 0, 2, GameConfig.screenHeight);
-				if (wipeOffset < GameConfig.wipeDistance) {
+				if (wipeOffset < GameConfig.screenWidth) {
 					wipeOffset += 20;
 				} else {
 					wipeOffset = 0;

@@ -177,12 +177,7 @@ public final class GameConfig {
 	 */
 	private static boolean initialized;            // 是否已加载全局配置
 
-	// ======== 新增全局 ========
 	// -- screen, text, input --
-	/** Wipe bands meet only when this equals screenWidth. */
-	public static int wipeDistance = screenWidth;
-	/** Travel limit of a shot and the kind-6 spawn offset; must be > 0. */
-	public static int lanePx = screenWidth;
 	public static int keyA, keyB, defaultKeyA, defaultKeyB;
 	public static boolean capturing;
 	public static int capturedKey;
