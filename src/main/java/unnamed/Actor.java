@@ -586,8 +586,8 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 								proj[0] = 1;
 								proj[5] = dir;
 								proj[14]=0;
-								if(!GameConfig.invulnerable){
-									// No ammo is spent while GameConfig.invulnerable is set, or for kind
+								if(!GameConfig.infiniteAmmo){
+									// No ammo is spent while GameConfig.infiniteAmmo is set, or for kind
 									// 3 once item 2 is unlocked. Ammo never goes below 0.
 									if(!(i==3&&GameCanvas2.unlockedItems[2])){
 										if(i<=5){

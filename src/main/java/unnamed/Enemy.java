@@ -1463,20 +1463,20 @@ public final class Enemy extends Actor {
 								SceneLoader.loadScript("/" + this.enemyData.path, this, true));
 					}
 				}
-				GameConfig.spawnCountA = TextRenderer.randomRange(1, 5);
-				GameConfig.spawnCountB = TextRenderer.randomRange(1, 5);
-				GameConfig.spawnCountC = TextRenderer.randomRange(1, 5);
+				GameConfig.smallCoins = TextRenderer.randomRange(1, 5);
+				GameConfig.mediumCoins = TextRenderer.randomRange(1, 5);
+				GameConfig.largeCoins = TextRenderer.randomRange(1, 5);
 				// Only enemies with ids 6 and up produce the third drop group.
 				if (this.type < 6) {
-					GameConfig.spawnCountC = 0;
+					GameConfig.largeCoins = 0;
 				}
 				// The second group survives only when the roll is 90 or higher.
 				if (TextRenderer.randomRange(1, 100) < 90) {
-					GameConfig.spawnCountB = 0;
+					GameConfig.mediumCoins = 0;
 				}
 				// The three groups take consecutive slots: A first, then B, then C. With at most
 				// five per group, they fit in the 15-slot pool.
-				for (int i = 0; i < GameConfig.spawnCountA; ++i) {
+				for (int i = 0; i < GameConfig.smallCoins; ++i) {
 					this.subUnits[i].dropType = this.animSequence[0] - 6;
 					this.subUnits[i].launch(this.posX, this.posY - TextRenderer.nextInt(8),
 							this.subUnits[i].dropType);
@@ -1484,28 +1484,28 @@ public final class Enemy extends Actor {
 					this.subUnits[i].active = 1;
 					this.subUnits[i].collisionMask = 100;
 				}
-				if (GameConfig.spawnCountB != 0) {
-					for (int i = 0; i < GameConfig.spawnCountB; ++i) {
-						this.subUnits[i + GameConfig.spawnCountA].dropType = this.animSequence[1] - 6;
-						this.subUnits[i + GameConfig.spawnCountA].launch(this.posX,
+				if (GameConfig.mediumCoins != 0) {
+					for (int i = 0; i < GameConfig.mediumCoins; ++i) {
+						this.subUnits[i + GameConfig.smallCoins].dropType = this.animSequence[1] - 6;
+						this.subUnits[i + GameConfig.smallCoins].launch(this.posX,
 								this.posY - TextRenderer.nextInt(8),
-								this.subUnits[i + GameConfig.spawnCountA].dropType);
-						this.subUnits[i + GameConfig.spawnCountA].velocity[0] = TextRenderer.nextInt(3);
-						this.subUnits[i + GameConfig.spawnCountA].active = 1;
-						this.subUnits[i + GameConfig.spawnCountA].collisionMask = 100;
+								this.subUnits[i + GameConfig.smallCoins].dropType);
+						this.subUnits[i + GameConfig.smallCoins].velocity[0] = TextRenderer.nextInt(3);
+						this.subUnits[i + GameConfig.smallCoins].active = 1;
+						this.subUnits[i + GameConfig.smallCoins].collisionMask = 100;
 					}
 				}
-				if (GameConfig.spawnCountC != 0) {
-					for (int i = 0; i < GameConfig.spawnCountC; ++i) {
-						this.subUnits[i + GameConfig.spawnCountA + GameConfig.spawnCountB]
+				if (GameConfig.largeCoins != 0) {
+					for (int i = 0; i < GameConfig.largeCoins; ++i) {
+						this.subUnits[i + GameConfig.smallCoins + GameConfig.mediumCoins]
 								.dropType = this.animSequence[2] - 6;
-						this.subUnits[i + GameConfig.spawnCountA + GameConfig.spawnCountB].launch(this.posX,
-								this.posY - TextRenderer.nextInt(8), this.subUnits[i + GameConfig.spawnCountA
-										+ GameConfig.spawnCountB].dropType);
-						this.subUnits[i + GameConfig.spawnCountA + GameConfig.spawnCountB].velocity[0] = TextRenderer
+						this.subUnits[i + GameConfig.smallCoins + GameConfig.mediumCoins].launch(this.posX,
+								this.posY - TextRenderer.nextInt(8), this.subUnits[i + GameConfig.smallCoins
+										+ GameConfig.mediumCoins].dropType);
+						this.subUnits[i + GameConfig.smallCoins + GameConfig.mediumCoins].velocity[0] = TextRenderer
 								.nextInt(3);
-						this.subUnits[i + GameConfig.spawnCountA + GameConfig.spawnCountB].active = 1;
-						this.subUnits[i + GameConfig.spawnCountA + GameConfig.spawnCountB].collisionMask = 100;
+						this.subUnits[i + GameConfig.smallCoins + GameConfig.mediumCoins].active = 1;
+						this.subUnits[i + GameConfig.smallCoins + GameConfig.mediumCoins].collisionMask = 100;
 					}
 				}
 			}

@@ -139,7 +139,7 @@ public final class GameConfig {
 			{{0, 1}, {0, 0}, {0, 0}, {1, 0}, {0, 0}, {0, 0}, {1, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {1, 0}},
 			{{0, 0}, {0, 0}, {0, 0}, {0, 0}, {1, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {1, 0}},
 			{{0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {1, 0}}};
-	public static int[][][] savedTaskStates = new int[][][]{{{0, 1}},
+	public static int[][][] defaultTaskStates = new int[][][]{{{0, 1}},
 			{{0, 1}, {0, 0}, {0, 0}, {1, 0}, {0, 0}, {0, 0}, {1, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {1, 0}},
 			{{0, 0}, {0, 0}, {0, 0}, {0, 0}, {1, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {1, 0}},
 			{{0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {1, 0}}};
@@ -181,7 +181,7 @@ public final class GameConfig {
 	public static int keyA, keyB, defaultKeyA, defaultKeyB;
 	public static boolean capturing;
 	public static int capturedKey;
-	public static boolean hasKeyCode;
+	public static boolean awaitingKey;
 	// -- hero, money, stats --
 	public static int currentHeroIndex;
 	public static int reward;
@@ -193,11 +193,11 @@ public final class GameConfig {
 	public static int mpBonus = 0;
 	public static int agility, luck, stamina, strength;
 	/** Price step of a bought HP raise; 0 would print a zero price. */
-	public static int jumpPower = 1;
+	public static int hpLevel = 1;
 	public static int stageLevel;
-	public static int spawnCountA, spawnCountB, spawnCountC;
+	public static int smallCoins, mediumCoins, largeCoins;
 	public static boolean useFrames = true;
-	public static boolean doubleJump, freeSpecial, invulnerable, cheatMode, forceIdle, autoRun;
+	public static boolean doubleJump, freeSpecial, infiniteAmmo, cheatMode, forceIdle, autoRun;
 	public static int lastType, lastHp, lastMaxHp, lastFlag;
 	public static boolean done100, done302, done703_1, done703_2, done703_3;
 	// -- weapons, items --
@@ -226,28 +226,28 @@ public final class GameConfig {
 	/** False only while the payment screen runs. */
 	public static boolean logicEnabled = true;
 	// -- save slots, persisted tables --
-	public static MenuOption[] infos = new MenuOption[0];
-	public static MenuOption[] altInfos;
+	public static MenuOption[] tasks = new MenuOption[0];
+	public static MenuOption[] shownTasks;
 	public static int pageCount;
 	public static Hashtable variables = new Hashtable();
-	public static boolean flagA, flagB, flagC, flagD, flagE;
+	public static boolean shopUnlocked, mapUnlocked, skillUnlocked, bossCleared, gameCleared;
 	public static boolean flagF, flagG, flagH, flagI, flagJ, flagK, flagL, flagM, flagN, flagO, flagP, flagQ;
 	public static int[] switches = new int[4];
 	public static int counterA;
-	public static int timerY, timerZ, timerA, timerB, timerC, timerD;
+	public static int potionCount, keyCount, killTotal, bossKills, deathCount, playFrames;
 	public static int chapter, selectedMap, currentRoom, elapsedTime;
 	public static boolean loadingGame;
 	public static boolean returnRequested;
 	// -- script / event state --
 	public static boolean inGame;
-	public static boolean muted;
+	public static boolean spriteMoving;
 	public static int coinCount;
 	public static boolean won, collected, lost, frozen, alarmed, hit, flipped, locked, hidden, landed,
 			attacking, blinking, exploded, hasBoss, hasTimer;
 	public static int[] positions = new int[10];
 	public static int[] weights = new int[4];
 	public static int lastIndex;
-	public static int selectedSlot;
+	public static int currentTaskId;
 	public static int selectedPoint;
 	// -- dialog, panels, menus, credits, wipe --
 	public static Vector overlays = new Vector();
@@ -263,7 +263,7 @@ public final class GameConfig {
 	public static int[] textColors = new int[0];
 	public static int creditsX, creditsY;
 	public static boolean wipeOutActive, wipeInActive;
-	public static boolean pauseRequested;
+	public static boolean shopTabRequested;
 	public static boolean requestMenu, playing;
 	public static Object activeMenu;
 	// -- sound / music --

@@ -116,8 +116,8 @@ public final class GameMenu implements GameScene {
                     }
                 } else if (GameConfig.isLeft()) {
                     // Left and right both open the option screen; only left also sets
-                    // pauseRequested.
-                    GameConfig.pauseRequested = true;
+                    // shopTabRequested.
+                    GameConfig.shopTabRequested = true;
                     this.game.optionState = new OptionScreen(this.game);
                     this.game.setGameState(this.game.optionState, -1, false, true, false);
                 } else if (GameConfig.isRight()) {

@@ -203,11 +203,11 @@ public final class MainMenu implements GameScene
       }
     }
     GameConfig.score = 0;
-    GameConfig.flagA = false;
-    GameConfig.flagB = false;
-    GameConfig.flagC = false;
-    GameConfig.flagD = false;
-    GameConfig.flagE = false;
+    GameConfig.shopUnlocked = false;
+    GameConfig.mapUnlocked = false;
+    GameConfig.skillUnlocked = false;
+    GameConfig.bossCleared = false;
+    GameConfig.gameCleared = false;
     GameConfig.chapter = 1;
     GameConfig.stage = 1;
     GameConfig.exp = 0;
@@ -217,12 +217,12 @@ public final class MainMenu implements GameScene
     GameConfig.currentHero.charge[0] = 100;
     GameConfig.combo = 0;
     GameConfig.gold = 0;
-    GameConfig.timerY = 0;
-    GameConfig.timerZ = 0;
-    GameConfig.timerA = 0;
-    GameConfig.timerB = 0;
-    GameConfig.timerC = 0;
-    GameConfig.timerD = 0;
+    GameConfig.potionCount = 0;
+    GameConfig.keyCount = 0;
+    GameConfig.killTotal = 0;
+    GameConfig.bossKills = 0;
+    GameConfig.deathCount = 0;
+    GameConfig.playFrames = 0;
 
     for (int i = 0; i < GameConfig.itemCounts.length; i++) {
       GameConfig.itemCounts[i] = 0;
@@ -238,12 +238,12 @@ public final class MainMenu implements GameScene
 
     for (int i = 0; i < GameConfig.taskStates.length; i++) {
       for (int j = 0; j < GameConfig.taskStates[i].length; j++) {
-        GameConfig.taskStates[i][j][1] = GameConfig.savedTaskStates[i][j][1];
+        GameConfig.taskStates[i][j][1] = GameConfig.defaultTaskStates[i][j][1];
       }
     }
 
-    for (int i = 0; i < GameConfig.infos.length; i++) {
-      MenuOption selectMenuOption = GameConfig.infos[i];
+    for (int i = 0; i < GameConfig.tasks.length; i++) {
+      MenuOption selectMenuOption = GameConfig.tasks[i];
       selectMenuOption.flags = 0;
     }
     GameConfig.selectedMap = -1;

@@ -37,7 +37,7 @@ public final class OptionScreen implements GameConstants, GameScene {
     private int subState;
     /**
      * Selected slot in most tabs. On the notice tab it is instead the scroll offset into
-     * GameConfig.altInfos.
+     * GameConfig.shownTasks.
      */
     private int cursor;
     private GameCanvas2 canvas;
@@ -61,7 +61,7 @@ public final class OptionScreen implements GameConstants, GameScene {
      */
     private boolean entered = false;
     /**
-     * Used on the notice tab as a temporary fill counter while altInfos is rebuilt. It is reset to
+     * Used on the notice tab as a temporary fill counter while shownTasks is rebuilt. It is reset to
      * 0 after every rebuild.
      */
     private int lastAction = 0;
@@ -98,7 +98,7 @@ public final class OptionScreen implements GameConstants, GameScene {
     }
 
     /**
-     * Frees the shared sprite bank and drops every frame and index array plus GameConfig.altInfos.
+     * Frees the shared sprite bank and drops every frame and index array plus GameConfig.shownTasks.
      * After this, init must run again before update or draw touch any position array.
      */
     public final void release() {
@@ -114,13 +114,13 @@ public final class OptionScreen implements GameConstants, GameScene {
         this.offsetPositions = null;
         this.upgradeIndices = null;
         this.equipIndices = null;
-        GameConfig.altInfos = null;
+        GameConfig.shownTasks = null;
     }
 
     /**
      * Loads the sprite bank only when it is null, so a second init without release reuses it. It
-     * always re-reads the cursor frames of sprites 0 to 6 and 22 and allocates a fresh altInfos as
-     * long as GameConfig.infos.
+     * always re-reads the cursor frames of sprites 0 to 6 and 22 and allocates a fresh shownTasks as
+     * long as GameConfig.tasks.
      */
     public final void init() {
         if (spriteBank == null) {
@@ -138,15 +138,15 @@ public final class OptionScreen implements GameConstants, GameScene {
         this.statPositions = spriteBank.getSprite(5).getCursors();
         this.goldPositions = spriteBank.getSprite(6).getCursors();
         this.offsetPositions = spriteBank.getSprite(22).getCursors();
-        // Sized to infos.length so that the notice tab can copy every entry with flags 1 or 2
+        // Sized to tasks.length so that the notice tab can copy every entry with flags 1 or 2
         // without overflow.
-        GameConfig.altInfos = new MenuOption[GameConfig.infos.length];
+        GameConfig.shownTasks = new MenuOption[GameConfig.tasks.length];
 
         // A pending debug flag opens the screen straight on the shop tab, once, and is then
         // cleared.
-        if (GameConfig.pauseRequested) {
+        if (GameConfig.shopTabRequested) {
             state = 4;
-            GameConfig.pauseRequested = false;
+            GameConfig.shopTabRequested = false;
         }
     }
 
@@ -188,14 +188,14 @@ public final class OptionScreen implements GameConstants, GameScene {
                         if (!GameConfig.buyPending && GameConfig.isConfirmPressed()) {
                             switch (self.cursor) {
                                 case 0:
-                                    // Price is jumpPower * 100. Example: jumpPower 2 needs 200.
-                                    // After the increment jumpPower is 3, hpStats[1] grows by (3 -
+                                    // Price is hpLevel * 100. Example: hpLevel 2 needs 200.
+                                    // After the increment hpLevel is 3, hpStats[1] grows by (3 -
                                     // 1) * 10 = 20 and health drops by (3 - 1) * 100 = 200, which
                                     // matches the amounts shown in the dialog text.
-                                    if (GameConfig.gold >= GameConfig.jumpPower * 100) {
-                                        GameConfig.jumpPower++;
-                                        GameConfig.currentHero.health[1] += (GameConfig.jumpPower - 1) * 10;
-                                        GameConfig.gold -= (GameConfig.jumpPower - 1) * 100;
+                                    if (GameConfig.gold >= GameConfig.hpLevel * 100) {
+                                        GameConfig.hpLevel++;
+                                        GameConfig.currentHero.health[1] += (GameConfig.hpLevel - 1) * 10;
+                                        GameConfig.gold -= (GameConfig.hpLevel - 1) * 100;
 
                                         self.subState = -1;
                                     } else if (GameCanvas2.unlockedItems[0]) {
@@ -479,18 +479,18 @@ public final class OptionScreen implements GameConstants, GameScene {
             case 3: // 物品界面
                 switch (self.subState) {
                     case 0:
-                        // Rebuilds altInfos every frame: all infos with flags 1 first, then those
+                        // Rebuilds shownTasks every frame: all tasks with flags 1 first, then those
                         // with flags 2, keeping source order within each group. lastAction counts
                         // the entries written.
-                        for (int i = 0; i < GameConfig.infos.length; i++) {
-                            if (GameConfig.infos[i].flags == 1) {
-                                GameConfig.altInfos[self.lastAction] = GameConfig.infos[i];
+                        for (int i = 0; i < GameConfig.tasks.length; i++) {
+                            if (GameConfig.tasks[i].flags == 1) {
+                                GameConfig.shownTasks[self.lastAction] = GameConfig.tasks[i];
                                 self.lastAction++;
                             }
                         }
-                        for (int i = 0; i < GameConfig.infos.length; i++) {
-                            if (GameConfig.infos[i].flags == 2) {
-                                GameConfig.altInfos[self.lastAction] = GameConfig.infos[i];
+                        for (int i = 0; i < GameConfig.tasks.length; i++) {
+                            if (GameConfig.tasks[i].flags == 2) {
+                                GameConfig.shownTasks[self.lastAction] = GameConfig.tasks[i];
                                 self.lastAction++;
                             }
                         }
@@ -759,7 +759,7 @@ public final class OptionScreen implements GameConstants, GameScene {
         switch (this.state) {
             case 0: // 主菜单
                 // Main page: the background, the sprite at progress index 23 + progress, attack
-                // for that progress slot, current/max HP, jumpPower, and the sum of all upgrade
+                // for that progress slot, current/max HP, hpLevel, and the sum of all upgrade
                 // levels.
                 spriteBank.getSprite(0).draw(g, GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1);
                 spriteBank.drawAttachment(spriteBank.attachments[0], GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1, g, spriteBank.attachmentSprites[0]);
@@ -772,7 +772,7 @@ public final class OptionScreen implements GameConstants, GameScene {
                     Hud.drawText(g, "" + GameConfig.weaponPower[GameConfig.weaponIndex], this.mainPositions[1].offsetX + (GameConfig.screenWidth >> 1), this.mainPositions[1].offsetY + (GameConfig.screenHeight >> 1), 8, 14, 11, 5, 0);
                 }
                 Hud.drawText(g, "" + GameConfig.currentHero.health[0] + "/" + GameConfig.currentHero.health[1], this.mainPositions[2].offsetX + (GameConfig.screenWidth >> 1), this.mainPositions[2].offsetY + (GameConfig.screenHeight >> 1), 6, 8, 11, 2, 0);
-                Hud.drawText(g, "" + GameConfig.jumpPower, this.mainPositions[6].offsetX + (GameConfig.screenWidth >> 1), this.mainPositions[6].offsetY + (GameConfig.screenHeight >> 1), 6, 9, 10, 0, 0);
+                Hud.drawText(g, "" + GameConfig.hpLevel, this.mainPositions[6].offsetX + (GameConfig.screenWidth >> 1), this.mainPositions[6].offsetY + (GameConfig.screenHeight >> 1), 6, 9, 10, 0, 0);
                 // totalStat is a field used as an accumulator. It is zeroed right after drawing,
                 // so the next frame does not add onto the old sum.
                 for (int i = 0; i < GameConfig.weaponLevels.length; i++) {
@@ -797,15 +797,15 @@ public final class OptionScreen implements GameConstants, GameScene {
                         }
                         break;
                     // The max-HP dialog shows the balance and one of two prompts, chosen by
-                    // cheatsEnabled. The normal prompt uses the same jumpPower * 100 price and
-                    // jumpPower * 10 gain that update applies.
+                    // cheatsEnabled. The normal prompt uses the same hpLevel * 100 price and
+                    // hpLevel * 10 gain that update applies.
                     case 2: // 提高生命上限的确认框
                         spriteBank.getSprite(6).draw(g, GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1);
                         Hud.drawText(g, "" + GameConfig.gold, this.goldPositions[0].offsetX + (GameConfig.screenWidth >> 1), this.goldPositions[0].offsetY + (GameConfig.screenHeight >> 1), 8, 14, 11, 5, 0);
                         if (GameConfig.buyPending) {
                             TextRenderer.drawWrappedText(GameCanvas.currentGraphics, "金币不足！是否付费购买金币？", this.goldPositions[1].offsetX + (GameConfig.screenWidth >> 1), this.goldPositions[1].offsetY + (GameConfig.screenHeight >> 1), this.goldPositions[1].width, 0, 0xffff00, 0);
                         } else {
-                            TextRenderer.drawWrappedText(GameCanvas.currentGraphics, "是否花费" + GameConfig.jumpPower * 100 + "金币提高" + GameConfig.jumpPower * 10 + "生命上限值？", this.goldPositions[1].offsetX + (GameConfig.screenWidth >> 1), this.goldPositions[1].offsetY + (GameConfig.screenHeight >> 1), this.goldPositions[1].width, 0, 0xffff00, 0);
+                            TextRenderer.drawWrappedText(GameCanvas.currentGraphics, "是否花费" + GameConfig.hpLevel * 100 + "金币提高" + GameConfig.hpLevel * 10 + "生命上限值？", this.goldPositions[1].offsetX + (GameConfig.screenWidth >> 1), this.goldPositions[1].offsetY + (GameConfig.screenHeight >> 1), this.goldPositions[1].width, 0, 0xffff00, 0);
                         }
                         break;
                     default:
@@ -975,15 +975,15 @@ public final class OptionScreen implements GameConstants, GameScene {
         switch (this.subState) {
             case 0:
                 for (int i = 0; i < visibleCount; i++) {
-                    if (GameConfig.altInfos[this.cursor + i] != null) {
+                    if (GameConfig.shownTasks[this.cursor + i] != null) {
                         // Entries with flags 1 use yellow text. Entries with flags 2 use the
                         // 0xa19964 colour and also get sprite 21 at itemPositions[row + 5].
-                        switch (GameConfig.altInfos[this.cursor + i].flags) {
+                        switch (GameConfig.shownTasks[this.cursor + i].flags) {
                             case 1:
-                                TextRenderer.drawWrappedText(GameCanvas.currentGraphics, GameConfig.altInfos[this.cursor + i].label, this.itemPositions[i].offsetX + (GameConfig.screenWidth >> 1), this.itemPositions[i].offsetY + (GameConfig.screenHeight >> 1), this.itemPositions[i].width, 0, 0xffff00, 0);
+                                TextRenderer.drawWrappedText(GameCanvas.currentGraphics, GameConfig.shownTasks[this.cursor + i].label, this.itemPositions[i].offsetX + (GameConfig.screenWidth >> 1), this.itemPositions[i].offsetY + (GameConfig.screenHeight >> 1), this.itemPositions[i].width, 0, 0xffff00, 0);
                                 break;
                             case 2:
-                                TextRenderer.drawWrappedText(GameCanvas.currentGraphics, GameConfig.altInfos[this.cursor + i].label, this.itemPositions[i].offsetX + (GameConfig.screenWidth >> 1), this.itemPositions[i].offsetY + (GameConfig.screenHeight >> 1), this.itemPositions[i].width, 0xa19964, 0xa19964, 0);
+                                TextRenderer.drawWrappedText(GameCanvas.currentGraphics, GameConfig.shownTasks[this.cursor + i].label, this.itemPositions[i].offsetX + (GameConfig.screenWidth >> 1), this.itemPositions[i].offsetY + (GameConfig.screenHeight >> 1), this.itemPositions[i].width, 0xa19964, 0xa19964, 0);
                                 spriteBank.getSprite(21).draw(g, (GameConfig.screenWidth >> 1) + this.itemPositions[i + 5].offsetX, (GameConfig.screenHeight >> 1) + this.itemPositions[i + 5].offsetY);
                                 break;
                         }

@@ -38,7 +38,7 @@ public final class SaveManager {
 				int index = inputStream.readInt();
 				// The saved quest id is used as an array index, which assumes each quest's id
 				// equals its position in quests.
-				MenuOption quest = GameConfig.infos[index];
+				MenuOption quest = GameConfig.tasks[index];
 				quest.flags = inputStream.readInt();
 			}
 			GameConfig.gold = inputStream.readInt();
@@ -58,11 +58,11 @@ public final class SaveManager {
 			GameConfig.stamina = inputStream.readInt();
 			GameConfig.strength = inputStream.readInt();
 			GameConfig.agility = inputStream.readInt();
-			GameConfig.flagA = inputStream.readBoolean();
-			GameConfig.flagB = inputStream.readBoolean();
-			GameConfig.flagC = inputStream.readBoolean();
-			GameConfig.flagD = inputStream.readBoolean();
-			GameConfig.flagE = inputStream.readBoolean();
+			GameConfig.shopUnlocked = inputStream.readBoolean();
+			GameConfig.mapUnlocked = inputStream.readBoolean();
+			GameConfig.skillUnlocked = inputStream.readBoolean();
+			GameConfig.bossCleared = inputStream.readBoolean();
+			GameConfig.gameCleared = inputStream.readBoolean();
 			for (int i = 0; i < GameConfig.switches.length; i++)
 			{
 				GameConfig.switches[i] = inputStream.readInt();
@@ -80,12 +80,12 @@ public final class SaveManager {
 			GameConfig.flagO = inputStream.readBoolean();
 			GameConfig.flagP = inputStream.readBoolean();
 			GameConfig.flagQ = inputStream.readBoolean();
-			GameConfig.timerY = inputStream.readInt();
-			GameConfig.timerZ = inputStream.readInt();
-			GameConfig.timerA = inputStream.readInt();
-			GameConfig.timerB = inputStream.readInt();
-			GameConfig.timerC = inputStream.readInt();
-			GameConfig.timerD = inputStream.readInt();
+			GameConfig.potionCount = inputStream.readInt();
+			GameConfig.keyCount = inputStream.readInt();
+			GameConfig.killTotal = inputStream.readInt();
+			GameConfig.bossKills = inputStream.readInt();
+			GameConfig.deathCount = inputStream.readInt();
+			GameConfig.playFrames = inputStream.readInt();
 
             for (int i = 0; i < GameConfig.skillLevels.length; i++)
 			{
@@ -127,9 +127,9 @@ public final class SaveManager {
 				}
 			}
 			GameConfig.weaponIndex = inputStream.readInt();
-			for (int i = 0; i < GameConfig.infos.length; i++)
+			for (int i = 0; i < GameConfig.tasks.length; i++)
 			{
-				MenuOption option = GameConfig.infos[i];
+				MenuOption option = GameConfig.tasks[i];
 				option.flags = inputStream.readInt();
 			}
 			GameConfig.pageIndex = inputStream.readInt();
@@ -219,11 +219,11 @@ public final class SaveManager {
 	{
 		RecordStoreWriter writer = new RecordStoreWriter(GameConfig.savePrefix + num);
 		// Every quest is written, so loadSlot reads the same count and looks up the quests by id.
-		writer.writeInt(GameConfig.infos.length);
+		writer.writeInt(GameConfig.tasks.length);
 
-		for(int i = 0; i < GameConfig.infos.length; i++)
+		for(int i = 0; i < GameConfig.tasks.length; i++)
 		{
-			MenuOption quest = GameConfig.infos[i];
+			MenuOption quest = GameConfig.tasks[i];
 			writer.writeInt(quest.id);
 			writer.writeInt(quest.flags);
 		}
@@ -244,11 +244,11 @@ public final class SaveManager {
 		writer.writeInt(GameConfig.stamina);
 		writer.writeInt(GameConfig.strength);
 		writer.writeInt(GameConfig.agility);
-		writer.writeBoolean(GameConfig.flagA);
-		writer.writeBoolean(GameConfig.flagB);
-		writer.writeBoolean(GameConfig.flagC);
-		writer.writeBoolean(GameConfig.flagD);
-		writer.writeBoolean(GameConfig.flagE);
+		writer.writeBoolean(GameConfig.shopUnlocked);
+		writer.writeBoolean(GameConfig.mapUnlocked);
+		writer.writeBoolean(GameConfig.skillUnlocked);
+		writer.writeBoolean(GameConfig.bossCleared);
+		writer.writeBoolean(GameConfig.gameCleared);
 		for(int i = 0; i < GameConfig.switches.length; i++)
 		{
 			writer.writeInt(GameConfig.switches[i]);
@@ -266,12 +266,12 @@ public final class SaveManager {
 		writer.writeBoolean(GameConfig.flagO);
 		writer.writeBoolean(GameConfig.flagP);
 		writer.writeBoolean(GameConfig.flagQ);
-		writer.writeInt(GameConfig.timerY);
-		writer.writeInt(GameConfig.timerZ);
-		writer.writeInt(GameConfig.timerA);
-		writer.writeInt(GameConfig.timerB);
-		writer.writeInt(GameConfig.timerC);
-		writer.writeInt(GameConfig.timerD);
+		writer.writeInt(GameConfig.potionCount);
+		writer.writeInt(GameConfig.keyCount);
+		writer.writeInt(GameConfig.killTotal);
+		writer.writeInt(GameConfig.bossKills);
+		writer.writeInt(GameConfig.deathCount);
+		writer.writeInt(GameConfig.playFrames);
 		if(Settings.debugEnabled)	System.out.println("put money" + GameConfig.gold);
 
 		for(int i = 0; i < GameConfig.skillLevels.length; i++)			writer.writeInt(GameConfig.skillLevels[i]);
@@ -281,9 +281,9 @@ public final class SaveManager {
 		for(int i = 0; i < GameConfig.taskStates.length; i++)
 			for(int k = 0; k < GameConfig.taskStates[i].length; k++)	writer.writeInt(GameConfig.taskStates[i][k][1]);
 		writer.writeInt(GameConfig.weaponIndex);
-		for(int i = 0; i < GameConfig.infos.length; i++)
+		for(int i = 0; i < GameConfig.tasks.length; i++)
 		{
-			MenuOption option = GameConfig.infos[i];
+			MenuOption option = GameConfig.tasks[i];
 			writer.writeInt(option.flags);
 		}
 

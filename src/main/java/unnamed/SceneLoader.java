@@ -58,7 +58,7 @@ public final class SceneLoader implements CommandTable {
     */
    private MapScene waitTask;
    /**
-    * Task ids that claimTask marks as taken but does not store in GameConfig.selectedSlot.
+    * Task ids that claimTask marks as taken but does not store in GameConfig.currentTaskId.
     */
    private int[] exemptCmds = {5, 6, 7, 8, 18};
 
@@ -803,11 +803,11 @@ public final class SceneLoader implements CommandTable {
                this.view.updateState();
                this.view.keyReleased(arg0);
                break;
-            // Sets muted before moving the sprite. The muted check after the switch then returns
-            // before the line increment, so this same line runs again on later calls while muted
+            // Sets spriteMoving before moving the sprite. The spriteMoving check after the switch then returns
+            // before the line increment, so this same line runs again on later calls while spriteMoving
             // stays set.
             case 46:
-               GameConfig.muted = true;
+               GameConfig.spriteMoving = true;
                arg0 = script.getInt(0);
                this.target = this.view.gameState.context.sprites.findSprite(arg0);
                if(this.target != null) {
@@ -1265,15 +1265,15 @@ public final class SceneLoader implements CommandTable {
                break;
             }
 
-            // While muted is set, the line does not advance, so the current command repeats on
+            // While spriteMoving is set, the line does not advance, so the current command repeats on
             // every call.
-            if(GameConfig.muted) {
+            if(GameConfig.spriteMoving) {
                return;
             }
 
             ++script.line;
             // In loop mode the next line runs inside this same call. The recursion ends at a wait
-            // (opcode 13), a blocking check, opcode 52, muted or the end of the script.
+            // (opcode 13), a blocking check, opcode 52, spriteMoving or the end of the script.
             if(script.loop && cmd != 13) {
                this.step(script);
             }
@@ -1407,7 +1407,7 @@ public final class SceneLoader implements CommandTable {
 
    /**
     * Moves a task from flags 0 to 1 and logs when it was already taken. Ids listed in exemptCmds
-    * skip the selectedSlot update.
+    * skip the currentTaskId update.
     */
    private void claimTask(Message script) {
       int taskId = script.getInt(0);
@@ -1424,7 +1424,7 @@ public final class SceneLoader implements CommandTable {
          }
       }
 
-      GameConfig.selectedSlot = taskId;
+      GameConfig.currentTaskId = taskId;
    }
 
    // Waits until a key is pressed (any key, or one of the listed key codes) and stores it.
@@ -1433,7 +1433,7 @@ public final class SceneLoader implements CommandTable {
       // line's ints is.
       int argCount = script.cmdArgs[script.line].length;
       // Stays true while the command waits and is cleared once a key has been consumed.
-      GameConfig.hasKeyCode = true;
+      GameConfig.awaitingKey = true;
       if(argCount == 0) {
          if(GameConfig.keyCode != 0) {
             int key = GameConfig.keyCode;
@@ -1447,7 +1447,7 @@ public final class SceneLoader implements CommandTable {
             }
 
             GameConfig.variables.put(Keys.keys[0], variable);
-            GameConfig.hasKeyCode = false;
+            GameConfig.awaitingKey = false;
             GameConfig.keyCode = 0;
          } else {
             // Moving the line back undoes the increment that follows the switch, so the same
@@ -1483,7 +1483,7 @@ public final class SceneLoader implements CommandTable {
             }
 
             GameConfig.variables.put(Keys.keys[0], variable);
-            GameConfig.hasKeyCode = false;
+            GameConfig.awaitingKey = false;
             GameConfig.keyCode = 0;
          }
       }

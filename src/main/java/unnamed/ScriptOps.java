@@ -39,18 +39,18 @@ public final class ScriptOps {
 
     /** Task whose label is the name, or null. */
     public static MenuOption findTask(String name) {
-        for (int i = 0; i < GameConfig.infos.length; ++i) {
-            if (GameConfig.infos[i] != null && name.equals(GameConfig.infos[i].label)) {
-                return GameConfig.infos[i];
+        for (int i = 0; i < GameConfig.tasks.length; ++i) {
+            if (GameConfig.tasks[i] != null && name.equals(GameConfig.tasks[i].label)) {
+                return GameConfig.tasks[i];
             }
         }
         return null;
     }
 
     public static MenuOption findTaskById(int id) {
-        for (int i = 0; i < GameConfig.infos.length; ++i) {
-            if (GameConfig.infos[i] != null && GameConfig.infos[i].id == id) {
-                return GameConfig.infos[i];
+        for (int i = 0; i < GameConfig.tasks.length; ++i) {
+            if (GameConfig.tasks[i] != null && GameConfig.tasks[i].id == id) {
+                return GameConfig.tasks[i];
             }
         }
         return null;
@@ -269,7 +269,7 @@ public final class ScriptOps {
         context.sprites.add(sprite);
     }
 
-    /** One 4-px step toward (x, y); clears GameConfig.muted on arrival so the script goes on. */
+    /** One 4-px step toward (x, y); clears GameConfig.spriteMoving on arrival so the script goes on. */
     public static void moveSprite(Sprite sprite, int x, int y) {
         int dx = x - sprite.posX;
         int dy = y - sprite.posY;
@@ -281,7 +281,7 @@ public final class ScriptOps {
         sprite.posX += dx > 4 ? 4 : (dx < -4 ? -4 : dx);
         sprite.posY += dy > 4 ? 4 : (dy < -4 ? -4 : dy);
         if (sprite.posX == x && sprite.posY == y) {
-            GameConfig.muted = false;
+            GameConfig.spriteMoving = false;
         }
     }
 

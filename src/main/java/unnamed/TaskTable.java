@@ -3,10 +3,10 @@ package unnamed;
 import java.io.DataInputStream;
 
 /**
- * Builds the task list GameConfig.infos from /<missionFile>.bin. The file is laid out like the
+ * Builds the task list GameConfig.tasks from /<missionFile>.bin. The file is laid out like the
  * other GameConfig tables: a header string and a record count, then per task a label string and
  * a hint string. A task's id is its position, which is how SaveManager.loadSlot and the scripts
- * look tasks up. A missing or short file leaves GameConfig.infos unchanged (empty by default),
+ * look tasks up. A missing or short file leaves GameConfig.tasks unchanged (empty by default),
  * so no entry is ever null.
  */
 public final class TaskTable {
@@ -20,7 +20,7 @@ public final class TaskTable {
 				tasks[i] = new MenuOption(0, i, stream.readUTF(), stream.readUTF());
 			}
 			stream.close();
-			GameConfig.infos = tasks;
+			GameConfig.tasks = tasks;
 		} catch (Exception e) {}
 	}
 }

@@ -40,7 +40,7 @@ public class MenusTest {
 		GameConfig.buyPending = false;
 		for (int i = 0; i < GameCanvas2.unlockedItems.length; i++) GameCanvas2.unlockedItems[i] = false;
 		GameConfig.gold = 0;
-		GameConfig.jumpPower = 1;
+		GameConfig.hpLevel = 1;
 		for (int i = 0; i < 4; i++) GameConfig.weaponLevels[i] = 1;
 		for (int i = 0; i < 6; i++) GameConfig.itemCounts[i] = 0;
 		Harness.frames(2);
@@ -84,7 +84,7 @@ public class MenusTest {
 		assertEquals(250, GameConfig.gold);
 		Harness.press(FIRE);
 		assertEquals(150, GameConfig.gold);
-		assertEquals(2, GameConfig.jumpPower);
+		assertEquals(2, GameConfig.hpLevel);
 		assertEquals(max + 10, GameConfig.currentHero.health[1]);
 		// the next raise costs 200 and gives 20
 		Harness.frames(1);
@@ -92,7 +92,7 @@ public class MenusTest {
 		Harness.press(FIRE);
 		assertEquals(150, GameConfig.gold);
 		assertEquals("金币不足", Harness.shownMessage());
-		assertEquals(2, GameConfig.jumpPower);
+		assertEquals(2, GameConfig.hpLevel);
 	}
 
 	@Test
@@ -203,7 +203,7 @@ public class MenusTest {
 
 	@Test
 	public void tab3ListsTheTaskOnceTakenInTheColourOfItsState() throws Exception {
-		MenuOption task = GameConfig.infos[0]; // the task the game loads
+		MenuOption task = GameConfig.tasks[0]; // the task the game loads
 		task.flags = 0;
 		Harness.press(LS);
 		for (int i = 0; i < 3; i++) Harness.press(R);

@@ -199,7 +199,7 @@ public class SaveTest {
 	public void theSlotRecordRestoresEverySavedField() throws Exception {
 		PlatformerActor hero = GameConfig.currentHero;
 		int n = 1;
-		for (int i = 0; i < GameConfig.infos.length; i++) GameConfig.infos[i].flags = n++;
+		for (int i = 0; i < GameConfig.tasks.length; i++) GameConfig.tasks[i].flags = n++;
 		GameConfig.gold = n++; GameConfig.level = n++; GameConfig.exp = n++;
 		hero.posX = 16 * 7 + 3; hero.posY = 16 * 5 + 9;
 		hero.health[0] = n++; hero.health[1] = n++; hero.charge[0] = n++; hero.power = n++; hero.armor = n++;
@@ -208,8 +208,8 @@ public class SaveTest {
 		setFlags(true);
 		for (int i = 0; i < GameConfig.switches.length; i++) GameConfig.switches[i] = n++;
 		GameConfig.counterA = n++;
-		GameConfig.timerY = n++; GameConfig.timerZ = n++; GameConfig.timerA = n++;
-		GameConfig.timerB = n++; GameConfig.timerC = n++; GameConfig.timerD = n++;
+		GameConfig.potionCount = n++; GameConfig.keyCount = n++; GameConfig.killTotal = n++;
+		GameConfig.bossKills = n++; GameConfig.deathCount = n++; GameConfig.playFrames = n++;
 		for (int i = 0; i < GameConfig.skillLevels.length; i++) GameConfig.skillLevels[i] = n++;
 		int[] levels = {4, 3, 2, 5};
 		for (int i = 0; i < 4; i++) GameConfig.weaponLevels[i] = levels[i];
@@ -227,7 +227,7 @@ public class SaveTest {
 		assertTrue(GameConfig.slotUsed[1]);
 
 		// everything changes before the load
-		for (int i = 0; i < GameConfig.infos.length; i++) GameConfig.infos[i].flags = 0;
+		for (int i = 0; i < GameConfig.tasks.length; i++) GameConfig.tasks[i].flags = 0;
 		GameConfig.gold = GameConfig.level = GameConfig.exp = 0;
 		hero.posX = hero.posY = 0;
 		hero.health[0] = hero.health[1] = hero.charge[0] = hero.power = hero.armor = 0;
@@ -236,7 +236,7 @@ public class SaveTest {
 		setFlags(false);
 		for (int i = 0; i < GameConfig.switches.length; i++) GameConfig.switches[i] = 0;
 		GameConfig.counterA = 0;
-		GameConfig.timerY = GameConfig.timerZ = GameConfig.timerA = GameConfig.timerB = GameConfig.timerC = GameConfig.timerD = 0;
+		GameConfig.potionCount = GameConfig.keyCount = GameConfig.killTotal = GameConfig.bossKills = GameConfig.deathCount = GameConfig.playFrames = 0;
 		for (int i = 0; i < GameConfig.skillLevels.length; i++) GameConfig.skillLevels[i] = 0;
 		for (int i = 0; i < 4; i++) GameConfig.weaponLevels[i] = 1;
 		for (int i = 0; i < 4; i++) GameConfig.weaponPower[i] = 0;
@@ -252,7 +252,7 @@ public class SaveTest {
 
 		hero = GameConfig.currentHero;
 		n = 1;
-		for (int i = 0; i < GameConfig.infos.length; i++) assertEquals(n++, GameConfig.infos[i].flags);
+		for (int i = 0; i < GameConfig.tasks.length; i++) assertEquals(n++, GameConfig.tasks[i].flags);
 		assertEquals(n++, GameConfig.gold); assertEquals(n++, GameConfig.level); assertEquals(n++, GameConfig.exp);
 		assertEquals(16 * 7 + 3, hero.posX); assertEquals(16 * 5 + 9, hero.posY);
 		// the map is entered at the saved position's tile
@@ -261,14 +261,14 @@ public class SaveTest {
 		assertEquals(n++, hero.power); assertEquals(n++, hero.armor);
 		assertEquals(100, GameConfig.mapId);
 		assertEquals(n++, GameConfig.stamina); assertEquals(n++, GameConfig.strength); assertEquals(n++, GameConfig.agility);
-		assertTrue(GameConfig.flagA && GameConfig.flagB && GameConfig.flagC && GameConfig.flagD && GameConfig.flagE
+		assertTrue(GameConfig.shopUnlocked && GameConfig.mapUnlocked && GameConfig.skillUnlocked && GameConfig.bossCleared && GameConfig.gameCleared
 				&& GameConfig.flagF && GameConfig.flagG && GameConfig.flagH && GameConfig.flagI && GameConfig.flagJ
 				&& GameConfig.flagK && GameConfig.flagL && GameConfig.flagM && GameConfig.flagN && GameConfig.flagO
 				&& GameConfig.flagP && GameConfig.flagQ);
 		for (int i = 0; i < GameConfig.switches.length; i++) assertEquals(n++, GameConfig.switches[i]);
 		assertEquals(n++, GameConfig.counterA);
-		assertEquals(n++, GameConfig.timerY); assertEquals(n++, GameConfig.timerZ); assertEquals(n++, GameConfig.timerA);
-		assertEquals(n++, GameConfig.timerB); assertEquals(n++, GameConfig.timerC); assertEquals(n++, GameConfig.timerD);
+		assertEquals(n++, GameConfig.potionCount); assertEquals(n++, GameConfig.keyCount); assertEquals(n++, GameConfig.killTotal);
+		assertEquals(n++, GameConfig.bossKills); assertEquals(n++, GameConfig.deathCount); assertEquals(n++, GameConfig.playFrames);
 		for (int i = 0; i < GameConfig.skillLevels.length; i++) assertEquals(n++, GameConfig.skillLevels[i]);
 		CellPosition[][] upgrades = {WeaponUpgradeLoader.upgradesLv0, WeaponUpgradeLoader.upgradesLv1,
 				WeaponUpgradeLoader.upgradesLv2, WeaponUpgradeLoader.upgradesLv3};
@@ -359,7 +359,7 @@ public class SaveTest {
 	}
 
 	private static void setFlags(boolean v) {
-		GameConfig.flagA = GameConfig.flagB = GameConfig.flagC = GameConfig.flagD = GameConfig.flagE = v;
+		GameConfig.shopUnlocked = GameConfig.mapUnlocked = GameConfig.skillUnlocked = GameConfig.bossCleared = GameConfig.gameCleared = v;
 		GameConfig.flagF = GameConfig.flagG = GameConfig.flagH = GameConfig.flagI = GameConfig.flagJ = v;
 		GameConfig.flagK = GameConfig.flagL = GameConfig.flagM = GameConfig.flagN = GameConfig.flagO = v;
 		GameConfig.flagP = GameConfig.flagQ = v;

@@ -66,7 +66,7 @@ public class ScriptTest {
 		}
 		SceneLoader.clearPending();
 		GameConfig.dialogActive = GameConfig.menuActive = GameConfig.creditsActive = GameConfig.promptActive = false;
-		GameConfig.muted = false;
+		GameConfig.spriteMoving = false;
 		GameConfig.scrollX = GameConfig.scrollY = 0;
 		GameConfig.messages.removeAllElements();
 		GameConfig.panelShowing = false;
@@ -187,7 +187,7 @@ public class ScriptTest {
 		Harness.press(Harness.FIRE); // "愿意"
 		Harness.frames(4); // one line a tick
 		assertEquals(1, ScriptOps.findTaskById(0).flags);
-		assertEquals(0, GameConfig.selectedSlot);
+		assertEquals(0, GameConfig.currentTaskId);
 		assertTrue(GameConfig.dialogActive);
 		int x = map().context.scrollX = 0;
 		Harness.press(Harness.RIGHT_SOFT);
@@ -227,12 +227,12 @@ public class ScriptTest {
 		Harness.press(Harness.LEFT_SOFT); // the system menu
 		assertTrue(get(Harness.game, GameCanvas2.class, "currentState") instanceof OptionScreen);
 		for (int i = 0; i < 3; i++) Harness.press(Harness.RIGHT); // to the notices tab
-		assertEquals(TASK, GameConfig.altInfos[0].label);
-		assertEquals(1, GameConfig.altInfos[0].flags);
+		assertEquals(TASK, GameConfig.shownTasks[0].label);
+		assertEquals(1, GameConfig.shownTasks[0].flags);
 		SceneLoader.play(script(new Object[][] { line(21, NONE, new int[] { 0 }) }));
 		Harness.frames(1);
-		assertEquals(TASK, GameConfig.altInfos[0].label);
-		assertEquals(2, GameConfig.altInfos[0].flags);
+		assertEquals(TASK, GameConfig.shownTasks[0].label);
+		assertEquals(2, GameConfig.shownTasks[0].flags);
 		Harness.press(Harness.RIGHT_SOFT);
 		Harness.frames(2);
 	}
