@@ -58,7 +58,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/** Ends the game: stops the loop and leaves the MIDlet. */
-	public void refresh() {
+	public void exit() {
 		this.running = false;
 		this.screen.pauseGame();
 		MainLet.instance.notifyDestroyed();

@@ -15,7 +15,7 @@ public final class GameCanvas2 extends KeyBindingScreen {
 	public GameMenu gameMenu;
 	public MapSelectScreen mapSelectScreen;
 	public MapManager gameState;
-	public SceneLoader dialogManager;
+	public SceneLoader sceneLoader;
 	public static SaveManager saveManager;
 	public MapScene mapScene;
 	public MidiPlayer midiPlayer;
@@ -67,7 +67,7 @@ public final class GameCanvas2 extends KeyBindingScreen {
 	private static int textY = 5;
 	private static int textAreaHeight = (GameConfig.lineHeight * maxLines) + (textY << 1);
 	public static int textX = 25;
-	private GameCanvas screen;
+	private GameCanvas canvas;
 	private boolean paused;
 	public static boolean[] unlockedItems = new boolean[7];
 	private boolean purchasing;
@@ -596,7 +596,7 @@ public final class GameCanvas2 extends KeyBindingScreen {
 		} else {
 			if (!GameConfig.dialogActive && !GameConfig.menuActive && !GameConfig.creditsActive) {
 				if (!GameConfig.panelShowing || GameConfig.currentPanel == null || !GameConfig.currentPanel.visible) {
-					this.dialogManager.runAll();
+					this.sceneLoader.runAll();
 				}
 			} else {
 				if (GameConfig.dialogActive) {
@@ -705,17 +705,17 @@ public final class GameCanvas2 extends KeyBindingScreen {
 
 	}
 
-	public final void refreshScreen() {
-		this.screen.refresh();
+	public final void exitGame() {
+		this.canvas.exit();
 	}
 
-	public final void setScreen(GameCanvas screen) {
-		this.screen = screen;
+	public final void setScreen(GameCanvas canvas) {
+		this.canvas = canvas;
 	}
 
 	public final void repaintNow() {
-		this.screen.repaint();
-		this.screen.serviceRepaints();
+		this.canvas.repaint();
+		this.canvas.serviceRepaints();
 	}
 
 	public final void pauseGame() {
@@ -771,7 +771,7 @@ public final class GameCanvas2 extends KeyBindingScreen {
 		// 保存管理
 		saveManager = new SaveManager(this);
 		this.mapScene = new MapScene(this);
-		this.dialogManager = new SceneLoader(this);
+		this.sceneLoader = new SceneLoader(this);
 		this.screens.addElement(this.gameState);
 		this.screens.addElement(this.mapScene);
 		saveManager.savedItems.addElement(this.gameState);
@@ -784,7 +784,7 @@ public final class GameCanvas2 extends KeyBindingScreen {
 		// reach this canvas.
 		instance = this;
 		new Startup();
-		this.dialogManager.setListener(new Listener(this));
+		this.sceneLoader.setListener(new Listener(this));
 
 	}
 

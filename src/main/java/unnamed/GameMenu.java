@@ -12,8 +12,8 @@ public final class GameMenu implements GameScene {
      * Static, so the sheets outlive this instance; init only loads them when they are null, and
      * release must null them so that the next init reloads them.
      */
-    public static SpriteSheet imagesA;
-    public static SpriteSheet imagesB;
+    public static SpriteSheet uiSheet;
+    public static SpriteSheet menuSheet;
     private CursorFrame[] mainLayout;
     private CursorFrame[] menuItems;
     private CursorFrame[] textLayout;
@@ -44,13 +44,13 @@ public final class GameMenu implements GameScene {
      * init runs again.
      */
     public final void release() {
-        if (imagesA != null) {
-            imagesA.release();
-            imagesA = null;
+        if (uiSheet != null) {
+            uiSheet.release();
+            uiSheet = null;
         }
-        if (imagesB != null) {
-            imagesB.release();
-            imagesB = null;
+        if (menuSheet != null) {
+            menuSheet.release();
+            menuSheet = null;
         }
         if (menuItems != null) {
             menuItems = null;
@@ -66,25 +66,25 @@ public final class GameMenu implements GameScene {
     }
 
     /**
-     * Loads the sheets before any getSprite call. imagesB must exist before scoreLayout is read
+     * Loads the sheets before any getSprite call. menuSheet must exist before scoreLayout is read
      * from it.
      */
     public final void init() {
-        if (imagesA == null) {
-            imagesA = new SpriteSheet("/U02");
+        if (uiSheet == null) {
+            uiSheet = new SpriteSheet("/U02");
         }
-        if (imagesB == null) {
-            imagesB = new SpriteSheet("/U03");
+        if (menuSheet == null) {
+            menuSheet = new SpriteSheet("/U03");
         }
-        scoreLayout = imagesB.getSprite(5).getCursors();
+        scoreLayout = menuSheet.getSprite(5).getCursors();
         // Global save info is only loaded when the record with suffix 3 exists; otherwise saveInfo
         // keeps its current contents.
         if (GameConfig.recordExists(new StringBuffer().append(GameConfig.savePrefix).append(3).toString())) {
             SaveManager.loadGlobals();
         }
-        mainLayout = imagesA.getSprite(27).getCursors();
-        menuItems = imagesB.getSprite(0).getCursors();
-        textLayout = imagesB.getSprite(3).getCursors();
+        mainLayout = uiSheet.getSprite(27).getCursors();
+        menuItems = menuSheet.getSprite(0).getCursors();
+        textLayout = menuSheet.getSprite(3).getCursors();
         // The wrap width depends on textLayout, so this must run after textLayout is assigned.
         MainMenu.helpLines = MainMenu.wrapText(textLayout[0].offsetX + (GameConfig.screenWidth >> 1), GameConfig.screenWidth, GameConfig.screenHeight);
     }
@@ -350,7 +350,7 @@ public final class GameMenu implements GameScene {
                 break;
             }
             case 8: {
-                imagesB.getSprite(5).draw(g, GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1);
+                menuSheet.getSprite(5).draw(g, GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1);
                 TextRenderer.drawWrappedText(GameCanvas.currentGraphics, new StringBuffer().append("\u5f53\u524d\u79ef\u5206:").append(GameConfig.score).toString(), this.scoreLayout[0].offsetX + (GameConfig.screenWidth >> 1), this.scoreLayout[0].offsetY + (GameConfig.screenHeight >> 1), this.scoreLayout[0].width, 0, 16776960, 0);
                 TextRenderer.drawWrappedText(GameCanvas.currentGraphics, "\u4e0a\u4f20\u79ef\u5206\uff0c\u5411\u5176\u4ed6\u73a9\u5bb6\u70ab\u8000\u4e00\u4e0b\u5427\uff01", this.scoreLayout[1].offsetX + (GameConfig.screenWidth >> 1), this.scoreLayout[1].offsetY + (GameConfig.screenHeight >> 1), this.scoreLayout[1].width, 0, 16776960, 0);
                 break;
@@ -379,36 +379,36 @@ public final class GameMenu implements GameScene {
                 break;
             }
             case 6: {
-                imagesA.getSprite(27).draw(g, GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1);
+                uiSheet.getSprite(27).draw(g, GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1);
                 // mainLayout holds the entry positions at 0..5 and the cursor positions at 7..12,
                 // so for example index 2 uses frame 9 for the cursor.
-                imagesA.getSprite(10).draw(g, (GameConfig.screenWidth >> 1) + this.mainLayout[this.selectedIndex + 7].offsetX, (GameConfig.screenHeight >> 1) + this.mainLayout[this.selectedIndex + 7].offsetY);
+                uiSheet.getSprite(10).draw(g, (GameConfig.screenWidth >> 1) + this.mainLayout[this.selectedIndex + 7].offsetX, (GameConfig.screenHeight >> 1) + this.mainLayout[this.selectedIndex + 7].offsetY);
                 // Entry 3 is the sound toggle, drawn below with sprites chosen by musicOn instead
                 // of 28 + index.
                 if (this.selectedIndex != 3) {
-                    imagesA.getSprite(28 + this.selectedIndex).draw(g, (GameConfig.screenWidth >> 1) + this.mainLayout[this.selectedIndex].offsetX, (GameConfig.screenHeight >> 1) + this.mainLayout[this.selectedIndex].offsetY);
+                    uiSheet.getSprite(28 + this.selectedIndex).draw(g, (GameConfig.screenWidth >> 1) + this.mainLayout[this.selectedIndex].offsetX, (GameConfig.screenHeight >> 1) + this.mainLayout[this.selectedIndex].offsetY);
                 }
                 if (GameConfig.musicOn) {
-                    imagesA.getSprite(37).draw(g, (GameConfig.screenWidth >> 1) + this.mainLayout[3].offsetX, (GameConfig.screenHeight >> 1) + this.mainLayout[3].offsetY);
+                    uiSheet.getSprite(37).draw(g, (GameConfig.screenWidth >> 1) + this.mainLayout[3].offsetX, (GameConfig.screenHeight >> 1) + this.mainLayout[3].offsetY);
                     if (this.selectedIndex == 3) {
-                        imagesA.getSprite(36).draw(g, (GameConfig.screenWidth >> 1) + this.mainLayout[3].offsetX, (GameConfig.screenHeight >> 1) + this.mainLayout[3].offsetY);
+                        uiSheet.getSprite(36).draw(g, (GameConfig.screenWidth >> 1) + this.mainLayout[3].offsetX, (GameConfig.screenHeight >> 1) + this.mainLayout[3].offsetY);
                         break;
                     }
                     break;
                 }
-                imagesA.getSprite(35).draw(g, (GameConfig.screenWidth >> 1) + this.mainLayout[3].offsetX, (GameConfig.screenHeight >> 1) + this.mainLayout[3].offsetY);
+                uiSheet.getSprite(35).draw(g, (GameConfig.screenWidth >> 1) + this.mainLayout[3].offsetX, (GameConfig.screenHeight >> 1) + this.mainLayout[3].offsetY);
                 if (this.selectedIndex != 3) break;
-                imagesA.getSprite(31).draw(g, (GameConfig.screenWidth >> 1) + this.mainLayout[3].offsetX, (GameConfig.screenHeight >> 1) + this.mainLayout[3].offsetY);
+                uiSheet.getSprite(31).draw(g, (GameConfig.screenWidth >> 1) + this.mainLayout[3].offsetX, (GameConfig.screenHeight >> 1) + this.mainLayout[3].offsetY);
                 break;
             }
             case 1: {
-                imagesB.getSprite(0).draw(g, GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1);
+                menuSheet.getSprite(0).draw(g, GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1);
                 int i = 0;
                 while (i < 3) {
                     if (this.slot == i) {
-                        imagesB.getSprite(7).draw(g, GameConfig.screenWidth >> 1, (GameConfig.screenHeight >> 1) + this.menuItems[i].offsetY);
+                        menuSheet.getSprite(7).draw(g, GameConfig.screenWidth >> 1, (GameConfig.screenHeight >> 1) + this.menuItems[i].offsetY);
                     } else {
-                        imagesB.getSprite(8).draw(g, GameConfig.screenWidth >> 1, (GameConfig.screenHeight >> 1) + this.menuItems[i].offsetY);
+                        menuSheet.getSprite(8).draw(g, GameConfig.screenWidth >> 1, (GameConfig.screenHeight >> 1) + this.menuItems[i].offsetY);
                     }
                     ++i;
                 }
@@ -451,13 +451,13 @@ public final class GameMenu implements GameScene {
                 break;
             }
             case 2: {
-                imagesB.getSprite(1).draw(g, GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1);
+                menuSheet.getSprite(1).draw(g, GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1);
                 int i = 0;
                 while (i < 3) {
                     if (this.slot == i) {
-                        imagesB.getSprite(7).draw(g, GameConfig.screenWidth >> 1, (GameConfig.screenHeight >> 1) + this.menuItems[i].offsetY);
+                        menuSheet.getSprite(7).draw(g, GameConfig.screenWidth >> 1, (GameConfig.screenHeight >> 1) + this.menuItems[i].offsetY);
                     } else {
-                        imagesB.getSprite(8).draw(g, GameConfig.screenWidth >> 1, (GameConfig.screenHeight >> 1) + this.menuItems[i].offsetY);
+                        menuSheet.getSprite(8).draw(g, GameConfig.screenWidth >> 1, (GameConfig.screenHeight >> 1) + this.menuItems[i].offsetY);
                     }
                     ++i;
                 }
@@ -500,7 +500,7 @@ public final class GameMenu implements GameScene {
     }
 
     private void renderText(Graphics g) {
-        imagesB.getSprite(3).draw(g, GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1);
+        menuSheet.getSprite(3).draw(g, GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1);
         g.setFont(GameConfig.font);
         g.setColor(0);
         // number of text lines that fit on one help page

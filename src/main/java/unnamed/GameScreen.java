@@ -7,9 +7,9 @@ import javax.microedition.lcdui.Graphics;
  */
 public interface GameScreen {
     /**
-     * Called with the scene before load to attach the screen.
+     * Called by the canvas when it is built, to attach itself.
      */
-    void setScreen(GameCanvas scene);
+    void setScreen(GameCanvas canvas);
 
     void resumeGame();
 

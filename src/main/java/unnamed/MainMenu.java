@@ -434,7 +434,7 @@ public final class MainMenu implements GameScene
       break;
     case 12:
       if (GameConfig.isConfirmPressed()) {
-        GameCanvas2.instance.refreshScreen();
+        GameCanvas2.instance.exitGame();
       } else if (GameConfig.isRightSoftPressed()) {
         this.state = 7;
       }
@@ -493,7 +493,7 @@ public final class MainMenu implements GameScene
         this.state = 2;
       }
       else if (GameConfig.isRightSoftPressed()) {
-        GameCanvas2.instance.refreshScreen();
+        GameCanvas2.instance.exitGame();
       }
       break;
     case 22:
@@ -505,7 +505,7 @@ public final class MainMenu implements GameScene
           this.homepage.stopSound();
           MainLet.instance.platformRequest("http://gamecenter.example/gamecms/go/jpgd");
 
-          GameCanvas2.instance.refreshScreen();
+          GameCanvas2.instance.exitGame();
         }
         catch (ConnectionNotFoundException connectionnotfoundexception)
         {
@@ -518,7 +518,7 @@ public final class MainMenu implements GameScene
         this.state = 2;
       }
       else if (GameConfig.isRightSoftPressed()) {
-        GameCanvas2.instance.refreshScreen();
+        GameCanvas2.instance.exitGame();
       }
       break;
     case 9:

@@ -682,14 +682,14 @@ public final class OptionScreen implements GameConstants, GameScene {
                 self.reloadForState();
             } else if (GameConfig.isRightSoftPressed()) {
                 self.release();
-                if (GameMenu.imagesA != null) {
-                    GameMenu.imagesA.release();
-                    GameMenu.imagesA = null;
+                if (GameMenu.uiSheet != null) {
+                    GameMenu.uiSheet.release();
+                    GameMenu.uiSheet = null;
                 }
 
-                if (GameMenu.imagesB != null) {
-                    GameMenu.imagesB.release();
-                    GameMenu.imagesB = null;
+                if (GameMenu.menuSheet != null) {
+                    GameMenu.menuSheet.release();
+                    GameMenu.menuSheet = null;
                 }
                 self.canvas.setGameState(self.canvas.gameState, -1, false, false, false);
             }
