@@ -277,13 +277,13 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 										}
 										
 										if(t.health[0]>t.health[1]/2){
-											Enemy.easyMode=true;
-											Enemy.secondaryFlag=false;
-											Enemy.tertiaryFlag=false;
+											Enemy.firstPhase=true;
+											Enemy.secondPhase=false;
+											Enemy.thirdPhase=false;
 										}else if (t.health[0]<=t.health[1]/2){
-											Enemy.easyMode=false;
-											Enemy.secondaryFlag=true;
-											Enemy.tertiaryFlag=false;
+											Enemy.firstPhase=false;
+											Enemy.secondPhase=true;
+											Enemy.thirdPhase=false;
 										}
 										break;
 									case 8:
@@ -297,13 +297,13 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 										}
 										
 										if(t.health[0]>t.health[1]/2){
-											Enemy.easyMode=true;
-											Enemy.secondaryFlag=false;
-											Enemy.tertiaryFlag=false;
+											Enemy.firstPhase=true;
+											Enemy.secondPhase=false;
+											Enemy.thirdPhase=false;
 										}else if (t.health[0]<=t.health[1]/2){
-											Enemy.easyMode=false;
-											Enemy.secondaryFlag=true;
-											Enemy.tertiaryFlag=false;
+											Enemy.firstPhase=false;
+											Enemy.secondPhase=true;
+											Enemy.thirdPhase=false;
 										} 
 
 										break;	
@@ -318,17 +318,17 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 										}
 										
 										if(t.health[0]>t.health[1]*7/10){
-											Enemy.easyMode=true;
-											Enemy.secondaryFlag=false;
-											Enemy.tertiaryFlag=false; 
+											Enemy.firstPhase=true;
+											Enemy.secondPhase=false;
+											Enemy.thirdPhase=false; 
 										}else if (t.health[0]<=t.health[1]*7/10&&(t.health[0]>t.health[1]*4/10)){
-											Enemy.easyMode=false;
-											Enemy.secondaryFlag=true;
-											Enemy.tertiaryFlag=false;
+											Enemy.firstPhase=false;
+											Enemy.secondPhase=true;
+											Enemy.thirdPhase=false;
 										}else if (t.health[0]<=t.health[1]*4/10){
-											Enemy.easyMode=false;
-											Enemy.secondaryFlag=false;
-											Enemy.tertiaryFlag=true;
+											Enemy.firstPhase=false;
+											Enemy.secondPhase=false;
+											Enemy.thirdPhase=true;
 										}
 										break;	
 									case 10:
@@ -340,19 +340,19 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 											t.setState(7);
 											Enemy.counter++;
 											if(LEVEL_LIMITS[10]<Enemy.counter){
-												if(Enemy.tertiaryFlag) 
+												if(Enemy.thirdPhase) 
 													t.setState(5);								
 											}
 										}											
 										
 										if(t.health[0]>t.health[1]*3/4){
-											Enemy.easyMode=true;
-											Enemy.secondaryFlag=false;
-											Enemy.tertiaryFlag=false; 
+											Enemy.firstPhase=true;
+											Enemy.secondPhase=false;
+											Enemy.thirdPhase=false; 
 										}else if (t.health[0]<=t.health[1]*3/4&&(t.health[0]>t.health[1]/2)){
-											Enemy.easyMode=false;
-											Enemy.secondaryFlag=true;
-											Enemy.tertiaryFlag=false;
+											Enemy.firstPhase=false;
+											Enemy.secondPhase=true;
+											Enemy.thirdPhase=false;
 											
 										if (objs.mapName.equals("100.map")&&!GameConfig.done100) {
 											t.setState(4);
@@ -371,9 +371,9 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 											PlatformerActor.specialActive = false;
 										}	
 										}else if (t.health[0]<=t.health[1]/2&&(t.health[0]>0)){
-											Enemy.easyMode=false;
-											Enemy.secondaryFlag=false;
-											Enemy.tertiaryFlag=true;
+											Enemy.firstPhase=false;
+											Enemy.secondPhase=false;
+											Enemy.thirdPhase=true;
 											
 											if((objs.mapName.equals("703.map"))&&!GameConfig.done703_1) {
 												Message box=SceneLoader.loadScript("/703_1", objs.owner.heroes[0], true);
@@ -1057,13 +1057,13 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 														Enemy.counter++;
 													}
 													if(t.health[0]>t.health[1]/2){
-														Enemy.easyMode=true;
-														Enemy.secondaryFlag=false;
-														Enemy.tertiaryFlag=false;
+														Enemy.firstPhase=true;
+														Enemy.secondPhase=false;
+														Enemy.thirdPhase=false;
 													}else if (t.health[0]<=t.health[1]/2){
-														Enemy.easyMode=false;
-														Enemy.secondaryFlag=true;
-														Enemy.tertiaryFlag=false;
+														Enemy.firstPhase=false;
+														Enemy.secondPhase=true;
+														Enemy.thirdPhase=false;
 													}
 													break; 
 												case 8:
@@ -1076,13 +1076,13 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 														Enemy.counter++;
 													}
 													if(t.health[0]>t.health[1]/2){
-														Enemy.easyMode=true;
-														Enemy.secondaryFlag=false;
-														Enemy.tertiaryFlag=false;
+														Enemy.firstPhase=true;
+														Enemy.secondPhase=false;
+														Enemy.thirdPhase=false;
 													}else if (t.health[0]<=t.health[1]/2){
-														Enemy.easyMode=false;
-														Enemy.secondaryFlag=true;
-														Enemy.tertiaryFlag=false;
+														Enemy.firstPhase=false;
+														Enemy.secondPhase=true;
+														Enemy.thirdPhase=false;
 													} 
 													break;
 												case 6: 
@@ -1134,21 +1134,21 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 														Enemy.counter++;										
 													}
 													
-													// Type 9 phases: above 70% easyMode, 40 to 70%
-													// secondaryFlag, at or below 40% tertiaryFlag. For
+													// Type 9 phases: above 70% firstPhase, 40 to 70%
+													// secondPhase, at or below 40% thirdPhase. For
 													// max 500 the bounds are 350 and 200.
 													if(t.health[0]>t.health[1]*7/10){
-														Enemy.easyMode=true;
-														Enemy.secondaryFlag=false;
-														Enemy.tertiaryFlag=false; 
+														Enemy.firstPhase=true;
+														Enemy.secondPhase=false;
+														Enemy.thirdPhase=false; 
 													}else if (t.health[0]<=t.health[1]*7/10&&(t.health[0]>t.health[1]*4/10)){
-														Enemy.easyMode=false;
-														Enemy.secondaryFlag=true;
-														Enemy.tertiaryFlag=false;
+														Enemy.firstPhase=false;
+														Enemy.secondPhase=true;
+														Enemy.thirdPhase=false;
 													}else if (t.health[0]<=t.health[1]*4/10){
-														Enemy.easyMode=false;
-														Enemy.secondaryFlag=false;
-														Enemy.tertiaryFlag=true;
+														Enemy.firstPhase=false;
+														Enemy.secondPhase=false;
+														Enemy.thirdPhase=true;
 													}
 													break;	
 												case 10:
@@ -1161,7 +1161,7 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 													a.setState(7);
 													Enemy.counter++;
 													if(LEVEL_LIMITS[10]<Enemy.counter){
-														if(Enemy.tertiaryFlag) 
+														if(Enemy.thirdPhase) 
 															a.setState(5);								
 													}
 												}
@@ -1170,13 +1170,13 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 												// plays once, guarded by its done flag, and clears
 												// BattleState.attackActive.
 												if(t.health[0]>t.health[1]*3/4){
-													Enemy.easyMode=true;
-													Enemy.secondaryFlag=false;
-													Enemy.tertiaryFlag=false; 
+													Enemy.firstPhase=true;
+													Enemy.secondPhase=false;
+													Enemy.thirdPhase=false; 
 												}else if (t.health[0]<=t.health[1]*3/4&&(t.health[0]>t.health[1]/2)){
-													Enemy.easyMode=false;
-													Enemy.secondaryFlag=true;
-													Enemy.tertiaryFlag=false;
+													Enemy.firstPhase=false;
+													Enemy.secondPhase=true;
+													Enemy.thirdPhase=false;
 												
 													if (objs.mapName.equals("100.map")&&!GameConfig.done100) {
 														a.setState(4);
@@ -1202,9 +1202,9 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 														GameConfig.bgmFlag = false;
 														PlatformerActor.specialActive = false;
 													}	
-													Enemy.easyMode=false;
-													Enemy.secondaryFlag=false;
-													Enemy.tertiaryFlag=true;									
+													Enemy.firstPhase=false;
+													Enemy.secondPhase=false;
+													Enemy.thirdPhase=true;									
 												}else if(t.health[0]<=0){
 													if((objs.mapName.equals("703.map"))&&!GameConfig.done703_2) {
 														Message box=SceneLoader.loadScript("/703_2", objs.owner.heroes[0], true);

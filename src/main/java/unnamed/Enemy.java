@@ -9,9 +9,9 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class Enemy extends Actor {
 	public static boolean cooldownActive;
-	public static boolean easyMode;
-	public static boolean secondaryFlag;
-	public static boolean tertiaryFlag;
+	public static boolean firstPhase;
+	public static boolean secondPhase;
+	public static boolean thirdPhase;
 	public static int counter;
 	public static boolean toggle;
 	public static boolean isAttacking;
@@ -46,9 +46,9 @@ public final class Enemy extends Actor {
 		Enemy.lockedAttack = false;
 		Enemy.counter = 0;
 		Enemy.isAttacking = false;
-		Enemy.easyMode = true;
-		Enemy.secondaryFlag = false;
-		Enemy.tertiaryFlag = false;
+		Enemy.firstPhase = true;
+		Enemy.secondPhase = false;
+		Enemy.thirdPhase = false;
 		Enemy.facingDirs = new int[] { 1, 1, 1, -1 };
 	}
 
@@ -90,7 +90,7 @@ public final class Enemy extends Actor {
 			// This call must come before the price and bonus lines because it sets
 			// GameConfig.stageLevel, which both formulas read.
 			this.health = this.calcStageRewards();
-			this.speeds[1] = TextRenderer.TILE_COUNTS[this.type];
+			this.speeds[1] = TextRenderer.WALK_SPEEDS[this.type];
 			// The gold a kill pays (updateAI, state 8) is the kind's reward in the monster table.
 			this.reward = this.enemyData.reward;
 			this.loaded = true;
@@ -236,25 +236,25 @@ public final class Enemy extends Actor {
 	}
 
 	/**
-	 * Classifies the player's distance using the three radii in LEVEL_CONFIGS[enemy]. It returns 2
+	 * Classifies the player's distance using the three radii in RANGE_RADII[enemy]. It returns 2
 	 * inside radius [2], 3 inside [1] but outside [2], 1 inside [0] but outside [1], and 0
 	 * otherwise. Radius [2] is checked first, so it wins if the radii overlap.
 	 */
 	private int getRangeIndex(final int enemy) {
 		if (TextRenderer.inRange(this.player.posX, this.player.posY, this.posX, this.posY,
-				TextRenderer.LEVEL_CONFIGS[enemy][2], 0)) {
+				TextRenderer.RANGE_RADII[enemy][2], 0)) {
 			return 2;
 		}
 		if (TextRenderer.inRange(this.player.posX, this.player.posY, this.posX, this.posY,
-				TextRenderer.LEVEL_CONFIGS[enemy][1], 0)
+				TextRenderer.RANGE_RADII[enemy][1], 0)
 				&& !TextRenderer.inRange(this.player.posX, this.player.posY, this.posX, this.posY,
-						TextRenderer.LEVEL_CONFIGS[enemy][2], 0)) {
+						TextRenderer.RANGE_RADII[enemy][2], 0)) {
 			return 3;
 		}
 		if (TextRenderer.inRange(this.player.posX, this.player.posY, this.posX, this.posY,
-				TextRenderer.LEVEL_CONFIGS[enemy][0], 0)
+				TextRenderer.RANGE_RADII[enemy][0], 0)
 				&& !TextRenderer.inRange(this.player.posX, this.player.posY, this.posX, this.posY,
-						TextRenderer.LEVEL_CONFIGS[enemy][1], 0)) {
+						TextRenderer.RANGE_RADII[enemy][1], 0)) {
 			return 1;
 		}
 		return 0;
@@ -359,7 +359,7 @@ public final class Enemy extends Actor {
 									break;
 								case 3:
 									if (!Enemy.cooldownActive) {
-										if (Enemy.easyMode) {
+										if (Enemy.firstPhase) {
 											if (Enemy.toggle) {
 												this.setState(0);
 											} else {
@@ -409,11 +409,11 @@ public final class Enemy extends Actor {
 									this.setState(1);
 									break;
 								case 2: {
-									if (Enemy.easyMode) {
+									if (Enemy.firstPhase) {
 										this.setState(2);
 										break;
 									}
-									// Outside easy mode, action 21 has about a 19% chance (81 to
+									// Outside the first phase, action 21 has about a 19% chance (81 to
 									// 99), action 2 about 35% (46 to 80), and action 5 the rest.
 									final int randomBelow = TextRenderer.nextInt(100);
 									if (randomBelow > 80) {
@@ -428,7 +428,7 @@ public final class Enemy extends Actor {
 									break;
 								}
 								case 3:
-									if (Enemy.easyMode) {
+									if (Enemy.firstPhase) {
 										if (Enemy.toggle) {
 											this.setState(0);
 										} else {
@@ -494,7 +494,7 @@ public final class Enemy extends Actor {
 							break;
 						case 9:
 							this.active = true;
-							if (Enemy.easyMode) {
+							if (Enemy.firstPhase) {
 								this.attackType = 9;
 								this.queuedState = 9;
 							} else {
@@ -529,7 +529,7 @@ public final class Enemy extends Actor {
 							this.animator.play(4, 1);
 							this.speeds[0] = 0;
 							this.active = true;
-							if (Enemy.easyMode) {
+							if (Enemy.firstPhase) {
 								this.attackType = 8;
 								this.queuedState = 8;
 								break;
@@ -649,10 +649,10 @@ public final class Enemy extends Actor {
 						default:
 							break;
 					}
-					// A death resets the shared difficulty flags for every enemy.
-					Enemy.easyMode = true;
-					Enemy.secondaryFlag = false;
-					Enemy.tertiaryFlag = false;
+					// A death resets the shared boss-phase flags for every enemy.
+					Enemy.firstPhase = true;
+					Enemy.secondPhase = false;
+					Enemy.thirdPhase = false;
 					break;
 				case 19:
 					if (this.player.posX < this.posX) {
@@ -698,9 +698,9 @@ public final class Enemy extends Actor {
 					// means attack. Enemy 4 waits for the late part of the timer cycle before
 					// attacking.
 					if (TextRenderer.inRange(this.player.posX, this.player.posY, this.posX, this.posY,
-							TextRenderer.LEVEL_CONFIGS[this.type][0], 0)
+							TextRenderer.RANGE_RADII[this.type][0], 0)
 							&& !TextRenderer.inRange(this.player.posX, this.player.posY, this.posX, this.posY,
-									TextRenderer.LEVEL_CONFIGS[this.type][1], 0)) {
+									TextRenderer.RANGE_RADII[this.type][1], 0)) {
 						if (this.type == 4) {
 							if (Enemy.actionTimer > 25) {
 								this.setState(2);
@@ -713,7 +713,7 @@ public final class Enemy extends Actor {
 						break;
 					}
 					if (TextRenderer.inRange(this.player.posX, this.player.posY, this.posX, this.posY,
-							TextRenderer.LEVEL_CONFIGS[this.type][1], 0)) {
+							TextRenderer.RANGE_RADII[this.type][1], 0)) {
 						if (this.type == 2) {
 							this.setState(3);
 							break;
@@ -731,9 +731,9 @@ public final class Enemy extends Actor {
 							this.dir = 2;
 						}
 						if (TextRenderer.inRange(this.player.posX, this.player.posY, this.posX, this.posY,
-								TextRenderer.LEVEL_CONFIGS[this.type][0], 0)
+								TextRenderer.RANGE_RADII[this.type][0], 0)
 								&& !TextRenderer.inRange(this.player.posX, this.player.posY, this.posX, this.posY,
-										TextRenderer.LEVEL_CONFIGS[this.type][1], 0)) {
+										TextRenderer.RANGE_RADII[this.type][1], 0)) {
 							if (this.type == 4) {
 								this.setState(0);
 								break;
@@ -742,7 +742,7 @@ public final class Enemy extends Actor {
 							break;
 						}
 						if (TextRenderer.inRange(this.player.posX, this.player.posY, this.posX, this.posY,
-								TextRenderer.LEVEL_CONFIGS[this.type][1], 0)) {
+								TextRenderer.RANGE_RADII[this.type][1], 0)) {
 							if (this.type == 2) {
 								this.setState(3);
 								break;
@@ -863,7 +863,7 @@ public final class Enemy extends Actor {
 							this.setState(2);
 							break;
 						case 3:
-							if (Enemy.easyMode) {
+							if (Enemy.firstPhase) {
 								this.setState(3);
 								break;
 							}
@@ -885,7 +885,7 @@ public final class Enemy extends Actor {
 							this.setState(2);
 							break;
 						case 3:
-							if (!Enemy.easyMode && !Enemy.secondaryFlag && Enemy.tertiaryFlag) {
+							if (!Enemy.firstPhase && !Enemy.secondPhase && Enemy.thirdPhase) {
 								this.setState(4);
 								break;
 							}
@@ -904,7 +904,7 @@ public final class Enemy extends Actor {
 							this.setState(1);
 							break;
 						case 2:
-							if (Enemy.easyMode) {
+							if (Enemy.firstPhase) {
 								if (Enemy.toggle) {
 									this.setState(0);
 								} else {
@@ -1010,14 +1010,14 @@ public final class Enemy extends Actor {
 							this.setState(0);
 							break;
 						case 1:
-							if (Enemy.easyMode) {
+							if (Enemy.firstPhase) {
 								this.setState(1);
 								break;
 							}
 							this.setState(5);
 							break;
 						case 2:
-							if (Enemy.easyMode) {
+							if (Enemy.firstPhase) {
 								if (Enemy.toggle) {
 									this.setState(0);
 								} else {
@@ -1031,7 +1031,7 @@ public final class Enemy extends Actor {
 							Enemy.toggle = !Enemy.toggle;
 							break;
 						case 3:
-							if (Enemy.easyMode) {
+							if (Enemy.firstPhase) {
 								this.setState(1);
 								break;
 							}
@@ -1060,7 +1060,7 @@ public final class Enemy extends Actor {
 							Enemy.toggle = !Enemy.toggle;
 							break;
 						case 3:
-							if (Enemy.easyMode) {
+							if (Enemy.firstPhase) {
 								if (Enemy.toggle) {
 									this.setState(0);
 									break;
@@ -1097,15 +1097,15 @@ public final class Enemy extends Actor {
 							Enemy.toggle = !Enemy.toggle;
 							break;
 						case 3:
-							if (Enemy.easyMode) {
+							if (Enemy.firstPhase) {
 								this.setState(3);
 								break;
 							}
-							if (Enemy.secondaryFlag) {
+							if (Enemy.secondPhase) {
 								this.setState(3);
 								break;
 							}
-							if (Enemy.tertiaryFlag) {
+							if (Enemy.thirdPhase) {
 								this.setState(4);
 								break;
 							}
@@ -1125,7 +1125,7 @@ public final class Enemy extends Actor {
 							this.setState(1);
 							break;
 						case 2:
-							if (Enemy.easyMode) {
+							if (Enemy.firstPhase) {
 								if (Enemy.toggle) {
 									this.setState(0);
 								} else {
@@ -1137,13 +1137,13 @@ public final class Enemy extends Actor {
 							Enemy.toggle = !Enemy.toggle;
 							break;
 						case 3:
-							if (!Enemy.tertiaryFlag && !Enemy.toggle) {
+							if (!Enemy.thirdPhase && !Enemy.toggle) {
 								this.setState(0);
-							} else if (Enemy.easyMode) {
+							} else if (Enemy.firstPhase) {
 								this.setState(3);
-							} else if (Enemy.secondaryFlag) {
+							} else if (Enemy.secondPhase) {
 								this.setState(19);
-							} else if (Enemy.tertiaryFlag) {
+							} else if (Enemy.thirdPhase) {
 								this.setState(19);
 							} else {
 								this.setState(1);
@@ -1210,7 +1210,7 @@ public final class Enemy extends Actor {
 							this.setState(2);
 							break;
 						case 3:
-							if (Enemy.easyMode) {
+							if (Enemy.firstPhase) {
 								if (Enemy.toggle) {
 									this.setState(1);
 								} else {
@@ -1241,13 +1241,13 @@ public final class Enemy extends Actor {
 							break;
 						case 3:
 							if (!this.blocked) {
-								if (!Enemy.tertiaryFlag && !Enemy.toggle) {
+								if (!Enemy.thirdPhase && !Enemy.toggle) {
 									this.setState(0);
-								} else if (Enemy.easyMode) {
+								} else if (Enemy.firstPhase) {
 									this.setState(3);
-								} else if (Enemy.secondaryFlag) {
+								} else if (Enemy.secondPhase) {
 									this.setState(3);
-								} else if (Enemy.tertiaryFlag) {
+								} else if (Enemy.thirdPhase) {
 									this.setState(4);
 								} else {
 									this.setState(1);
@@ -1275,7 +1275,7 @@ public final class Enemy extends Actor {
 							this.setState(2);
 							break;
 						case 3:
-							if (!Enemy.secondaryFlag && !Enemy.tertiaryFlag) {
+							if (!Enemy.secondPhase && !Enemy.thirdPhase) {
 								if (Enemy.toggle) {
 									this.setState(1);
 									break;
@@ -1325,7 +1325,7 @@ public final class Enemy extends Actor {
 							this.setState(2);
 							break;
 						case 3:
-							if (Enemy.easyMode) {
+							if (Enemy.firstPhase) {
 								if (Enemy.toggle) {
 									this.setState(0);
 									break;
@@ -1360,15 +1360,15 @@ public final class Enemy extends Actor {
 							this.setState(2);
 							break;
 						case 3:
-							if (Enemy.easyMode) {
+							if (Enemy.firstPhase) {
 								this.setState(3);
 								break;
 							}
-							if (Enemy.secondaryFlag) {
+							if (Enemy.secondPhase) {
 								this.setState(3);
 								break;
 							}
-							if (Enemy.tertiaryFlag) {
+							if (Enemy.thirdPhase) {
 								this.setState(3);
 								break;
 							}
@@ -1457,10 +1457,10 @@ public final class Enemy extends Actor {
 				if (this instanceof Enemy) {
 					GameConfig.reward = this.reward;
 					GameConfig.gold += GameConfig.reward;
-					// A path of "0" means no dialog is run after death.
-					if (!this.enemyData.path.equals("0")) {
+					// A death script of "0" means no dialog is run after death.
+					if (!this.enemyData.deathScript.equals("0")) {
 						SceneLoader.play(
-								SceneLoader.loadScript("/" + this.enemyData.path, this, true));
+								SceneLoader.loadScript("/" + this.enemyData.deathScript, this, true));
 					}
 				}
 				GameConfig.smallCoins = TextRenderer.randomRange(1, 5);

@@ -8,6 +8,6 @@ public final class EnemyConfig {
 	public int typeId;
 	public String spriteFile;
 	public int level;
-	public String path;
+	public String deathScript;
 	public int reward;
 }

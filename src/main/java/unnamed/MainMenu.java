@@ -255,9 +255,9 @@ public final class MainMenu implements GameScene
     Enemy.lockedAttack = false;
     Enemy.counter = 0;
     Enemy.isAttacking = false;
-    Enemy.easyMode = true;
-    Enemy.secondaryFlag = false;
-    Enemy.tertiaryFlag = false;
+    Enemy.firstPhase = true;
+    Enemy.secondPhase = false;
+    Enemy.thirdPhase = false;
   }
 
   /**

@@ -24,7 +24,7 @@ public final class MonsterTable {
 				config.typeId = s.readShort();
 				config.spriteFile = s.readUTF();
 				config.level = s.readShort();
-				config.path = s.readUTF();
+				config.deathScript = s.readUTF();
 				config.reward = s.readShort();
 				MonsterTable.entries[i] = config;
 			}

@@ -34,10 +34,10 @@ public final class TextRenderer {
 	}
 
 	/** Per enemy type: |dx| radii for sight, attack and close range. Placeholder values (no source). */
-	public static final int[][] LEVEL_CONFIGS = {{160, 40, 20}, {160, 40, 20}, {160, 40, 20}, {160, 40, 20}, {160, 40, 20}, {160, 40, 20},
+	public static final int[][] RANGE_RADII = {{160, 40, 20}, {160, 40, 20}, {160, 40, 20}, {160, 40, 20}, {160, 40, 20}, {160, 40, 20},
 			{160, 40, 20}, {160, 40, 20}, {160, 40, 20}, {160, 40, 20}, {160, 40, 20}, {160, 40, 20}};
 	/** Per enemy type: walk step; positive walks toward the player (Enemy turns to dir 3 with the player on its left, and facingDirs[3] is -1). Placeholder values (no source). */
-	public static final int[] TILE_COUNTS = {2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2};
+	public static final int[] WALK_SPEEDS = {2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2};
 
 	/**
 	 * 随机数函数
