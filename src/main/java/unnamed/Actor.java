@@ -563,9 +563,9 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 			else
 				slot = GameConfig.weaponIndex - 1;
 			// Team 1 cannot fire kinds 0 to 5 with empty ammo. Instead the hero's power falls to
-			// that of weapons[4] and its facing is reset.
+			// that of weapons[4] and its weapon slot is reset.
 			if ((team == 1) && (i<=5) && (GameConfig.itemCounts[slot] <= 0)) {
-				GameConfig.currentHero.setFacing((byte)0);
+				GameConfig.currentHero.setWeaponSlot((byte)0);
 				GameConfig.currentHero.power=WeaponLoader.weapons[4].basePower;
 				return;
 			}

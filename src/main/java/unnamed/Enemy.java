@@ -183,7 +183,7 @@ public final class Enemy extends Actor {
 					// 3000 is the "nothing hit" value from advance. Any smaller result means the
 					// bullet hit something.
 					int hit = 3000;
-					if (bullet.active != 0) {
+					if (bullet.flying != 0) {
 						bullet.posX += bullet.velocity[0];
 						// Horizontal position is clamped to the range 0 to ctx.groundY.
 						if (bullet.posX < 0) {
@@ -204,7 +204,7 @@ public final class Enemy extends Actor {
 							while (hit == 3000 && bullet.posY - 2 >= bullet.targetY) {
 								bullet.targetY += 2;
 								if ((hit = bullet.scanTiles(ctx, 0, true, 4, bullet.collisionMask)) < 3000) {
-									bullet.active = 0;
+									bullet.flying = 0;
 								}
 							}
 						} else {
@@ -1481,7 +1481,7 @@ public final class Enemy extends Actor {
 					this.subUnits[i].launch(this.posX, this.posY - TextRenderer.nextInt(8),
 							this.subUnits[i].dropType);
 					this.subUnits[i].velocity[0] = TextRenderer.nextInt(3);
-					this.subUnits[i].active = 1;
+					this.subUnits[i].flying = 1;
 					this.subUnits[i].collisionMask = 100;
 				}
 				if (GameConfig.mediumCoins != 0) {
@@ -1491,7 +1491,7 @@ public final class Enemy extends Actor {
 								this.posY - TextRenderer.nextInt(8),
 								this.subUnits[i + GameConfig.smallCoins].dropType);
 						this.subUnits[i + GameConfig.smallCoins].velocity[0] = TextRenderer.nextInt(3);
-						this.subUnits[i + GameConfig.smallCoins].active = 1;
+						this.subUnits[i + GameConfig.smallCoins].flying = 1;
 						this.subUnits[i + GameConfig.smallCoins].collisionMask = 100;
 					}
 				}
@@ -1504,7 +1504,7 @@ public final class Enemy extends Actor {
 										+ GameConfig.mediumCoins].dropType);
 						this.subUnits[i + GameConfig.smallCoins + GameConfig.mediumCoins].velocity[0] = TextRenderer
 								.nextInt(3);
-						this.subUnits[i + GameConfig.smallCoins + GameConfig.mediumCoins].active = 1;
+						this.subUnits[i + GameConfig.smallCoins + GameConfig.mediumCoins].flying = 1;
 						this.subUnits[i + GameConfig.smallCoins + GameConfig.mediumCoins].collisionMask = 100;
 					}
 				}

@@ -193,7 +193,7 @@ public final class MapManager implements GameScene {
                     }
                     if (!PlatformerActor.specialActive) {
                         if (GameConfig.isKey0()) {
-                            heroes[heroIndex].tryAttack();
+                            heroes[heroIndex].trySpecialAttack();
                         }
                         // Only one direction acts per frame, in priority order: key 1, key 3, left,
                         // right.
@@ -233,7 +233,7 @@ public final class MapManager implements GameScene {
                                     }
                                 }
                             }
-                            heroes[heroIndex].updateBehavior(context);
+                            heroes[heroIndex].tryNormalAttack(context);
                             GameConfig.cooldownReady = false;
                         }
                     }
@@ -259,7 +259,7 @@ public final class MapManager implements GameScene {
                             selectedHeroes = new Integer[weaponList.size()];
                             weaponList.copyInto(selectedHeroes);
                             int weapon = selectedHeroes[0].intValue();
-                            GameConfig.currentHero.setFacing((byte) weapon);
+                            GameConfig.currentHero.setWeaponSlot((byte) weapon);
                             selectedHeroes = null;
                             // The icon comes from the same count mapping as the hint above. An
                             // empty weapon shows weapons[4].name.
@@ -299,7 +299,7 @@ public final class MapManager implements GameScene {
                         // Indexing by weaponIndex requires at least weaponIndex + 1 of the four
                         // counts to be non-negative, because only those slots are put in the list.
                         int weapon = selectedHeroes[GameConfig.weaponIndex].intValue();
-                        GameConfig.currentHero.setFacing((byte) weapon);
+                        GameConfig.currentHero.setWeaponSlot((byte) weapon);
                         selectedHeroes = null;
                         if (GameConfig.itemCounts[GameConfig.weaponIndex == 0 ? 0 : GameConfig.weaponIndex - 1] > 0) {
                             GameConfig.currentHero.power = GameConfig.weaponPower[GameConfig.weaponIndex];
@@ -411,8 +411,8 @@ public final class MapManager implements GameScene {
                             }
                         }
                     }
-                    if (heroes[heroIndex].guarding || heroes[heroIndex].attacking) {
-                        heroes[heroIndex].drawBody(context);
+                    if (heroes[heroIndex].jumpingRight || heroes[heroIndex].jumpingLeft) {
+                        heroes[heroIndex].keepMoving(context);
                     }
                 }
             }
@@ -902,7 +902,7 @@ public final class MapManager implements GameScene {
             Sprite firstHero = heroes[0];
             firstHero.active = false;
             GameConfig.currentHero = heroes[0];
-            GameConfig.currentHero.health = PlatformerActor.computeReward(GameConfig.level, 0);
+            GameConfig.currentHero.health = PlatformerActor.computeHealth(GameConfig.level, 0);
         }
         // All heroes are deactivated, then only heroes[heroIndex] is reactivated.
         for (int i = 0; i < heroes.length; i++) {

@@ -15,10 +15,10 @@ public final class PlatformerActor extends Actor implements Controllable {
     private static int[] directionSigns = new int[]{1,1,-1,1};
  
 
-	public boolean attacking = false;
-	public boolean guarding = false;
+	public boolean jumpingLeft = false;
+	public boolean jumpingRight = false;
     public int state = 0;
-    public int facing = 0;
+    public int weaponSlot = 0;
     public int frameIndex  = 0;
     public static boolean  specialActive  = false;
     public int upgradeBonus = 0;
@@ -52,16 +52,16 @@ public final class PlatformerActor extends Actor implements Controllable {
 		// Ground speed, as landing and revive set it; Actor's default of 1 would make a hero that
 		// starts on the ground crawl until its first landing.
 		this.speed = 0x8;
-		this.facing = 1;
+		this.weaponSlot = 1;
 		this.setOrientation(4);
 
-		// Allocate frame tables for actions 0-6 only
-		byte[] allowedDirs = { 0, 1, 2, 3, 4, 5, 6 };
-		// Only action rows 0-6 get frame tables; the other rows stay null.
+		// Allocate projectile slots for attack kinds 0-6 only
+		byte[] heroAttackKinds = { 0, 1, 2, 3, 4, 5, 6 };
+		// Only attack kinds 0-6 get projectile slots; the other rows stay null.
 		projectiles = new int[attackTable.length][][];
 		for (int i = 0; i < projectiles.length; i++) {
 			if (TextRenderer.indexOfByte((byte) i,
-					allowedDirs) >= 0) {
+					heroAttackKinds) >= 0) {
 				projectiles[i] = new int[attackTable[i][4]][15];
 			}
 		}
@@ -82,12 +82,12 @@ public final class PlatformerActor extends Actor implements Controllable {
     /**
      * Both entries are 500 plus 10 per level above 1, capped at 9999.
      */
-    public static int[] computeReward(int enemyLevel, int playerLevel) {
-        int[] reward = new int[2];
-        reward[1] = 500 + (enemyLevel - 1) * 10;
-        if (reward[1] > 9999) reward[1] = 9999;
-        reward[0]=reward[1];
-        return reward;
+    public static int[] computeHealth(int level, int playerLevel) {
+        int[] health = new int[2];
+        health[1] = 500 + (level - 1) * 10;
+        if (health[1] > 9999) health[1] = 9999;
+        health[0]=health[1];
+        return health;
     }
 
     private void updateChance() {
@@ -114,8 +114,8 @@ public final class PlatformerActor extends Actor implements Controllable {
 		this.frameIndex = 0;
 	}
 
-	public final void setFacing(byte direction) {
-		this.facing = direction;
+	public final void setWeaponSlot(byte slot) {
+		this.weaponSlot = slot;
 	}
 
     /**
@@ -123,7 +123,7 @@ public final class PlatformerActor extends Actor implements Controllable {
      * closer than 40 gives a melee combo (state 2); otherwise state 6 is used. When airborne, the
      * state moves to 7 instead.
      */
-    public final boolean updateBehavior(final Context ctx) {
+    public final boolean tryNormalAttack(final Context ctx) {
         if (this.state == 0 || state == 0x2 || state == 0x3 
         		|| state == 0x4 || state == 0x5 || state == 0x6) {
             this.inputHeld = true;
@@ -227,8 +227,8 @@ public final class PlatformerActor extends Actor implements Controllable {
 		GameConfig.releaseKey();
 		this.jumpCount++;
 		this.dir = 2;
-		this.attacking = true;
-		this.guarding = false;
+		this.jumpingLeft = true;
+		this.jumpingRight = false;
 	 
 	
 	}
@@ -248,8 +248,8 @@ public final class PlatformerActor extends Actor implements Controllable {
 		this.jumpCount++;
 		this.dir = 3;
 		
-		this.guarding = true;
-		this.attacking = false;
+		this.jumpingRight = true;
+		this.jumpingLeft = false;
 	}
   
 
@@ -272,7 +272,7 @@ public final class PlatformerActor extends Actor implements Controllable {
     }
       
       
-     public final void tryAttack() {
+     public final void trySpecialAttack() {
         GameConfig.releaseKey();
         if (GameConfig.freeSpecial) {
             this.specialActive = true;
@@ -299,7 +299,7 @@ public final class PlatformerActor extends Actor implements Controllable {
         }
     }
     
-	public final void drawBody(final Context ctx) {
+	public final void keepMoving(final Context ctx) {
 		super.move(ctx, this.speed, this.collisionMask, directionSigns);
 	}
 
@@ -608,8 +608,8 @@ public final class PlatformerActor extends Actor implements Controllable {
 				this.jumpCount = 0;
 				this.velocityY = 0;
 				this.state = 0xA;
-				this.guarding = false;
-				this.attacking = false;
+				this.jumpingRight = false;
+				this.jumpingLeft = false;
 				this.speed = 0x8;
 				return;
 			}
