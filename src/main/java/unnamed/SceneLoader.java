@@ -53,7 +53,7 @@ public final class SceneLoader implements CommandTable {
     */
    private SpriteSheet pendingAction;
    /**
-    * Set by opcode 51 from ScriptOps.openMap; step blocks scripts while its transitioning flag is
+    * Set by opcode 51 from ScriptOps.playMovie; step blocks scripts while its transitioning flag is
     * true and clears the field once it is false.
     */
    private MapScene waitTask;
@@ -603,7 +603,7 @@ public final class SceneLoader implements CommandTable {
                GameConfig.dialogActive = false;
                break;
             case 11:
-               ScriptOps.runMessageAction(this.view, script);
+               ScriptOps.showCredits(this.view, script);
                break;
             case 12:
                GameConfig.creditsActive = false;
@@ -621,13 +621,13 @@ public final class SceneLoader implements CommandTable {
                script.line = arg0 - 1;
                break;
             case 15:
-               callExtension(script);
+               showChoices(script);
                break;
             case 16:
                GameConfig.menuActive = false;
                break;
             case 17:
-               ScriptOps.setFlagText(script, script.getString(0), script.getString(1), script.getString(2));
+               ScriptOps.showPrompt(script, script.getString(0), script.getString(1), script.getString(2));
                break;
             case 18:
                GameConfig.promptActive = false;
@@ -681,13 +681,13 @@ public final class SceneLoader implements CommandTable {
                   System.out.println("Global.focusMoveY=" + GameConfig.scrollY);
                }
                break;
-            // Opens a dialog, then stops this script and removes it from the active list at once,
+            // Changes the map, then stops this script and removes it from the active list at once,
             // clearing its variables.
             case 27:
                name = script.getString(0);
                arg0 = script.getInt(0);
                arg1 = script.getInt(1);
-               ScriptOps.openDialog(this.view, name, arg0, arg1);
+               ScriptOps.gotoMap(this.view, name, arg0, arg1);
                script.running = false;
                unregister(script);
                break;
@@ -758,7 +758,7 @@ public final class SceneLoader implements CommandTable {
                arg0 = script.getInt(0);
                arg1 = script.getInt(1);
                flagValue = script.getInt(2) != 0;
-               ScriptOps.setPlayerFlag(this.view, arg0, arg1, flagValue);
+               ScriptOps.shakeScreen(this.view, arg0, arg1, flagValue);
                break;
             case 40:
                if(Settings.debugEnabled) {
@@ -772,7 +772,7 @@ public final class SceneLoader implements CommandTable {
                }
                break;
             case 41:
-               ScriptOps.stopAll(this.view);
+               this.view.stopSound();
                break;
             case 42:
                arg0 = script.getInt(0);
@@ -841,13 +841,13 @@ public final class SceneLoader implements CommandTable {
                arg0 = script.getInt(0);
                arg1 = script.getInt(1);
                arg2 = script.getInt(2);
-               ScriptOps.setTile(this.view.gameState, arg0, arg1, arg2);
+               ScriptOps.setMapTile(this.view.gameState, arg0, arg1, arg2);
                break;
             // The returned map task is kept in waitTask, which holds the script while it
             // transitions.
             case 51:
                name = script.getString(0);
-               this.waitTask = ScriptOps.openMap(this.view, name);
+               this.waitTask = ScriptOps.playMovie(this.view, name);
                break;
             // Returns before the line increment, leaving the line on this command; the next step
             // call finds the script not running and unregisters it.
@@ -861,7 +861,7 @@ public final class SceneLoader implements CommandTable {
                this.view.gameState.context.sprites.findSprite(arg0).startAnim(arg1);
                break;
             case 54:
-               ScriptOps.clearScreen(this.view);
+               this.view.resetBorders();
                break;
             case 55:
                ScriptOps.showMenu();
@@ -884,7 +884,7 @@ public final class SceneLoader implements CommandTable {
                break;
             case 58:
                flagValue = script.getInt(0) != 0;
-               ScriptOps.setScreenFlag(this.view, flagValue);
+               this.view.setStateHidden(flagValue);
                break;
             case 59:
                name = script.getString(0);
@@ -894,7 +894,7 @@ public final class SceneLoader implements CommandTable {
                arg2 = script.getInt(2);
                arg3 = script.getInt(3);
                flagValue = script.getInt(4) != 0;
-               Overlay ref = ScriptOps.loadScriptRef(name, secondName, arg0, arg1, arg2, arg3);
+               Overlay ref = ScriptOps.addOverlay(name, secondName, arg0, arg1, arg2, arg3);
                if(flagValue) {
                   this.pendingAction = ref.spriteRef;
                }
@@ -967,11 +967,11 @@ public final class SceneLoader implements CommandTable {
                break;
             // Strings 0 and 1 are parsed as base-16 numbers; for example "1F" becomes 31.
             case 69:
-               ScriptOps.setFlagRange(script.getInt(0), Integer.parseInt(script.getString(0), 16), Integer.parseInt(script.getString(1), 16));
+               ScriptOps.setFlagBits(script.getInt(0), Integer.parseInt(script.getString(0), 16), Integer.parseInt(script.getString(1), 16));
                break;
             case 70:
                flagValue = script.getBoolean(0);
-               ScriptOps.setVisible(this.view, flagValue);
+               ScriptOps.startWipe(this.view, flagValue);
                break;
             // Extension commands sent to the listener set by setListener. Int 0 selects the
             // sub-command, and the later ints are its arguments.
@@ -1130,7 +1130,7 @@ public final class SceneLoader implements CommandTable {
                }
                break;
             case 72:
-               ScriptOps.setPosition(this.view, script.getInt(0), script.getInt(1), script.getInt(2), script.getInt(3));
+               ScriptOps.setBorders(this.view, script.getInt(0), script.getInt(1), script.getInt(2), script.getInt(3));
                break;
             // Same lookup chain as opcode 1, but jumps when the value equals int 0.
             case 73:
@@ -1495,9 +1495,9 @@ public final class SceneLoader implements CommandTable {
    }
 
    /**
-    * String 0 names the extension, and the remaining strings are copied in order as its arguments.
+    * String 0 is the question, and the remaining strings are copied in order as the choices.
     */
-   private static void callExtension(Message script) {
+   private static void showChoices(Message script) {
       String name = script.getString(0);
       String[] args = new String[script.cmdStrings[script.line].length - 1];
 
@@ -1505,7 +1505,7 @@ public final class SceneLoader implements CommandTable {
          args[i] = script.getString(i + 1);
       }
 
-      ScriptOps.callExtension(script, name, args);
+      ScriptOps.showChoices(script, name, args);
    }
 
    /**

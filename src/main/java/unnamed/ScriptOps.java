@@ -90,7 +90,7 @@ public final class ScriptOps {
     }
 
     /** Clears the bits of clearMask, then sets those of setMask. */
-    public static void setFlagRange(int index, int clearMask, int setMask) {
+    public static void setFlagBits(int index, int clearMask, int setMask) {
         Flag f = flag(String.valueOf(index));
         f.value = (f.value & ~clearMask) | setMask;
     }
@@ -121,7 +121,7 @@ public final class ScriptOps {
     }
 
     /** Credits roll: the line's strings scroll up from the bottom of the screen. */
-    public static void runMessageAction(GameCanvas2 view, Message script) {
+    public static void showCredits(GameCanvas2 view, Message script) {
         GameConfig.textLines = script.cmdStrings[script.line];
         GameConfig.creditsX = GameConfig.screenWidth >> 3;
         GameConfig.creditsY = GameConfig.screenHeight;
@@ -129,7 +129,7 @@ public final class ScriptOps {
     }
 
     /** Choice menu: question text, then the items; the choice goes to global Keys.keys[2]. */
-    public static void callExtension(Message script, String text, String[] items) {
+    public static void showChoices(Message script, String text, String[] items) {
         GameConfig.textLines = wrap(text);
         GameConfig.menuItems = items;
         Variable choice = findGlobal(Keys.keys[2]);
@@ -143,7 +143,7 @@ public final class ScriptOps {
     }
 
     /** Soft-key prompt; the script waits for the key with opcode 19 and closes it with 18. */
-    public static void setFlagText(Message script, String text, String left, String right) {
+    public static void showPrompt(Message script, String text, String left, String right) {
         GameConfig.textLines = wrap(text);
         GameConfig.leftLabel = left;
         GameConfig.rightLabel = right;
@@ -175,23 +175,15 @@ public final class ScriptOps {
     }
 
     /** Letterbox targets; scripts hold until the borders reach them. */
-    public static void setPosition(GameCanvas2 view, int left, int top, int right, int bottom) {
+    public static void setBorders(GameCanvas2 view, int left, int top, int right, int bottom) {
         view.targetLeft = left;
         view.targetTop = top;
         view.targetRight = right;
         view.targetBottom = bottom;
     }
 
-    public static void clearScreen(GameCanvas2 view) {
-        view.resetBorders();
-    }
-
-    public static void setScreenFlag(GameCanvas2 view, boolean hidden) {
-        view.setStateHidden(hidden);
-    }
-
     /** Starts the wipe: in when shown, out when hidden. */
-    public static void setVisible(GameCanvas2 view, boolean visible) {
+    public static void startWipe(GameCanvas2 view, boolean visible) {
         if (visible) {
             GameConfig.wipeInActive = true;
         } else {
@@ -200,7 +192,7 @@ public final class ScriptOps {
     }
 
     /** Screen shake for frames ticks in the given mode (the flag is not used). */
-    public static void setPlayerFlag(GameCanvas2 view, int frames, int mode, boolean flag) {
+    public static void shakeScreen(GameCanvas2 view, int frames, int mode, boolean flag) {
         GameCanvas2.shakeFrames = frames;
         GameCanvas2.shakeMode = (byte) mode;
     }
@@ -213,10 +205,6 @@ public final class ScriptOps {
         view.playSound();
     }
 
-    public static void stopAll(GameCanvas2 view) {
-        view.stopSound();
-    }
-
     /** MidiPlayer has no volume control. */
     public static void setVolume(GameCanvas2 view, int channel, int volume) {
     }
@@ -224,17 +212,12 @@ public final class ScriptOps {
     // ---- map and sprites
 
     /** Goes to another map (opcode 27). */
-    public static void openDialog(GameCanvas2 view, String name, int tileX, int tileY) {
+    public static void gotoMap(GameCanvas2 view, String name, int tileX, int tileY) {
         view.gameState.context.changeMap(name, tileX, tileY, false, true);
     }
 
     public static void setMapTile(MapManager manager, int x, int y, int value) {
         manager.context.collisionMap[y][x] = (byte) value;
-    }
-
-    /** The same as setMapTile, under the name opcode 50 uses. */
-    public static void setTile(MapManager manager, int x, int y, int value) {
-        setMapTile(manager, x, y, value);
     }
 
     /**
@@ -305,7 +288,7 @@ public final class ScriptOps {
     }
 
     /** Named effect: action of sheet "/" + sheet at screen point (x, y); opcode 74 ends it. */
-    public static Overlay loadScriptRef(String name, String sheet, int x, int y, int action, int loops) {
+    public static Overlay addOverlay(String name, String sheet, int x, int y, int action, int loops) {
         SpriteSheet sprite = new SpriteSheet("/" + sheet);
         sprite.play(action, loops);
         Overlay overlay = new Overlay(name, sprite, x, y, action, loops);
@@ -318,7 +301,7 @@ public final class ScriptOps {
      * duration, the EventList, then back, middle and front tracks (byte n, n SpriteTracks each).
      * The scene is installed at once; scripts wait while it is transitioning.
      */
-    public static MapScene openMap(GameCanvas2 view, String name) {
+    public static MapScene playMovie(GameCanvas2 view, String name) {
         MapScene scene = new MapScene(view);
         scene.loader = view.gameState.context;
         scene.map = new EventList();

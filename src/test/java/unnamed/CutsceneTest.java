@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Cut scenes: /movie.sc plays /movie.bin through script op 51 (ScriptOps.openMap, MapScene).
+ * Cut scenes: /movie.sc plays /movie.bin through script op 51 (ScriptOps.playMovie, MapScene).
  * The shipped movie: 60 ticks. Its first event (ticks 0..29) is the full screen with track
  * coordinates as screen coordinates; its second (30..60) a letterbox band (y 36..204) whose view is
  * 20 px further right. The middle track walks a /Cast figure (feet at y 208) from x 20 to 150 over
@@ -61,7 +61,7 @@ public class CutsceneTest {
 		assertEquals(60, movie.duration);
 
 		Harness.frames(8);
-		ScriptOps.callExtension(script, "等等", new String[] { "好", "不" }); // a script's choice menu (op 15)
+		ScriptOps.showChoices(script, "等等", new String[] { "好", "不" }); // a script's choice menu (op 15)
 		Harness.frames(3);
 		assertEquals("the open menu holds the movie", 8, movie.elapsed);
 		Harness.press(Harness.FIRE); // confirm closes it, and the movie goes on in the same frame
