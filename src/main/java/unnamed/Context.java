@@ -53,14 +53,6 @@ public final class Context {
         this.owner = owner;
     }
 
-    public static int getWidth() {
-        return GameConfig.screenWidth;
-    }
-
-    public static int getHeight() {
-        return GameConfig.screenHeight;
-    }
-
     /**
      * Replaces the current map by "/<name>.map", puts the heroes on tile (tx, ty) (also the revive
      * point), runs the map's entry script, and makes the owner the current scene. show puts up the

@@ -17,7 +17,7 @@ public final class EventList {
     /** 从 DataInputStream 中读取事件列表。第一个字节为事件数量，每个事件根据类型字节创建。 */
     public final void read(DataInputStream dataInputStream, MapScene scene) throws IOException {
         this.scene = scene;
-        this.context = scene.loader;
+        this.context = scene.context;
         byte eventCount = dataInputStream.readByte();
         this.events = new SceneEvent[eventCount];
         for (int i = 0; i < eventCount; ++i) {

@@ -935,11 +935,11 @@ public final class MapManager implements GameScene {
     }
 
     public final void drawTip() {
-        Messages.showMessage(canvas, Settings.initMap, 6, 8);
+        Messages.show(Settings.initMap, false);
     }
 
     public final void drawValue(int x) {
-        Messages.showMessage(canvas, new StringBuffer().append("").append(x).toString(), GameConfig.spawnX, GameConfig.spawnY);
+        Messages.show(new StringBuffer().append("").append(x).toString(), false);
     }
 
     /**

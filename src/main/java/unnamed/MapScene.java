@@ -10,10 +10,10 @@ public final class MapScene implements GameScene
 {
     public int mode;
     public GameCanvas2 game;
-    public EventList map;
+    public EventList eventList;
     public SpriteTrack[] backLayer, midLayer, frontLayer, objects;
     public Effect[] events;
-    public Context loader;
+    public Context context;
     public int elapsed, duration;
     public boolean transitioning, returnToTitle;
     private GameScene previousScene;
@@ -29,7 +29,7 @@ public final class MapScene implements GameScene
     public final void init() {}
 
     /**
-     * Requires map to be non-null; loader and events may be null and are skipped.
+     * Requires eventList to be non-null; context and events may be null and are skipped.
      */
     public final void release()
     {
@@ -41,14 +41,13 @@ public final class MapScene implements GameScene
         	}
             events = null;
         }
-        EventList eventList = map;
         for(int i = 0; i < eventList.events.length; i++)
         {
             eventList.events[i] = null;
         }
         eventList.events = null;
-        map = null;
-        if (loader != null) loader.release();
+        eventList = null;
+        if (context != null) context.release();
     }
 
     public final void update()
@@ -81,10 +80,10 @@ public final class MapScene implements GameScene
                 transitioning = false;
                 if (returnToTitle)
                 {
-                    // The loader is dropped here and also in the mode 1 branch, so draw must not
-                    // run after either branch, since it dereferences loader.
-                    loader.release();
-                    loader = null;
+                    // The context is dropped here and also in the mode 1 branch, so draw must not
+                    // run after either branch, since it dereferences context.
+                    context.release();
+                    context = null;
                     System.gc();
                     game.setGameState(game.titleState, 0, true, true, true);
                 }
@@ -94,11 +93,11 @@ public final class MapScene implements GameScene
 	                {
 	                    // Layers are added in back, middle, front order with depths 0, 1, 2 after
 	                    // prepare, matching the order drawObjects paints them.
-	                    loader.init();
-	                    loader.addLayer(backLayer, 0);
-	                    loader.addLayer(midLayer, 1);
-	                    loader.addLayer(frontLayer, 2);
-	                    loader = null;
+	                    context.init();
+	                    context.addLayer(backLayer, 0);
+	                    context.addLayer(midLayer, 1);
+	                    context.addLayer(frontLayer, 2);
+	                    context = null;
 	                    System.gc();
 	                }
                     game.setGameState(previousScene, -1, false, false, false);
@@ -111,10 +110,9 @@ public final class MapScene implements GameScene
     {
         graphics.setColor(0);
 	    graphics.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-        loader.paint(graphics, 0, 0, false);
-        if (map != null)
+        context.paint(graphics, 0, 0, false);
+        if (eventList != null)
         {
-	        EventList eventList = map;
 	        SceneEvent found = null;
 	        // first frame whose time range contains the elapsed time
 	        for (int i = 0; i < eventList.events.length; i++)

@@ -12,9 +12,4 @@ public final class Messages {
 	public static void show(String text, boolean visible) {
 		GameConfig.messages.addElement(new MessageDialog(text, visible));
 	}
-
-	/** Queues a short non-blocking message (the position is not used by the panel). */
-	public static void showMessage(GameCanvas2 canvas, String text, int x, int y) {
-		show(text, false);
-	}
 }

@@ -579,8 +579,8 @@ public final class SceneLoader implements CommandTable {
                arg0 = script.getInt(0);
                this.target = this.view.gameState.context.sprites.findSprite(arg0);
                if(this.target != null) {
-                  int destX = script.getInt(1) + (Context.getWidth() >> 1);
-                  int destY = script.getInt(2) + (Context.getHeight() >> 1);
+                  int destX = script.getInt(1) + (GameConfig.screenWidth >> 1);
+                  int destY = script.getInt(2) + (GameConfig.screenHeight >> 1);
                   int dx = destX - this.target.posX;
                   int dy = destY - this.target.posY;
                   this.target.moveX = dx;

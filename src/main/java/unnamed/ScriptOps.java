@@ -303,9 +303,9 @@ public final class ScriptOps {
      */
     public static MapScene playMovie(GameCanvas2 view, String name) {
         MapScene scene = new MapScene(view);
-        scene.loader = view.gameState.context;
-        scene.map = new EventList();
-        scene.map.events = new SceneEvent[0];
+        scene.context = view.gameState.context;
+        scene.eventList = new EventList();
+        scene.eventList.events = new SceneEvent[0];
         scene.backLayer = new SpriteTrack[0];
         scene.midLayer = new SpriteTrack[0];
         scene.frontLayer = new SpriteTrack[0];
@@ -317,7 +317,7 @@ public final class ScriptOps {
             scene.mode = in.readByte();
             scene.returnToTitle = in.readBoolean();
             scene.duration = in.readShort();
-            scene.map.read(in, scene);
+            scene.eventList.read(in, scene);
             scene.backLayer = readTracks(in, scene);
             scene.midLayer = readTracks(in, scene);
             scene.frontLayer = readTracks(in, scene);
