@@ -1,11 +1,11 @@
 /*
  * Holds the game's shared static state and performs one-time startup loading. init loads
- * Settings settings first, then reads binary resources through TextRenderer.openResource into
+ * the Settings first, then reads binary resources through TextRenderer.openResource into
  * namedRecords, itemRecords and textRecords, probes the three save slots in the record store, and
- * initializes the other tables. The key helpers test bits of KeyInput.keyStates or compare the
- * current keyCode, and clearKeys and releaseKey change that same shared input state. Every loader
- * swallows its exceptions, so a missing or short resource leaves a field null or partly filled
- * instead of stopping startup.
+ * initializes the other tables. The key helpers test bits of KeyBindingScreen.pressedFlags or
+ * compare the current keyCode, and clearKeys and releaseKey change that same shared input state.
+ * Every loader swallows its exceptions, so a missing or short resource leaves a field null or
+ * partly filled instead of stopping startup.
  */
 package unnamed;
 
@@ -20,20 +20,18 @@ import javax.microedition.rms.RecordStore;
 public final class GameConfig {
 
 	// ======== 字体 ========
-	public static Font font = Font.getFont(0, 0, Font.SIZE_SMALL);
+	public static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	/**
 	 * Both measurements are taken once from the small font when the class loads. TextRenderer uses
-	 * charWidth to work out how many characters fit on a line, and drawWrappedText uses fontHeight
+	 * charWidth to work out how many characters fit on a line, and drawWrappedText uses lineHeight
 	 * as its line step.
 	 */
 	public static int lineHeight = font.getHeight();
 	public static int charWidth = font.charWidth('丫');
 
 	static {
-		Font.getFont(0, 0, Font.SIZE_LARGE);
-		Font.getFont(0, 0, Font.SIZE_MEDIUM);
-		int[] emptyCounts = {0, 0, 0};
-		int[] emptyPair = {0, 0};
+		Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
+		Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 	}
 
 	// ======== 游戏状态 ========
@@ -155,9 +153,9 @@ public final class GameConfig {
 	// ======== 存档 ========
 	public static String savePrefix = "rpg_wlyw";   // 存档记录名前缀
 	/**
-	 * slotCount sizes slotNames and bounds init's probing loop, but slotExists and slotInfo are
+	 * slotCount sizes slotNames and bounds init's probing loop, but slotUsed and saveStrings are
 	 * fixed at three entries. Raising slotCount alone would make that loop index past the end of
-	 * slotExists.
+	 * slotUsed.
 	 */
 	public static int slotCount = 3;
 	public static boolean[] slotUsed = new boolean[3];
@@ -413,7 +411,7 @@ public final class GameConfig {
 			} catch (Exception e) {}
 			loadItemRecords();
 			loadTextRecords();
-			// Slot store names are recordPrefix plus the slot index, for example "rpg_wlyw0"
+			// Slot store names are savePrefix plus the slot index, for example "rpg_wlyw0"
 			// through "rpg_wlyw2".
 			for (int i = 0; i < slotCount; i++) {
 				slotUsed[i] = recordExists(i, savePrefix + i);
@@ -482,8 +480,8 @@ public final class GameConfig {
 
 	// ======== 按键位掩码判定 ========
 	public static final boolean isKey1() {
-		// Each of these helpers tests bits of KeyInput.keyStates through isPressed. A helper that
-		// checks two or three bits returns true when any one of them is set.
+		// Each of these helpers tests bits of KeyBindingScreen.pressedFlags through isPressed. A
+		// helper that checks two or three bits returns true when any one of them is set.
 		if (isPressed(2)) {
 			return true;
 		}
@@ -563,7 +561,7 @@ public final class GameConfig {
 	}
 
 	public static final boolean isConfirmPressed() {
-		// Accepts the 262144 bit that isRightSoftKey tests, plus both bits that isFire accepts.
+		// Accepts the 262144 bit that isLeftSoftPressed tests, plus both bits that isFire accepts.
 		if (!isPressed(262144) && !isPressed(32) && !isPressed(65536)) {
 			return false;
 		}
@@ -578,7 +576,7 @@ public final class GameConfig {
 	}
 
 	public static final boolean isRightSoftPressed() {
-		// isLeftSoftKey and isMenuKey test the same 131072 bit, so they always return the same
+		// isRightSoftPressed and isMenuKey test the same 131072 bit, so they always return the same
 		// result.
 		if (isPressed(131072)) {
 			return true;
@@ -625,9 +623,8 @@ public final class GameConfig {
 	 * 释放当前按键对应的位
 	 */
 	public static void releaseKey() {
-		// Clears only the bits that getKeyMask maps the current code to. keyCode itself is
+		// Clears only the bits that keyToFlag maps the current code to. keyCode itself is
 		// unchanged, so isBackKey and isAnyKeyDown still report it.
-		int code = keyCode;
-		KeyBindingScreen.pressedFlags &= ~KeyBindingScreen.keyToFlag(code);
+		KeyBindingScreen.pressedFlags &= ~KeyBindingScreen.keyToFlag(keyCode);
 	}
 }

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /** Base screen that tracks the keys held down. */
@@ -28,8 +29,8 @@ public abstract class KeyBindingScreen implements GameScreen {
   
   /** Maps a key code to its bit flag. */
   public static int keyToFlag(int keyCode) {
-    if (keyCode >= 48 && keyCode <= 57) {
-      return 1 << (keyCode - 48);
+    if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) {
+      return 1 << (keyCode - Canvas.KEY_NUM0);
     }
     switch (keyCode) {
       case -7:

@@ -92,7 +92,7 @@ public final class MapScene implements GameScene
                     if (mode == 1)
 	                {
 	                    // Layers are added in back, middle, front order with depths 0, 1, 2 after
-	                    // prepare, matching the order drawObjects paints them.
+	                    // init, matching the order drawObjects paints them.
 	                    context.init();
 	                    context.addLayer(backLayer, 0);
 	                    context.addLayer(midLayer, 1);

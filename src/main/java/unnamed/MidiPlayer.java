@@ -76,8 +76,8 @@ public final class MidiPlayer
 
     public final void stop()
     {
-        // 400 is Player.STARTED; stopping is only tried while playing.
-        if(player != null && player.getState() == 400)
+        // Stopping is only tried while playing.
+        if(player != null && player.getState() == Player.STARTED)
             try
             {
                 player.stop();
@@ -91,8 +91,8 @@ public final class MidiPlayer
 
     public final void start()
     {
-        // 300 is Player.PREFETCHED, the state both constructors leave it in.
-        if(player != null && player.getState() == 300)
+        // PREFETCHED is the state both constructors leave it in.
+        if(player != null && player.getState() == Player.PREFETCHED)
             try
             {
                 player.start();

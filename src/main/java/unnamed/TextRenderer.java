@@ -1,7 +1,7 @@
 /*
  * Collects static helpers for random numbers, string splitting and wrapping, image and resource
  * loading, overlap and distance tests, and outlined text drawing. The text helpers size lines with
- * GameConfig.charWidth and fontHeight. splitTextLines leaves its result in the static lines and
+ * GameConfig.charWidth and lineHeight. splitTextLines leaves its result in the static lines and
  * lineCount fields, while drawWrappedText uses the static drawLineIndex as a row cursor and resets
  * it to 0 once the rows are built.
  */
@@ -294,7 +294,7 @@ public final class TextRenderer {
 
 		drawLineIndex = 0;
 		for (int i4 = 0; i4 < as.length; i4++) {
-			// Each row is drawn fontHeight lower than the last, plus 2. Here l is the outline
+			// Each row is drawn lineHeight lower than the last, plus 2. Here l is the outline
 			// colour, i1 the text colour and j1 the anchor.
 			drawOutlinedString(g, as[i4], i, j + i4 * GameConfig.lineHeight + 2, l, i1, j1);
 		}
