@@ -6,7 +6,7 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 	public int type;
 	public boolean reachedGoal = false;
 	public int cooldownFrames=6;
-	private SpriteSheet [] frames;
+	private SpriteSheet [] effectSheets;
 	/**
 	 * Percent damage multiplier indexed by target type. There are 12 entries, so the type must be
 	 * 0 to 11.
@@ -27,7 +27,7 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 	/**
 	 * Label rise in pixels, one entry per drawDamageNumbers call.
 	 */
-	private int[] frameDurations = new int[] {5, 25, 39, 48, 50, 50, 50, 50, 50, 50};
+	private int[] labelRise = new int[] {5, 25, 39, 48, 50, 50, 50, 50, 50, 50};
 	private int frameCount =12;
 	private int labelY=0;
 	private int lastDamage=0;
@@ -81,12 +81,12 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 		this.id = type;
 		super.init(type);
 		if(GameConfig.useFrames){
-			// Loaded only when GameConfig.useFrames is set. The hit paths spawn with frames[0], [1] and
+			// Loaded only when GameConfig.useFrames is set. The hit paths spawn with effectSheets[0], [1] and
 			// [2], so they need this array and at least three effect names.
-			frames = new SpriteSheet[Settings.effectNames.length];
+			effectSheets = new SpriteSheet[Settings.effectNames.length];
 			for(int i=0; i<Settings.effectNames.length; i++){
-				if(frames[i]==null){
-					frames[i] = new SpriteSheet("/"+Settings.effectNames[i]);
+				if(effectSheets[i]==null){
+					effectSheets[i] = new SpriteSheet("/"+Settings.effectNames[i]);
 				}
 			}
 		}
@@ -99,10 +99,10 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 		if (timers[2] == 1) {
 			// The number stays hidden whenever this side's damage is suppressed.
 			if (!Settings.invincible && !GameConfig.cheatMode) {
-				Hud.drawText(g,""+lastDamage, posX - camX, labelY- frameDurations[timers[1]]  - camY,  16, 21, 11, z, 1);
+				Hud.drawText(g,""+lastDamage, posX - camX, labelY- labelRise[timers[1]]  - camY,  16, 21, 11, z, 1);
 			}
 			
-			if (timers[1] < frameDurations.length - 1) {
+			if (timers[1] < labelRise.length - 1) {
 				timers[1]++;
 			}else{
 				timers[2]=0;
@@ -152,7 +152,7 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 										charge[0] = charge[1];
 								}
 							
-								a.animator.spawn(a.animator.attachments, shotIndex, TextRenderer.randomRange(0, 2), vx, vy, 1, 1, 1, -1, 1, 1, frames[2]);
+								a.animator.spawn(a.animator.attachments, shotIndex, TextRenderer.randomRange(0, 2), vx, vy, 1, 1, 1, -1, 1, 1, effectSheets[2]);
 								CursorFrame [] cfs =t.animator.frame().getCursors() ;
 								for (int k = 0; k < cfs.length; k++) {
 									CursorFrame cf = cfs[k];
@@ -449,7 +449,7 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 								}
 								
 								
-								a.animator.spawn(a.animator.attachments, shotIndex, hp, vx, vy, 1, 1, 1, -1, 1, 1, frames[1]);
+								a.animator.spawn(a.animator.attachments, shotIndex, hp, vx, vy, 1, 1, 1, -1, 1, 1, effectSheets[1]);
 								GameConfig.currentHero.charge[0]++;
 								if (GameConfig.currentHero.charge[0]>GameConfig.currentHero.charge[1]) {
 									GameConfig.currentHero.charge[0] = GameConfig.currentHero.charge[1];
@@ -1238,9 +1238,9 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 													break;
 											}
 											if (level <= 2) {
-												t.animator.spawn(t.animator.attachments, shotIndex, TextRenderer.randomRange(0, 1), vx, vy, 1, 1, 1, -1, 1, 1, frames[2]);
+												t.animator.spawn(t.animator.attachments, shotIndex, TextRenderer.randomRange(0, 1), vx, vy, 1, 1, 1, -1, 1, 1, effectSheets[2]);
 											} else {
-												t.animator.spawn(t.animator.attachments, shotIndex, 1, vx, vy, 1, 1, 1, -1, 1, 1, frames[0]);
+												t.animator.spawn(t.animator.attachments, shotIndex, 1, vx, vy, 1, 1, 1, -1, 1, 1, effectSheets[0]);
 											}
 											CursorFrame [] cfs =t.animator.frame().getCursors() ;
 											for (int k = 0; k < cfs.length; k++) {
@@ -1295,7 +1295,7 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 													}
 												}
 											}
-											a.animator.spawn(a.animator.attachments, shotIndex, hp, vx, vy, 1, 1, 1, -1, 1, 1, frames[1]);
+											a.animator.spawn(a.animator.attachments, shotIndex, hp, vx, vy, 1, 1, 1, -1, 1, 1, effectSheets[1]);
 											t.timers[1]=hp;
 											t.timers[2]=1;
 											CursorFrame [] cfs_ =t.animator.frame().getCursors() ;
