@@ -551,7 +551,7 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 		type = t;
 	}
  
-	public final void updateAttacks(Context objs,int baseX,int baseY,int[] values) {
+	public final void updateAttacks(Context objs,int baseX,int baseY,int[] dirMultipliers) {
 		int count = 0;
 		if (this.active) {
 			int i=this.attackType;
@@ -836,9 +836,9 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 								for (CursorFrame cf : animator.frame().getCursors()) {
 									if (cf.type == 3) {
 										if (i >= 7) {
-											proj[1] = (this.posX - cf.offsetX * values[dir]);
+											proj[1] = (this.posX - cf.offsetX * dirMultipliers[dir]);
 										}else {
-											proj[1] = (this.posX + cf.offsetX * values[dir]);
+											proj[1] = (this.posX + cf.offsetX * dirMultipliers[dir]);
 										}
 										proj[2] = (this.posY + cf.offsetY);
 										proj[3] = proj[1];
@@ -922,7 +922,7 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 				}
 		}
 	}	
-	public final void updateProjectiles(int level, Context objs,int[] values) {
+	public final void updateProjectiles(int kind, Context objs,int[] dirMultipliers) {
 		int flag=0;
 		if (this.projectiles == null) return;
 		for (int i = 0; i < this.projectiles.length; i++){
@@ -946,9 +946,9 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 										proj[14]=0;
 									}
 									if (SpriteSheet.hitTest(currentAnim.animBank.sequences[proj[7]].frames[proj[6]].getCursors(), proj[3], proj[4], 1, team, dir, t.animator.frame().getCursors(), t.centerX(), t.centerY(), hp)){  
-										// From level 3 a projectile ends on its first hit; below
+										// From kind 3 a projectile ends on its first hit; below
 										// that it keeps flying through targets.
-										if (level >= 3) {
+										if (kind >= 3) {
 											proj[0] = 0;
 											proj[14]=0;
 										}
@@ -1237,7 +1237,7 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 												default:
 													break;
 											}
-											if (level <= 2) {
+											if (kind <= 2) {
 												t.animator.spawn(t.animator.attachments, shotIndex, TextRenderer.randomRange(0, 1), vx, vy, 1, 1, 1, -1, 1, 1, effectSheets[2]);
 											} else {
 												t.animator.spawn(t.animator.attachments, shotIndex, 1, vx, vy, 1, 1, 1, -1, 1, 1, effectSheets[0]);
@@ -1363,9 +1363,9 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 						case 5:
 						case 6:
 							flag = 1;
-							// values[] turns facing into a sign for x. y velocity is subtracted,
+							// dirMultipliers[] turns facing into a sign for x. y velocity is subtracted,
 							// so a positive proj[13] moves the shot up.
-							proj[3] += proj[12]*values[proj[5]];
+							proj[3] += proj[12]*dirMultipliers[proj[5]];
 							proj[4] -= proj[13];
 							break;
 						case 7:
@@ -1377,17 +1377,17 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 							flag = 1;
 							// Kinds 7 and up move by per-frame offsets from AttackFrames, indexed
 							// by actor type, sequence and frame. x is signed by facing.
-							proj[3] -= AttackFrames.offsets[type][proj[7]][0][proj[6]]*values[proj[5]];
+							proj[3] -= AttackFrames.offsets[type][proj[7]][0][proj[6]]*dirMultipliers[proj[5]];
 							proj[4] += AttackFrames.offsets[type][proj[7]][1][proj[6]];	
 							break;
 						case 8:
 							flag = 1;
-							proj[3] -= AttackFrames.offsets[type][proj[7]][0][proj[6]]*values[proj[5]];
+							proj[3] -= AttackFrames.offsets[type][proj[7]][0][proj[6]]*dirMultipliers[proj[5]];
 							proj[4] += AttackFrames.offsets[type][proj[7]][1][proj[6]];
 							break;
 						case 10:
 							flag = 1;
-							proj[3] -= AttackFrames.offsets[type][proj[7]][0][proj[6]]*values[proj[5]];
+							proj[3] -= AttackFrames.offsets[type][proj[7]][0][proj[6]]*dirMultipliers[proj[5]];
 							proj[4] += AttackFrames.offsets[type][proj[7]][1][proj[6]];	
 							break;
 						}
@@ -1416,13 +1416,13 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 		}
 	}	
 	/**
-	 * type here selects the attack kind row of projectiles, not the actor type.
+	 * kind selects the attack kind row of projectiles.
 	 */
-	public final void drawProjectiles(Graphics g,int camX, int camY, int type) {
+	public final void drawProjectiles(Graphics g,int camX, int camY, int kind) {
 		if (this.projectiles == null) return;
-		if (this.projectiles[type] == null) return;
-		for (int j = 0; j < this.projectiles[type].length; j++) {
-			int[] proj = this.projectiles[type][j];
+		if (this.projectiles[kind] == null) return;
+		for (int j = 0; j < this.projectiles[kind].length; j++) {
+			int[] proj = this.projectiles[kind][j];
 			if (proj[0] == 1) {
 				// Facing 3 draws as stored; any other facing is mirrored.
 				if (proj[5] == 3)
