@@ -73,8 +73,8 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 		{21, 15}, {20, 16}, {19, 17}, {18}};
 	public int deaths=0;
 	public int speed=1;
-	public Actor(int type, Sprite next, HeroController ctrl, Context objs){
-		super(type, next, ctrl, objs);
+	public Actor(int type, Sprite next, HeroController ctrl, Context ctx){
+		super(type, next, ctrl, ctx);
 		init(type);
 	}
 	public final void init(int type){
@@ -111,9 +111,9 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 		}
 		
 	}
-	public final void attackTargets(Context objs){
+	public final void attackTargets(Context ctx){
 		int hp = 0;
-		for (Sprite s = objs.sprites.head; s != null; s = s.next) {
+		for (Sprite s = ctx.sprites.head; s != null; s = s.next) {
 			if (s instanceof Actor) {
 				Actor a = (Actor)s;
 				// Only frames of controller kind 50 deal contact damage. Team 2 never hits and is
@@ -354,17 +354,17 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 											Enemy.secondPhase=true;
 											Enemy.thirdPhase=false;
 											
-										if (objs.mapName.equals("100.map")&&!GameConfig.done100) {
+										if (ctx.mapName.equals("100.map")&&!GameConfig.done100) {
 											t.setState(4);
-											Message box=SceneLoader.loadScript("/100_4", objs.owner.heroes[0], true);
+											Message box=SceneLoader.loadScript("/100_4", ctx.owner.heroes[0], true);
 											SceneLoader.play(box);
 											GameConfig.done100 = true;
 											GameConfig.bgmFlag = true;
 											PlatformerActor.specialActive = false;
 										}		
-										if (objs.mapName.equals("302.map")&&!GameConfig.done302) {
+										if (ctx.mapName.equals("302.map")&&!GameConfig.done302) {
 											t.setState(4);
-											Message box=SceneLoader.loadScript("/302_2", objs.owner.heroes[0], true);
+											Message box=SceneLoader.loadScript("/302_2", ctx.owner.heroes[0], true);
 											SceneLoader.play(box);
 											GameConfig.done302 = true;
 											GameConfig.bgmFlag = true;
@@ -375,8 +375,8 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 											Enemy.secondPhase=false;
 											Enemy.thirdPhase=true;
 											
-											if((objs.mapName.equals("703.map"))&&!GameConfig.done703_1) {
-												Message box=SceneLoader.loadScript("/703_1", objs.owner.heroes[0], true);
+											if((ctx.mapName.equals("703.map"))&&!GameConfig.done703_1) {
+												Message box=SceneLoader.loadScript("/703_1", ctx.owner.heroes[0], true);
 												SceneLoader.play(box);
 												GameConfig.done703_1 = true;
 												GameConfig.bgmFlag = false;
@@ -384,8 +384,8 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 											}									
 										} else if(t.health[0]<=0){
 
-											if((objs.mapName.equals("703.map"))&&!GameConfig.done703_2) {
-												Message box=SceneLoader.loadScript("/703_2", objs.owner.heroes[0], true);
+											if((ctx.mapName.equals("703.map"))&&!GameConfig.done703_2) {
+												Message box=SceneLoader.loadScript("/703_2", ctx.owner.heroes[0], true);
 												SceneLoader.play(box);
 												GameConfig.done703_2 = true;
 												GameConfig.bgmFlag = false;
@@ -404,8 +404,8 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 											Enemy.counter++;
 										}
 										
-										if(t.health[0]<=0&&(objs.mapName.equals("703.map"))&&!GameConfig.done703_3) {
-											Message box=SceneLoader.loadScript("/703_3", objs.owner.heroes[0], true);
+										if(t.health[0]<=0&&(ctx.mapName.equals("703.map"))&&!GameConfig.done703_3) {
+											Message box=SceneLoader.loadScript("/703_3", ctx.owner.heroes[0], true);
 											SceneLoader.play(box);
 											GameConfig.done703_3 = true;
 											GameConfig.bgmFlag = false;
@@ -501,8 +501,8 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 		}
 	}
 	//捡金币
-	public final void collectBounty(Context objs){
-		for (Sprite s = objs.sprites.head; s != null; s = s.next){
+	public final void collectBounty(Context ctx){
+		for (Sprite s = ctx.sprites.head; s != null; s = s.next){
 			if ((s instanceof Actor)) {
 				Actor a = (Actor)s;
 				Actor t = a;
@@ -525,7 +525,7 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 									GameConfig.reward+=(GameConfig.reward<<1);
 								}
 								GameConfig.gold += GameConfig.reward;
-							    objs.owner.pushMessage("金钱x"+GameConfig.reward);
+							    ctx.owner.pushMessage("金钱x"+GameConfig.reward);
 								// Clearing the sub-unit means each drop is collected once.
 								t.subUnits[j]=null;
 							}
@@ -551,7 +551,7 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 		type = t;
 	}
  
-	public final void updateAttacks(Context objs,int baseX,int baseY,int[] dirMultipliers) {
+	public final void updateAttacks(Context ctx,int baseX,int baseY,int[] dirMultipliers) {
 		int count = 0;
 		if (this.active) {
 			int i=this.attackType;
@@ -610,7 +610,7 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 								if (proj[14]==0) {
 									if (team == 1) {
 										//按与自己的距离给精灵链表排序
-										SpriteList list = objs.sprites;
+										SpriteList list = ctx.sprites;
 										int x0 = posX;
 										int y0 = posY; 
 										if (list.head != null) {
@@ -619,7 +619,7 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 											// actor, nearest first. Each pass finds the nearest
 											// remaining node and splices it in front of a, fixing
 											// head or prev.next. Distance uses posX with centerY.
-											// The new order stays in objs.sprites for every later
+											// The new order stays in ctx.sprites for every later
 											// user.
 											for (Sprite a = list.head; a.next != null; a = min.next) {
 												min = a;
@@ -922,7 +922,7 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 				}
 		}
 	}	
-	public final void updateProjectiles(int kind, Context objs,int[] dirMultipliers) {
+	public final void updateProjectiles(int kind, Context ctx,int[] dirMultipliers) {
 		int flag=0;
 		if (this.projectiles == null) return;
 		for (int i = 0; i < this.projectiles.length; i++){
@@ -931,7 +931,7 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 					int[] proj = this.projectiles[i][j];
 					if (proj[0] == 1){
 						int hp = 0;
-						for (Sprite s = objs.sprites.head; (s != null) && (proj[0] > 0); s = s.next) {
+						for (Sprite s = ctx.sprites.head; (s != null) && (proj[0] > 0); s = s.next) {
 							Actor a;
 							if((s instanceof Actor)&&(!(a = (Actor)s).equals(this))){
 									Actor t = a;
@@ -1178,25 +1178,25 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 													Enemy.secondPhase=true;
 													Enemy.thirdPhase=false;
 												
-													if (objs.mapName.equals("100.map")&&!GameConfig.done100) {
+													if (ctx.mapName.equals("100.map")&&!GameConfig.done100) {
 														a.setState(4);
-														Message box=SceneLoader.loadScript("/100_4", objs.owner.heroes[0], true);
+														Message box=SceneLoader.loadScript("/100_4", ctx.owner.heroes[0], true);
 														SceneLoader.play(box);
 														GameConfig.done100 = true;
 														GameConfig.bgmFlag = true;
 														PlatformerActor.specialActive = false;
 													}		
-													if (objs.mapName.equals("302.map")&&!GameConfig.done302) {
+													if (ctx.mapName.equals("302.map")&&!GameConfig.done302) {
 														a.setState(4);
-														Message box=SceneLoader.loadScript("/302_2", objs.owner.heroes[0], true);
+														Message box=SceneLoader.loadScript("/302_2", ctx.owner.heroes[0], true);
 														SceneLoader.play(box);
 														GameConfig.done302 = true;
 														GameConfig.bgmFlag = true;
 														PlatformerActor.specialActive = false;
 													}	
 												}else if (t.health[0]<=t.health[1]/2&&(t.health[0]>0)){
-													if((objs.mapName.equals("703.map"))&&!GameConfig.done703_1) {
-														Message box=SceneLoader.loadScript("/703_1", objs.owner.heroes[0], true);
+													if((ctx.mapName.equals("703.map"))&&!GameConfig.done703_1) {
+														Message box=SceneLoader.loadScript("/703_1", ctx.owner.heroes[0], true);
 														SceneLoader.play(box);
 														GameConfig.done703_1 = true;
 														GameConfig.bgmFlag = false;
@@ -1206,8 +1206,8 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 													Enemy.secondPhase=false;
 													Enemy.thirdPhase=true;									
 												}else if(t.health[0]<=0){
-													if((objs.mapName.equals("703.map"))&&!GameConfig.done703_2) {
-														Message box=SceneLoader.loadScript("/703_2", objs.owner.heroes[0], true);
+													if((ctx.mapName.equals("703.map"))&&!GameConfig.done703_2) {
+														Message box=SceneLoader.loadScript("/703_2", ctx.owner.heroes[0], true);
 														SceneLoader.play(box);
 														GameConfig.done703_2 = true;
 														GameConfig.bgmFlag = false;
@@ -1226,8 +1226,8 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 														Enemy.counter++;
 													}
 													
-													if(t.health[0]<=0&&(objs.mapName.equals("703.map"))&&!GameConfig.done703_3) {
-														Message box=SceneLoader.loadScript("/703_3", objs.owner.heroes[0], true);
+													if(t.health[0]<=0&&(ctx.mapName.equals("703.map"))&&!GameConfig.done703_3) {
+														Message box=SceneLoader.loadScript("/703_3", ctx.owner.heroes[0], true);
 														SceneLoader.play(box);
 														GameConfig.done703_3 = true;
 														GameConfig.bgmFlag = false;
@@ -1439,7 +1439,7 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 	 * 3 right, matching the way nudgeBox pushes back. On a blocking tile it nudges the actor out
 	 * and returns 1000 + tile. Otherwise it returns 3000. A negative dir returns 3000 at once.
 	 */
-	public final int scanTiles(Context objs, int dir, boolean param2, int scanMode, int tileMode){
+	public final int scanTiles(Context ctx, int dir, boolean param2, int scanMode, int tileMode){
 		if (dir > -1) {
 			int [] fp = findPartBox(4);
 			int px = fp[0];
@@ -1480,8 +1480,8 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 				// [row][column], and probes outside the map are ignored.
 				int z1 = bx - bx % 16;
 				int z2 = by - by % 16;
-				if ((z1 >= 0) && (z1 < objs.width) && (z2 >= 0) && (z2 < objs.height)) {
-				 	byte tile = objs.collisionMap[z2/16][z1/16];
+				if ((z1 >= 0) && (z1 < ctx.width) && (z2 >= 0) && (z2 < ctx.height)) {
+				 	byte tile = ctx.collisionMap[z2/16][z1/16];
 					// Modes other than 0 and 100 collide only with tile 21. Modes 0 and 100 use
 					// tiles 1 to 4, but tile 4 is skipped in mode 100.
 					if ((tileMode != 0) && (tileMode != 100)) {
@@ -1668,9 +1668,9 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 	 * collision. targetX is first clamped to 8 px from each map edge, then set to wherever the
 	 * actor stopped. For example, posX 100 with target 105 visits 102, 104, 105.
 	 */
-	public final int move(Context objs, int step, int tileMode, int dirMultipliers[]){
+	public final int move(Context ctx, int step, int tileMode, int dirMultipliers[]){
 		int minX = 8;
-		int maxX = objs.width - 8;
+		int maxX = ctx.width - 8;
 		targetX += (step * dirMultipliers[dir]);
 		if (targetX <= minX)
 			targetX = minX;
@@ -1683,12 +1683,12 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 				posX += 2;
 				if (posX > targetX)
 					posX = targetX;
-				collisionCode = scanTiles(objs, 3, true, 4, tileMode);
+				collisionCode = scanTiles(ctx, 3, true, 4, tileMode);
 			} else if (posX > targetX) {
 				posX -= 2;
 				if ((posX < targetX))
 					posX = targetX;
-				collisionCode = scanTiles(objs, 2, true, 4, tileMode);
+				collisionCode = scanTiles(ctx, 2, true, 4, tileMode);
 			}
 		}
 		targetX = posX;
