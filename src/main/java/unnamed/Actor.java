@@ -356,16 +356,16 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 											
 										if (ctx.mapName.equals("100.map")&&!GameConfig.done100) {
 											t.setState(4);
-											Message box=SceneLoader.loadScript("/100_4", ctx.owner.heroes[0], true);
-											SceneLoader.play(box);
+											Message script=SceneLoader.loadScript("/100_4", ctx.owner.heroes[0], true);
+											SceneLoader.play(script);
 											GameConfig.done100 = true;
 											GameConfig.bgmFlag = true;
 											PlatformerActor.specialActive = false;
 										}		
 										if (ctx.mapName.equals("302.map")&&!GameConfig.done302) {
 											t.setState(4);
-											Message box=SceneLoader.loadScript("/302_2", ctx.owner.heroes[0], true);
-											SceneLoader.play(box);
+											Message script=SceneLoader.loadScript("/302_2", ctx.owner.heroes[0], true);
+											SceneLoader.play(script);
 											GameConfig.done302 = true;
 											GameConfig.bgmFlag = true;
 											PlatformerActor.specialActive = false;
@@ -376,8 +376,8 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 											Enemy.thirdPhase=true;
 											
 											if((ctx.mapName.equals("703.map"))&&!GameConfig.done703_1) {
-												Message box=SceneLoader.loadScript("/703_1", ctx.owner.heroes[0], true);
-												SceneLoader.play(box);
+												Message script=SceneLoader.loadScript("/703_1", ctx.owner.heroes[0], true);
+												SceneLoader.play(script);
 												GameConfig.done703_1 = true;
 												GameConfig.bgmFlag = false;
 												PlatformerActor.specialActive = false;
@@ -385,8 +385,8 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 										} else if(t.health[0]<=0){
 
 											if((ctx.mapName.equals("703.map"))&&!GameConfig.done703_2) {
-												Message box=SceneLoader.loadScript("/703_2", ctx.owner.heroes[0], true);
-												SceneLoader.play(box);
+												Message script=SceneLoader.loadScript("/703_2", ctx.owner.heroes[0], true);
+												SceneLoader.play(script);
 												GameConfig.done703_2 = true;
 												GameConfig.bgmFlag = false;
 												PlatformerActor.specialActive = false;
@@ -405,8 +405,8 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 										}
 										
 										if(t.health[0]<=0&&(ctx.mapName.equals("703.map"))&&!GameConfig.done703_3) {
-											Message box=SceneLoader.loadScript("/703_3", ctx.owner.heroes[0], true);
-											SceneLoader.play(box);
+											Message script=SceneLoader.loadScript("/703_3", ctx.owner.heroes[0], true);
+											SceneLoader.play(script);
 											GameConfig.done703_3 = true;
 											GameConfig.bgmFlag = false;
 											PlatformerActor.specialActive = false;
@@ -1180,24 +1180,24 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 												
 													if (ctx.mapName.equals("100.map")&&!GameConfig.done100) {
 														a.setState(4);
-														Message box=SceneLoader.loadScript("/100_4", ctx.owner.heroes[0], true);
-														SceneLoader.play(box);
+														Message script=SceneLoader.loadScript("/100_4", ctx.owner.heroes[0], true);
+														SceneLoader.play(script);
 														GameConfig.done100 = true;
 														GameConfig.bgmFlag = true;
 														PlatformerActor.specialActive = false;
 													}		
 													if (ctx.mapName.equals("302.map")&&!GameConfig.done302) {
 														a.setState(4);
-														Message box=SceneLoader.loadScript("/302_2", ctx.owner.heroes[0], true);
-														SceneLoader.play(box);
+														Message script=SceneLoader.loadScript("/302_2", ctx.owner.heroes[0], true);
+														SceneLoader.play(script);
 														GameConfig.done302 = true;
 														GameConfig.bgmFlag = true;
 														PlatformerActor.specialActive = false;
 													}	
 												}else if (t.health[0]<=t.health[1]/2&&(t.health[0]>0)){
 													if((ctx.mapName.equals("703.map"))&&!GameConfig.done703_1) {
-														Message box=SceneLoader.loadScript("/703_1", ctx.owner.heroes[0], true);
-														SceneLoader.play(box);
+														Message script=SceneLoader.loadScript("/703_1", ctx.owner.heroes[0], true);
+														SceneLoader.play(script);
 														GameConfig.done703_1 = true;
 														GameConfig.bgmFlag = false;
 														PlatformerActor.specialActive = false;
@@ -1207,8 +1207,8 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 													Enemy.thirdPhase=true;									
 												}else if(t.health[0]<=0){
 													if((ctx.mapName.equals("703.map"))&&!GameConfig.done703_2) {
-														Message box=SceneLoader.loadScript("/703_2", ctx.owner.heroes[0], true);
-														SceneLoader.play(box);
+														Message script=SceneLoader.loadScript("/703_2", ctx.owner.heroes[0], true);
+														SceneLoader.play(script);
 														GameConfig.done703_2 = true;
 														GameConfig.bgmFlag = false;
 														PlatformerActor.specialActive = false;
@@ -1227,8 +1227,8 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 													}
 													
 													if(t.health[0]<=0&&(ctx.mapName.equals("703.map"))&&!GameConfig.done703_3) {
-														Message box=SceneLoader.loadScript("/703_3", ctx.owner.heroes[0], true);
-														SceneLoader.play(box);
+														Message script=SceneLoader.loadScript("/703_3", ctx.owner.heroes[0], true);
+														SceneLoader.play(script);
 														GameConfig.done703_3 = true;
 														GameConfig.bgmFlag = false;
 														PlatformerActor.specialActive = false;
