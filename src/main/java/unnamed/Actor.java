@@ -115,12 +115,11 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 		int hp = 0;
 		for (Sprite s = ctx.sprites.head; s != null; s = s.next) {
 			if (s instanceof Actor) {
-				Actor a = (Actor)s;
+				Actor t = (Actor)s;
 				// Only frames of controller kind 50 deal contact damage. Team 2 never hits and is
 				// never hit, and same-team pairs are skipped.
-				if ((animator.kind == 50) && (!a.equals(this)) && (a.health[hp] > 0)){
-					if (a.visible && (a.team != team) && (a.team != 2) && (team != 2)) {
-						Actor t = a;
+				if ((animator.kind == 50) && (!t.equals(this)) && (t.health[hp] > 0)){
+					if (t.visible && (t.team != team) && (t.team != 2) && (team != 2)) {
 						if ((t != null) && (t != null) && (SpriteSheet.hitTest(animator.frame().getCursors(),  centerX(), centerY(), 1, team, dir, t.animator.frame().getCursors() , t.centerX(), t.centerY(), hp))) {
 							int vx = TextRenderer.nextInt(9) - 4;
 							int vy = TextRenderer.nextInt(11) - 6;
@@ -152,7 +151,7 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 										charge[0] = charge[1];
 								}
 							
-								a.animator.spawn(a.animator.attachments, shotIndex, TextRenderer.randomRange(0, 2), vx, vy, 1, 1, 1, -1, 1, 1, effectSheets[2]);
+								t.animator.spawn(t.animator.attachments, shotIndex, TextRenderer.randomRange(0, 2), vx, vy, 1, 1, 1, -1, 1, 1, effectSheets[2]);
 								CursorFrame [] cfs =t.animator.frame().getCursors() ;
 								for (int k = 0; k < cfs.length; k++) {
 									CursorFrame cf = cfs[k];
@@ -449,7 +448,7 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 								}
 								
 								
-								a.animator.spawn(a.animator.attachments, shotIndex, hp, vx, vy, 1, 1, 1, -1, 1, 1, effectSheets[1]);
+								t.animator.spawn(t.animator.attachments, shotIndex, hp, vx, vy, 1, 1, 1, -1, 1, 1, effectSheets[1]);
 								GameConfig.currentHero.charge[0]++;
 								if (GameConfig.currentHero.charge[0]>GameConfig.currentHero.charge[1]) {
 									GameConfig.currentHero.charge[0] = GameConfig.currentHero.charge[1];
@@ -504,10 +503,9 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 	public final void collectBounty(Context ctx){
 		for (Sprite s = ctx.sprites.head; s != null; s = s.next){
 			if ((s instanceof Actor)) {
-				Actor a = (Actor)s;
-				Actor t = a;
-				if (a.subUnits != null) {
-					for (int j=0; j<a.subUnits.length; j++) {
+				Actor t = (Actor)s;
+				if (t.subUnits != null) {
+					for (int j=0; j<t.subUnits.length; j++) {
 						// A dropType of -1 marks a sub-unit with nothing to collect.
 						if ((t.subUnits[j] != null) && (t.subUnits[j].dropType != -1 )&& (t.subUnits[j].animator != null)) {
 							if (SpriteSheet.hitTest(animator.frame().getCursors(),  centerX(), centerY(), 0, team, dir, t.subUnits[j].animator.frame().getCursors() ,  t.subUnits[j].centerX(), t.subUnits[j].centerY(), 4)) {
@@ -932,10 +930,9 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 					if (proj[0] == 1){
 						int hp = 0;
 						for (Sprite s = ctx.sprites.head; (s != null) && (proj[0] > 0); s = s.next) {
-							Actor a;
-							if((s instanceof Actor)&&(!(a = (Actor)s).equals(this))){
-									Actor t = a;
-									if ((a.visible) && (a.health[hp] > 0) && (a.team != team) && (a.team != 2) && (team != 2)){
+							Actor t;
+							if((s instanceof Actor)&&(!(t = (Actor)s).equals(this))){
+									if ((t.visible) && (t.health[hp] > 0) && (t.team != team) && (t.team != 2) && (team != 2)){
 									if ((SpriteSheet.hitTest(currentAnim.animBank.sequences[proj[7]].frames[proj[6]].getCursors(), proj[3], proj[4], 2, team, dir, t.animator.frame().getCursors(), t.centerX(), t.centerY(), hp))&& (t.team == 1)){
 										t.setState(14);
 										charge[0] += 1;
@@ -955,7 +952,7 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 										int vx = TextRenderer.nextInt(12) - 6;
 										int vy = 5 + TextRenderer.nextInt(13);
 										int random=TextRenderer.randomRange(90, 110);
-										a.timers[2]=1;
+										t.timers[2]=1;
 										if (t.team == 3) {
 											if (GameConfig.currentHero.rollChance()){
 												// Damage is (power - armor) × damageTable[type] /
@@ -987,9 +984,9 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 															Enemy.counter = 0;
 													}else{
 														Enemy.isAttacking=false;
-														a.setState(7);
+														t.setState(7);
 														Enemy.counter++;
-														if(LEVEL_LIMITS[1]<Enemy.counter)a.setState(2);
+														if(LEVEL_LIMITS[1]<Enemy.counter)t.setState(2);
 													}
 													break;
 												case 1: 
@@ -998,9 +995,9 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 															Enemy.counter = 0;
 													}else{
 														Enemy.isAttacking=false;
-														a.setState(7);
+														t.setState(7);
 														Enemy.counter++;
-														if(LEVEL_LIMITS[1]<Enemy.counter)a.setState(2);
+														if(LEVEL_LIMITS[1]<Enemy.counter)t.setState(2);
 													}
 													break;
 												case 2: 
@@ -1009,9 +1006,9 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 															Enemy.counter = 0;
 													}else{
 														Enemy.isAttacking=false;
-														a.setState(7);
+														t.setState(7);
 														Enemy.counter++;
-														if(LEVEL_LIMITS[2]<Enemy.counter)a.setState(5);
+														if(LEVEL_LIMITS[2]<Enemy.counter)t.setState(5);
 													}
 													break;
 												case 3: 
@@ -1020,9 +1017,9 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 															Enemy.counter = 0;
 													}else{
 														Enemy.isAttacking=false;
-														a.setState(7);
+														t.setState(7);
 														Enemy.counter++;
-														if(LEVEL_LIMITS[3]<Enemy.counter)a.setState(2);
+														if(LEVEL_LIMITS[3]<Enemy.counter)t.setState(2);
 													}
 													break;
 												case 4: 
@@ -1031,9 +1028,9 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 															Enemy.counter = 0;
 													}else{
 														Enemy.isAttacking=false;
-														a.setState(7);
+														t.setState(7);
 														Enemy.counter++;
-														if(LEVEL_LIMITS[4]<Enemy.counter)a.setState(4);
+														if(LEVEL_LIMITS[4]<Enemy.counter)t.setState(4);
 													}
 													break;
 												case 5:
@@ -1042,9 +1039,9 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 															Enemy.counter = 0;
 													}else{
 														Enemy.isAttacking=false;
-														a.setState(7);
+														t.setState(7);
 														Enemy.counter++;
-														if(LEVEL_LIMITS[5]<Enemy.counter)a.setState(2);
+														if(LEVEL_LIMITS[5]<Enemy.counter)t.setState(2);
 													}
 													break;
 												case 7:
@@ -1053,7 +1050,7 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 															Enemy.counter = 0;
 													}else{
 														Enemy.isAttacking=false;
-														a.setState(7);
+														t.setState(7);
 														Enemy.counter++;
 													}
 													if(t.health[0]>t.health[1]/2){
@@ -1072,7 +1069,7 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 															Enemy.counter = 0;
 													}else{
 														Enemy.isAttacking=false;
-														a.setState(7);
+														t.setState(7);
 														Enemy.counter++;
 													}
 													if(t.health[0]>t.health[1]/2){
@@ -1094,19 +1091,19 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 														// lockedAttack is set. accumulatedDamage is static,
 														// so all actors share it.
 														if(accumulatedDamage>t.health[1]/10){
-															a.setState(4);  
+															t.setState(4);  
 															accumulatedDamage=0;
 															Enemy.lockedAttack=true;
 														}else if(accumulatedDamage<=t.health[1]/10){
 															if(!Enemy.lockedAttack) {
-																a.setState(7);
+																t.setState(7);
 															}else{
 																if(LEVEL_LIMITS[6]<Enemy.counter){
 																	if (Enemy.isAttacking)
 																		Enemy.counter = 0;
 																}else{
 																	Enemy.isAttacking=false;
-																	a.setState(7);
+																	t.setState(7);
 																	Enemy.counter++;
 																}
 															}
@@ -1118,7 +1115,7 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 																	Enemy.counter = 0;
 															}else{
 																Enemy.isAttacking=false;
-																a.setState(7);
+																t.setState(7);
 																Enemy.counter++;
 															}
 														}
@@ -1130,7 +1127,7 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 															Enemy.counter = 0;
 													}else{
 														Enemy.isAttacking=false;
-														a.setState(7);
+														t.setState(7);
 														Enemy.counter++;										
 													}
 													
@@ -1158,11 +1155,11 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 														Enemy.counter = 0;								
 												}else{
 													Enemy.isAttacking=false;
-													a.setState(7);
+													t.setState(7);
 													Enemy.counter++;
 													if(LEVEL_LIMITS[10]<Enemy.counter){
 														if(Enemy.thirdPhase) 
-															a.setState(5);								
+															t.setState(5);								
 													}
 												}
 												
@@ -1179,7 +1176,7 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 													Enemy.thirdPhase=false;
 												
 													if (ctx.mapName.equals("100.map")&&!GameConfig.done100) {
-														a.setState(4);
+														t.setState(4);
 														Message script=SceneLoader.loadScript("/100_4", ctx.owner.heroes[0], true);
 														SceneLoader.play(script);
 														GameConfig.done100 = true;
@@ -1187,7 +1184,7 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 														PlatformerActor.specialActive = false;
 													}		
 													if (ctx.mapName.equals("302.map")&&!GameConfig.done302) {
-														a.setState(4);
+														t.setState(4);
 														Message script=SceneLoader.loadScript("/302_2", ctx.owner.heroes[0], true);
 														SceneLoader.play(script);
 														GameConfig.done302 = true;
@@ -1222,7 +1219,7 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 															Enemy.counter = 0;								
 													}else{
 														Enemy.isAttacking=false;
-														a.setState(7);
+														t.setState(7);
 														Enemy.counter++;
 													}
 													
@@ -1295,7 +1292,7 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 													}
 												}
 											}
-											a.animator.spawn(a.animator.attachments, shotIndex, hp, vx, vy, 1, 1, 1, -1, 1, 1, effectSheets[1]);
+											t.animator.spawn(t.animator.attachments, shotIndex, hp, vx, vy, 1, 1, 1, -1, 1, 1, effectSheets[1]);
 											t.timers[1]=hp;
 											t.timers[2]=1;
 											CursorFrame [] cfs_ =t.animator.frame().getCursors() ;
