@@ -767,7 +767,7 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 										 // Kinds 3 and up take their speed from the distance to
 										 // the target. A range of 10000 gives isqrt 100, so step
 										 // is 4.
-										 step = (int)TextRenderer.integerSqrt((long)this.range) / 24; 
+										 step = (int)TextRenderer.integerSqrt(this.range) / 24; 
 									}
 									switch (this.angleIndex) {
 									case 0: 

@@ -38,7 +38,7 @@ public final class PlatformerActor extends Actor implements Controllable {
 		super(0, null, sprite, ctx);
 		// Body sheet: the first "hero" entry of setting.ini.
 		if (Settings.vHero.size() > 0)
-			animator = new SpriteSheet("/" + (String) Settings.vHero.elementAt(0));
+			animator = new SpriteSheet("/" + Settings.vHero.elementAt(0));
 
 		setType(id);
 
