@@ -1450,22 +1450,22 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 			case 0:
 				// This is ceil(w / 16) cells, and the loop makes one extra probe since j <= index.
 				// A w of 20 gives 2, so there are three probes.
-				index = w / 16 + (w % 16 != 0 ? 1 : 0);
+				index = w / Context.tileSize + (w % Context.tileSize != 0 ? 1 : 0);
 				bx = px;
 				by = py + h - 1;
 				break;
 			case 1:
-				index = w / 16 + (w % 16 != 0 ? 1 : 0);
+				index = w / Context.tileSize + (w % Context.tileSize != 0 ? 1 : 0);
 				bx = px;
 				by = py;
 				break;
 			case 2:
-				index = h / 16 + (h % 16 != 0 ? 1 : 0);
+				index = h / Context.tileSize + (h % Context.tileSize != 0 ? 1 : 0);
 				bx = px;
 				by = py;
 				break;
 			case 3:
-				index = h / 16 + (h % 16 != 0 ? 1 : 0);
+				index = h / Context.tileSize + (h % Context.tileSize != 0 ? 1 : 0);
 				bx = px + w - 1;
 				by = py;
 				break;
@@ -1475,17 +1475,17 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 			for (int j = 0; j <= index; j++) {
 				// Snaps to the tile grid: bx 37 becomes 32, column 2. Tiles are stored
 				// [row][column], and probes outside the map are ignored.
-				int z1 = bx - bx % 16;
-				int z2 = by - by % 16;
+				int z1 = bx - bx % Context.tileSize;
+				int z2 = by - by % Context.tileSize;
 				if ((z1 >= 0) && (z1 < ctx.width) && (z2 >= 0) && (z2 < ctx.height)) {
-				 	byte tile = ctx.collisionMap[z2/16][z1/16];
+				 	byte tile = ctx.collisionMap[z2/Context.tileSize][z1/Context.tileSize];
 					// Modes other than 0 and 100 collide only with tile 21. Modes 0 and 100 use
 					// tiles 1 to 4, but tile 4 is skipped in mode 100.
 					if ((tileMode != 0) && (tileMode != 100)) {
 						switch (tile) {
 							case 21:
-								if (this.overlapCheck(px, py, w, h, z1, z2, 16, 16, dir) < 3000) {
-									nudgeBox(makeBox(px, py, w, h), makeBox(z1, z2, 16, 16), dir);
+								if (this.overlapCheck(px, py, w, h, z1, z2, Context.tileSize, Context.tileSize, dir) < 3000) {
+									nudgeBox(makeBox(px, py, w, h), makeBox(z1, z2, Context.tileSize, Context.tileSize), dir);
 									res = tile + 1000;
 									break scan;
 								}
@@ -1496,8 +1496,8 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 					} else {
 						switch (tile) {
 							case 1:
-								if (this.overlapCheck(px, py, w, h, z1, z2, 16, 16, dir) < 3000) {
-									nudgeBox(makeBox(px, py, w, h), makeBox(z1, z2, 16, 16), dir);
+								if (this.overlapCheck(px, py, w, h, z1, z2, Context.tileSize, Context.tileSize, dir) < 3000) {
+									nudgeBox(makeBox(px, py, w, h), makeBox(z1, z2, Context.tileSize, Context.tileSize), dir);
 									res = tile + 1000;
 									break scan;
 								}
@@ -1505,22 +1505,22 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 							case 2:
 								// Tile 2 stops only downward movement and tile 3 only upward, so
 								// both can be passed from the other side.
-								if ((dir == 0) && this.overlapCheck(px, py + h, w, 0, z1, z2, 16, 2, 0) < 3000) {
-									nudgeBox(makeBox(px, py + h, w, 0), makeBox(z1, z2, 16, 1), 0);
+								if ((dir == 0) && this.overlapCheck(px, py + h, w, 0, z1, z2, Context.tileSize, 2, 0) < 3000) {
+									nudgeBox(makeBox(px, py + h, w, 0), makeBox(z1, z2, Context.tileSize, 1), 0);
 									res = tile + 1000;
 									break scan;
 								}
 								break;
 							case 3:
-								if ((dir == 1) && (this.overlapCheck(px, py, w, 0, z1, z2 + 16 - 2, 16, 1, 1) < 3000)) {
-									nudgeBox(makeBox(px, py, w, 0), makeBox(z1, z2 + 16 - 2, 16, 2), 1);
+								if ((dir == 1) && (this.overlapCheck(px, py, w, 0, z1, z2 + Context.tileSize - 2, Context.tileSize, 1, 1) < 3000)) {
+									nudgeBox(makeBox(px, py, w, 0), makeBox(z1, z2 + Context.tileSize - 2, Context.tileSize, 2), 1);
 									res = tile + 1000;
 									break scan;
 								}
 								break;
 							case 4:
 								if ((dir == 0) && (tileMode != 100)) {
-									if (this.overlapCheck(px, py + h, w, 0, z1, z2, 16, 2, 0) < 3000) {
+									if (this.overlapCheck(px, py + h, w, 0, z1, z2, Context.tileSize, 2, 0) < 3000) {
 										// Landing on tile 4 sets health to 0, puts the actor in
 										// state 13 and sets GameConfig.gameOver.
 										this.reachedGoal = true;
@@ -1544,7 +1544,7 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 				switch (dir) {
 					case 0:
 					case 1:
-						bx += 16; 
+						bx += Context.tileSize; 
 						// The last probe along x is clamped to px + w.
 						if (bx > px + w) {
 							bx = px + w;
@@ -1552,7 +1552,7 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 						break;
 					case 2:
 					case 3:
-						by += 16;
+						by += Context.tileSize;
 						if (by < py - h)
 							by = py - h;
 						break;
@@ -1601,7 +1601,7 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 	 */
 	private int overlapCheck(int px, int py, int w, int h, int bx, int by, int bw, int bh, int dir){
 		int[] r1 = makeBox(px, py, w, h); 
-		int[] r2 = makeBox(bx, by, 16, bh);
+		int[] r2 = makeBox(bx, by, Context.tileSize, bh);
 		if((w == 0) && (h == 0)){
 			return 3000;
 		}  
