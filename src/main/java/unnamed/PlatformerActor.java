@@ -34,8 +34,8 @@ public final class PlatformerActor extends Actor implements Controllable {
     private int velocityY = 0;
     private int jumpVelocity = -24;
 
-	public PlatformerActor(int idx, Sprite spawn, HeroController sprite, Context ctx) {
-		super(0, null, sprite, ctx);
+	public PlatformerActor(int idx, Sprite spawn, HeroController ctrl, Context ctx) {
+		super(0, null, ctrl, ctx);
 		// Body sheet: the first "hero" entry of setting.ini.
 		if (Settings.vHero.size() > 0)
 			animator = new SpriteSheet("/" + Settings.vHero.elementAt(0));
