@@ -90,7 +90,7 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 				}
 			}
 		}
-		// targetX starts at the current position, so advance does not move until given a step.
+		// targetX starts at the current position, so move does nothing until given a step.
 		this.startY=posY;
 		this.targetX = posX;
 	}
@@ -116,7 +116,7 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 		for (Sprite s = ctx.sprites.head; s != null; s = s.next) {
 			if (s instanceof Actor) {
 				Actor t = (Actor)s;
-				// Only frames of controller kind 50 deal contact damage. Team 2 never hits and is
+				// Only frames of animator kind 50 deal contact damage. Team 2 never hits and is
 				// never hit, and same-team pairs are skipped.
 				if ((animator.kind == 50) && (!t.equals(this)) && (t.health[hp] > 0)){
 					if (t.visible && (t.team != team) && (t.team != 2) && (team != 2)) {
@@ -137,7 +137,7 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 									int c=0;
 									for (int b=0; b<GameConfig.weaponPower.length-1; b++)
 										c+=GameConfig.weaponPower[b];
-									// While attackActive is set, the base is the sum of all coins
+									// While specialActive is set, the base is the sum of all weaponPower
 									// entries but the last. The minimum of 10 and the charge gain
 									// are skipped.
 									t.lastDamage = (c - t.armor) * damageTable[t.type] / 100* random / 100;
@@ -1165,7 +1165,7 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 												
 												// Type 10 phases change at 75% and 50%. Each scene
 												// plays once, guarded by its done flag, and clears
-												// BattleState.attackActive.
+												// PlatformerActor.specialActive.
 												if(t.health[0]>t.health[1]*3/4){
 													Enemy.firstPhase=true;
 													Enemy.secondPhase=false;
@@ -1522,7 +1522,7 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 								if ((dir == 0) && (tileMode != 100)) {
 									if (this.overlapCheck(px, py + h, w, 0, z1, z2, Context.tileSize, 2, 0) < 3000) {
 										// Landing on tile 4 sets health to 0, puts the actor in
-										// state 13 and sets GameConfig.gameOver.
+										// state 13 and sets GameConfig.menuMode and gameOver.
 										this.reachedGoal = true;
 										this.health[0]=0;
 										if(this.health[0]<=0){

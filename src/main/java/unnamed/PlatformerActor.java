@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Graphics;
 public final class PlatformerActor extends Actor implements Controllable {
  
     /**
-     * Indexed by heading: heading 2 (left) gives -1 and heading 3 (right) gives +1 in
-     * applyVelocity.
+     * Indexed by dir: dir 2 (left) gives -1 and dir 3 (right) gives +1 in
+     * applyVelocity and move.
      */
     private static int[] directionSigns = new int[]{1,1,-1,1};
  
@@ -119,7 +119,7 @@ public final class PlatformerActor extends Actor implements Controllable {
 	}
 
     /**
-     * States 0 and 2 can start or chain an attack. On the ground, a living category-3 entity
+     * States 0 and 2 can start or chain an attack. On the ground, a visible team-3 sprite
      * closer than 40 gives a melee combo (state 2); otherwise state 6 is used. When airborne, the
      * state moves to 7 instead.
      */
@@ -157,7 +157,7 @@ public final class PlatformerActor extends Actor implements Controllable {
                                 }
                           
                             }
-                            // Cleared for each entity that is not a match, so after the loop it is
+                            // Cleared for each sprite that is not a match, so after the loop it is
                             // true only when the break ran.
                             this.targetFound = false;
                             actor = actor.next;
@@ -284,7 +284,7 @@ public final class PlatformerActor extends Actor implements Controllable {
             GameConfig.freeSpecial = false;
             return;
         }
-        // The paid special needs 100 energy, while GameConfig.freeSpecial skips that cost. Both use
+        // The paid special needs 100 charge, while GameConfig.freeSpecial skips that cost. Both use
         // state 0x22 (34), which updateGravity leaves out of gravity.
         if (this.health[0] > 0 && this.charge[0] >= 100){
             this.specialActive = true;
@@ -472,7 +472,7 @@ public final class PlatformerActor extends Actor implements Controllable {
 				this.hurt = false;
 			}
 			// Zero health forces the death state 13 after the animation is chosen. Its finish sets
-			// stage status 1.
+			// owner.mode to 1.
 			if (this.health != null) {
 				if (this.health[0] <= 0) {
 					this.state = 0xD;
