@@ -1530,24 +1530,24 @@ public final class Enemy extends Actor {
 	 * If the death flash is on, it fills the whole screen first. Then it draws the body, the
 	 * frames flagged in column 7, the projectiles in use, and the platform on top.
 	 */
-	public final void paint(final Graphics graphics, final int n, final int n2) {
+	public final void paint(final Graphics graphics, final int camX, final int camY) {
 		if (this.timers[4] == 1) {
 			graphics.setColor(this.flashColors[this.timers[3]]);
 			graphics.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 		}
-		super.paint(graphics, n, n2);
-		super.drawProjectiles(graphics, n, n2, this.attackType);
+		super.paint(graphics, camX, camY);
+		super.drawProjectiles(graphics, camX, camY, this.attackType);
 		for (int i = 0; i < this.animator.attachments.length; ++i) {
 			if (this.animator.attachments[i][7] > 0) {
-				this.animator.drawAttachment(this.animator.attachments[i], this.posX - n,
-						this.posY - n2 - (this.height >> 1), graphics, this.animator.attachmentSprites[i]);
+				this.animator.drawAttachment(this.animator.attachments[i], this.posX - camX,
+						this.posY - camY - (this.height >> 1), graphics, this.animator.attachmentSprites[i]);
 			}
 		}
 		for (int i = 0; i < this.subUnits.length; ++i) {
 			if (this.subUnits[i] != null && this.subUnits[i].dropType != -1) {
-				this.subUnits[i].paint(graphics, n, n2);
+				this.subUnits[i].paint(graphics, camX, camY);
 			}
 		}
-		super.drawDamageNumbers(graphics, 3, n, n2);
+		super.drawDamageNumbers(graphics, 3, camX, camY);
 	}
 }
