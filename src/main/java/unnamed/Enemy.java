@@ -56,8 +56,8 @@ public final class Enemy extends Actor {
 	 * Builds an enemy from its config. If config is null, no sprite, hp, price or bonus is set up,
 	 * loaded stays false, and the enemy is never made visible.
 	 */
-	public Enemy(final Sprite screen, final HeroController resources, final Context context, final EnemyConfig config) {
-		super(-1, screen, resources, context);
+	public Enemy(final Sprite next, final HeroController ctrl, final Context context, final EnemyConfig config) {
+		super(-1, next, ctrl, context);
 		this.loaded = false;
 		// The three rate tables below are indexed by enemyId, so ids must stay within 0 to 11.
 		this.rewardRates = new int[] { 50, 100, 200, 400, 500, 600, 1000, 1200, 1600, 1800, 2400, 1000 };
@@ -128,7 +128,7 @@ public final class Enemy extends Actor {
 		// slot that paint skips.
 		this.subUnits = new Minion[15];
 		for (int i = 0; i < this.subUnits.length; ++i) {
-			this.subUnits[i] = new Minion(Context.tileSize, screen, resources, context);
+			this.subUnits[i] = new Minion(Context.tileSize, next, ctrl, context);
 			this.subUnits[i].dropType = -1;
 		}
 	}
