@@ -26,7 +26,7 @@ public final class Enemy extends Actor {
 	 * enemy 11 uses it as its attack clock.
 	 */
 	private static int actionTimer;
-	private EnemyConfig enemyData;
+	private EnemyConfig config;
 	private boolean loaded;
 	private int[] rewardRates;
 	private int[] priceRates;
@@ -66,7 +66,7 @@ public final class Enemy extends Actor {
 		this.tick = 0;
 		this.actionPeriod = 30;
 		this.flashColors = new int[] { 15527148, 16777215, 15527148, 13619151, 11184810 };
-		this.enemyData = config;
+		this.config = config;
 		this.context = context;
 		if (config != null) {
 			this.type = config.typeId;
@@ -75,16 +75,16 @@ public final class Enemy extends Actor {
 			System.out.println("生成怪物");
 		}
 		super.setSize(Context.tileSize);
-		if (this.enemyData != null) {
+		if (this.config != null) {
 			if (Settings.debugEnabled) {
-				System.out.println("load enemy /" + this.enemyData.spriteFile);
+				System.out.println("load enemy /" + this.config.spriteFile);
 			}
 			// Releases any sprite the superclass may already hold before a new sheet replaces it.
 			if (this.animator != null) {
 				this.animator.release();
 				this.animator = null;
 			}
-			this.animator = new SpriteSheet("/" + this.enemyData.spriteFile);
+			this.animator = new SpriteSheet("/" + this.config.spriteFile);
 			this.animator.play(0, -1);
 			this.initTiles();
 			// This call must come before the price and bonus lines because it sets
@@ -92,7 +92,7 @@ public final class Enemy extends Actor {
 			this.health = this.calcStageRewards();
 			this.speeds[1] = TextRenderer.WALK_SPEEDS[this.type];
 			// The gold a kill pays (updateAI, state 8) is the kind's reward in the monster table.
-			this.reward = this.enemyData.reward;
+			this.reward = this.config.reward;
 			this.loaded = true;
 			// Integer arithmetic, evaluated left to right. For stageLevel 2 and enemyId 0: (100 +
 			// 4/2) * 100 / 100 = 102, plus 5000 / 504 = 9, giving a price of 111.
@@ -155,8 +155,8 @@ public final class Enemy extends Actor {
 							// example, level 10 gives 500 + 500 + 500 + 1000 + 0 = 2500. For
 							// enemyId 0 that is 2500 * 50 / 100 = 1250, which is then multiplied
 							// by the multiplier.
-							resource[0] = resource[1] = (500 + this.enemyData.level * 50 + this.enemyData.level / 5 * 250
-									+ this.enemyData.level / 10 * 1000 + this.enemyData.level / 20 * 3000)
+							resource[0] = resource[1] = (500 + this.config.level * 50 + this.config.level / 5 * 250
+									+ this.config.level / 10 * 1000 + this.config.level / 20 * 3000)
 									* this.rewardRates[this.type] / 100 * EnemyData.enemyInfos[j].level;
 							GameConfig.stageLevel = EnemyData.enemyInfos[j].level;
 							break;
@@ -1458,9 +1458,9 @@ public final class Enemy extends Actor {
 					GameConfig.reward = this.reward;
 					GameConfig.gold += GameConfig.reward;
 					// A death script of "0" means no dialog is run after death.
-					if (!this.enemyData.deathScript.equals("0")) {
+					if (!this.config.deathScript.equals("0")) {
 						SceneLoader.play(
-								SceneLoader.loadScript("/" + this.enemyData.deathScript, this, true));
+								SceneLoader.loadScript("/" + this.config.deathScript, this, true));
 					}
 				}
 				GameConfig.smallCoins = TextRenderer.randomRange(1, 5);
