@@ -28,7 +28,7 @@ public final class Enemy extends Actor {
 	private static int actionTimer;
 	private EnemyConfig config;
 	private boolean loaded;
-	private int[] rewardRates;
+	private int[] healthRates;
 	private int[] priceRates;
 	private int[] bonusRates;
 	private int tick;
@@ -60,7 +60,7 @@ public final class Enemy extends Actor {
 		super(-1, next, ctrl, context);
 		this.loaded = false;
 		// The three rate tables below are indexed by enemyId, so ids must stay within 0 to 11.
-		this.rewardRates = new int[] { 50, 100, 200, 400, 500, 600, 1000, 1200, 1600, 1800, 2400, 1000 };
+		this.healthRates = new int[] { 50, 100, 200, 400, 500, 600, 1000, 1200, 1600, 1800, 2400, 1000 };
 		this.priceRates = new int[] { 100, 100, 150, 200, 200, 250, 250, 300, 300, 350, 450, 500 };
 		this.bonusRates = new int[] { 100, 100, 120, 150, 200, 120, 200, 200, 250, 250, 250, 250 };
 		this.tick = 0;
@@ -89,7 +89,7 @@ public final class Enemy extends Actor {
 			this.initTiles();
 			// This call must come before the price and bonus lines because it sets
 			// GameConfig.stageLevel, which both formulas read.
-			this.health = this.calcStageRewards();
+			this.health = this.calcStageHealth();
 			this.speeds[1] = TextRenderer.WALK_SPEEDS[this.type];
 			// The gold a kill pays (updateAI, state 8) is the kind's reward in the monster table.
 			this.reward = this.config.reward;
@@ -134,13 +134,13 @@ public final class Enemy extends Actor {
 	}
 
 	/**
-	 * Finds the current level in EnemyResources, matching the name either bare or with ".map"
-	 * appended. From the matching enemy info it returns the same reward value in both slots. If
+	 * Finds the current level in GameCanvas2.sceneIds, matching the name either bare or with ".map"
+	 * appended. From the matching enemy info it returns the same health value in both slots. If
 	 * nothing matches, both slots stay 0. As a side effect it sets GameConfig.stageLevel to the
-	 * matched multiplier.
+	 * matched level.
 	 */
-	private int[] calcStageRewards() {
-		final int[] resource = new int[2];
+	private int[] calcStageHealth() {
+		final int[] stageHealth = new int[2];
 		for (int i = 0; i < GameCanvas2.sceneIds.length; ++i) {
 			for (int levelIndex = 0; levelIndex < GameCanvas2.sceneIds[i].length; ++levelIndex) {
 				if (GameCanvas2.sceneIds[i][levelIndex].equals(this.context.mapName)
@@ -153,11 +153,11 @@ public final class Enemy extends Actor {
 						if (GameCanvas2.sceneIds[i][levelIndex].equals(EnemyData.enemyInfos[j].name)) {
 							// Level steps add extra sums at every 5th, 10th and 20th level. For
 							// example, level 10 gives 500 + 500 + 500 + 1000 + 0 = 2500. For
-							// enemyId 0 that is 2500 * 50 / 100 = 1250, which is then multiplied
-							// by the multiplier.
-							resource[0] = resource[1] = (500 + this.config.level * 50 + this.config.level / 5 * 250
+							// type 0 that is 2500 * 50 / 100 = 1250, which is then multiplied
+							// by the enemy info's level.
+							stageHealth[0] = stageHealth[1] = (500 + this.config.level * 50 + this.config.level / 5 * 250
 									+ this.config.level / 10 * 1000 + this.config.level / 20 * 3000)
-									* this.rewardRates[this.type] / 100 * EnemyData.enemyInfos[j].level;
+									* this.healthRates[this.type] / 100 * EnemyData.enemyInfos[j].level;
 							GameConfig.stageLevel = EnemyData.enemyInfos[j].level;
 							break;
 						}
@@ -168,7 +168,7 @@ public final class Enemy extends Actor {
 				}
 			}
 		}
-		return resource;
+		return stageHealth;
 	}
 
 	/**
