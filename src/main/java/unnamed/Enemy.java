@@ -29,8 +29,8 @@ public final class Enemy extends Actor {
 	private EnemyConfig config;
 	private boolean loaded;
 	private int[] healthRates;
-	private int[] priceRates;
-	private int[] bonusRates;
+	private int[] powerRates;
+	private int[] armorRates;
 	private int tick;
 	private Context context;
 	private int actionPeriod;
@@ -61,8 +61,8 @@ public final class Enemy extends Actor {
 		this.loaded = false;
 		// The three rate tables below are indexed by enemyId, so ids must stay within 0 to 11.
 		this.healthRates = new int[] { 50, 100, 200, 400, 500, 600, 1000, 1200, 1600, 1800, 2400, 1000 };
-		this.priceRates = new int[] { 100, 100, 150, 200, 200, 250, 250, 300, 300, 350, 450, 500 };
-		this.bonusRates = new int[] { 100, 100, 120, 150, 200, 120, 200, 200, 250, 250, 250, 250 };
+		this.powerRates = new int[] { 100, 100, 150, 200, 200, 250, 250, 300, 300, 350, 450, 500 };
+		this.armorRates = new int[] { 100, 100, 120, 150, 200, 120, 200, 200, 250, 250, 250, 250 };
 		this.tick = 0;
 		this.actionPeriod = 30;
 		this.flashColors = new int[] { 15527148, 16777215, 15527148, 13619151, 11184810 };
@@ -96,7 +96,7 @@ public final class Enemy extends Actor {
 			this.loaded = true;
 			// Integer arithmetic, evaluated left to right. For stageLevel 2 and enemyId 0: (100 +
 			// 4/2) * 100 / 100 = 102, plus 5000 / 504 = 9, giving a price of 111.
-			this.power = (100 + GameConfig.stageLevel * GameConfig.stageLevel / 2) * this.priceRates[this.type] / 100
+			this.power = (100 + GameConfig.stageLevel * GameConfig.stageLevel / 2) * this.powerRates[this.type] / 100
 					+ 5000 / (GameConfig.stageLevel * GameConfig.stageLevel + 500);
 			if (this.power > 9999) {
 				this.power = 9999;
@@ -104,7 +104,7 @@ public final class Enemy extends Actor {
 			// Evaluated left to right as ((L*L/4) * rate) / 100. For stageLevel 2 and rate 100
 			// this is 50 + 1 = 51. For stageLevel 1 the first term floors to 0, so the bonus is
 			// 50.
-			this.armor = 50 + GameConfig.stageLevel * GameConfig.stageLevel / 4 * this.bonusRates[this.type] / 100;
+			this.armor = 50 + GameConfig.stageLevel * GameConfig.stageLevel / 4 * this.armorRates[this.type] / 100;
 			if (this.armor > 9999) {
 				this.armor = 9999;
 			}
