@@ -179,38 +179,38 @@ public final class Enemy extends Actor {
 		if (this.subUnits != null) {
 			for (int i = 0; i < this.subUnits.length; ++i) {
 				if (this.subUnits[i] != null) {
-					final Minion bullet = this.subUnits[i];
+					final Minion drop = this.subUnits[i];
 					// 3000 is the "nothing hit" value from advance. Any smaller result means the
-					// bullet hit something.
+					// drop hit something.
 					int hit = 3000;
-					if (bullet.flying != 0) {
-						bullet.posX += bullet.velocity[0];
+					if (drop.flying != 0) {
+						drop.posX += drop.velocity[0];
 						// Horizontal position is clamped to the range 0 to ctx.groundY.
-						if (bullet.posX < 0) {
-							bullet.posX = 0;
+						if (drop.posX < 0) {
+							drop.posX = 0;
 						}
-						if (bullet.posX > ctx.width) {
-							bullet.posX = ctx.width;
+						if (drop.posX > ctx.width) {
+							drop.posX = ctx.width;
 						}
-						bullet.posY += bullet.velocity[1];
-						bullet.velocity[1] += bullet.accel;
+						drop.posY += drop.velocity[1];
+						drop.velocity[1] += drop.accel;
 						// Caps falling speed at 10 per frame. This bounds how many 2-pixel
 						// collision steps the loop below can run in one frame.
-						if (bullet.velocity[1] >= 10) {
-							bullet.velocity[1] = 10;
+						if (drop.velocity[1] >= 10) {
+							drop.velocity[1] = 10;
 						}
-						if (bullet.velocity[1] > 0) {
+						if (drop.velocity[1] > 0) {
 							// step down two pixels at a time until something is hit
-							while (hit == 3000 && bullet.posY - 2 >= bullet.targetY) {
-								bullet.targetY += 2;
-								if ((hit = bullet.scanTiles(ctx, 0, true, 4, bullet.collisionMask)) < 3000) {
-									bullet.flying = 0;
+							while (hit == 3000 && drop.posY - 2 >= drop.targetY) {
+								drop.targetY += 2;
+								if ((hit = drop.scanTiles(ctx, 0, true, 4, drop.collisionMask)) < 3000) {
+									drop.flying = 0;
 								}
 							}
 						} else {
-							// While rising, the sweep limit follows the bullet, so the next
+							// While rising, the sweep limit follows the coin, so the next
 							// descent only tests the new distance.
-							bullet.targetY = bullet.posY;
+							drop.targetY = drop.posY;
 						}
 					}
 				}
