@@ -17,7 +17,7 @@ public final class Enemy extends Actor {
 	public static boolean isAttacking;
 	public static boolean lockedAttack;
 	/**
-	 * Passed to the movement, view and gravity calls in Actor on every frame. The same array is
+	 * Passed to the movement, attack and projectile calls in Actor on every frame. The same array is
 	 * used for all enemies.
 	 */
 	private static int[] facingDirs;
@@ -35,7 +35,7 @@ public final class Enemy extends Actor {
 	private Context context;
 	private int actionPeriod;
 	/**
-	 * Screen-flash colours for the death sequence. actionCounters[3] indexes this array and counts
+	 * Screen-flash colours for the death sequence. timers[3] indexes this array and counts
 	 * from 0 up to at most 4, which matches the five entries.
 	 */
 	private int[] flashColors;
@@ -53,13 +53,13 @@ public final class Enemy extends Actor {
 	}
 
 	/**
-	 * Builds an enemy from its config. If config is null, no sprite, hp, price or bonus is set up,
+	 * Builds an enemy from its config. If config is null, no animator, health, power or armor is set up,
 	 * loaded stays false, and the enemy is never made visible.
 	 */
 	public Enemy(final Sprite next, final HeroController ctrl, final Context context, final EnemyConfig config) {
 		super(-1, next, ctrl, context);
 		this.loaded = false;
-		// The three rate tables below are indexed by enemyId, so ids must stay within 0 to 11.
+		// The three rate tables below are indexed by type, so types must stay within 0 to 11.
 		this.healthRates = new int[] { 50, 100, 200, 400, 500, 600, 1000, 1200, 1600, 1800, 2400, 1000 };
 		this.powerRates = new int[] { 100, 100, 150, 200, 200, 250, 250, 300, 300, 350, 450, 500 };
 		this.armorRates = new int[] { 100, 100, 120, 150, 200, 120, 200, 200, 250, 250, 250, 250 };
@@ -87,22 +87,22 @@ public final class Enemy extends Actor {
 			this.animator = new SpriteSheet("/" + this.config.spriteFile);
 			this.animator.play(0, -1);
 			this.initTiles();
-			// This call must come before the price and bonus lines because it sets
+			// This call must come before the power and armor lines because it sets
 			// GameConfig.stageLevel, which both formulas read.
 			this.health = this.calcStageHealth();
 			this.speeds[1] = TextRenderer.WALK_SPEEDS[this.type];
 			// The gold a kill pays (updateAI, state 8) is the kind's reward in the monster table.
 			this.reward = this.config.reward;
 			this.loaded = true;
-			// Integer arithmetic, evaluated left to right. For stageLevel 2 and enemyId 0: (100 +
-			// 4/2) * 100 / 100 = 102, plus 5000 / 504 = 9, giving a price of 111.
+			// Integer arithmetic, evaluated left to right. For stageLevel 2 and type 0: (100 +
+			// 4/2) * 100 / 100 = 102, plus 5000 / 504 = 9, giving a power of 111.
 			this.power = (100 + GameConfig.stageLevel * GameConfig.stageLevel / 2) * this.powerRates[this.type] / 100
 					+ 5000 / (GameConfig.stageLevel * GameConfig.stageLevel + 500);
 			if (this.power > 9999) {
 				this.power = 9999;
 			}
 			// Evaluated left to right as ((L*L/4) * rate) / 100. For stageLevel 2 and rate 100
-			// this is 50 + 1 = 51. For stageLevel 1 the first term floors to 0, so the bonus is
+			// this is 50 + 1 = 51. For stageLevel 1 the first term floors to 0, so the armor is
 			// 50.
 			this.armor = 50 + GameConfig.stageLevel * GameConfig.stageLevel / 4 * this.armorRates[this.type] / 100;
 			if (this.armor > 9999) {
@@ -120,11 +120,11 @@ public final class Enemy extends Actor {
 				}
 			}
 		}
-		// Every enemy starts in mode 1 and phase 3. The death handling in updateAI only runs its
-		// drop logic while phase is 3.
+		// Every enemy starts in mode 1 and team 3. The death handling in updateAI only runs its
+		// drop logic while team is 3.
 		this.setMode(1);
 		this.team = 3;
-		// Fixed pool of 15 projectiles, which are also reused as death drops. A lane of -1 marks a
+		// Fixed pool of 15 slots, which are all used as coin drops. A dropType of -1 marks a
 		// slot that paint skips.
 		this.subUnits = new Minion[15];
 		for (int i = 0; i < this.subUnits.length; ++i) {
@@ -134,7 +134,7 @@ public final class Enemy extends Actor {
 	}
 
 	/**
-	 * Finds the current level in GameCanvas2.sceneIds, matching the name either bare or with ".map"
+	 * Finds the current level in sceneIds, matching the name either bare or with ".map"
 	 * appended. From the matching enemy info it returns the same health value in both slots. If
 	 * nothing matches, both slots stay 0. As a side effect it sets GameConfig.stageLevel to the
 	 * matched level.
@@ -154,7 +154,7 @@ public final class Enemy extends Actor {
 							// Level steps add extra sums at every 5th, 10th and 20th level. For
 							// example, level 10 gives 500 + 500 + 500 + 1000 + 0 = 2500. For
 							// type 0 that is 2500 * 50 / 100 = 1250, which is then multiplied
-							// by the enemy info's level.
+							// by the stageLevel.
 							stageHealth[0] = stageHealth[1] = (500 + this.config.level * 50 + this.config.level / 5 * 250
 									+ this.config.level / 10 * 1000 + this.config.level / 20 * 3000)
 									* this.healthRates[this.type] / 100 * EnemyData.enemyInfos[j].level;
@@ -172,7 +172,7 @@ public final class Enemy extends Actor {
 	}
 
 	/**
-	 * Moves the live projectiles first, then applies the enemy's own frame offset and movement.
+	 * Moves the live drops first, then applies the enemy's own frame offset and movement.
 	 * The movement step is skipped while the enemy is not visible.
 	 */
 	public final void updateBullets(final Context ctx) {
@@ -180,12 +180,12 @@ public final class Enemy extends Actor {
 			for (int i = 0; i < this.subUnits.length; ++i) {
 				if (this.subUnits[i] != null) {
 					final Minion drop = this.subUnits[i];
-					// 3000 is the "nothing hit" value from advance. Any smaller result means the
+					// 3000 is the "nothing hit" value from scanTiles. Any smaller result means the
 					// drop hit something.
 					int hit = 3000;
 					if (drop.flying != 0) {
 						drop.posX += drop.velocity[0];
-						// Horizontal position is clamped to the range 0 to ctx.groundY.
+						// Horizontal position is clamped to the range 0 to ctx.width.
 						if (drop.posX < 0) {
 							drop.posX = 0;
 						}
@@ -229,7 +229,7 @@ public final class Enemy extends Actor {
 			System.out.println(this.animator.frame + "--ag.currentFrameID");
 		}
 		// The frame offset table is indexed by enemy, current action and axis, so every action and
-		// frame id of the sprite must exist in FrameData for this enemy.
+		// frame id of the sprite must exist in AttackFrames for this enemy.
 		this.setOffset(AttackFrames.offsets[this.type][this.animator.action][0][this.animator.frame],
 				AttackFrames.offsets[this.type][this.animator.action][1][this.animator.frame]);
 		super.move(ctx, this.speeds[0] - this.offset[0], this.collisionMask, Enemy.facingDirs);
@@ -261,7 +261,7 @@ public final class Enemy extends Actor {
 	}
 
 	/**
-	 * Per-frame AI. First it sets visibility, then applies view and gravity, then picks behaviour
+	 * Per-frame AI. First it sets visibility, then runs attacks and projectiles, then picks behaviour
 	 * for the current state. Once the sprite's action finishes, it picks the next action.
 	 */
 	public final void updateAI(final Context ctx) {
@@ -285,7 +285,7 @@ public final class Enemy extends Actor {
 		}
 		this.updateAttacks(ctx, ctx.scrollX, ctx.scrollY, Enemy.facingDirs);
 		super.updateProjectiles(this.attackType, ctx, Enemy.facingDirs);
-		// While the actor-wide attack lock is set, enemies stop moving horizontally and skip all
+		// While the special-attack flag specialActive is set, enemies stop moving horizontally and skip all
 		// AI.
 		if (PlatformerActor.specialActive) {
 			this.speeds[0] = 0;
@@ -460,7 +460,7 @@ public final class Enemy extends Actor {
 					}
 					this.speeds[0] = this.speeds[1];
 					if (this.player.posX < this.posX) {
-						// Facing 3 turns toward a player on the left and facing 2 toward a player
+						// Dir 3 turns toward a player on the left and dir 2 toward a player
 						// on the right. The same rule is repeated throughout this method.
 						this.dir = 3;
 					} else {
@@ -621,7 +621,7 @@ public final class Enemy extends Actor {
 						case 8:
 						case 9:
 							this.animator.play(8, 1);
-							// actionCounters[3] advances the death flash to at most 4, which keeps
+							// timers[3] advances the death flash to at most 4, which keeps
 							// it a valid flashColors index. Once it reaches 4, the flash is
 							// switched off.
 							if (this.timers[3] < 4) {
@@ -1308,7 +1308,7 @@ public final class Enemy extends Actor {
 						this.setState(8);
 						break;
 					}
-					// Draws effect 1 jittered to each side of the origin, around the switch to
+					// Draws effect 1 jittered to each side of its position, around the switch to
 					// action 1.
 					Renderer.draw(ctx.layer, 1, this.posX + TextRenderer.randomRange(0, 2), this.posY);
 					this.setState(1);
@@ -1437,7 +1437,7 @@ public final class Enemy extends Actor {
 			}
 		} else if (this.state == 7) {
 			// hp at zero or below during this state starts the death sequence. For types 6 and up
-			// it also turns on the screen flash through actionCounters[4].
+			// it also turns on the screen flash through timers[4].
 			if (this.health[0] <= 0) {
 				if (this.type >= 6) {
 					this.timers[4] = 1;
@@ -1447,7 +1447,7 @@ public final class Enemy extends Actor {
 			}
 			this.setState(0);
 		} else if (this.state == 8) {
-			// Death completion runs only in phase 3. It hides and unloads the enemy, pays its
+			// Death completion runs only in team 3. It hides and unloads the enemy, pays its
 			// reward into gold, optionally starts a dialog, and scatters drops.
 			if (this.team == 3) {
 				this.timers[3] = 0;
@@ -1528,7 +1528,7 @@ public final class Enemy extends Actor {
 
 	/**
 	 * If the death flash is on, it fills the whole screen first. Then it draws the body, the
-	 * frames flagged in column 7, the projectiles in use, and the platform on top.
+	 * projectiles, the frames flagged in column 7, the drops in use, and the damage numbers on top.
 	 */
 	public final void paint(final Graphics graphics, final int camX, final int camY) {
 		if (this.timers[4] == 1) {
