@@ -17,7 +17,7 @@ public final class Enemy extends Actor {
 	public static boolean isAttacking;
 	public static boolean lockedAttack;
 	/**
-	 * Passed to the movement, view and gravity calls in Actor on every frame. The same array is
+	 * Passed to the movement, attack and projectile calls in Actor on every frame. The same array is
 	 * used for all enemies.
 	 */
 	private static int[] facingDirs;
@@ -26,16 +26,16 @@ public final class Enemy extends Actor {
 	 * enemy 11 uses it as its attack clock.
 	 */
 	private static int actionTimer;
-	private EnemyConfig enemyData;
+	private EnemyConfig config;
 	private boolean loaded;
-	private int[] rewardRates;
-	private int[] priceRates;
-	private int[] bonusRates;
+	private int[] healthRates;
+	private int[] powerRates;
+	private int[] armorRates;
 	private int tick;
 	private Context context;
 	private int actionPeriod;
 	/**
-	 * Screen-flash colours for the death sequence. actionCounters[3] indexes this array and counts
+	 * Screen-flash colours for the death sequence. timers[3] indexes this array and counts
 	 * from 0 up to at most 4, which matches the five entries.
 	 */
 	private int[] flashColors;
@@ -53,20 +53,20 @@ public final class Enemy extends Actor {
 	}
 
 	/**
-	 * Builds an enemy from its config. If config is null, no sprite, hp, price or bonus is set up,
+	 * Builds an enemy from its config. If config is null, no animator, health, power or armor is set up,
 	 * loaded stays false, and the enemy is never made visible.
 	 */
-	public Enemy(final Sprite screen, final HeroController resources, final Context context, final EnemyConfig config) {
-		super(-1, screen, resources, context);
+	public Enemy(final Sprite next, final HeroController ctrl, final Context context, final EnemyConfig config) {
+		super(-1, next, ctrl, context);
 		this.loaded = false;
-		// The three rate tables below are indexed by enemyId, so ids must stay within 0 to 11.
-		this.rewardRates = new int[] { 50, 100, 200, 400, 500, 600, 1000, 1200, 1600, 1800, 2400, 1000 };
-		this.priceRates = new int[] { 100, 100, 150, 200, 200, 250, 250, 300, 300, 350, 450, 500 };
-		this.bonusRates = new int[] { 100, 100, 120, 150, 200, 120, 200, 200, 250, 250, 250, 250 };
+		// The three rate tables below are indexed by type, so types must stay within 0 to 11.
+		this.healthRates = new int[] { 50, 100, 200, 400, 500, 600, 1000, 1200, 1600, 1800, 2400, 1000 };
+		this.powerRates = new int[] { 100, 100, 150, 200, 200, 250, 250, 300, 300, 350, 450, 500 };
+		this.armorRates = new int[] { 100, 100, 120, 150, 200, 120, 200, 200, 250, 250, 250, 250 };
 		this.tick = 0;
 		this.actionPeriod = 30;
 		this.flashColors = new int[] { 15527148, 16777215, 15527148, 13619151, 11184810 };
-		this.enemyData = config;
+		this.config = config;
 		this.context = context;
 		if (config != null) {
 			this.type = config.typeId;
@@ -75,36 +75,36 @@ public final class Enemy extends Actor {
 			System.out.println("生成怪物");
 		}
 		super.setSize(Context.tileSize);
-		if (this.enemyData != null) {
+		if (this.config != null) {
 			if (Settings.debugEnabled) {
-				System.out.println("load enemy /" + this.enemyData.spriteFile);
+				System.out.println("load enemy /" + this.config.spriteFile);
 			}
 			// Releases any sprite the superclass may already hold before a new sheet replaces it.
 			if (this.animator != null) {
 				this.animator.release();
 				this.animator = null;
 			}
-			this.animator = new SpriteSheet("/" + this.enemyData.spriteFile);
+			this.animator = new SpriteSheet("/" + this.config.spriteFile);
 			this.animator.play(0, -1);
 			this.initTiles();
-			// This call must come before the price and bonus lines because it sets
+			// This call must come before the power and armor lines because it sets
 			// GameConfig.stageLevel, which both formulas read.
-			this.health = this.calcStageRewards();
+			this.health = this.calcStageHealth();
 			this.speeds[1] = TextRenderer.WALK_SPEEDS[this.type];
 			// The gold a kill pays (updateAI, state 8) is the kind's reward in the monster table.
-			this.reward = this.enemyData.reward;
+			this.reward = this.config.reward;
 			this.loaded = true;
-			// Integer arithmetic, evaluated left to right. For stageLevel 2 and enemyId 0: (100 +
-			// 4/2) * 100 / 100 = 102, plus 5000 / 504 = 9, giving a price of 111.
-			this.power = (100 + GameConfig.stageLevel * GameConfig.stageLevel / 2) * this.priceRates[this.type] / 100
+			// Integer arithmetic, evaluated left to right. For stageLevel 2 and type 0: (100 +
+			// 4/2) * 100 / 100 = 102, plus 5000 / 504 = 9, giving a power of 111.
+			this.power = (100 + GameConfig.stageLevel * GameConfig.stageLevel / 2) * this.powerRates[this.type] / 100
 					+ 5000 / (GameConfig.stageLevel * GameConfig.stageLevel + 500);
 			if (this.power > 9999) {
 				this.power = 9999;
 			}
 			// Evaluated left to right as ((L*L/4) * rate) / 100. For stageLevel 2 and rate 100
-			// this is 50 + 1 = 51. For stageLevel 1 the first term floors to 0, so the bonus is
+			// this is 50 + 1 = 51. For stageLevel 1 the first term floors to 0, so the armor is
 			// 50.
-			this.armor = 50 + GameConfig.stageLevel * GameConfig.stageLevel / 4 * this.bonusRates[this.type] / 100;
+			this.armor = 50 + GameConfig.stageLevel * GameConfig.stageLevel / 4 * this.armorRates[this.type] / 100;
 			if (this.armor > 9999) {
 				this.armor = 9999;
 			}
@@ -120,27 +120,27 @@ public final class Enemy extends Actor {
 				}
 			}
 		}
-		// Every enemy starts in mode 1 and phase 3. The death handling in updateAI only runs its
-		// drop logic while phase is 3.
+		// Every enemy starts in mode 1 and team 3. The death handling in updateAI only runs its
+		// drop logic while team is 3.
 		this.setMode(1);
 		this.team = 3;
-		// Fixed pool of 15 projectiles, which are also reused as death drops. A lane of -1 marks a
+		// Fixed pool of 15 slots, which are all used as coin drops. A dropType of -1 marks a
 		// slot that paint skips.
 		this.subUnits = new Minion[15];
 		for (int i = 0; i < this.subUnits.length; ++i) {
-			this.subUnits[i] = new Minion(Context.tileSize, screen, resources, context);
+			this.subUnits[i] = new Minion(Context.tileSize, next, ctrl, context);
 			this.subUnits[i].dropType = -1;
 		}
 	}
 
 	/**
-	 * Finds the current level in EnemyResources, matching the name either bare or with ".map"
-	 * appended. From the matching enemy info it returns the same reward value in both slots. If
+	 * Finds the current level in sceneIds, matching the name either bare or with ".map"
+	 * appended. From the matching enemy info it returns the same health value in both slots. If
 	 * nothing matches, both slots stay 0. As a side effect it sets GameConfig.stageLevel to the
-	 * matched multiplier.
+	 * matched level.
 	 */
-	private int[] calcStageRewards() {
-		final int[] resource = new int[2];
+	private int[] calcStageHealth() {
+		final int[] stageHealth = new int[2];
 		for (int i = 0; i < GameCanvas2.sceneIds.length; ++i) {
 			for (int levelIndex = 0; levelIndex < GameCanvas2.sceneIds[i].length; ++levelIndex) {
 				if (GameCanvas2.sceneIds[i][levelIndex].equals(this.context.mapName)
@@ -153,11 +153,11 @@ public final class Enemy extends Actor {
 						if (GameCanvas2.sceneIds[i][levelIndex].equals(EnemyData.enemyInfos[j].name)) {
 							// Level steps add extra sums at every 5th, 10th and 20th level. For
 							// example, level 10 gives 500 + 500 + 500 + 1000 + 0 = 2500. For
-							// enemyId 0 that is 2500 * 50 / 100 = 1250, which is then multiplied
-							// by the multiplier.
-							resource[0] = resource[1] = (500 + this.enemyData.level * 50 + this.enemyData.level / 5 * 250
-									+ this.enemyData.level / 10 * 1000 + this.enemyData.level / 20 * 3000)
-									* this.rewardRates[this.type] / 100 * EnemyData.enemyInfos[j].level;
+							// type 0 that is 2500 * 50 / 100 = 1250, which is then multiplied
+							// by the stageLevel.
+							stageHealth[0] = stageHealth[1] = (500 + this.config.level * 50 + this.config.level / 5 * 250
+									+ this.config.level / 10 * 1000 + this.config.level / 20 * 3000)
+									* this.healthRates[this.type] / 100 * EnemyData.enemyInfos[j].level;
 							GameConfig.stageLevel = EnemyData.enemyInfos[j].level;
 							break;
 						}
@@ -168,49 +168,49 @@ public final class Enemy extends Actor {
 				}
 			}
 		}
-		return resource;
+		return stageHealth;
 	}
 
 	/**
-	 * Moves the live projectiles first, then applies the enemy's own frame offset and movement.
+	 * Moves the live drops first, then applies the enemy's own frame offset and movement.
 	 * The movement step is skipped while the enemy is not visible.
 	 */
 	public final void updateBullets(final Context ctx) {
 		if (this.subUnits != null) {
 			for (int i = 0; i < this.subUnits.length; ++i) {
 				if (this.subUnits[i] != null) {
-					final Minion bullet = this.subUnits[i];
-					// 3000 is the "nothing hit" value from advance. Any smaller result means the
-					// bullet hit something.
+					final Minion drop = this.subUnits[i];
+					// 3000 is the "nothing hit" value from scanTiles. Any smaller result means the
+					// drop hit something.
 					int hit = 3000;
-					if (bullet.flying != 0) {
-						bullet.posX += bullet.velocity[0];
-						// Horizontal position is clamped to the range 0 to ctx.groundY.
-						if (bullet.posX < 0) {
-							bullet.posX = 0;
+					if (drop.flying != 0) {
+						drop.posX += drop.velocity[0];
+						// Horizontal position is clamped to the range 0 to ctx.width.
+						if (drop.posX < 0) {
+							drop.posX = 0;
 						}
-						if (bullet.posX > ctx.width) {
-							bullet.posX = ctx.width;
+						if (drop.posX > ctx.width) {
+							drop.posX = ctx.width;
 						}
-						bullet.posY += bullet.velocity[1];
-						bullet.velocity[1] += bullet.accel;
+						drop.posY += drop.velocity[1];
+						drop.velocity[1] += drop.accel;
 						// Caps falling speed at 10 per frame. This bounds how many 2-pixel
 						// collision steps the loop below can run in one frame.
-						if (bullet.velocity[1] >= 10) {
-							bullet.velocity[1] = 10;
+						if (drop.velocity[1] >= 10) {
+							drop.velocity[1] = 10;
 						}
-						if (bullet.velocity[1] > 0) {
+						if (drop.velocity[1] > 0) {
 							// step down two pixels at a time until something is hit
-							while (hit == 3000 && bullet.posY - 2 >= bullet.targetY) {
-								bullet.targetY += 2;
-								if ((hit = bullet.scanTiles(ctx, 0, true, 4, bullet.collisionMask)) < 3000) {
-									bullet.flying = 0;
+							while (hit == 3000 && drop.posY - 2 >= drop.targetY) {
+								drop.targetY += 2;
+								if ((hit = drop.scanTiles(ctx, 0, true, 4, drop.collisionMask)) < 3000) {
+									drop.flying = 0;
 								}
 							}
 						} else {
-							// While rising, the sweep limit follows the bullet, so the next
+							// While rising, the sweep limit follows the coin, so the next
 							// descent only tests the new distance.
-							bullet.targetY = bullet.posY;
+							drop.targetY = drop.posY;
 						}
 					}
 				}
@@ -229,7 +229,7 @@ public final class Enemy extends Actor {
 			System.out.println(this.animator.frame + "--ag.currentFrameID");
 		}
 		// The frame offset table is indexed by enemy, current action and axis, so every action and
-		// frame id of the sprite must exist in FrameData for this enemy.
+		// frame id of the sprite must exist in AttackFrames for this enemy.
 		this.setOffset(AttackFrames.offsets[this.type][this.animator.action][0][this.animator.frame],
 				AttackFrames.offsets[this.type][this.animator.action][1][this.animator.frame]);
 		super.move(ctx, this.speeds[0] - this.offset[0], this.collisionMask, Enemy.facingDirs);
@@ -261,7 +261,7 @@ public final class Enemy extends Actor {
 	}
 
 	/**
-	 * Per-frame AI. First it sets visibility, then applies view and gravity, then picks behaviour
+	 * Per-frame AI. First it sets visibility, then runs attacks and projectiles, then picks behaviour
 	 * for the current state. Once the sprite's action finishes, it picks the next action.
 	 */
 	public final void updateAI(final Context ctx) {
@@ -285,7 +285,7 @@ public final class Enemy extends Actor {
 		}
 		this.updateAttacks(ctx, ctx.scrollX, ctx.scrollY, Enemy.facingDirs);
 		super.updateProjectiles(this.attackType, ctx, Enemy.facingDirs);
-		// While the actor-wide attack lock is set, enemies stop moving horizontally and skip all
+		// While the special-attack flag specialActive is set, enemies stop moving horizontally and skip all
 		// AI.
 		if (PlatformerActor.specialActive) {
 			this.speeds[0] = 0;
@@ -460,7 +460,7 @@ public final class Enemy extends Actor {
 					}
 					this.speeds[0] = this.speeds[1];
 					if (this.player.posX < this.posX) {
-						// Facing 3 turns toward a player on the left and facing 2 toward a player
+						// Dir 3 turns toward a player on the left and dir 2 toward a player
 						// on the right. The same rule is repeated throughout this method.
 						this.dir = 3;
 					} else {
@@ -621,7 +621,7 @@ public final class Enemy extends Actor {
 						case 8:
 						case 9:
 							this.animator.play(8, 1);
-							// actionCounters[3] advances the death flash to at most 4, which keeps
+							// timers[3] advances the death flash to at most 4, which keeps
 							// it a valid flashColors index. Once it reaches 4, the flash is
 							// switched off.
 							if (this.timers[3] < 4) {
@@ -1308,7 +1308,7 @@ public final class Enemy extends Actor {
 						this.setState(8);
 						break;
 					}
-					// Draws effect 1 jittered to each side of the origin, around the switch to
+					// Draws effect 1 jittered to each side of its position, around the switch to
 					// action 1.
 					Renderer.draw(ctx.layer, 1, this.posX + TextRenderer.randomRange(0, 2), this.posY);
 					this.setState(1);
@@ -1437,7 +1437,7 @@ public final class Enemy extends Actor {
 			}
 		} else if (this.state == 7) {
 			// hp at zero or below during this state starts the death sequence. For types 6 and up
-			// it also turns on the screen flash through actionCounters[4].
+			// it also turns on the screen flash through timers[4].
 			if (this.health[0] <= 0) {
 				if (this.type >= 6) {
 					this.timers[4] = 1;
@@ -1447,7 +1447,7 @@ public final class Enemy extends Actor {
 			}
 			this.setState(0);
 		} else if (this.state == 8) {
-			// Death completion runs only in phase 3. It hides and unloads the enemy, pays its
+			// Death completion runs only in team 3. It hides and unloads the enemy, pays its
 			// reward into gold, optionally starts a dialog, and scatters drops.
 			if (this.team == 3) {
 				this.timers[3] = 0;
@@ -1458,9 +1458,9 @@ public final class Enemy extends Actor {
 					GameConfig.reward = this.reward;
 					GameConfig.gold += GameConfig.reward;
 					// A death script of "0" means no dialog is run after death.
-					if (!this.enemyData.deathScript.equals("0")) {
+					if (!this.config.deathScript.equals("0")) {
 						SceneLoader.play(
-								SceneLoader.loadScript("/" + this.enemyData.deathScript, this, true));
+								SceneLoader.loadScript("/" + this.config.deathScript, this, true));
 					}
 				}
 				GameConfig.smallCoins = TextRenderer.randomRange(1, 5);
@@ -1528,26 +1528,26 @@ public final class Enemy extends Actor {
 
 	/**
 	 * If the death flash is on, it fills the whole screen first. Then it draws the body, the
-	 * frames flagged in column 7, the projectiles in use, and the platform on top.
+	 * projectiles, the frames flagged in column 7, the drops in use, and the damage numbers on top.
 	 */
-	public final void paint(final Graphics graphics, final int n, final int n2) {
+	public final void paint(final Graphics graphics, final int camX, final int camY) {
 		if (this.timers[4] == 1) {
 			graphics.setColor(this.flashColors[this.timers[3]]);
 			graphics.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 		}
-		super.paint(graphics, n, n2);
-		super.drawProjectiles(graphics, n, n2, this.attackType);
+		super.paint(graphics, camX, camY);
+		super.drawProjectiles(graphics, camX, camY, this.attackType);
 		for (int i = 0; i < this.animator.attachments.length; ++i) {
 			if (this.animator.attachments[i][7] > 0) {
-				this.animator.drawAttachment(this.animator.attachments[i], this.posX - n,
-						this.posY - n2 - (this.height >> 1), graphics, this.animator.attachmentSprites[i]);
+				this.animator.drawAttachment(this.animator.attachments[i], this.posX - camX,
+						this.posY - camY - (this.height >> 1), graphics, this.animator.attachmentSprites[i]);
 			}
 		}
 		for (int i = 0; i < this.subUnits.length; ++i) {
 			if (this.subUnits[i] != null && this.subUnits[i].dropType != -1) {
-				this.subUnits[i].paint(graphics, n, n2);
+				this.subUnits[i].paint(graphics, camX, camY);
 			}
 		}
-		super.drawDamageNumbers(graphics, 3, n, n2);
+		super.drawDamageNumbers(graphics, 3, camX, camY);
 	}
 }
