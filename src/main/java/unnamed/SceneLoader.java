@@ -56,11 +56,11 @@ public final class SceneLoader implements CommandTable {
     * Set by opcode 51 from ScriptOps.playMovie; step blocks scripts while its transitioning flag is
     * true and clears the field once it is false.
     */
-   private MapScene waitTask;
+   private MapScene waitMovie;
    /**
     * Task ids that claimTask marks as taken but does not store in GameConfig.currentTaskId.
     */
-   private int[] exemptCmds = {5, 6, 7, 8, 18};
+   private int[] exemptTaskIds = {5, 6, 7, 8, 18};
 
    /**
     * initTables runs before instance is published. world keeps the context reference seen at
@@ -347,12 +347,12 @@ public final class SceneLoader implements CommandTable {
                   return;
                }
 
-               if(this.waitTask != null) {
-                  if(this.waitTask.transitioning) {
+               if(this.waitMovie != null) {
+                  if(this.waitMovie.transitioning) {
                      return;
                   }
 
-                  this.waitTask = null;
+                  this.waitMovie = null;
                }
 
                // Holds the script until the view's shake offsets and edge positions have reached
@@ -843,11 +843,11 @@ public final class SceneLoader implements CommandTable {
                arg2 = script.getInt(2);
                ScriptOps.setMapTile(this.view.gameState, arg0, arg1, arg2);
                break;
-            // The returned map task is kept in waitTask, which holds the script while it
+            // The returned movie scene is kept in waitMovie, which holds the script while it
             // transitions.
             case 51:
                name = script.getString(0);
-               this.waitTask = ScriptOps.playMovie(this.view, name);
+               this.waitMovie = ScriptOps.playMovie(this.view, name);
                break;
             // Returns before the line increment, leaving the line on this command; the next step
             // call finds the script not running and unregisters it.
@@ -888,15 +888,15 @@ public final class SceneLoader implements CommandTable {
                break;
             case 59:
                name = script.getString(0);
-               String secondName = script.getString(1);
+               String sheet = script.getString(1);
                arg0 = script.getInt(0);
                arg1 = script.getInt(1);
                arg2 = script.getInt(2);
                arg3 = script.getInt(3);
                flagValue = script.getInt(4) != 0;
-               Overlay ref = ScriptOps.addOverlay(name, secondName, arg0, arg1, arg2, arg3);
+               Overlay overlay = ScriptOps.addOverlay(name, sheet, arg0, arg1, arg2, arg3);
                if(flagValue) {
-                  this.pendingAction = ref.spriteRef;
+                  this.pendingAction = overlay.spriteRef;
                }
                break;
             // Like opcode 0 but scoped to the script: the variable lives in localVariables and is
@@ -1169,7 +1169,7 @@ public final class SceneLoader implements CommandTable {
                }
                break;
             case 74:
-               removeEffects(script);
+               removeOverlays(script);
                break;
             case 75:
                ScriptOps.setCamera(this.view, script.getInt(0), script.getInt(1));
@@ -1285,15 +1285,15 @@ public final class SceneLoader implements CommandTable {
    }
 
    /**
-    * Ends and removes every pending effect whose name equals string 0.
+    * Ends and removes every pending overlay whose name equals string 0.
     */
-   private static void removeEffects(Message script) {
+   private static void removeOverlays(Message script) {
       String name = script.getString(0);
 
       for(int i = 0; i < GameConfig.overlays.size(); ++i) {
-         Overlay effect;
-         if(name.equals((effect = (Overlay)GameConfig.overlays.elementAt(i)).name)) {
-            effect.end();
+         Overlay overlay;
+         if(name.equals((overlay = (Overlay)GameConfig.overlays.elementAt(i)).name)) {
+            overlay.end();
             GameConfig.overlays.removeElementAt(i);
             --i;
          }
@@ -1319,7 +1319,7 @@ public final class SceneLoader implements CommandTable {
    // Evaluates a postfix expression and stores the result in the target named by the first token.
    private static void resolveValue(Message script, String[] tokens) {
       // Holds tokens as strings; intermediate results are pushed back as decimal strings so that
-      // evalExpression can parse them like literals.
+      // evalToken can parse them like literals.
       Stack stack = new Stack();
       // tokens[0] names the destination and is skipped by the loop below. Example: ["hp", "hp",
       // "5", "+", "2", "*"] stores (hp + 5) * 2 into hp.
@@ -1331,8 +1331,8 @@ public final class SceneLoader implements CommandTable {
          if(isOperator) {
             // The first pop is the right operand, which matters for "-" and "/". Example: tokens
             // "9" "4" "-" give 9 - 4 = 5.
-            int right = evalExpression(script, (String)stack.pop());
-            int left = evalExpression(script, (String)stack.pop());
+            int right = evalToken(script, (String)stack.pop());
+            int left = evalToken(script, (String)stack.pop());
             // Division is Java int division, truncating toward zero, so 7 / 2 gives 3.
             int computed = token.equals("+")?left + right:(token.equals("-")?left - right:(token.equals("*")?left * right:left / right));
             stack.push((new Integer(computed)).toString());
@@ -1341,14 +1341,14 @@ public final class SceneLoader implements CommandTable {
          }
       }
 
-      result.setValue(evalExpression(script, (String)stack.pop()));
+      result.setValue(evalToken(script, (String)stack.pop()));
    }
 
    /**
     * A token whose first character is a digit, or a minus sign and then a digit, is parsed as an
     * int. Otherwise it is read as a variable, then as a flag, and 0 is returned when neither exists.
     */
-   private static int evalExpression(Message script, String token) {
+   private static int evalToken(Message script, String token) {
       if(Character.isDigit(token.charAt(token.charAt(0) == '-' ? 1 : 0))) {
          return Integer.parseInt(token);
       } else {
@@ -1378,8 +1378,8 @@ public final class SceneLoader implements CommandTable {
       int spriteId = script.getInt(0);
       int x = script.getInt(1);
       int y = script.getInt(2);
-      int arg3 = script.getInt(3);
-      int arg4 = script.getInt(4);
+      int action = script.getInt(3);
+      int dir = script.getInt(4);
       // -1 picks a random free cell
       if(x == -1 || y == -1) {
          // Tries random cells until collisionMap holds 0 there. Coordinates are kept within half
@@ -1395,10 +1395,10 @@ public final class SceneLoader implements CommandTable {
       }
 
       String path = "/" + script.getString(0);
-      boolean firstFlag = script.getInt(5) != 0;
-      int arg6 = script.getInt(6);
-      boolean secondFlag = script.getInt(7) != 0;
-      ScriptOps.spawnSprite(this.view.gameState.context, x, y, arg3, arg4, spriteId, firstFlag, path, arg6, secondFlag);
+      boolean hostile = script.getInt(5) != 0;
+      int layer = script.getInt(6);
+      boolean visible = script.getInt(7) != 0;
+      ScriptOps.spawnSprite(this.view.gameState.context, x, y, action, dir, spriteId, hostile, path, layer, visible);
       if(Settings.debugEnabled) {
          System.out.println(path);
       }
@@ -1406,7 +1406,7 @@ public final class SceneLoader implements CommandTable {
    }
 
    /**
-    * Moves a task from flags 0 to 1 and logs when it was already taken. Ids listed in exemptCmds
+    * Moves a task from flags 0 to 1 and logs when it was already taken. Ids listed in exemptTaskIds
     * skip the currentTaskId update.
     */
    private void claimTask(Message script) {
@@ -1418,8 +1418,8 @@ public final class SceneLoader implements CommandTable {
          System.out.println("脚本逻辑错误：已经领取任务！");
       }
 
-      for(int i = 0; i < this.exemptCmds.length; ++i) {
-         if(taskId == this.exemptCmds[i]) {
+      for(int i = 0; i < this.exemptTaskIds.length; ++i) {
+         if(taskId == this.exemptTaskIds[i]) {
             return;
          }
       }
