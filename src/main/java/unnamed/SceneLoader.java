@@ -642,7 +642,7 @@ public final class SceneLoader implements CommandTable {
                arg0 = script.getInt(0);
                // Sets the found task's flags to 2; an unknown id leaves the tasks unchanged.
                if((task = ScriptOps.findTaskById(arg0)) != null) {
-                  task.flags = (short)2;
+                  task.flags = 2;
                }
 
                if(Settings.debugEnabled) {
@@ -819,7 +819,7 @@ public final class SceneLoader implements CommandTable {
             case 47:
                arg0 = script.getInt(0);
                if((task = ScriptOps.findTaskById(arg0)) != null) {
-                  task.flags = (short)3;
+                  task.flags = 3;
                   if(task.id == 0) {
                      GameConfig.messages.addElement(new MessageDialog("放弃任务：" + task.label));
                   }
@@ -1413,7 +1413,7 @@ public final class SceneLoader implements CommandTable {
       int taskId = script.getInt(0);
       MenuOption task;
       if((task = ScriptOps.findTaskById(taskId)) != null && task.flags == 0) {
-         task.flags = (short)1;
+         task.flags = 1;
       } else if(task != null) {
          System.out.println("脚本逻辑错误：已经领取任务！");
       }
