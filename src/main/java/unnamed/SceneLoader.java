@@ -23,7 +23,6 @@ public final class SceneLoader implements CommandTable {
     */
    private static SceneLoader instance;
    private GameCanvas2 view;
-   private Context world;
    private Listener listener;
    /**
     * Static and shared by every loader. Scripts leave it through unregister (when step finds them
@@ -63,14 +62,12 @@ public final class SceneLoader implements CommandTable {
    private int[] exemptTaskIds = {5, 6, 7, 8, 18};
 
    /**
-    * initTables runs before instance is published. world keeps the context reference seen at
-    * construction, while the commands otherwise read view.gameState.context again each time.
+    * initTables runs before instance is published.
     */
    public SceneLoader(GameCanvas2 view) {
       this.view = view;
       initTables();
       instance = this;
-      this.world = view.gameState.context;
    }
 
    /**
@@ -659,7 +656,6 @@ public final class SceneLoader implements CommandTable {
                }
                break;
             case 23:
-               Context currentWorld = this.world;
                arg0 = script.getInt(0);
                script.getInt(1);
                arg1 = script.getInt(1);
