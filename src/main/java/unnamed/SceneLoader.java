@@ -130,8 +130,7 @@ public final class SceneLoader implements CommandTable {
          // If any active script is still running afterwards, GameConfig.loaded is cleared. When
          // none is running, the flag keeps whatever value it had.
          for(int i = 0; i < pendingScripts.size(); ++i) {
-            Message other;
-            if((other = (Message)pendingScripts.elementAt(i)).running) {
+            if(((Message)pendingScripts.elementAt(i)).running) {
                GameConfig.inGame = false;
                return;
             }
