@@ -21,11 +21,10 @@ public final class EventList {
         byte eventCount = dataInputStream.readByte();
         this.events = new SceneEvent[eventCount];
         for (int i = 0; i < eventCount; ++i) {
-            SceneEvent event = null;
-            byte eventType;
+            SceneEvent event;
             // Type 1 makes a TriggerEvent; every other value, unknown ones included, makes a
             // TextEvent.
-            if ((eventType = dataInputStream.readByte()) == 1) {
+            if (dataInputStream.readByte() == 1) {
                 event = new TriggerEvent();
                 event.readFrom(dataInputStream, scene);
             } else {
