@@ -1,12 +1,12 @@
 /*
  * Runs compiled scene scripts: loads ".sc" command files from resources into cached Message
- * objects, keeps a static list of active scripts, and runs them one command per call. register
+ * objects, keeps a static list of active scripts, and runs them one command per call. play
  * adds a script and runs it at once, and runAll is the per-tick pass that calls step on every
  * pending script. step first checks a chain of blocking conditions: wait timers, global flags, a
- * map transition, view shake and edge targets, a pending animation and remaining focus scroll. It
+ * map transition, letterbox borders, a pending animation and remaining focus scroll. It
  * then dispatches the current command by its numeric opcode, advances the line and, in loop mode,
  * recurses into the next line. The static instance, the pending list, the script cache,
- * GameConfig.loaded and the shared value stack tie these parts together.
+ * GameConfig.inGame and the shared value stack tie these parts together.
  */
 package unnamed;
 
@@ -18,8 +18,8 @@ import java.util.Vector;
 
 public final class SceneLoader implements CommandTable {
    /**
-    * Set by the constructor and used by the static register method to run a newly added script, so
-    * a SceneLoader must be constructed before any register call.
+    * Set by the constructor and used by the static play method to run a newly added script, so
+    * a SceneLoader must be constructed before any play call.
     */
    private static SceneLoader instance;
    private GameCanvas2 view;
@@ -48,7 +48,7 @@ public final class SceneLoader implements CommandTable {
    private Sprite target;
    /**
     * Set by opcodes 38 and 59 when their last flag is nonzero; step then holds the script until
-    * isDone() reports true, and then clears the field.
+    * isFinished() reports true, and then clears the field.
     */
    private SpriteSheet pendingAction;
    /**
@@ -127,7 +127,7 @@ public final class SceneLoader implements CommandTable {
          // blocks, waits or ends the script.
          instance.step(script);
 
-         // If any active script is still running afterwards, GameConfig.loaded is cleared. When
+         // If any active script is still running afterwards, GameConfig.inGame is cleared. When
          // none is running, the flag keeps whatever value it had.
          for(int i = 0; i < pendingScripts.size(); ++i) {
             if(((Message)pendingScripts.elementAt(i)).running) {
@@ -228,7 +228,7 @@ public final class SceneLoader implements CommandTable {
                script.labels.put(label, new Jump(label, kind, jumpLine));
             }
 
-            // Globals declared by the file are put into GameConfig.cache under their names with
+            // Globals declared by the file are put into GameConfig.variables under their names with
             // the file's value, and are also listed in the script's own variables.
             short globalCount = in.readShort();
 
@@ -241,7 +241,7 @@ public final class SceneLoader implements CommandTable {
             }
 
             // Locals read here go only into the script's variables list, never into
-            // GameConfig.cache.
+            // GameConfig.variables.
             short localCount = in.readShort();
 
             for(int i = 0; i < localCount; ++i) {
@@ -286,7 +286,7 @@ public final class SceneLoader implements CommandTable {
    }
 
    /**
-    * Sets loaded to true first; any step that runs a running, non-suspended script clears it
+    * Sets inGame to true first; any step that runs a running, non-suspended script clears it
     * again. The list size is read again on each pass of the loop, so a script added during this
     * pass is also stepped in it.
     */
@@ -309,7 +309,7 @@ public final class SceneLoader implements CommandTable {
       if(Settings.pauseOnStart) {
          Settings.pauseOnStart = false;
       } else if(script.running) {
-         // A suspended script leaves GameConfig.loaded untouched; any other running script clears
+         // A suspended script leaves GameConfig.inGame untouched; any other running script clears
          // it.
          if(!script.suspended) {
             GameConfig.inGame = false;
@@ -351,8 +351,8 @@ public final class SceneLoader implements CommandTable {
                   this.waitMovie = null;
                }
 
-               // Holds the script until the view's shake offsets and edge positions have reached
-               // their target values.
+               // Holds the script until the view's letterbox borders have reached their target
+               // values.
                if(this.view.targetLeft != this.view.borderLeft || this.view.targetTop != this.view.borderTop || this.view.targetRight != this.view.borderRight || this.view.targetBottom != this.view.borderBottom) {
                   return;
                }
@@ -377,7 +377,7 @@ public final class SceneLoader implements CommandTable {
                      // and 5 over three calls, and the command runs on the fourth.
                      if(GameConfig.scrollX > 0) {
                         --GameConfig.scrollX;
-                        // Keeps scrollX within 0 to maxScrollX - screenWidth, and scrollY below
+                        // Keeps scrollX within 0 to width - screenWidth, and scrollY below
                         // likewise within its screen-height bound.
                         if(context.scrollX < context.width - GameConfig.screenWidth) {
                            ++context.scrollX;
@@ -429,7 +429,7 @@ public final class SceneLoader implements CommandTable {
             MenuOption task;
             switch(cmd) {
             // Defines a variable, or sets it if it exists. When findVariable finds nothing, the
-            // new Variable is registered as a global in GameConfig.cache.
+            // new Variable is registered as a global in GameConfig.variables.
             case 0:
                name = script.getString(0);
                value = script.getInt(0);
@@ -647,7 +647,7 @@ public final class SceneLoader implements CommandTable {
                break;
             case 22:
                arg0 = script.getInt(0);
-               // Int 0 indexes view.stateList, and the element found there is entered as a
+               // Int 0 indexes view.screens, and the element found there is entered as a
                // GameScene.
                this.view.setGameState((GameScene)this.view.screens.elementAt(arg0), -1, true, true, true);
                if(Settings.debugEnabled) {
@@ -664,7 +664,7 @@ public final class SceneLoader implements CommandTable {
             case 24:
                placeSprite(script);
                break;
-            // The debug output reports GameConfig.timer and GameConfig.stage, the counters that
+            // The debug output reports GameConfig.scrollX and GameConfig.scrollY, the counters that
             // the scroll block at the top of step drains before any later command runs.
             case 26:
                ScriptOps.moveFocus(this.view, script.getInt(0), script.getInt(1));
@@ -1069,7 +1069,7 @@ public final class SceneLoader implements CommandTable {
                      }
                      break;
                   // Unlike its neighbors, this sub-command reads its boolean from int 2 and also
-                  // stores int 1 as progress.
+                  // stores int 1 as weaponIndex.
                   case 20:
                      if(script.getInt(2) == 1) {
                         GameConfig.attacking = true;
@@ -1093,7 +1093,7 @@ public final class SceneLoader implements CommandTable {
                         GameConfig.exploded = false;
                      }
                      break;
-                  // Indexes at or past the end of levelScores are ignored; a negative index is not
+                  // Indexes at or past the end of stageScores are ignored; a negative index is not
                   // checked.
                   case 23:
                      if((arg0 = script.getInt(1)) < GameConfig.stageScores.length) {
@@ -1434,7 +1434,7 @@ public final class SceneLoader implements CommandTable {
             int key = GameConfig.keyCode;
             Variable variable;
             // The accepted key is stored in the variable named Keys.keys[0], which is created when
-            // missing and then put into GameConfig.cache.
+            // missing and then put into GameConfig.variables.
             if((variable = ScriptOps.findVariable(script, Keys.keys[0])) == null) {
                variable = new Variable(Keys.keys[0], key);
             } else {
