@@ -1,12 +1,12 @@
 /*
  * Runs compiled scene scripts: loads ".sc" command files from resources into cached Message
- * objects, keeps a static list of active scripts, and runs them one command per call. register
+ * objects, keeps a static list of active scripts, and runs them one command per call. play
  * adds a script and runs it at once, and runAll is the per-tick pass that calls step on every
  * pending script. step first checks a chain of blocking conditions: wait timers, global flags, a
- * map transition, view shake and edge targets, a pending animation and remaining focus scroll. It
+ * map transition, letterbox borders, a pending animation and remaining focus scroll. It
  * then dispatches the current command by its numeric opcode, advances the line and, in loop mode,
  * recurses into the next line. The static instance, the pending list, the script cache,
- * GameConfig.loaded and the shared value stack tie these parts together.
+ * GameConfig.inGame and the shared value stack tie these parts together.
  */
 package unnamed;
 
@@ -18,12 +18,11 @@ import java.util.Vector;
 
 public final class SceneLoader implements CommandTable {
    /**
-    * Set by the constructor and used by the static register method to run a newly added script, so
-    * a SceneLoader must be constructed before any register call.
+    * Set by the constructor and used by the static play method to run a newly added script, so
+    * a SceneLoader must be constructed before any play call.
     */
    private static SceneLoader instance;
    private GameCanvas2 view;
-   private Context world;
    private Listener listener;
    /**
     * Static and shared by every loader. Scripts leave it through unregister (when step finds them
@@ -49,28 +48,26 @@ public final class SceneLoader implements CommandTable {
    private Sprite target;
    /**
     * Set by opcodes 38 and 59 when their last flag is nonzero; step then holds the script until
-    * isDone() reports true, and then clears the field.
+    * isFinished() reports true, and then clears the field.
     */
    private SpriteSheet pendingAction;
    /**
     * Set by opcode 51 from ScriptOps.playMovie; step blocks scripts while its transitioning flag is
     * true and clears the field once it is false.
     */
-   private MapScene waitTask;
+   private MapScene waitMovie;
    /**
     * Task ids that claimTask marks as taken but does not store in GameConfig.currentTaskId.
     */
-   private int[] exemptCmds = {5, 6, 7, 8, 18};
+   private int[] exemptTaskIds = {5, 6, 7, 8, 18};
 
    /**
-    * initTables runs before instance is published. world keeps the context reference seen at
-    * construction, while the commands otherwise read view.gameState.context again each time.
+    * initTables runs before instance is published.
     */
    public SceneLoader(GameCanvas2 view) {
       this.view = view;
       initTables();
       instance = this;
-      this.world = view.gameState.context;
    }
 
    /**
@@ -130,11 +127,10 @@ public final class SceneLoader implements CommandTable {
          // blocks, waits or ends the script.
          instance.step(script);
 
-         // If any active script is still running afterwards, GameConfig.loaded is cleared. When
+         // If any active script is still running afterwards, GameConfig.inGame is cleared. When
          // none is running, the flag keeps whatever value it had.
          for(int i = 0; i < pendingScripts.size(); ++i) {
-            Message other;
-            if((other = (Message)pendingScripts.elementAt(i)).running) {
+            if(((Message)pendingScripts.elementAt(i)).running) {
                GameConfig.inGame = false;
                return;
             }
@@ -232,7 +228,7 @@ public final class SceneLoader implements CommandTable {
                script.labels.put(label, new Jump(label, kind, jumpLine));
             }
 
-            // Globals declared by the file are put into GameConfig.cache under their names with
+            // Globals declared by the file are put into GameConfig.variables under their names with
             // the file's value, and are also listed in the script's own variables.
             short globalCount = in.readShort();
 
@@ -245,7 +241,7 @@ public final class SceneLoader implements CommandTable {
             }
 
             // Locals read here go only into the script's variables list, never into
-            // GameConfig.cache.
+            // GameConfig.variables.
             short localCount = in.readShort();
 
             for(int i = 0; i < localCount; ++i) {
@@ -290,7 +286,7 @@ public final class SceneLoader implements CommandTable {
    }
 
    /**
-    * Sets loaded to true first; any step that runs a running, non-suspended script clears it
+    * Sets inGame to true first; any step that runs a running, non-suspended script clears it
     * again. The list size is read again on each pass of the loop, so a script added during this
     * pass is also stepped in it.
     */
@@ -313,7 +309,7 @@ public final class SceneLoader implements CommandTable {
       if(Settings.pauseOnStart) {
          Settings.pauseOnStart = false;
       } else if(script.running) {
-         // A suspended script leaves GameConfig.loaded untouched; any other running script clears
+         // A suspended script leaves GameConfig.inGame untouched; any other running script clears
          // it.
          if(!script.suspended) {
             GameConfig.inGame = false;
@@ -347,16 +343,16 @@ public final class SceneLoader implements CommandTable {
                   return;
                }
 
-               if(this.waitTask != null) {
-                  if(this.waitTask.transitioning) {
+               if(this.waitMovie != null) {
+                  if(this.waitMovie.transitioning) {
                      return;
                   }
 
-                  this.waitTask = null;
+                  this.waitMovie = null;
                }
 
-               // Holds the script until the view's shake offsets and edge positions have reached
-               // their target values.
+               // Holds the script until the view's letterbox borders have reached their target
+               // values.
                if(this.view.targetLeft != this.view.borderLeft || this.view.targetTop != this.view.borderTop || this.view.targetRight != this.view.borderRight || this.view.targetBottom != this.view.borderBottom) {
                   return;
                }
@@ -381,7 +377,7 @@ public final class SceneLoader implements CommandTable {
                      // and 5 over three calls, and the command runs on the fourth.
                      if(GameConfig.scrollX > 0) {
                         --GameConfig.scrollX;
-                        // Keeps scrollX within 0 to maxScrollX - screenWidth, and scrollY below
+                        // Keeps scrollX within 0 to width - screenWidth, and scrollY below
                         // likewise within its screen-height bound.
                         if(context.scrollX < context.width - GameConfig.screenWidth) {
                            ++context.scrollX;
@@ -433,7 +429,7 @@ public final class SceneLoader implements CommandTable {
             MenuOption task;
             switch(cmd) {
             // Defines a variable, or sets it if it exists. When findVariable finds nothing, the
-            // new Variable is registered as a global in GameConfig.cache.
+            // new Variable is registered as a global in GameConfig.variables.
             case 0:
                name = script.getString(0);
                value = script.getInt(0);
@@ -642,7 +638,7 @@ public final class SceneLoader implements CommandTable {
                arg0 = script.getInt(0);
                // Sets the found task's flags to 2; an unknown id leaves the tasks unchanged.
                if((task = ScriptOps.findTaskById(arg0)) != null) {
-                  task.flags = (short)2;
+                  task.flags = 2;
                }
 
                if(Settings.debugEnabled) {
@@ -651,7 +647,7 @@ public final class SceneLoader implements CommandTable {
                break;
             case 22:
                arg0 = script.getInt(0);
-               // Int 0 indexes view.stateList, and the element found there is entered as a
+               // Int 0 indexes view.screens, and the element found there is entered as a
                // GameScene.
                this.view.setGameState((GameScene)this.view.screens.elementAt(arg0), -1, true, true, true);
                if(Settings.debugEnabled) {
@@ -659,7 +655,6 @@ public final class SceneLoader implements CommandTable {
                }
                break;
             case 23:
-               Context currentWorld = this.world;
                arg0 = script.getInt(0);
                script.getInt(1);
                arg1 = script.getInt(1);
@@ -669,7 +664,7 @@ public final class SceneLoader implements CommandTable {
             case 24:
                placeSprite(script);
                break;
-            // The debug output reports GameConfig.timer and GameConfig.stage, the counters that
+            // The debug output reports GameConfig.scrollX and GameConfig.scrollY, the counters that
             // the scroll block at the top of step drains before any later command runs.
             case 26:
                ScriptOps.moveFocus(this.view, script.getInt(0), script.getInt(1));
@@ -819,7 +814,7 @@ public final class SceneLoader implements CommandTable {
             case 47:
                arg0 = script.getInt(0);
                if((task = ScriptOps.findTaskById(arg0)) != null) {
-                  task.flags = (short)3;
+                  task.flags = 3;
                   if(task.id == 0) {
                      GameConfig.messages.addElement(new MessageDialog("放弃任务：" + task.label));
                   }
@@ -843,11 +838,11 @@ public final class SceneLoader implements CommandTable {
                arg2 = script.getInt(2);
                ScriptOps.setMapTile(this.view.gameState, arg0, arg1, arg2);
                break;
-            // The returned map task is kept in waitTask, which holds the script while it
+            // The returned movie scene is kept in waitMovie, which holds the script while it
             // transitions.
             case 51:
                name = script.getString(0);
-               this.waitTask = ScriptOps.playMovie(this.view, name);
+               this.waitMovie = ScriptOps.playMovie(this.view, name);
                break;
             // Returns before the line increment, leaving the line on this command; the next step
             // call finds the script not running and unregisters it.
@@ -888,15 +883,15 @@ public final class SceneLoader implements CommandTable {
                break;
             case 59:
                name = script.getString(0);
-               String secondName = script.getString(1);
+               String sheet = script.getString(1);
                arg0 = script.getInt(0);
                arg1 = script.getInt(1);
                arg2 = script.getInt(2);
                arg3 = script.getInt(3);
                flagValue = script.getInt(4) != 0;
-               Overlay ref = ScriptOps.addOverlay(name, secondName, arg0, arg1, arg2, arg3);
+               Overlay overlay = ScriptOps.addOverlay(name, sheet, arg0, arg1, arg2, arg3);
                if(flagValue) {
-                  this.pendingAction = ref.spriteRef;
+                  this.pendingAction = overlay.spriteRef;
                }
                break;
             // Like opcode 0 but scoped to the script: the variable lives in localVariables and is
@@ -1074,7 +1069,7 @@ public final class SceneLoader implements CommandTable {
                      }
                      break;
                   // Unlike its neighbors, this sub-command reads its boolean from int 2 and also
-                  // stores int 1 as progress.
+                  // stores int 1 as weaponIndex.
                   case 20:
                      if(script.getInt(2) == 1) {
                         GameConfig.attacking = true;
@@ -1098,7 +1093,7 @@ public final class SceneLoader implements CommandTable {
                         GameConfig.exploded = false;
                      }
                      break;
-                  // Indexes at or past the end of levelScores are ignored; a negative index is not
+                  // Indexes at or past the end of stageScores are ignored; a negative index is not
                   // checked.
                   case 23:
                      if((arg0 = script.getInt(1)) < GameConfig.stageScores.length) {
@@ -1169,7 +1164,7 @@ public final class SceneLoader implements CommandTable {
                }
                break;
             case 74:
-               removeEffects(script);
+               removeOverlays(script);
                break;
             case 75:
                ScriptOps.setCamera(this.view, script.getInt(0), script.getInt(1));
@@ -1285,15 +1280,15 @@ public final class SceneLoader implements CommandTable {
    }
 
    /**
-    * Ends and removes every pending effect whose name equals string 0.
+    * Ends and removes every pending overlay whose name equals string 0.
     */
-   private static void removeEffects(Message script) {
+   private static void removeOverlays(Message script) {
       String name = script.getString(0);
 
       for(int i = 0; i < GameConfig.overlays.size(); ++i) {
-         Overlay effect;
-         if(name.equals((effect = (Overlay)GameConfig.overlays.elementAt(i)).name)) {
-            effect.end();
+         Overlay overlay;
+         if(name.equals((overlay = (Overlay)GameConfig.overlays.elementAt(i)).name)) {
+            overlay.end();
             GameConfig.overlays.removeElementAt(i);
             --i;
          }
@@ -1319,7 +1314,7 @@ public final class SceneLoader implements CommandTable {
    // Evaluates a postfix expression and stores the result in the target named by the first token.
    private static void resolveValue(Message script, String[] tokens) {
       // Holds tokens as strings; intermediate results are pushed back as decimal strings so that
-      // evalExpression can parse them like literals.
+      // evalToken can parse them like literals.
       Stack stack = new Stack();
       // tokens[0] names the destination and is skipped by the loop below. Example: ["hp", "hp",
       // "5", "+", "2", "*"] stores (hp + 5) * 2 into hp.
@@ -1331,8 +1326,8 @@ public final class SceneLoader implements CommandTable {
          if(isOperator) {
             // The first pop is the right operand, which matters for "-" and "/". Example: tokens
             // "9" "4" "-" give 9 - 4 = 5.
-            int right = evalExpression(script, (String)stack.pop());
-            int left = evalExpression(script, (String)stack.pop());
+            int right = evalToken(script, (String)stack.pop());
+            int left = evalToken(script, (String)stack.pop());
             // Division is Java int division, truncating toward zero, so 7 / 2 gives 3.
             int computed = token.equals("+")?left + right:(token.equals("-")?left - right:(token.equals("*")?left * right:left / right));
             stack.push((new Integer(computed)).toString());
@@ -1341,14 +1336,14 @@ public final class SceneLoader implements CommandTable {
          }
       }
 
-      result.setValue(evalExpression(script, (String)stack.pop()));
+      result.setValue(evalToken(script, (String)stack.pop()));
    }
 
    /**
     * A token whose first character is a digit, or a minus sign and then a digit, is parsed as an
     * int. Otherwise it is read as a variable, then as a flag, and 0 is returned when neither exists.
     */
-   private static int evalExpression(Message script, String token) {
+   private static int evalToken(Message script, String token) {
       if(Character.isDigit(token.charAt(token.charAt(0) == '-' ? 1 : 0))) {
          return Integer.parseInt(token);
       } else {
@@ -1378,8 +1373,8 @@ public final class SceneLoader implements CommandTable {
       int spriteId = script.getInt(0);
       int x = script.getInt(1);
       int y = script.getInt(2);
-      int arg3 = script.getInt(3);
-      int arg4 = script.getInt(4);
+      int action = script.getInt(3);
+      int dir = script.getInt(4);
       // -1 picks a random free cell
       if(x == -1 || y == -1) {
          // Tries random cells until collisionMap holds 0 there. Coordinates are kept within half
@@ -1395,10 +1390,10 @@ public final class SceneLoader implements CommandTable {
       }
 
       String path = "/" + script.getString(0);
-      boolean firstFlag = script.getInt(5) != 0;
-      int arg6 = script.getInt(6);
-      boolean secondFlag = script.getInt(7) != 0;
-      ScriptOps.spawnSprite(this.view.gameState.context, x, y, arg3, arg4, spriteId, firstFlag, path, arg6, secondFlag);
+      boolean hostile = script.getInt(5) != 0;
+      int layer = script.getInt(6);
+      boolean visible = script.getInt(7) != 0;
+      ScriptOps.spawnSprite(this.view.gameState.context, x, y, action, dir, spriteId, hostile, path, layer, visible);
       if(Settings.debugEnabled) {
          System.out.println(path);
       }
@@ -1406,20 +1401,20 @@ public final class SceneLoader implements CommandTable {
    }
 
    /**
-    * Moves a task from flags 0 to 1 and logs when it was already taken. Ids listed in exemptCmds
+    * Moves a task from flags 0 to 1 and logs when it was already taken. Ids listed in exemptTaskIds
     * skip the currentTaskId update.
     */
    private void claimTask(Message script) {
       int taskId = script.getInt(0);
       MenuOption task;
       if((task = ScriptOps.findTaskById(taskId)) != null && task.flags == 0) {
-         task.flags = (short)1;
+         task.flags = 1;
       } else if(task != null) {
          System.out.println("脚本逻辑错误：已经领取任务！");
       }
 
-      for(int i = 0; i < this.exemptCmds.length; ++i) {
-         if(taskId == this.exemptCmds[i]) {
+      for(int i = 0; i < this.exemptTaskIds.length; ++i) {
+         if(taskId == this.exemptTaskIds[i]) {
             return;
          }
       }
@@ -1439,7 +1434,7 @@ public final class SceneLoader implements CommandTable {
             int key = GameConfig.keyCode;
             Variable variable;
             // The accepted key is stored in the variable named Keys.keys[0], which is created when
-            // missing and then put into GameConfig.cache.
+            // missing and then put into GameConfig.variables.
             if((variable = ScriptOps.findVariable(script, Keys.keys[0])) == null) {
                variable = new Variable(Keys.keys[0], key);
             } else {
