@@ -64,7 +64,7 @@ public final class OptionScreen implements GameConstants, GameScene {
      * Used on the notice tab as a temporary fill counter while shownTasks is rebuilt. It is reset to
      * 0 after every rebuild.
      */
-    private int lastAction = 0;
+    private int fillCount = 0;
     /**
      * Static counts written by the notice branch of update and read by renderItems. visibleCount
      * is itemCount capped at 3 rows.
@@ -480,32 +480,32 @@ public final class OptionScreen implements GameConstants, GameScene {
                 switch (self.subState) {
                     case 0:
                         // Rebuilds shownTasks every frame: all tasks with flags 1 first, then those
-                        // with flags 2, keeping source order within each group. lastAction counts
+                        // with flags 2, keeping source order within each group. fillCount counts
                         // the entries written.
                         for (int i = 0; i < GameConfig.tasks.length; i++) {
                             if (GameConfig.tasks[i].flags == 1) {
-                                GameConfig.shownTasks[self.lastAction] = GameConfig.tasks[i];
-                                self.lastAction++;
+                                GameConfig.shownTasks[self.fillCount] = GameConfig.tasks[i];
+                                self.fillCount++;
                             }
                         }
                         for (int i = 0; i < GameConfig.tasks.length; i++) {
                             if (GameConfig.tasks[i].flags == 2) {
-                                GameConfig.shownTasks[self.lastAction] = GameConfig.tasks[i];
-                                self.lastAction++;
+                                GameConfig.shownTasks[self.fillCount] = GameConfig.tasks[i];
+                                self.fillCount++;
                             }
                         }
                         // Shows at most 3 rows. Example: 5 entries gives itemCount 5 and
                         // visibleCount 3, so the scroll offset can run from 0 to 2.
-                        if (self.lastAction >= 3) {
-                            itemCount = self.lastAction;
+                        if (self.fillCount >= 3) {
+                            itemCount = self.fillCount;
                             visibleCount = 3;
                         } else {
-                            itemCount = self.lastAction;
-                            visibleCount = self.lastAction;
+                            itemCount = self.fillCount;
+                            visibleCount = self.fillCount;
                         }
                         // The counter must be back at 0 before the next frame's rebuild, or writes
                         // would start past the end of the list.
-                        self.lastAction = 0;
+                        self.fillCount = 0;
                         // Up and down scroll by one row and clamp to the range 0 to
                         // itemCount - visibleCount instead of wrapping. With 3 or fewer entries
                         // the only offset is 0.
