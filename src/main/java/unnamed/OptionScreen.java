@@ -54,7 +54,7 @@ public final class OptionScreen implements GameConstants, GameScene {
      * "no potion" message reacts to Confirm.
      */
     private boolean cursorMoved = false;
-    private boolean cursorWrapped = false;
+    private boolean slotFound = false;
     /**
      * Makes the potion tab pick its starting slot only once per visit. Leaving the tab or pressing
      * Back clears it.
@@ -364,20 +364,20 @@ public final class OptionScreen implements GameConstants, GameScene {
                         if (self.cursorMoved) {
                             // Left steps back one position and scans toward 0 for a position whose
                             // potion count, at flags[cursor / 2 + 3], is positive. If the scan
-                            // finds none, cursorWrapped stays false and a second scan from the top
+                            // finds none, slotFound stays false and a second scan from the top
                             // of flags picks the fallback position.
                             if (GameConfig.isUp()) {
                                 self.cursor--;
                                 for (int i = self.cursor; i >= 0; i--) {
                                     if (GameConfig.itemCounts[(self.cursor / 2) + 3] > 0) {
-                                        self.cursorWrapped = true;
+                                        self.slotFound = true;
                                         self.cursor = i;
                                         break;
                                     } else {
                                         self.cursor--;
                                     }
                                 }
-                                if (!self.cursorWrapped) {
+                                if (!self.slotFound) {
                                     for (int i = 5; i >= 0; i--) {
                                         if (GameConfig.itemCounts[i] > 0) {
                                             self.cursor = ((i - 3) << 1) + 1;
@@ -385,19 +385,19 @@ public final class OptionScreen implements GameConstants, GameScene {
                                         }
                                     }
                                 }
-                                self.cursorWrapped = false;
+                                self.slotFound = false;
                             } else if (GameConfig.isDown()) {
                                 self.cursor++;
                                 for (int i = self.cursor; i < 6; i++) {
                                     if (GameConfig.itemCounts[(self.cursor / 2) + 3] > 0) {
-                                        self.cursorWrapped = true;
+                                        self.slotFound = true;
                                         self.cursor = i;
                                         break;
                                     } else {
                                         self.cursor++;
                                     }
                                 }
-                                if (!self.cursorWrapped) {
+                                if (!self.slotFound) {
                                     for (int i = 3; i < 6; i++) {
                                         if (GameConfig.itemCounts[i] > 0) {
                                             self.cursor = (i - 3) << 1;
@@ -405,7 +405,7 @@ public final class OptionScreen implements GameConstants, GameScene {
                                         }
                                     }
                                 }
-                                self.cursorWrapped = false;
+                                self.slotFound = false;
                             } else if (GameConfig.isConfirmPressed()) {
                                 if (GameConfig.itemCounts[(self.cursor / 2) + 3] > 0) {
                                     if (self.cursor % 2 == 0) {
