@@ -78,7 +78,7 @@ public final class OptionScreen implements GameConstants, GameScene {
      * Purchase quantity for the shop dialog, kept between 1 and 999. The default shop branch
      * resets it to 1 when a dialog closes.
      */
-    private static int step = 1;
+    private static int quantity = 1;
     private int totalStat;
     private Integer[] upgradeIndices;
     /**
@@ -575,19 +575,19 @@ public final class OptionScreen implements GameConstants, GameScene {
                             self.subState = -1;
                         }
                         break;
-                    // Total price is step * Assets.prices[cursor].cost, checked against
+                    // Total price is quantity * Assets.prices[cursor].cost, checked against
                     // GameConfig.health. On success the bought item's counter, flags[cursor],
-                    // grows by step.
+                    // grows by quantity.
                     case 2: // 购买确认，可调整购买数量
                         if (!GameConfig.buyPending && GameConfig.isConfirmPressed()) {
-                            // Example: step 3 with a unit cost of 50 needs a balance of at least
+                            // Example: quantity 3 with a unit cost of 50 needs a balance of at least
                             // 150. A shortfall takes the same pay-for-gold or short-of-gold path
                             // as the other dialogs.
-                            if (step * Assets.prices[self.cursor].cost <= GameConfig.gold) {
+                            if (quantity * Assets.prices[self.cursor].cost <= GameConfig.gold) {
                                 for (int i = 0; i < 6; i++) {
                                     if (self.cursor == i) {
-                                        GameConfig.itemCounts[self.cursor] += step;
-                                        GameConfig.gold -= step * Assets.prices[self.cursor].cost;
+                                        GameConfig.itemCounts[self.cursor] += quantity;
+                                        GameConfig.gold -= quantity * Assets.prices[self.cursor].cost;
 
                                         GameConfig.messages.addElement(new MessageDialog("购买成功", true));
                                         self.subState = -1;
@@ -610,31 +610,31 @@ public final class OptionScreen implements GameConstants, GameScene {
                             self.subState = -1;
                         } else if (GameConfig.isRight() || OptionScreen.holdingRight) {
                             OptionScreen.holdingRight = true;
-                            // Auto-repeat: the first press changes step once and sets repeatCount
+                            // Auto-repeat: the first press changes quantity once and sets repeatCount
                             // to 2. The count then grows each frame, and from its 9th value on
-                            // step changes every frame. Example: press, six quiet frames, then one
+                            // quantity changes every frame. Example: press, six quiet frames, then one
                             // step per frame.
                             if (++repeatCount == 1) {
-                                step++;
+                                quantity++;
                                 repeatCount = 2;
                             } else if (repeatCount > 8) {
-                                step++;
+                                quantity++;
                             }
                             // Quantity is capped at 999 and, in the branch below, floored at 1, so
                             // the total price stays a bounded multiple of the unit cost.
-                            if (step > 999) {
-                                step = 999;
+                            if (quantity > 999) {
+                                quantity = 999;
                             }
                         } else if (GameConfig.isLeft() || OptionScreen.holdingLeft) {
                             OptionScreen.holdingLeft = true;
                             if (++repeatCount == 1) {
-                                step--;
+                                quantity--;
                                 repeatCount = 2;
                             } else if (repeatCount > 8) {
-                                step--;
+                                quantity--;
                             }
-                            if (step < 1) {
-                                step = 1;
+                            if (quantity < 1) {
+                                quantity = 1;
                             }
                         }
                         break;
@@ -643,7 +643,7 @@ public final class OptionScreen implements GameConstants, GameScene {
                     // starts at 1.
                     default:
                         self.subState = 0;
-                        step = 1;
+                        quantity = 1;
                         repeatCount = 0;
                         holdingLeft = false;
                         holdingRight = false;
@@ -1014,7 +1014,7 @@ public final class OptionScreen implements GameConstants, GameScene {
                 break;
             case 2: // 购买确认框
                 // The quantity dialog draws the chosen item's icon, sprite cursor + 11, and then
-                // the balance, the quantity and the total step * unit cost at statPositions 2 and
+                // the balance, the quantity and the total quantity * unit cost at statPositions 2 and
                 // 3.
                 spriteBank.getSprite(5).draw(g, GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1);
                 spriteBank.getSprite(this.cursor + 11).draw(g, this.statPositions[0].offsetX + GameConfig.screenWidth / 2, this.statPositions[0].offsetY + GameConfig.screenHeight / 2);
@@ -1022,9 +1022,9 @@ public final class OptionScreen implements GameConstants, GameScene {
 
                 Hud.drawText(g, "" + GameConfig.gold, this.statPositions[4].offsetX + GameConfig.screenWidth / 2, this.statPositions[4].offsetY + GameConfig.screenHeight / 2, 8, 14, 11, 5, 0);
 
-                Hud.drawText(g, "" + step, this.statPositions[2].offsetX + GameConfig.screenWidth / 2, this.statPositions[2].offsetY + GameConfig.screenHeight / 2, 6, 9, 10, 0, 0);
+                Hud.drawText(g, "" + quantity, this.statPositions[2].offsetX + GameConfig.screenWidth / 2, this.statPositions[2].offsetY + GameConfig.screenHeight / 2, 6, 9, 10, 0, 0);
                 TextRenderer.drawOutlinedString(GameCanvas.currentGraphics, "总价：", this.statPositions[3].offsetX + (GameConfig.screenWidth >> 1), this.statPositions[3].offsetY + (GameConfig.screenHeight >> 1), 0, 0xffffff, 0);
-                Hud.drawText(g, "" + step * Assets.prices[this.cursor].cost, this.statPositions[3].offsetX + GameConfig.charWidth * 3 + GameConfig.screenWidth / 2, this.statPositions[3].offsetY + GameConfig.screenHeight / 2, 8, 14, 11, 5, 0);
+                Hud.drawText(g, "" + quantity * Assets.prices[this.cursor].cost, this.statPositions[3].offsetX + GameConfig.charWidth * 3 + GameConfig.screenWidth / 2, this.statPositions[3].offsetY + GameConfig.screenHeight / 2, 8, 14, 11, 5, 0);
 
                 // With the pay-for-gold flag set, the gold dialog is drawn on top of the quantity
                 // dialog.

@@ -236,9 +236,9 @@ public class MenusTest {
 		Harness.frames(12);
 		Harness.canvas.keyReleased(R);
 		Harness.frames(1);
-		assertEquals(7, step());
+		assertEquals(7, quantity());
 		Harness.press(L);
-		assertEquals(6, step());
+		assertEquals(6, quantity());
 		Harness.press(FIRE);
 		assertEquals(6, GameConfig.itemCounts[3]);
 		assertEquals(100000 - 6 * Assets.prices[3].cost, GameConfig.gold);
@@ -252,20 +252,20 @@ public class MenusTest {
 		for (int i = 0; i < 4; i++) Harness.press(R);
 		Harness.press(FIRE);
 		Harness.press(L);
-		assertEquals(1, step());
-		java.lang.reflect.Field f = OptionScreen.class.getDeclaredField("step");
+		assertEquals(1, quantity());
+		java.lang.reflect.Field f = OptionScreen.class.getDeclaredField("quantity");
 		f.setAccessible(true);
 		f.setInt(null, 998);
 		Harness.press(R);
 		Harness.press(R);
-		assertEquals(999, step());
+		assertEquals(999, quantity());
 		Harness.press(FIRE);
 		assertEquals("金币不足", Harness.shownMessage());
 		assertEquals(0, GameConfig.itemCounts[0]);
 		Harness.press(FIRE);
 		Harness.press(RS);
 		Harness.frames(1);
-		assertEquals(1, step());
+		assertEquals(1, quantity());
 	}
 
 	// ---- pause menu ----
@@ -430,8 +430,8 @@ public class MenusTest {
 		return rgb;
 	}
 
-	private static int step() throws Exception {
-		java.lang.reflect.Field f = OptionScreen.class.getDeclaredField("step");
+	private static int quantity() throws Exception {
+		java.lang.reflect.Field f = OptionScreen.class.getDeclaredField("quantity");
 		f.setAccessible(true);
 		return f.getInt(null);
 	}
