@@ -881,23 +881,23 @@ public final class OptionScreen implements GameConstants, GameScene {
                 spriteBank.getSprite(6).draw(g, GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1);
                 Hud.drawText(g, "" + GameConfig.gold, this.goldPositions[0].offsetX + GameConfig.screenWidth / 2, this.goldPositions[0].offsetY + GameConfig.screenHeight / 2, 8, 14, 10, 1, 0);
                 int upgradeCost = 0; // 升级所需金币
-                int upgradeUp = 0; // 攻击力提升值
+                int powerGain = 0; // 攻击力提升值
                 switch (this.cursor) {
                     case 0:
                         upgradeCost = WeaponUpgradeLoader.upgradesLv0[GameConfig.weaponLevels[this.cursor]].cost;
-                        upgradeUp = WeaponUpgradeLoader.upgradesLv0[GameConfig.weaponLevels[this.cursor]].power - WeaponUpgradeLoader.upgradesLv0[GameConfig.weaponLevels[this.cursor] - 1].power;
+                        powerGain = WeaponUpgradeLoader.upgradesLv0[GameConfig.weaponLevels[this.cursor]].power - WeaponUpgradeLoader.upgradesLv0[GameConfig.weaponLevels[this.cursor] - 1].power;
                         break;
                     case 1:
                         upgradeCost = WeaponUpgradeLoader.upgradesLv1[GameConfig.weaponLevels[this.cursor]].cost;
-                        upgradeUp = WeaponUpgradeLoader.upgradesLv1[GameConfig.weaponLevels[this.cursor]].power - WeaponUpgradeLoader.upgradesLv1[GameConfig.weaponLevels[this.cursor] - 1].power;
+                        powerGain = WeaponUpgradeLoader.upgradesLv1[GameConfig.weaponLevels[this.cursor]].power - WeaponUpgradeLoader.upgradesLv1[GameConfig.weaponLevels[this.cursor] - 1].power;
                         break;
                     case 2:
                         upgradeCost = WeaponUpgradeLoader.upgradesLv2[GameConfig.weaponLevels[this.cursor]].cost;
-                        upgradeUp = WeaponUpgradeLoader.upgradesLv2[GameConfig.weaponLevels[this.cursor]].power - WeaponUpgradeLoader.upgradesLv2[GameConfig.weaponLevels[this.cursor] - 1].power;
+                        powerGain = WeaponUpgradeLoader.upgradesLv2[GameConfig.weaponLevels[this.cursor]].power - WeaponUpgradeLoader.upgradesLv2[GameConfig.weaponLevels[this.cursor] - 1].power;
                         break;
                     case 3:
                         upgradeCost = WeaponUpgradeLoader.upgradesLv3[GameConfig.weaponLevels[this.cursor]].cost;
-                        upgradeUp = WeaponUpgradeLoader.upgradesLv3[GameConfig.weaponLevels[this.cursor]].power - WeaponUpgradeLoader.upgradesLv3[GameConfig.weaponLevels[this.cursor] - 1].power;
+                        powerGain = WeaponUpgradeLoader.upgradesLv3[GameConfig.weaponLevels[this.cursor]].power - WeaponUpgradeLoader.upgradesLv3[GameConfig.weaponLevels[this.cursor] - 1].power;
                         break;
                 }
                 // With the pay-for-gold flag set, the price text is replaced by the purchase
@@ -905,7 +905,7 @@ public final class OptionScreen implements GameConstants, GameScene {
                 if (GameConfig.buyPending) {
                     TextRenderer.drawWrappedText(GameCanvas.currentGraphics, "金币不足！是否付费购买金币？", this.goldPositions[1].offsetX + (GameConfig.screenWidth >> 1), this.goldPositions[1].offsetY + (GameConfig.screenHeight >> 1), this.goldPositions[1].width, 0, 0xffff00, 0);
                 } else {
-                    TextRenderer.drawWrappedText(GameCanvas.currentGraphics, "是否花费" + upgradeCost + "金币提高" + upgradeUp + "攻击力上限？", this.goldPositions[1].offsetX + (GameConfig.screenWidth >> 1), this.goldPositions[1].offsetY + (GameConfig.screenHeight >> 1), this.goldPositions[1].width, 0, 0xffff00, 0);
+                    TextRenderer.drawWrappedText(GameCanvas.currentGraphics, "是否花费" + upgradeCost + "金币提高" + powerGain + "攻击力上限？", this.goldPositions[1].offsetX + (GameConfig.screenWidth >> 1), this.goldPositions[1].offsetY + (GameConfig.screenHeight >> 1), this.goldPositions[1].width, 0, 0xffff00, 0);
                 }
                 break;
             default:
