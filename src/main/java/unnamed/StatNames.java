@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * names is shorter than names2, so indexes past 4 are only valid in names2.
+ * names is shorter than codeNames, so indexes past 4 are only valid in codeNames.
  */
 public interface StatNames {
     String[] names = new String[]{
@@ -13,7 +13,7 @@ public interface StatNames {
     };
 
 
-    public static final String[] names2 = {
+    public static final String[] codeNames = {
         "curMapNo", "money", "lv", "exp", "item00", 
         "item01", "item02", "item03", "item04", "item05", 
         "item06", "item07", "item08", "item09"
