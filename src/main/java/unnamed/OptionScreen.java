@@ -93,7 +93,6 @@ public final class OptionScreen implements GameConstants, GameScene {
      * Keeps only the canvas reference. Sprites and frame arrays are loaded later by init.
      */
     public OptionScreen(GameCanvas2 game) {
-        byte[][] itemGrid = {{0, 1, 2, 3}, {4, 5, 6, 7}, {8, 9, 10, 11}, {12, 13, 14, 15}};
         this.canvas = game;
     }
 
