@@ -4,9 +4,9 @@
  * a scrolling notice list, a quantity-based shop, and a tab that hands control to GameMenu. Call
  * init before update or draw, because every cursor-frame array comes from the static spriteBank.
  * update runs once per frame: it reads the keys for the current state and subState, then switches
- * tabs or exits, and calls GameConfig.resetInput last. draw paints the underlying game scene
- * first, then the active tab. Counters such as GameConfig.health (spent as money), flags,
- * pixelSizes and cheatsEnabled are shared with the rest of the game through GameConfig.
+ * tabs or exits, and calls GameConfig.clearKeys last. draw paints the underlying game scene
+ * first, then the active tab. Values such as GameConfig.gold, itemCounts, weaponLevels and
+ * buyPending are shared with the rest of the game through GameConfig.
  */
 package unnamed;
 
@@ -26,7 +26,7 @@ public final class OptionScreen implements GameConstants, GameScene {
     public static SpriteSheet spriteBank;
     /**
      * Active tab, 0 to 5: 0 main, 1 upgrade, 2 potions, 3 notices, 4 shop, 5 switch to GameMenu.
-     * Right steps down and Fire steps up, wrapping at both ends.
+     * Left steps down and Right steps up, wrapping at both ends.
      */
     private int state;
     /**
@@ -141,7 +141,7 @@ public final class OptionScreen implements GameConstants, GameScene {
         // without overflow.
         GameConfig.shownTasks = new MenuOption[GameConfig.tasks.length];
 
-        // A pending debug flag opens the screen straight on the shop tab, once, and is then
+        // A pending shop-tab request opens the screen straight on the shop tab, once, and is then
         // cleared.
         if (GameConfig.shopTabRequested) {
             state = 4;
@@ -181,15 +181,15 @@ public final class OptionScreen implements GameConstants, GameScene {
                         break;
 
                     case 2: // 确认提高生命上限
-                        // cheatsEnabled marks the "not enough gold, pay for gold?" variant of the
-                        // dialog. While it is false, Confirm tries to buy with GameConfig.health.
+                        // buyPending marks the "not enough gold, pay for gold?" variant of the
+                        // dialog. While it is false, Confirm tries to buy with GameConfig.gold.
                         // While it is true, Confirm starts a purchase and clears the flag.
                         if (!GameConfig.buyPending && GameConfig.isConfirmPressed()) {
                             switch (self.cursor) {
                                 case 0:
                                     // Price is hpLevel * 100. Example: hpLevel 2 needs 200.
-                                    // After the increment hpLevel is 3, hpStats[1] grows by (3 -
-                                    // 1) * 10 = 20 and health drops by (3 - 1) * 100 = 200, which
+                                    // After the increment hpLevel is 3, health[1] grows by (3 -
+                                    // 1) * 10 = 20 and gold drops by (3 - 1) * 100 = 200, which
                                     // matches the amounts shown in the dialog text.
                                     if (GameConfig.gold >= GameConfig.hpLevel * 100) {
                                         GameConfig.hpLevel++;
@@ -255,7 +255,7 @@ public final class OptionScreen implements GameConstants, GameScene {
                         break;
                     // Recomputes the next-level price each frame from the slot's table.
                     // upgradesLv0 to Lv3 hold slots 0 to 3, and the index is the slot's current
-                    // level in pixelSizes.
+                    // level in weaponLevels.
                     case 2: // 确认升级
                         int upgradeCost = 0; // 升级所需金币
                         switch (self.cursor) {
@@ -288,10 +288,10 @@ public final class OptionScreen implements GameConstants, GameScene {
                                         switch (self.cursor) {
                                             case 0:
                                                 // After the increment, level - 1 is the index whose
-                                                // cost was just paid, so baseDamage takes that
+                                                // cost was just paid, so upgradeBonus takes that
                                                 // entry's value. Example: level 1 costs
                                                 // upgradesLv0[1].cost; the level becomes 2 and
-                                                // baseDamage becomes upgradesLv0[1].value.
+                                                // upgradeBonus becomes upgradesLv0[1].power.
                                                 GameConfig.currentHero.upgradeBonus = WeaponUpgradeLoader.upgradesLv0[GameConfig.weaponLevels[self.cursor] - 1].power;
                                                 // The slot's attack shown on the main and upgrade
                                                 // pages is the new base value plus that weapon's
@@ -345,7 +345,7 @@ public final class OptionScreen implements GameConstants, GameScene {
                 switch (self.subState) {
                     case 0:
                         // On the first frame of a visit, the cursor jumps to the equip position of
-                        // the first potion type (flags 3 to 5) with a nonzero count. Cursor 2k
+                        // the first potion type (itemCounts 3 to 5) with a nonzero count. Cursor 2k
                         // selects potion type k + 3, and cursor 2k + 1 is its use action.
                         if (!self.entered) {
                             self.entered = true;
@@ -361,10 +361,10 @@ public final class OptionScreen implements GameConstants, GameScene {
                         // With no potions held, cursorMoved stays false and only the message on
                         // Confirm below is handled.
                         if (self.cursorMoved) {
-                            // Left steps back one position and scans toward 0 for a position whose
-                            // potion count, at flags[cursor / 2 + 3], is positive. If the scan
+                            // Up steps back one position and scans toward 0 for a position whose
+                            // potion count, at itemCounts[cursor / 2 + 3], is positive. If the scan
                             // finds none, slotFound stays false and a second scan from the top
-                            // of flags picks the fallback position.
+                            // of itemCounts picks the fallback position.
                             if (GameConfig.isUp()) {
                                 self.cursor--;
                                 for (int i = self.cursor; i >= 0; i--) {
@@ -536,7 +536,7 @@ public final class OptionScreen implements GameConstants, GameScene {
                 // 商店界面
                 switch (self.subState) {
                     case 0:
-                        // Six shop items, with the cursor wrapping between 0 and 5. Right and Fire
+                        // Six shop items, with the cursor wrapping between 0 and 5. Left and Right
                         // are matched here only so they do not fall through to Confirm; the tab
                         // change itself happens after the switch.
                         if (GameConfig.isUp()) {
@@ -575,7 +575,7 @@ public final class OptionScreen implements GameConstants, GameScene {
                         }
                         break;
                     // Total price is quantity * Assets.prices[cursor].cost, checked against
-                    // GameConfig.health. On success the bought item's counter, flags[cursor],
+                    // GameConfig.gold. On success the bought item's counter, itemCounts[cursor],
                     // grows by quantity.
                     case 2: // 购买确认，可调整购买数量
                         if (!GameConfig.buyPending && GameConfig.isConfirmPressed()) {
@@ -713,7 +713,7 @@ public final class OptionScreen implements GameConstants, GameScene {
                 this.upgradePositions = null;
                 this.upgradePositions = spriteBank.getSprite(1).getCursors();
 
-                // Collects, in ascending order, the first four flags indices with a positive count
+                // Collects, in ascending order, the first four itemCounts indices with a positive count
                 // into upgradeIndices. An empty result gives a zero-length array, not null.
                 Vector vUpgrade = new Vector();
 
@@ -749,16 +749,15 @@ public final class OptionScreen implements GameConstants, GameScene {
 
     /**
      * Paints the current game scene first, then the active tab over it. Offsets come from the
-     * page's CursorFrame entries plus half the screen size, or plus half of GameConfig.cursor and
-     * selectedIndex.
+     * page's CursorFrame entries plus half the screen size.
      */
     public final void draw(Graphics g) {
         canvas.gameState.draw(g);
 
         switch (this.state) {
             case 0: // 主菜单
-                // Main page: the background, the sprite at progress index 23 + progress, attack
-                // for that progress slot, current/max HP, hpLevel, and the sum of all upgrade
+                // Main page: the background, the sprite at index 23 + weaponIndex, attack
+                // for that weapon slot, current/max HP, hpLevel, and the sum of all upgrade
                 // levels.
                 spriteBank.getSprite(0).draw(g, GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1);
                 spriteBank.drawAttachment(spriteBank.attachments[0], GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1, g, spriteBank.attachmentSprites[0]);
@@ -796,7 +795,7 @@ public final class OptionScreen implements GameConstants, GameScene {
                         }
                         break;
                     // The max-HP dialog shows the balance and one of two prompts, chosen by
-                    // cheatsEnabled. The normal prompt uses the same hpLevel * 100 price and
+                    // buyPending. The normal prompt uses the same hpLevel * 100 price and
                     // hpLevel * 10 gain that update applies.
                     case 2: // 提高生命上限的确认框
                         spriteBank.getSprite(6).draw(g, GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1);
@@ -873,9 +872,9 @@ public final class OptionScreen implements GameConstants, GameScene {
                 break;
             case 1:
                 break;
-            // The dialog shows the price of the next level and the attack gain value[level] -
-            // value[level - 1]. It reads index level - 1, so this needs a level of at least 1 in
-            // pixelSizes.
+            // The dialog shows the price of the next level and the attack gain power[level] -
+            // power[level - 1]. It reads index level - 1, so this needs a level of at least 1 in
+            // weaponLevels.
             case 2: // 升级确认框
                 spriteBank.getSprite(6).draw(g, GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1);
                 Hud.drawText(g, "" + GameConfig.gold, this.goldPositions[0].offsetX + GameConfig.screenWidth / 2, this.goldPositions[0].offsetY + GameConfig.screenHeight / 2, 8, 14, 10, 1, 0);
@@ -948,7 +947,7 @@ public final class OptionScreen implements GameConstants, GameScene {
     }
 
     /**
-     * Lists, in ascending order, every flags index from 0 to 5 with a positive count. An empty
+     * Lists, in ascending order, every itemCounts index from 0 to 5 with a positive count. An empty
      * list gives a zero-length array.
      */
     private void buildEquipIndices() {
