@@ -4,9 +4,9 @@
  * a scrolling notice list, a quantity-based shop, and a tab that hands control to GameMenu. Call
  * init before update or draw, because every cursor-frame array comes from the static spriteBank.
  * update runs once per frame: it reads the keys for the current state and subState, then switches
- * tabs or exits, and calls GameConfig.resetInput last. draw paints the underlying game scene
- * first, then the active tab. Counters such as GameConfig.health (spent as money), flags,
- * pixelSizes and cheatsEnabled are shared with the rest of the game through GameConfig.
+ * tabs or exits, and calls GameConfig.clearKeys last. draw paints the underlying game scene
+ * first, then the active tab. Values such as GameConfig.gold, itemCounts, weaponLevels and
+ * buyPending are shared with the rest of the game through GameConfig.
  */
 package unnamed;
 
@@ -26,7 +26,7 @@ public final class OptionScreen implements GameConstants, GameScene {
     public static SpriteSheet spriteBank;
     /**
      * Active tab, 0 to 5: 0 main, 1 upgrade, 2 potions, 3 notices, 4 shop, 5 switch to GameMenu.
-     * Right steps down and Fire steps up, wrapping at both ends.
+     * Left steps down and Right steps up, wrapping at both ends.
      */
     private int state;
     /**
@@ -54,7 +54,7 @@ public final class OptionScreen implements GameConstants, GameScene {
      * "no potion" message reacts to Confirm.
      */
     private boolean cursorMoved = false;
-    private boolean cursorWrapped = false;
+    private boolean slotFound = false;
     /**
      * Makes the potion tab pick its starting slot only once per visit. Leaving the tab or pressing
      * Back clears it.
@@ -64,7 +64,7 @@ public final class OptionScreen implements GameConstants, GameScene {
      * Used on the notice tab as a temporary fill counter while shownTasks is rebuilt. It is reset to
      * 0 after every rebuild.
      */
-    private int lastAction = 0;
+    private int fillCount = 0;
     /**
      * Static counts written by the notice branch of update and read by renderItems. visibleCount
      * is itemCount capped at 3 rows.
@@ -78,7 +78,7 @@ public final class OptionScreen implements GameConstants, GameScene {
      * Purchase quantity for the shop dialog, kept between 1 and 999. The default shop branch
      * resets it to 1 when a dialog closes.
      */
-    private static int step = 1;
+    private static int quantity = 1;
     private int totalStat;
     private Integer[] upgradeIndices;
     /**
@@ -93,7 +93,6 @@ public final class OptionScreen implements GameConstants, GameScene {
      * Keeps only the canvas reference. Sprites and frame arrays are loaded later by init.
      */
     public OptionScreen(GameCanvas2 game) {
-        byte[][] itemGrid = {{0, 1, 2, 3}, {4, 5, 6, 7}, {8, 9, 10, 11}, {12, 13, 14, 15}};
         this.canvas = game;
     }
 
@@ -142,7 +141,7 @@ public final class OptionScreen implements GameConstants, GameScene {
         // without overflow.
         GameConfig.shownTasks = new MenuOption[GameConfig.tasks.length];
 
-        // A pending debug flag opens the screen straight on the shop tab, once, and is then
+        // A pending shop-tab request opens the screen straight on the shop tab, once, and is then
         // cleared.
         if (GameConfig.shopTabRequested) {
             state = 4;
@@ -182,15 +181,15 @@ public final class OptionScreen implements GameConstants, GameScene {
                         break;
 
                     case 2: // 确认提高生命上限
-                        // cheatsEnabled marks the "not enough gold, pay for gold?" variant of the
-                        // dialog. While it is false, Confirm tries to buy with GameConfig.health.
+                        // buyPending marks the "not enough gold, pay for gold?" variant of the
+                        // dialog. While it is false, Confirm tries to buy with GameConfig.gold.
                         // While it is true, Confirm starts a purchase and clears the flag.
                         if (!GameConfig.buyPending && GameConfig.isConfirmPressed()) {
                             switch (self.cursor) {
                                 case 0:
                                     // Price is hpLevel * 100. Example: hpLevel 2 needs 200.
-                                    // After the increment hpLevel is 3, hpStats[1] grows by (3 -
-                                    // 1) * 10 = 20 and health drops by (3 - 1) * 100 = 200, which
+                                    // After the increment hpLevel is 3, health[1] grows by (3 -
+                                    // 1) * 10 = 20 and gold drops by (3 - 1) * 100 = 200, which
                                     // matches the amounts shown in the dialog text.
                                     if (GameConfig.gold >= GameConfig.hpLevel * 100) {
                                         GameConfig.hpLevel++;
@@ -256,7 +255,7 @@ public final class OptionScreen implements GameConstants, GameScene {
                         break;
                     // Recomputes the next-level price each frame from the slot's table.
                     // upgradesLv0 to Lv3 hold slots 0 to 3, and the index is the slot's current
-                    // level in pixelSizes.
+                    // level in weaponLevels.
                     case 2: // 确认升级
                         int upgradeCost = 0; // 升级所需金币
                         switch (self.cursor) {
@@ -289,10 +288,10 @@ public final class OptionScreen implements GameConstants, GameScene {
                                         switch (self.cursor) {
                                             case 0:
                                                 // After the increment, level - 1 is the index whose
-                                                // cost was just paid, so baseDamage takes that
+                                                // cost was just paid, so upgradeBonus takes that
                                                 // entry's value. Example: level 1 costs
                                                 // upgradesLv0[1].cost; the level becomes 2 and
-                                                // baseDamage becomes upgradesLv0[1].value.
+                                                // upgradeBonus becomes upgradesLv0[1].power.
                                                 GameConfig.currentHero.upgradeBonus = WeaponUpgradeLoader.upgradesLv0[GameConfig.weaponLevels[self.cursor] - 1].power;
                                                 // The slot's attack shown on the main and upgrade
                                                 // pages is the new base value plus that weapon's
@@ -346,7 +345,7 @@ public final class OptionScreen implements GameConstants, GameScene {
                 switch (self.subState) {
                     case 0:
                         // On the first frame of a visit, the cursor jumps to the equip position of
-                        // the first potion type (flags 3 to 5) with a nonzero count. Cursor 2k
+                        // the first potion type (itemCounts 3 to 5) with a nonzero count. Cursor 2k
                         // selects potion type k + 3, and cursor 2k + 1 is its use action.
                         if (!self.entered) {
                             self.entered = true;
@@ -362,22 +361,22 @@ public final class OptionScreen implements GameConstants, GameScene {
                         // With no potions held, cursorMoved stays false and only the message on
                         // Confirm below is handled.
                         if (self.cursorMoved) {
-                            // Left steps back one position and scans toward 0 for a position whose
-                            // potion count, at flags[cursor / 2 + 3], is positive. If the scan
-                            // finds none, cursorWrapped stays false and a second scan from the top
-                            // of flags picks the fallback position.
+                            // Up steps back one position and scans toward 0 for a position whose
+                            // potion count, at itemCounts[cursor / 2 + 3], is positive. If the scan
+                            // finds none, slotFound stays false and a second scan from the top
+                            // of itemCounts picks the fallback position.
                             if (GameConfig.isUp()) {
                                 self.cursor--;
                                 for (int i = self.cursor; i >= 0; i--) {
                                     if (GameConfig.itemCounts[(self.cursor / 2) + 3] > 0) {
-                                        self.cursorWrapped = true;
+                                        self.slotFound = true;
                                         self.cursor = i;
                                         break;
                                     } else {
                                         self.cursor--;
                                     }
                                 }
-                                if (!self.cursorWrapped) {
+                                if (!self.slotFound) {
                                     for (int i = 5; i >= 0; i--) {
                                         if (GameConfig.itemCounts[i] > 0) {
                                             self.cursor = ((i - 3) << 1) + 1;
@@ -385,19 +384,19 @@ public final class OptionScreen implements GameConstants, GameScene {
                                         }
                                     }
                                 }
-                                self.cursorWrapped = false;
+                                self.slotFound = false;
                             } else if (GameConfig.isDown()) {
                                 self.cursor++;
                                 for (int i = self.cursor; i < 6; i++) {
                                     if (GameConfig.itemCounts[(self.cursor / 2) + 3] > 0) {
-                                        self.cursorWrapped = true;
+                                        self.slotFound = true;
                                         self.cursor = i;
                                         break;
                                     } else {
                                         self.cursor++;
                                     }
                                 }
-                                if (!self.cursorWrapped) {
+                                if (!self.slotFound) {
                                     for (int i = 3; i < 6; i++) {
                                         if (GameConfig.itemCounts[i] > 0) {
                                             self.cursor = (i - 3) << 1;
@@ -405,7 +404,7 @@ public final class OptionScreen implements GameConstants, GameScene {
                                         }
                                     }
                                 }
-                                self.cursorWrapped = false;
+                                self.slotFound = false;
                             } else if (GameConfig.isConfirmPressed()) {
                                 if (GameConfig.itemCounts[(self.cursor / 2) + 3] > 0) {
                                     if (self.cursor % 2 == 0) {
@@ -480,32 +479,32 @@ public final class OptionScreen implements GameConstants, GameScene {
                 switch (self.subState) {
                     case 0:
                         // Rebuilds shownTasks every frame: all tasks with flags 1 first, then those
-                        // with flags 2, keeping source order within each group. lastAction counts
+                        // with flags 2, keeping source order within each group. fillCount counts
                         // the entries written.
                         for (int i = 0; i < GameConfig.tasks.length; i++) {
                             if (GameConfig.tasks[i].flags == 1) {
-                                GameConfig.shownTasks[self.lastAction] = GameConfig.tasks[i];
-                                self.lastAction++;
+                                GameConfig.shownTasks[self.fillCount] = GameConfig.tasks[i];
+                                self.fillCount++;
                             }
                         }
                         for (int i = 0; i < GameConfig.tasks.length; i++) {
                             if (GameConfig.tasks[i].flags == 2) {
-                                GameConfig.shownTasks[self.lastAction] = GameConfig.tasks[i];
-                                self.lastAction++;
+                                GameConfig.shownTasks[self.fillCount] = GameConfig.tasks[i];
+                                self.fillCount++;
                             }
                         }
                         // Shows at most 3 rows. Example: 5 entries gives itemCount 5 and
                         // visibleCount 3, so the scroll offset can run from 0 to 2.
-                        if (self.lastAction >= 3) {
-                            itemCount = self.lastAction;
+                        if (self.fillCount >= 3) {
+                            itemCount = self.fillCount;
                             visibleCount = 3;
                         } else {
-                            itemCount = self.lastAction;
-                            visibleCount = self.lastAction;
+                            itemCount = self.fillCount;
+                            visibleCount = self.fillCount;
                         }
                         // The counter must be back at 0 before the next frame's rebuild, or writes
                         // would start past the end of the list.
-                        self.lastAction = 0;
+                        self.fillCount = 0;
                         // Up and down scroll by one row and clamp to the range 0 to
                         // itemCount - visibleCount instead of wrapping. With 3 or fewer entries
                         // the only offset is 0.
@@ -537,7 +536,7 @@ public final class OptionScreen implements GameConstants, GameScene {
                 // 商店界面
                 switch (self.subState) {
                     case 0:
-                        // Six shop items, with the cursor wrapping between 0 and 5. Right and Fire
+                        // Six shop items, with the cursor wrapping between 0 and 5. Left and Right
                         // are matched here only so they do not fall through to Confirm; the tab
                         // change itself happens after the switch.
                         if (GameConfig.isUp()) {
@@ -575,19 +574,19 @@ public final class OptionScreen implements GameConstants, GameScene {
                             self.subState = -1;
                         }
                         break;
-                    // Total price is step * Assets.prices[cursor].cost, checked against
-                    // GameConfig.health. On success the bought item's counter, flags[cursor],
-                    // grows by step.
+                    // Total price is quantity * Assets.prices[cursor].cost, checked against
+                    // GameConfig.gold. On success the bought item's counter, itemCounts[cursor],
+                    // grows by quantity.
                     case 2: // 购买确认，可调整购买数量
                         if (!GameConfig.buyPending && GameConfig.isConfirmPressed()) {
-                            // Example: step 3 with a unit cost of 50 needs a balance of at least
+                            // Example: quantity 3 with a unit cost of 50 needs a balance of at least
                             // 150. A shortfall takes the same pay-for-gold or short-of-gold path
                             // as the other dialogs.
-                            if (step * Assets.prices[self.cursor].cost <= GameConfig.gold) {
+                            if (quantity * Assets.prices[self.cursor].cost <= GameConfig.gold) {
                                 for (int i = 0; i < 6; i++) {
                                     if (self.cursor == i) {
-                                        GameConfig.itemCounts[self.cursor] += step;
-                                        GameConfig.gold -= step * Assets.prices[self.cursor].cost;
+                                        GameConfig.itemCounts[self.cursor] += quantity;
+                                        GameConfig.gold -= quantity * Assets.prices[self.cursor].cost;
 
                                         GameConfig.messages.addElement(new MessageDialog("购买成功", true));
                                         self.subState = -1;
@@ -610,31 +609,31 @@ public final class OptionScreen implements GameConstants, GameScene {
                             self.subState = -1;
                         } else if (GameConfig.isRight() || OptionScreen.holdingRight) {
                             OptionScreen.holdingRight = true;
-                            // Auto-repeat: the first press changes step once and sets repeatCount
+                            // Auto-repeat: the first press changes quantity once and sets repeatCount
                             // to 2. The count then grows each frame, and from its 9th value on
-                            // step changes every frame. Example: press, six quiet frames, then one
+                            // quantity changes every frame. Example: press, six quiet frames, then one
                             // step per frame.
                             if (++repeatCount == 1) {
-                                step++;
+                                quantity++;
                                 repeatCount = 2;
                             } else if (repeatCount > 8) {
-                                step++;
+                                quantity++;
                             }
                             // Quantity is capped at 999 and, in the branch below, floored at 1, so
                             // the total price stays a bounded multiple of the unit cost.
-                            if (step > 999) {
-                                step = 999;
+                            if (quantity > 999) {
+                                quantity = 999;
                             }
                         } else if (GameConfig.isLeft() || OptionScreen.holdingLeft) {
                             OptionScreen.holdingLeft = true;
                             if (++repeatCount == 1) {
-                                step--;
+                                quantity--;
                                 repeatCount = 2;
                             } else if (repeatCount > 8) {
-                                step--;
+                                quantity--;
                             }
-                            if (step < 1) {
-                                step = 1;
+                            if (quantity < 1) {
+                                quantity = 1;
                             }
                         }
                         break;
@@ -643,7 +642,7 @@ public final class OptionScreen implements GameConstants, GameScene {
                     // starts at 1.
                     default:
                         self.subState = 0;
-                        step = 1;
+                        quantity = 1;
                         repeatCount = 0;
                         holdingLeft = false;
                         holdingRight = false;
@@ -714,7 +713,7 @@ public final class OptionScreen implements GameConstants, GameScene {
                 this.upgradePositions = null;
                 this.upgradePositions = spriteBank.getSprite(1).getCursors();
 
-                // Collects, in ascending order, the first four flags indices with a positive count
+                // Collects, in ascending order, the first four itemCounts indices with a positive count
                 // into upgradeIndices. An empty result gives a zero-length array, not null.
                 Vector vUpgrade = new Vector();
 
@@ -750,16 +749,15 @@ public final class OptionScreen implements GameConstants, GameScene {
 
     /**
      * Paints the current game scene first, then the active tab over it. Offsets come from the
-     * page's CursorFrame entries plus half the screen size, or plus half of GameConfig.cursor and
-     * selectedIndex.
+     * page's CursorFrame entries plus half the screen size.
      */
     public final void draw(Graphics g) {
         canvas.gameState.draw(g);
 
         switch (this.state) {
             case 0: // 主菜单
-                // Main page: the background, the sprite at progress index 23 + progress, attack
-                // for that progress slot, current/max HP, hpLevel, and the sum of all upgrade
+                // Main page: the background, the sprite at index 23 + weaponIndex, attack
+                // for that weapon slot, current/max HP, hpLevel, and the sum of all upgrade
                 // levels.
                 spriteBank.getSprite(0).draw(g, GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1);
                 spriteBank.drawAttachment(spriteBank.attachments[0], GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1, g, spriteBank.attachmentSprites[0]);
@@ -797,7 +795,7 @@ public final class OptionScreen implements GameConstants, GameScene {
                         }
                         break;
                     // The max-HP dialog shows the balance and one of two prompts, chosen by
-                    // cheatsEnabled. The normal prompt uses the same hpLevel * 100 price and
+                    // buyPending. The normal prompt uses the same hpLevel * 100 price and
                     // hpLevel * 10 gain that update applies.
                     case 2: // 提高生命上限的确认框
                         spriteBank.getSprite(6).draw(g, GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1);
@@ -874,30 +872,30 @@ public final class OptionScreen implements GameConstants, GameScene {
                 break;
             case 1:
                 break;
-            // The dialog shows the price of the next level and the attack gain value[level] -
-            // value[level - 1]. It reads index level - 1, so this needs a level of at least 1 in
-            // pixelSizes.
+            // The dialog shows the price of the next level and the attack gain power[level] -
+            // power[level - 1]. It reads index level - 1, so this needs a level of at least 1 in
+            // weaponLevels.
             case 2: // 升级确认框
                 spriteBank.getSprite(6).draw(g, GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1);
                 Hud.drawText(g, "" + GameConfig.gold, this.goldPositions[0].offsetX + GameConfig.screenWidth / 2, this.goldPositions[0].offsetY + GameConfig.screenHeight / 2, 8, 14, 10, 1, 0);
                 int upgradeCost = 0; // 升级所需金币
-                int upgradeUp = 0; // 攻击力提升值
+                int powerGain = 0; // 攻击力提升值
                 switch (this.cursor) {
                     case 0:
                         upgradeCost = WeaponUpgradeLoader.upgradesLv0[GameConfig.weaponLevels[this.cursor]].cost;
-                        upgradeUp = WeaponUpgradeLoader.upgradesLv0[GameConfig.weaponLevels[this.cursor]].power - WeaponUpgradeLoader.upgradesLv0[GameConfig.weaponLevels[this.cursor] - 1].power;
+                        powerGain = WeaponUpgradeLoader.upgradesLv0[GameConfig.weaponLevels[this.cursor]].power - WeaponUpgradeLoader.upgradesLv0[GameConfig.weaponLevels[this.cursor] - 1].power;
                         break;
                     case 1:
                         upgradeCost = WeaponUpgradeLoader.upgradesLv1[GameConfig.weaponLevels[this.cursor]].cost;
-                        upgradeUp = WeaponUpgradeLoader.upgradesLv1[GameConfig.weaponLevels[this.cursor]].power - WeaponUpgradeLoader.upgradesLv1[GameConfig.weaponLevels[this.cursor] - 1].power;
+                        powerGain = WeaponUpgradeLoader.upgradesLv1[GameConfig.weaponLevels[this.cursor]].power - WeaponUpgradeLoader.upgradesLv1[GameConfig.weaponLevels[this.cursor] - 1].power;
                         break;
                     case 2:
                         upgradeCost = WeaponUpgradeLoader.upgradesLv2[GameConfig.weaponLevels[this.cursor]].cost;
-                        upgradeUp = WeaponUpgradeLoader.upgradesLv2[GameConfig.weaponLevels[this.cursor]].power - WeaponUpgradeLoader.upgradesLv2[GameConfig.weaponLevels[this.cursor] - 1].power;
+                        powerGain = WeaponUpgradeLoader.upgradesLv2[GameConfig.weaponLevels[this.cursor]].power - WeaponUpgradeLoader.upgradesLv2[GameConfig.weaponLevels[this.cursor] - 1].power;
                         break;
                     case 3:
                         upgradeCost = WeaponUpgradeLoader.upgradesLv3[GameConfig.weaponLevels[this.cursor]].cost;
-                        upgradeUp = WeaponUpgradeLoader.upgradesLv3[GameConfig.weaponLevels[this.cursor]].power - WeaponUpgradeLoader.upgradesLv3[GameConfig.weaponLevels[this.cursor] - 1].power;
+                        powerGain = WeaponUpgradeLoader.upgradesLv3[GameConfig.weaponLevels[this.cursor]].power - WeaponUpgradeLoader.upgradesLv3[GameConfig.weaponLevels[this.cursor] - 1].power;
                         break;
                 }
                 // With the pay-for-gold flag set, the price text is replaced by the purchase
@@ -905,7 +903,7 @@ public final class OptionScreen implements GameConstants, GameScene {
                 if (GameConfig.buyPending) {
                     TextRenderer.drawWrappedText(GameCanvas.currentGraphics, "金币不足！是否付费购买金币？", this.goldPositions[1].offsetX + (GameConfig.screenWidth >> 1), this.goldPositions[1].offsetY + (GameConfig.screenHeight >> 1), this.goldPositions[1].width, 0, 0xffff00, 0);
                 } else {
-                    TextRenderer.drawWrappedText(GameCanvas.currentGraphics, "是否花费" + upgradeCost + "金币提高" + upgradeUp + "攻击力上限？", this.goldPositions[1].offsetX + (GameConfig.screenWidth >> 1), this.goldPositions[1].offsetY + (GameConfig.screenHeight >> 1), this.goldPositions[1].width, 0, 0xffff00, 0);
+                    TextRenderer.drawWrappedText(GameCanvas.currentGraphics, "是否花费" + upgradeCost + "金币提高" + powerGain + "攻击力上限？", this.goldPositions[1].offsetX + (GameConfig.screenWidth >> 1), this.goldPositions[1].offsetY + (GameConfig.screenHeight >> 1), this.goldPositions[1].width, 0, 0xffff00, 0);
                 }
                 break;
             default:
@@ -949,7 +947,7 @@ public final class OptionScreen implements GameConstants, GameScene {
     }
 
     /**
-     * Lists, in ascending order, every flags index from 0 to 5 with a positive count. An empty
+     * Lists, in ascending order, every itemCounts index from 0 to 5 with a positive count. An empty
      * list gives a zero-length array.
      */
     private void buildEquipIndices() {
@@ -1014,7 +1012,7 @@ public final class OptionScreen implements GameConstants, GameScene {
                 break;
             case 2: // 购买确认框
                 // The quantity dialog draws the chosen item's icon, sprite cursor + 11, and then
-                // the balance, the quantity and the total step * unit cost at statPositions 2 and
+                // the balance, the quantity and the total quantity * unit cost at statPositions 2 and
                 // 3.
                 spriteBank.getSprite(5).draw(g, GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1);
                 spriteBank.getSprite(this.cursor + 11).draw(g, this.statPositions[0].offsetX + GameConfig.screenWidth / 2, this.statPositions[0].offsetY + GameConfig.screenHeight / 2);
@@ -1022,9 +1020,9 @@ public final class OptionScreen implements GameConstants, GameScene {
 
                 Hud.drawText(g, "" + GameConfig.gold, this.statPositions[4].offsetX + GameConfig.screenWidth / 2, this.statPositions[4].offsetY + GameConfig.screenHeight / 2, 8, 14, 11, 5, 0);
 
-                Hud.drawText(g, "" + step, this.statPositions[2].offsetX + GameConfig.screenWidth / 2, this.statPositions[2].offsetY + GameConfig.screenHeight / 2, 6, 9, 10, 0, 0);
+                Hud.drawText(g, "" + quantity, this.statPositions[2].offsetX + GameConfig.screenWidth / 2, this.statPositions[2].offsetY + GameConfig.screenHeight / 2, 6, 9, 10, 0, 0);
                 TextRenderer.drawOutlinedString(GameCanvas.currentGraphics, "总价：", this.statPositions[3].offsetX + (GameConfig.screenWidth >> 1), this.statPositions[3].offsetY + (GameConfig.screenHeight >> 1), 0, 0xffffff, 0);
-                Hud.drawText(g, "" + step * Assets.prices[this.cursor].cost, this.statPositions[3].offsetX + GameConfig.charWidth * 3 + GameConfig.screenWidth / 2, this.statPositions[3].offsetY + GameConfig.screenHeight / 2, 8, 14, 11, 5, 0);
+                Hud.drawText(g, "" + quantity * Assets.prices[this.cursor].cost, this.statPositions[3].offsetX + GameConfig.charWidth * 3 + GameConfig.screenWidth / 2, this.statPositions[3].offsetY + GameConfig.screenHeight / 2, 8, 14, 11, 5, 0);
 
                 // With the pay-for-gold flag set, the gold dialog is drawn on top of the quantity
                 // dialog.
