@@ -61,7 +61,7 @@ public final class GameCanvas2 extends KeyBindingScreen {
 	private int scrollInterval = 2;
 	public SpriteSheet creditsSprite;
 	private int reserved = 0;
-	private int TopLineId;
+	private int topLine;
 	private static int maxLines = 2;
 	public static int charsShown;
 	private static int textY = 5;
@@ -413,7 +413,7 @@ public final class GameCanvas2 extends KeyBindingScreen {
 
 	/**
 	 * charsShown grows by one per call, giving a typewriter effect. Drawing stops after charsShown
-	 * characters counted from TopLineId.
+	 * characters counted from topLine.
 	 */
 	private void drawTypewriterText(Graphics g, int startTextX, int startTextY) {
 		charsShown++;
@@ -426,7 +426,7 @@ public final class GameCanvas2 extends KeyBindingScreen {
 
 		// charIndex is the absolute character position across all lines, so colour breaks apply to
 		// the whole text and not per page.
-		for (int line = 0; line < this.TopLineId; ++line) {
+		for (int line = 0; line < this.topLine; ++line) {
 			charIndex += GameConfig.textLines[line].length();
 		}
 
@@ -444,8 +444,8 @@ public final class GameCanvas2 extends KeyBindingScreen {
 			g.setColor(GameConfig.textColors[GameConfig.colorBreaks.length - 1]);
 		}
 
-		for (int line = this.TopLineId; line < GameConfig.textLines.length
-				&& line < this.TopLineId + maxLines; ++line) {
+		for (int line = this.topLine; line < GameConfig.textLines.length
+				&& line < this.topLine + maxLines; ++line) {
 			for (int col = 0; col < GameConfig.textLines[line].length(); ++col) {
 				for (index = 0; index < GameConfig.colorBreaks.length; ++index) {
 					if (charIndex == GameConfig.colorBreaks[index]) {
@@ -604,15 +604,15 @@ public final class GameCanvas2 extends KeyBindingScreen {
 						// Length covers the current line and the next one. Confirm first reveals
 						// the rest of this two-line page, then advances a page, then closes the
 						// dialog on the last page.
-						int length = GameConfig.textLines[this.TopLineId].length();
-						if (GameConfig.textLines.length > this.TopLineId + 1) {
-							length += GameConfig.textLines[this.TopLineId + 1].length();
+						int length = GameConfig.textLines[this.topLine].length();
+						if (GameConfig.textLines.length > this.topLine + 1) {
+							length += GameConfig.textLines[this.topLine + 1].length();
 						}
 
 						if (charsShown < length) {
 							charsShown = length;
-						} else if (this.TopLineId + maxLines >= GameConfig.textLines.length) {
-							this.TopLineId = 0;
+						} else if (this.topLine + maxLines >= GameConfig.textLines.length) {
+							this.topLine = 0;
 							if (dialogSprite != null) {
 								dialogSprite.release();
 								dialogSprite = null;
@@ -622,14 +622,14 @@ public final class GameCanvas2 extends KeyBindingScreen {
 						} else {
 							charsShown = 0;
 							// Pages advance by maxLines, the two lines this length check sums.
-							this.TopLineId += maxLines;
+							this.topLine += maxLines;
 							if (Settings.debugEnabled) {
 								System.out.println(new StringBuffer().append("nextLine maxline=").append(maxLines)
-										.append(" start=").append(this.TopLineId).toString());
+										.append(" start=").append(this.topLine).toString());
 							}
 						}
 					} else if (GameConfig.isRightSoftPressed()) {
-						this.TopLineId = 0;
+						this.topLine = 0;
 						if (dialogSprite != null) {
 							dialogSprite.release();
 							dialogSprite = null;
