@@ -35,8 +35,8 @@ public final class GameMenu implements GameScene {
     private int subState = -1;
     private GameCanvas2 game;
 
-    public GameMenu(GameCanvas2 game2) {
-        this.game = game2;
+    public GameMenu(GameCanvas2 game) {
+        this.game = game;
     }
 
     /**
