@@ -504,12 +504,12 @@ public final class GameMenu implements GameScene {
         g.setFont(GameConfig.font);
         g.setColor(0);
         // number of text lines that fit on one help page
-        int n = this.textLayout[0].height / GameConfig.lineHeight;
-        int n2 = this.game.titleState.helpPage * n;
+        int linesPerPage = this.textLayout[0].height / GameConfig.lineHeight;
+        int line = this.game.titleState.helpPage * linesPerPage;
         // The loop stops at the end of helpLines, so the last page may be only partly filled.
-        while (n2 < MainMenu.helpLines.length && n2 < (this.game.titleState.helpPage + 1) * n) {
-            g.drawString(MainMenu.helpLines[n2], (GameConfig.screenWidth >> 1) + this.textLayout[0].offsetX, (GameConfig.screenHeight >> 1) + this.textLayout[0].offsetY + (n2 - this.game.titleState.helpPage * n) * GameConfig.lineHeight, 20);
-            ++n2;
+        while (line < MainMenu.helpLines.length && line < (this.game.titleState.helpPage + 1) * linesPerPage) {
+            g.drawString(MainMenu.helpLines[line], (GameConfig.screenWidth >> 1) + this.textLayout[0].offsetX, (GameConfig.screenHeight >> 1) + this.textLayout[0].offsetY + (line - this.game.titleState.helpPage * linesPerPage) * GameConfig.lineHeight, 20);
+            ++line;
         }
     }
 }
