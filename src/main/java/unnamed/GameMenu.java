@@ -86,7 +86,7 @@ public final class GameMenu implements GameScene {
         menuItems = menuSheet.getSprite(0).getCursors();
         textLayout = menuSheet.getSprite(3).getCursors();
         // The wrap width depends on textLayout, so this must run after textLayout is assigned.
-        MainMenu.helpLines = MainMenu.wrapText(textLayout[0].offsetX + (GameConfig.screenWidth >> 1), GameConfig.screenWidth, GameConfig.screenHeight);
+        MainMenu.helpLines = MainMenu.buildHelp(textLayout[0].offsetX + (GameConfig.screenWidth >> 1), GameConfig.screenWidth, GameConfig.screenHeight);
     }
 
     /**

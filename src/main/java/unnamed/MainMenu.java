@@ -71,7 +71,7 @@ public final class MainMenu implements GameScene
    * empty piece (as from "||") still yields a blank line. As a side effect it sets helpPageCount
    * to the number of pages, rounded up.
    */
-  public static String[] wrapText(int margin, int width, int height)
+  public static String[] buildHelp(int margin, int width, int height)
   {
     String[] text = null;
 
@@ -82,10 +82,10 @@ public final class MainMenu implements GameScene
     Vector vector = new Vector();
 
     for (int i = 0; i < text.length; i++) {
-      String[] arrayOfString2 = TextRenderer.wrapText(GameConfig.font, text[i], width - (margin << 1));
+      String[] lines = TextRenderer.wrapText(GameConfig.font, text[i], width - (margin << 1));
 
-      for (int j1 = 0; j1 < arrayOfString2.length; j1++) {
-        vector.addElement(arrayOfString2[j1]);
+      for (int j = 0; j < lines.length; j++) {
+        vector.addElement(lines[j]);
       }
     }
     String[] paragraphs = new String[vector.size()];
@@ -143,7 +143,7 @@ public final class MainMenu implements GameScene
     }
     // The help text is wrapped here because it needs helpLabel, which only exists after the sprite
     // sheets are loaded.
-    helpLines = wrapText(this.helpLabel[0].offsetX + (GameConfig.screenWidth >> 1), GameConfig.screenWidth, GameConfig.screenHeight);
+    helpLines = buildHelp(this.helpLabel[0].offsetX + (GameConfig.screenWidth >> 1), GameConfig.screenWidth, GameConfig.screenHeight);
 
     creditLines = buildCredits();
   }
