@@ -698,12 +698,12 @@ public final class MainMenu implements GameScene
       g.setColor(0);
 
       // lines per help page
-      int j = this.helpLabel[0].height / GameConfig.lineHeight;
-      for (int i = this.helpPage * j; (i < helpLines.length) && (i < (this.helpPage + 1) * j); i++)
+      int linesPerPage = this.helpLabel[0].height / GameConfig.lineHeight;
+      for (int i = this.helpPage * linesPerPage; (i < helpLines.length) && (i < (this.helpPage + 1) * linesPerPage); i++)
       {
         g.drawString(helpLines[i], (GameConfig.screenWidth >> 1) + this.helpLabel[0].offsetX, (
           GameConfig.screenHeight >> 1) + this.helpLabel[0].offsetY +
-          (i - this.helpPage * j) * GameConfig.lineHeight, 20);
+          (i - this.helpPage * linesPerPage) * GameConfig.lineHeight, 20);
       }
       break;
     case 11:
@@ -714,7 +714,7 @@ public final class MainMenu implements GameScene
       // top, they restart below the credits box.
       this.scrollY -= this.scrollSpeed;
 
-      int k = 0;
+      int lineY = 0;
       // restart the credits once they have scrolled out at the top
       if (this.scrollY < -GameConfig.lineHeight * creditLines.length) {
         this.scrollY = ((GameConfig.screenHeight >> 1) + this.creditLabel[0].offsetY + this.creditLabel[0].height);
@@ -724,16 +724,16 @@ public final class MainMenu implements GameScene
       // later drawing is not cut off.
       g.setClip((GameConfig.screenWidth >> 1) + this.creditLabel[0].offsetX, (GameConfig.screenHeight >> 1) + this.creditLabel[0].offsetY, this.creditLabel[0].width,
         this.creditLabel[0].height);
-      k = this.scrollY;
+      lineY = this.scrollY;
       for (int i = 0; i < creditLines.length; i++) {
         // Lines are drawn only when their y is between 0 and the last full line of the screen. The
         // loop stops at the first line below the screen.
-        if ((k > 0) && (k < GameConfig.screenHeight - GameConfig.lineHeight))
-          g.drawString(creditLines[i], (GameConfig.screenWidth >> 1) + 85 + this.creditLabel[0].offsetX, k, 20);
-        else if (k > GameConfig.screenHeight - GameConfig.lineHeight) {
+        if ((lineY > 0) && (lineY < GameConfig.screenHeight - GameConfig.lineHeight))
+          g.drawString(creditLines[i], (GameConfig.screenWidth >> 1) + 85 + this.creditLabel[0].offsetX, lineY, 20);
+        else if (lineY > GameConfig.screenHeight - GameConfig.lineHeight) {
           break;
         }
-        k += GameConfig.lineHeight;
+        lineY += GameConfig.lineHeight;
       }
       g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
       break;
