@@ -49,7 +49,7 @@ public final class MainMenu implements GameScene
 
   private int cover_Image_NO = 0;
 
-  private GameCanvas2 homepage;
+  private GameCanvas2 game;
 
   private CursorFrame[] creditLabel;
 
@@ -59,9 +59,9 @@ public final class MainMenu implements GameScene
 
   private CursorFrame[] helpLabel;
   private Image[] logo;
-  public MainMenu(GameCanvas2 homepage)
+  public MainMenu(GameCanvas2 game)
   {
-    this.homepage = homepage;
+    this.game = game;
 
     loadLogo_Image();
   }
@@ -327,9 +327,9 @@ public final class MainMenu implements GameScene
           if (GameConfig.musicOn) {
             MidiPlayer.enableLooping(true);
             GameConfig.musicFile = "0.mid";
-            this.homepage.playSound();
+            this.game.playSound();
           } else {
-            this.homepage.stopSound(); } break;
+            this.game.stopSound(); } break;
         case 7:
           this.state = 12;
           break;
@@ -357,7 +357,7 @@ public final class MainMenu implements GameScene
             this.select_Dialog = false;
             this.dialog_Create = false;
             GameCanvas2.saveManager.loadSlot(this.select);
-            this.homepage.gameState.loadMap(GameConfig.mapId);
+            this.game.gameState.loadMap(GameConfig.mapId);
 
             for (int i = 0; i < GameConfig.slotCount; i++) {
               if (GameConfig.slotUsed[i]) {
@@ -448,7 +448,7 @@ public final class MainMenu implements GameScene
         GameConfig.musicOn = true;
         MidiPlayer.enableLooping(true);
         GameConfig.musicFile = "0.mid";
-        this.homepage.playSound();
+        this.game.playSound();
         SaveManager.saveGlobals();
         for (int i = 0; i < GameConfig.slotCount; i++) {
           if (GameConfig.slotUsed[i]) {
@@ -462,7 +462,7 @@ public final class MainMenu implements GameScene
       {
         if (GameConfig.isRightSoftPressed()) {
           GameConfig.musicOn = false;
-          this.homepage.stopSound();
+          this.game.stopSound();
           SaveManager.saveGlobals();
           for (int i = 0; i < GameConfig.slotCount; i++) {
             if (GameConfig.slotUsed[i]) {
@@ -483,9 +483,9 @@ public final class MainMenu implements GameScene
       if (GameConfig.musicOn) {
         MidiPlayer.enableLooping(true);
         GameConfig.musicFile = "1.mid";
-        this.homepage.playSound();
+        this.game.playSound();
       } else {
-        this.homepage.stopSound();
+        this.game.stopSound();
       }
       break;
     case 16:
@@ -502,7 +502,7 @@ public final class MainMenu implements GameScene
       // request, the exception is only printed and the prompt stays open.
       if (GameConfig.isConfirmPressed()) {
         try {
-          this.homepage.stopSound();
+          this.game.stopSound();
           MainLet.instance.platformRequest("http://gamecenter.example/gamecms/go/jpgd");
 
           GameCanvas2.instance.exitGame();
@@ -538,11 +538,11 @@ public final class MainMenu implements GameScene
   {
     GameConfig.loadingGame = true;
     release();
-    this.homepage.gameState.setMainHero();
+    this.game.gameState.setMainHero();
 
     if (Settings.debugEnabled) System.out.println(Settings.initMap);
 
-    this.homepage.gameState.start();
+    this.game.gameState.start();
     GameConfig.loadingGame = true;
   }
 
