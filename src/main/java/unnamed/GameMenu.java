@@ -246,7 +246,7 @@ public final class GameMenu implements GameScene {
                                 System.out.println("\u4fdd\u5b58\u6e38\u620f");
                                 // The slot label is built as a text prefix plus the one-based slot
                                 // number, so slot 0 becomes "...1".
-                                GameConfig.saveStrings[this.slot][0] = String.valueOf(String.valueOf(new StringBuffer().append("\u5b58\u6863").append(this.slot + 1))).toString();
+                                GameConfig.saveStrings[this.slot][0] = new StringBuffer().append("\u5b58\u6863").append(this.slot + 1).toString();
                                 GameConfig.saveStrings[this.slot][1] = TextRenderer.getTimestamp();
                                 SaveManager.saveGlobals();
                                 this.subState = 1;

@@ -62,7 +62,7 @@ public final class MapSelectScreen implements GameScene {
             // Release runs first, so draw must not be called again after confirm, since uiSheet is
             // null from here on.
             this.release();
-            this.game.gameState.context.changeMap(String.valueOf(MapTable.entries[this.cursor].fileName) + ".map",
+            this.game.gameState.context.changeMap(MapTable.entries[this.cursor].fileName + ".map",
                     MapTable.entries[this.cursor].startX, MapTable.entries[this.cursor].startY, false, true);
             GameConfig.nextState = 3;
         } else if (GameConfig.isRightSoftPressed()) {
