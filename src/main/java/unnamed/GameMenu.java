@@ -103,15 +103,13 @@ public final class GameMenu implements GameScene {
                     this.state = this.selectedIndex;
                 }
                 if (GameConfig.isUp()) {
-                    int n = this.selectedIndex - 1;
-                    this.selectedIndex = n;
-                    if (n < 0) {
+                    this.selectedIndex--;
+                    if (this.selectedIndex < 0) {
                         this.selectedIndex = this.maxIndex;
                     }
                 } else if (GameConfig.isDown()) {
-                    int n = this.selectedIndex + 1;
-                    this.selectedIndex = n;
-                    if (n > this.maxIndex) {
+                    this.selectedIndex++;
+                    if (this.selectedIndex > this.maxIndex) {
                         this.selectedIndex = 0;
                     }
                 } else if (GameConfig.isLeft()) {
@@ -135,9 +133,8 @@ public final class GameMenu implements GameScene {
                 } else if (GameConfig.isConfirmPressed()) {
                     // entry 3 toggles sound in place instead of opening a sub-screen
                     if (this.selectedIndex == 3) {
-                        boolean bl;
-                        GameConfig.musicOn = bl = !GameConfig.musicOn;
-                        if (bl) {
+                        GameConfig.musicOn = !GameConfig.musicOn;
+                        if (GameConfig.musicOn) {
                             this.game.playSound();
                         } else {
                             this.game.stopSound();
@@ -295,17 +292,13 @@ public final class GameMenu implements GameScene {
                 }
                 if (GameConfig.isUp() || GameConfig.isLeft()) {
                     if (this.game.titleState.helpPage > 0) {
-                        MainMenu titleScreen = this.game.titleState;
-                        int n = titleScreen.helpPage - 1;
-                        titleScreen.helpPage = n;
+                        this.game.titleState.helpPage -= 1;
                     }
                 } else if (GameConfig.isDown() || GameConfig.isRight()) {
                     // Paging is clamped between 0 and helpPageCount. The page index is kept on
                     // titleState, so it is shared with the title screen's help.
                     if (this.game.titleState.helpPage < MainMenu.helpPageCount) {
-                        MainMenu titleScreen = this.game.titleState;
-                        int n = titleScreen.helpPage + 1;
-                        titleScreen.helpPage = n;
+                        this.game.titleState.helpPage += 1;
                     }
                 } else if (GameConfig.isConfirmPressed() || GameConfig.isRightSoftPressed()) {
                     // The page resets to 0 on leaving, so the next visit starts at the first page.
@@ -366,8 +359,7 @@ public final class GameMenu implements GameScene {
                     g.setColor(15919051);
                     g.fillRect((GameConfig.screenWidth >> 1) - 85, (GameConfig.screenHeight >> 1) - 10, 170, 70);
                     g.setColor(0);
-                    String string = "\u8fd4\u56de\u4e3b\u83dc\u5355\uff1f";
-                    g.drawString(string, GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1, 17);
+                    g.drawString("\u8fd4\u56de\u4e3b\u83dc\u5355\uff1f", GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1, 17);
                     g.drawString("\u662f", (GameConfig.screenWidth >> 1) - 50, (GameConfig.screenHeight >> 1) + 35, 20);
                     g.drawString("\u5426", (GameConfig.screenWidth >> 1) + 50, (GameConfig.screenHeight >> 1) + 35, 24);
                     break;
@@ -444,8 +436,7 @@ public final class GameMenu implements GameScene {
                         g.setColor(15919051);
                         g.fillRect((GameConfig.screenWidth >> 1) - 85, (GameConfig.screenHeight >> 1) - 10, 170, 70);
                         g.setColor(0);
-                        String string = "\u4fdd\u5b58\u6210\u529f";
-                        g.drawString(string, GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1, 17);
+                        g.drawString("\u4fdd\u5b58\u6210\u529f", GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1, 17);
                     }
                 }
                 break;
@@ -479,8 +470,7 @@ public final class GameMenu implements GameScene {
                         g.setColor(15919051);
                         g.fillRect((GameConfig.screenWidth >> 1) - 85, (GameConfig.screenHeight >> 1) - 10, 170, 70);
                         g.setColor(0);
-                        String string = "\u8bfb\u53d6\u5b58\u6863\uff1f";
-                        g.drawString(string, GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1, 17);
+                        g.drawString("\u8bfb\u53d6\u5b58\u6863\uff1f", GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1, 17);
                         g.drawString("\u662f", (GameConfig.screenWidth >> 1) - 50, (GameConfig.screenHeight >> 1) + 35, 20);
                         g.drawString("\u5426", (GameConfig.screenWidth >> 1) + 50, (GameConfig.screenHeight >> 1) + 35, 24);
                         break;
@@ -491,8 +481,7 @@ public final class GameMenu implements GameScene {
                         g.setColor(15919051);
                         g.fillRect((GameConfig.screenWidth >> 1) - 85, (GameConfig.screenHeight >> 1) - 10, 170, 70);
                         g.setColor(0);
-                        String string = "\u7a7a";
-                        g.drawString(string, GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1, 17);
+                        g.drawString("\u7a7a", GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1, 17);
                     }
                 }
             }
