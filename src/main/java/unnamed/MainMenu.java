@@ -243,8 +243,7 @@ public final class MainMenu implements GameScene
     }
 
     for (int i = 0; i < GameConfig.tasks.length; i++) {
-      MenuOption selectMenuOption = GameConfig.tasks[i];
-      selectMenuOption.flags = 0;
+      GameConfig.tasks[i].flags = 0;
     }
     GameConfig.selectedMap = -1;
     GameConfig.currentRoom = 0;
@@ -387,7 +386,6 @@ public final class MainMenu implements GameScene
 
         }
         else if (GameConfig.isRightSoftPressed()) {
-          boolean bool = GameConfig.slotUsed[this.select];
           this.select_Dialog = false;
           this.dialog_Create = false;
           this.state = 8;
