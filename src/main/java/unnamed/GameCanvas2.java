@@ -74,10 +74,6 @@ public final class GameCanvas2 extends KeyBindingScreen {
 	private int purchaseItem;
 	private Config payment;
 
-	static {
-		(new String[1])[0] = "LOADING";
-	}
-
 	public final void drawFrame(Graphics g) {
 		g.setFont(GameConfig.font);
 		g.setColor(0);
