@@ -887,8 +887,7 @@ public final class GameCanvas2 extends KeyBindingScreen {
 				this.tiles[col][row] = new Tile();
 				this.tiles[col][row].x = col * this.tileSize;
 				this.tiles[col][row].y = row * this.tileSize;
-				// Offsets fall in -5..4 only if random() is non-negative. Negative values would
-				// widen the range.
+				// Offsets fall in -5..4, as nextPositiveInt() is never negative.
 				this.tiles[col][row].dx = TextRenderer.nextPositiveInt() % 10 - 5;
 				this.tiles[col][row].dy = TextRenderer.nextPositiveInt() % 10 - 5;
 			}

@@ -91,7 +91,7 @@ public final class GameMenu implements GameScene {
 
     /**
      * Handles one frame of input for the current state. Key state is cleared at the end with
-     * updateKeys, so each press acts only once.
+     * clearKeys, so each press acts only once.
      */
     public final void update() {
         switch (this.state) {
@@ -123,7 +123,7 @@ public final class GameMenu implements GameScene {
                     this.game.setGameState(this.game.optionState, -1, false, true, false);
                 } else if (GameConfig.isRightSoftPressed()) {
                     // Back resumes the game. It frees this menu's sheets and the option screen
-                    // singleton first, so both are rebuilt on their next use.
+                    // first, so both are rebuilt on their next use.
                     this.release();
                     if (this.game.optionState != null) {
                         this.game.optionState.release();
@@ -191,7 +191,7 @@ public final class GameMenu implements GameScene {
                     } else {
                         switch (this.subState) {
                             case 0: {
-                                // Frees the menu, stage and option scenes before the game state is
+                                // Frees the menu, game menu and option scenes before the game state is
                                 // reset and the slot is loaded. The stage index is read only after
                                 // loadSlot has set it.
                                 this.release();
@@ -312,7 +312,7 @@ public final class GameMenu implements GameScene {
                     this.state = 6;
                 }
                 // Confirm resets to the title screen, clears the game objects and the option
-                // singleton, and switches the music to looping "0.mid".
+                // screen, and switches the music to looping "0.mid".
                 if (GameConfig.isConfirmPressed()) {
                     this.release();
                     if (this.game.optionState != null) {

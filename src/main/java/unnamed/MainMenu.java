@@ -554,7 +554,7 @@ public final class MainMenu implements GameScene
     // Each logo stays up for logoFrameInterval + 1 frames. A logo's image is dropped once it has
     // been shown, and after the last one the splash moves to the music prompt.
     case 0:
-      // splash logos, each shown for logoFrameInterval frames
+      // splash logos, each shown for logoFrameInterval + 1 frames
       if (this.logo == null) {
         loadLogo_Image();
       }

@@ -8,7 +8,7 @@ public final class MessageDialog extends TextPanel {
     /** 创建立即显示的消息对话框。 */
     public MessageDialog(String text) {
         this.visible = true;
-        // Text width is three quarters of contentWidth, e.g. 240 gives 180.
+        // Text width is three quarters of screenWidth, e.g. 240 gives 180.
         setText(text, (GameConfig.screenWidth >> 2) * 3);
     }
 
