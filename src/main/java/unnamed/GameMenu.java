@@ -35,8 +35,8 @@ public final class GameMenu implements GameScene {
     private int subState = -1;
     private GameCanvas2 game;
 
-    public GameMenu(GameCanvas2 game2) {
-        this.game = game2;
+    public GameMenu(GameCanvas2 game) {
+        this.game = game;
     }
 
     /**
@@ -86,12 +86,12 @@ public final class GameMenu implements GameScene {
         menuItems = menuSheet.getSprite(0).getCursors();
         textLayout = menuSheet.getSprite(3).getCursors();
         // The wrap width depends on textLayout, so this must run after textLayout is assigned.
-        MainMenu.helpLines = MainMenu.wrapText(textLayout[0].offsetX + (GameConfig.screenWidth >> 1), GameConfig.screenWidth, GameConfig.screenHeight);
+        MainMenu.helpLines = MainMenu.buildHelp(textLayout[0].offsetX + (GameConfig.screenWidth >> 1), GameConfig.screenWidth, GameConfig.screenHeight);
     }
 
     /**
      * Handles one frame of input for the current state. Key state is cleared at the end with
-     * updateKeys, so each press acts only once.
+     * clearKeys, so each press acts only once.
      */
     public final void update() {
         switch (this.state) {
@@ -103,15 +103,13 @@ public final class GameMenu implements GameScene {
                     this.state = this.selectedIndex;
                 }
                 if (GameConfig.isUp()) {
-                    int n = this.selectedIndex - 1;
-                    this.selectedIndex = n;
-                    if (n < 0) {
+                    this.selectedIndex--;
+                    if (this.selectedIndex < 0) {
                         this.selectedIndex = this.maxIndex;
                     }
                 } else if (GameConfig.isDown()) {
-                    int n = this.selectedIndex + 1;
-                    this.selectedIndex = n;
-                    if (n > this.maxIndex) {
+                    this.selectedIndex++;
+                    if (this.selectedIndex > this.maxIndex) {
                         this.selectedIndex = 0;
                     }
                 } else if (GameConfig.isLeft()) {
@@ -125,7 +123,7 @@ public final class GameMenu implements GameScene {
                     this.game.setGameState(this.game.optionState, -1, false, true, false);
                 } else if (GameConfig.isRightSoftPressed()) {
                     // Back resumes the game. It frees this menu's sheets and the option screen
-                    // singleton first, so both are rebuilt on their next use.
+                    // first, so both are rebuilt on their next use.
                     this.release();
                     if (this.game.optionState != null) {
                         this.game.optionState.release();
@@ -135,9 +133,8 @@ public final class GameMenu implements GameScene {
                 } else if (GameConfig.isConfirmPressed()) {
                     // entry 3 toggles sound in place instead of opening a sub-screen
                     if (this.selectedIndex == 3) {
-                        boolean bl;
-                        GameConfig.musicOn = bl = !GameConfig.musicOn;
-                        if (bl) {
+                        GameConfig.musicOn = !GameConfig.musicOn;
+                        if (GameConfig.musicOn) {
                             this.game.playSound();
                         } else {
                             this.game.stopSound();
@@ -194,7 +191,7 @@ public final class GameMenu implements GameScene {
                     } else {
                         switch (this.subState) {
                             case 0: {
-                                // Frees the menu, stage and option scenes before the game state is
+                                // Frees the menu, game menu and option scenes before the game state is
                                 // reset and the slot is loaded. The stage index is read only after
                                 // loadSlot has set it.
                                 this.release();
@@ -246,7 +243,7 @@ public final class GameMenu implements GameScene {
                                 System.out.println("\u4fdd\u5b58\u6e38\u620f");
                                 // The slot label is built as a text prefix plus the one-based slot
                                 // number, so slot 0 becomes "...1".
-                                GameConfig.saveStrings[this.slot][0] = String.valueOf(String.valueOf(new StringBuffer().append("\u5b58\u6863").append(this.slot + 1))).toString();
+                                GameConfig.saveStrings[this.slot][0] = new StringBuffer().append("\u5b58\u6863").append(this.slot + 1).toString();
                                 GameConfig.saveStrings[this.slot][1] = TextRenderer.getTimestamp();
                                 SaveManager.saveGlobals();
                                 this.subState = 1;
@@ -295,17 +292,13 @@ public final class GameMenu implements GameScene {
                 }
                 if (GameConfig.isUp() || GameConfig.isLeft()) {
                     if (this.game.titleState.helpPage > 0) {
-                        MainMenu titleScreen = this.game.titleState;
-                        int n = titleScreen.helpPage - 1;
-                        titleScreen.helpPage = n;
+                        this.game.titleState.helpPage -= 1;
                     }
                 } else if (GameConfig.isDown() || GameConfig.isRight()) {
                     // Paging is clamped between 0 and helpPageCount. The page index is kept on
                     // titleState, so it is shared with the title screen's help.
                     if (this.game.titleState.helpPage < MainMenu.helpPageCount) {
-                        MainMenu titleScreen = this.game.titleState;
-                        int n = titleScreen.helpPage + 1;
-                        titleScreen.helpPage = n;
+                        this.game.titleState.helpPage += 1;
                     }
                 } else if (GameConfig.isConfirmPressed() || GameConfig.isRightSoftPressed()) {
                     // The page resets to 0 on leaving, so the next visit starts at the first page.
@@ -319,7 +312,7 @@ public final class GameMenu implements GameScene {
                     this.state = 6;
                 }
                 // Confirm resets to the title screen, clears the game objects and the option
-                // singleton, and switches the music to looping "0.mid".
+                // screen, and switches the music to looping "0.mid".
                 if (GameConfig.isConfirmPressed()) {
                     this.release();
                     if (this.game.optionState != null) {
@@ -366,8 +359,7 @@ public final class GameMenu implements GameScene {
                     g.setColor(15919051);
                     g.fillRect((GameConfig.screenWidth >> 1) - 85, (GameConfig.screenHeight >> 1) - 10, 170, 70);
                     g.setColor(0);
-                    String string = "\u8fd4\u56de\u4e3b\u83dc\u5355\uff1f";
-                    g.drawString(string, GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1, 17);
+                    g.drawString("\u8fd4\u56de\u4e3b\u83dc\u5355\uff1f", GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1, 17);
                     g.drawString("\u662f", (GameConfig.screenWidth >> 1) - 50, (GameConfig.screenHeight >> 1) + 35, 20);
                     g.drawString("\u5426", (GameConfig.screenWidth >> 1) + 50, (GameConfig.screenHeight >> 1) + 35, 24);
                     break;
@@ -444,8 +436,7 @@ public final class GameMenu implements GameScene {
                         g.setColor(15919051);
                         g.fillRect((GameConfig.screenWidth >> 1) - 85, (GameConfig.screenHeight >> 1) - 10, 170, 70);
                         g.setColor(0);
-                        String string = "\u4fdd\u5b58\u6210\u529f";
-                        g.drawString(string, GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1, 17);
+                        g.drawString("\u4fdd\u5b58\u6210\u529f", GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1, 17);
                     }
                 }
                 break;
@@ -479,8 +470,7 @@ public final class GameMenu implements GameScene {
                         g.setColor(15919051);
                         g.fillRect((GameConfig.screenWidth >> 1) - 85, (GameConfig.screenHeight >> 1) - 10, 170, 70);
                         g.setColor(0);
-                        String string = "\u8bfb\u53d6\u5b58\u6863\uff1f";
-                        g.drawString(string, GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1, 17);
+                        g.drawString("\u8bfb\u53d6\u5b58\u6863\uff1f", GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1, 17);
                         g.drawString("\u662f", (GameConfig.screenWidth >> 1) - 50, (GameConfig.screenHeight >> 1) + 35, 20);
                         g.drawString("\u5426", (GameConfig.screenWidth >> 1) + 50, (GameConfig.screenHeight >> 1) + 35, 24);
                         break;
@@ -491,8 +481,7 @@ public final class GameMenu implements GameScene {
                         g.setColor(15919051);
                         g.fillRect((GameConfig.screenWidth >> 1) - 85, (GameConfig.screenHeight >> 1) - 10, 170, 70);
                         g.setColor(0);
-                        String string = "\u7a7a";
-                        g.drawString(string, GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1, 17);
+                        g.drawString("\u7a7a", GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1, 17);
                     }
                 }
             }
@@ -504,12 +493,12 @@ public final class GameMenu implements GameScene {
         g.setFont(GameConfig.font);
         g.setColor(0);
         // number of text lines that fit on one help page
-        int n = this.textLayout[0].height / GameConfig.lineHeight;
-        int n2 = this.game.titleState.helpPage * n;
+        int linesPerPage = this.textLayout[0].height / GameConfig.lineHeight;
+        int line = this.game.titleState.helpPage * linesPerPage;
         // The loop stops at the end of helpLines, so the last page may be only partly filled.
-        while (n2 < MainMenu.helpLines.length && n2 < (this.game.titleState.helpPage + 1) * n) {
-            g.drawString(MainMenu.helpLines[n2], (GameConfig.screenWidth >> 1) + this.textLayout[0].offsetX, (GameConfig.screenHeight >> 1) + this.textLayout[0].offsetY + (n2 - this.game.titleState.helpPage * n) * GameConfig.lineHeight, 20);
-            ++n2;
+        while (line < MainMenu.helpLines.length && line < (this.game.titleState.helpPage + 1) * linesPerPage) {
+            g.drawString(MainMenu.helpLines[line], (GameConfig.screenWidth >> 1) + this.textLayout[0].offsetX, (GameConfig.screenHeight >> 1) + this.textLayout[0].offsetY + (line - this.game.titleState.helpPage * linesPerPage) * GameConfig.lineHeight, 20);
+            ++line;
         }
     }
 }

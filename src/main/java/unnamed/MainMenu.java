@@ -49,7 +49,7 @@ public final class MainMenu implements GameScene
 
   private int cover_Image_NO = 0;
 
-  private GameCanvas2 homepage;
+  private GameCanvas2 game;
 
   private CursorFrame[] creditLabel;
 
@@ -59,9 +59,9 @@ public final class MainMenu implements GameScene
 
   private CursorFrame[] helpLabel;
   private Image[] logo;
-  public MainMenu(GameCanvas2 homepage)
+  public MainMenu(GameCanvas2 game)
   {
-    this.homepage = homepage;
+    this.game = game;
 
     loadLogo_Image();
   }
@@ -71,7 +71,7 @@ public final class MainMenu implements GameScene
    * empty piece (as from "||") still yields a blank line. As a side effect it sets helpPageCount
    * to the number of pages, rounded up.
    */
-  public static String[] wrapText(int margin, int width, int height)
+  public static String[] buildHelp(int margin, int width, int height)
   {
     String[] text = null;
 
@@ -82,10 +82,10 @@ public final class MainMenu implements GameScene
     Vector vector = new Vector();
 
     for (int i = 0; i < text.length; i++) {
-      String[] arrayOfString2 = TextRenderer.wrapText(GameConfig.font, text[i], width - (margin << 1));
+      String[] lines = TextRenderer.wrapText(GameConfig.font, text[i], width - (margin << 1));
 
-      for (int j1 = 0; j1 < arrayOfString2.length; j1++) {
-        vector.addElement(arrayOfString2[j1]);
+      for (int j = 0; j < lines.length; j++) {
+        vector.addElement(lines[j]);
       }
     }
     String[] paragraphs = new String[vector.size()];
@@ -143,7 +143,7 @@ public final class MainMenu implements GameScene
     }
     // The help text is wrapped here because it needs helpLabel, which only exists after the sprite
     // sheets are loaded.
-    helpLines = wrapText(this.helpLabel[0].offsetX + (GameConfig.screenWidth >> 1), GameConfig.screenWidth, GameConfig.screenHeight);
+    helpLines = buildHelp(this.helpLabel[0].offsetX + (GameConfig.screenWidth >> 1), GameConfig.screenWidth, GameConfig.screenHeight);
 
     creditLines = buildCredits();
   }
@@ -243,8 +243,7 @@ public final class MainMenu implements GameScene
     }
 
     for (int i = 0; i < GameConfig.tasks.length; i++) {
-      MenuOption selectMenuOption = GameConfig.tasks[i];
-      selectMenuOption.flags = 0;
+      GameConfig.tasks[i].flags = 0;
     }
     GameConfig.selectedMap = -1;
     GameConfig.currentRoom = 0;
@@ -327,9 +326,9 @@ public final class MainMenu implements GameScene
           if (GameConfig.musicOn) {
             MidiPlayer.enableLooping(true);
             GameConfig.musicFile = "0.mid";
-            this.homepage.playSound();
+            this.game.playSound();
           } else {
-            this.homepage.stopSound(); } break;
+            this.game.stopSound(); } break;
         case 7:
           this.state = 12;
           break;
@@ -357,7 +356,7 @@ public final class MainMenu implements GameScene
             this.select_Dialog = false;
             this.dialog_Create = false;
             GameCanvas2.saveManager.loadSlot(this.select);
-            this.homepage.gameState.loadMap(GameConfig.mapId);
+            this.game.gameState.loadMap(GameConfig.mapId);
 
             for (int i = 0; i < GameConfig.slotCount; i++) {
               if (GameConfig.slotUsed[i]) {
@@ -387,7 +386,6 @@ public final class MainMenu implements GameScene
 
         }
         else if (GameConfig.isRightSoftPressed()) {
-          boolean bool = GameConfig.slotUsed[this.select];
           this.select_Dialog = false;
           this.dialog_Create = false;
           this.state = 8;
@@ -448,7 +446,7 @@ public final class MainMenu implements GameScene
         GameConfig.musicOn = true;
         MidiPlayer.enableLooping(true);
         GameConfig.musicFile = "0.mid";
-        this.homepage.playSound();
+        this.game.playSound();
         SaveManager.saveGlobals();
         for (int i = 0; i < GameConfig.slotCount; i++) {
           if (GameConfig.slotUsed[i]) {
@@ -462,7 +460,7 @@ public final class MainMenu implements GameScene
       {
         if (GameConfig.isRightSoftPressed()) {
           GameConfig.musicOn = false;
-          this.homepage.stopSound();
+          this.game.stopSound();
           SaveManager.saveGlobals();
           for (int i = 0; i < GameConfig.slotCount; i++) {
             if (GameConfig.slotUsed[i]) {
@@ -483,9 +481,9 @@ public final class MainMenu implements GameScene
       if (GameConfig.musicOn) {
         MidiPlayer.enableLooping(true);
         GameConfig.musicFile = "1.mid";
-        this.homepage.playSound();
+        this.game.playSound();
       } else {
-        this.homepage.stopSound();
+        this.game.stopSound();
       }
       break;
     case 16:
@@ -502,7 +500,7 @@ public final class MainMenu implements GameScene
       // request, the exception is only printed and the prompt stays open.
       if (GameConfig.isConfirmPressed()) {
         try {
-          this.homepage.stopSound();
+          this.game.stopSound();
           MainLet.instance.platformRequest("http://gamecenter.example/gamecms/go/jpgd");
 
           GameCanvas2.instance.exitGame();
@@ -538,11 +536,11 @@ public final class MainMenu implements GameScene
   {
     GameConfig.loadingGame = true;
     release();
-    this.homepage.gameState.setMainHero();
+    this.game.gameState.setMainHero();
 
     if (Settings.debugEnabled) System.out.println(Settings.initMap);
 
-    this.homepage.gameState.start();
+    this.game.gameState.start();
     GameConfig.loadingGame = true;
   }
 
@@ -556,7 +554,7 @@ public final class MainMenu implements GameScene
     // Each logo stays up for logoFrameInterval + 1 frames. A logo's image is dropped once it has
     // been shown, and after the last one the splash moves to the music prompt.
     case 0:
-      // splash logos, each shown for logoFrameInterval frames
+      // splash logos, each shown for logoFrameInterval + 1 frames
       if (this.logo == null) {
         loadLogo_Image();
       }
@@ -698,12 +696,12 @@ public final class MainMenu implements GameScene
       g.setColor(0);
 
       // lines per help page
-      int j = this.helpLabel[0].height / GameConfig.lineHeight;
-      for (int i = this.helpPage * j; (i < helpLines.length) && (i < (this.helpPage + 1) * j); i++)
+      int linesPerPage = this.helpLabel[0].height / GameConfig.lineHeight;
+      for (int i = this.helpPage * linesPerPage; (i < helpLines.length) && (i < (this.helpPage + 1) * linesPerPage); i++)
       {
         g.drawString(helpLines[i], (GameConfig.screenWidth >> 1) + this.helpLabel[0].offsetX, (
           GameConfig.screenHeight >> 1) + this.helpLabel[0].offsetY +
-          (i - this.helpPage * j) * GameConfig.lineHeight, 20);
+          (i - this.helpPage * linesPerPage) * GameConfig.lineHeight, 20);
       }
       break;
     case 11:
@@ -714,7 +712,7 @@ public final class MainMenu implements GameScene
       // top, they restart below the credits box.
       this.scrollY -= this.scrollSpeed;
 
-      int k = 0;
+      int lineY = 0;
       // restart the credits once they have scrolled out at the top
       if (this.scrollY < -GameConfig.lineHeight * creditLines.length) {
         this.scrollY = ((GameConfig.screenHeight >> 1) + this.creditLabel[0].offsetY + this.creditLabel[0].height);
@@ -724,16 +722,16 @@ public final class MainMenu implements GameScene
       // later drawing is not cut off.
       g.setClip((GameConfig.screenWidth >> 1) + this.creditLabel[0].offsetX, (GameConfig.screenHeight >> 1) + this.creditLabel[0].offsetY, this.creditLabel[0].width,
         this.creditLabel[0].height);
-      k = this.scrollY;
+      lineY = this.scrollY;
       for (int i = 0; i < creditLines.length; i++) {
         // Lines are drawn only when their y is between 0 and the last full line of the screen. The
         // loop stops at the first line below the screen.
-        if ((k > 0) && (k < GameConfig.screenHeight - GameConfig.lineHeight))
-          g.drawString(creditLines[i], (GameConfig.screenWidth >> 1) + 85 + this.creditLabel[0].offsetX, k, 20);
-        else if (k > GameConfig.screenHeight - GameConfig.lineHeight) {
+        if ((lineY > 0) && (lineY < GameConfig.screenHeight - GameConfig.lineHeight))
+          g.drawString(creditLines[i], (GameConfig.screenWidth >> 1) + 85 + this.creditLabel[0].offsetX, lineY, 20);
+        else if (lineY > GameConfig.screenHeight - GameConfig.lineHeight) {
           break;
         }
-        k += GameConfig.lineHeight;
+        lineY += GameConfig.lineHeight;
       }
       g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
       break;
