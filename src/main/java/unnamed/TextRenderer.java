@@ -125,7 +125,7 @@ public final class TextRenderer {
 			return null;
 		}
 	}
-	public static Image loadImg2(String s, int i) {
+	public static Image loadImage(String s, int i) {
 		if (Settings.usePng) {
 			return loadImage(s);
 		}
