@@ -164,9 +164,9 @@ public final class SaveManager {
         {
             // The inner bound uses row 0's length, so every row is assumed to be as long as the
             // first.
-            for (int i2 = 0; i2 < GameConfig.saveStrings[0].length; i2++)
+            for (int k = 0; k < GameConfig.saveStrings[0].length; k++)
             {
-                recordStoreWriter.writeUTF(GameConfig.saveStrings[i][i2]);
+                recordStoreWriter.writeUTF(GameConfig.saveStrings[i][k]);
             }
         }
         for (int i = 0; i < GameCanvas2.unlockedItems.length; i++)
@@ -179,8 +179,8 @@ public final class SaveManager {
 
 	public static void loadGlobals() {
 		RecordStoreWriter recordStoreWriter = new RecordStoreWriter(GameConfig.savePrefix + 3);
-		byte[] arr = recordStoreWriter.readRecord();
-		DataInputStream dos = new DataInputStream(new ByteArrayInputStream(arr != null ? arr : new byte[0]));
+		byte[] record = recordStoreWriter.readRecord();
+		DataInputStream inputStream = new DataInputStream(new ByteArrayInputStream(record != null ? record : new byte[0]));
 		// A failed read is logged and the loop continues, so one short record prints an error for
 		// each remaining entry.
 		for(int i = 0; i < GameConfig.saveStrings.length; i++)
@@ -189,7 +189,7 @@ public final class SaveManager {
 			{
 				try
 				{
-					GameConfig.saveStrings[i][k] = dos.readUTF();
+					GameConfig.saveStrings[i][k] = inputStream.readUTF();
 				}
 				catch (IOException e1)
 				{
@@ -203,13 +203,13 @@ public final class SaveManager {
 		{
 			try
 			{
-				GameCanvas2.unlockedItems[i] = dos.readBoolean();
+				GameCanvas2.unlockedItems[i] = inputStream.readBoolean();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
 		try {
-			dos.close();
+			inputStream.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
