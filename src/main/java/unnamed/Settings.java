@@ -54,7 +54,7 @@ public static void loadSettings()
     fin.close();
     byte bytes[] = out.toByteArray();
 
-    String as[] = TextRenderer.split(new String(bytes), "\r\n");
+    String lines[] = TextRenderer.split(new String(bytes), "\r\n");
     Vector vVoc = new Vector();
     Vector vVocValues = new Vector();
     vHero = new Vector();
@@ -62,45 +62,45 @@ public static void loadSettings()
     {
         System.out.println(Settings.initMap);
     }
-    for (int i = 0; i < as.length; i++)
+    for (int i = 0; i < lines.length; i++)
     {
-        String as2[] = TextRenderer.split(as[i], " ");
+        String tokens[] = TextRenderer.split(lines[i], " ");
         // Lines with fewer than two tokens are skipped before any key is examined.
-        if (as2.length < 2 || as2[0].equals("magic"))
+        if (tokens.length < 2 || tokens[0].equals("magic"))
 	{
 	    continue;
 	}
-        else if (as2[0].equals("item"))
+        else if (tokens[0].equals("item"))
         {
-            Settings.itemFile = as2[1];
+            Settings.itemFile = tokens[1];
         }
 	    else 
 	    {
-		if(as2[0].equals("enemy"))
+		if(tokens[0].equals("enemy"))
 		{
-		    Settings.enemyFile = as2[1];
+		    Settings.enemyFile = tokens[1];
 		}
 		else
 		{
-		    if(as2[0].equals("mission"))
+		    if(tokens[0].equals("mission"))
 		    {
-			Settings.missionFile = as2[1];
+			Settings.missionFile = tokens[1];
 		    }
 		    else
 		    {
-			if(as2[0].equals("npc"))
+			if(tokens[0].equals("npc"))
 			{
-			    Settings.npcFile = as2[1];
+			    Settings.npcFile = tokens[1];
 			}
 			else
-			if(as2[0].equals("box"))
+			if(tokens[0].equals("box"))
 			    {
 			}
 			else
 			{
-			    if(as2[0].equals("map"))
+			    if(tokens[0].equals("map"))
 			    {
-				Settings.initMap = as2[1];
+				Settings.initMap = tokens[1];
 				if(Settings.debugEnabled)
 				{
 				    System.out.println("initMap = " + Settings.initMap);
@@ -108,53 +108,53 @@ public static void loadSettings()
 			    }
 			    else
 			    {
-				if(as2[0].equals("voc"))
+				if(tokens[0].equals("voc"))
 				{
 				    // Needs three tokens; a two-token voc line throws
 				    // ArrayIndexOutOfBoundsException, which the IOException catch does not handle.
-				    vVoc.addElement(as2[1]);
-				    vVocValues.addElement(as2[2]);
+				    vVoc.addElement(tokens[1]);
+				    vVocValues.addElement(tokens[2]);
 				}
 				else
 				{
-				    if(as2[0].equals("hero"))
+				    if(tokens[0].equals("hero"))
 				    {
-					vHero.addElement(as2[1]);
+					vHero.addElement(tokens[1]);
 				    }
 				    else
 				    {
-					if(as2[0].equals("roleTask"))
+					if(tokens[0].equals("roleTask"))
 					{
 					}
 					else
 					{
-					    if(as2[0].equals("mapLink"))
+					    if(tokens[0].equals("mapLink"))
 					    {
-						Settings.teleportMap = as2[1];
+						Settings.teleportMap = tokens[1];
 					    }
 					    else
 					    {
-						if(as2[0].equals("roleEmo"))
+						if(tokens[0].equals("roleEmo"))
 						{
 						}
 						else
 						{
-						    if(as2[0].equals("initScript"))
+						    if(tokens[0].equals("initScript"))
 						    {
-							Settings.initScript = as2[1];
+							Settings.initScript = tokens[1];
 						    }
 						    else
 						    {
-							if(as2[0].equals("boxSpr"))
+							if(tokens[0].equals("boxSpr"))
 							{
 							    
 							}
 							else
 							{
-							    if(as2[0].equals("debug"))
+							    if(tokens[0].equals("debug"))
 							    {
 							        // Any value other than "true" turns both flags off.
-							        if(as2[1].equals("true"))
+							        if(tokens[1].equals("true"))
 							        {
 								        Settings.debugEnabled = true;
 								        Settings.verboseLog = true;
@@ -167,9 +167,9 @@ public static void loadSettings()
 							    }
 							    else
 							    {
-							        if(as2[0].equals("usePng"))
+							        if(tokens[0].equals("usePng"))
 							        {
-								    if(as2[1].equals("true"))
+								    if(tokens[1].equals("true"))
 								    {
 								        Settings.usePng = true;
 								    }
@@ -182,9 +182,9 @@ public static void loadSettings()
 							        {
 								    // Unknown keys are kept only when the line has exactly two
 								    // tokens.
-								    if(as2.length == 2)
+								    if(tokens.length == 2)
 								    {
-								        extraSettings.put(as2[0], as2[1]);
+								        extraSettings.put(tokens[0], tokens[1]);
 								    }
 							        }
 							    }
