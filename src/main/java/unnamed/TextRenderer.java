@@ -59,7 +59,7 @@ public final class TextRenderer {
 	/**
 	 * 字符串分割
 	 */
-	public static String[] split(String s, String s1) {
+	public static String[] split(String text, String separator) {
 		int i = 0;
 		Vector vector = new Vector();
 		Object obj = null;
@@ -67,11 +67,11 @@ public final class TextRenderer {
 		// Each separator found ends a piece that starts at l, the index just after the previous
 		// separator. For example, split("a,b,c", ",") yields "a", "b" and "c", and a string
 		// without the separator yields itself alone.
-		for (i = s.indexOf(s1); i < s.length() && i != -1; i = s.indexOf(s1, i + s1.length())) {
-			vector.addElement(s.substring(l, i));
-			l = i + s1.length();
+		for (i = text.indexOf(separator); i < text.length() && i != -1; i = text.indexOf(separator, i + separator.length())) {
+			vector.addElement(text.substring(l, i));
+			l = i + separator.length();
 		}
-		vector.addElement(s.substring(l));
+		vector.addElement(text.substring(l));
 		String[] s2 = new String[vector.size()];
 		for (int j = 0; j < vector.size(); j++) s2[j] = (String) vector.elementAt(j);
 		return s2;
@@ -80,16 +80,16 @@ public final class TextRenderer {
 	/**
 	 * 文字换行
 	 */
-	public static String[] wrapText(Font font, String text, int l) {
+	public static String[] wrapText(Font font, String text, int maxWidth) {
 		Object obj = null;
 		Vector vector = new Vector();
 		StringBuffer stringbuffer = new StringBuffer();
 		for (int i = 0; i < text.length(); i++) {
 			char c = text.charAt(i);
-			// Measures the current line plus the next character. When that exceeds width l, the
+			// Measures the current line plus the next character. When that exceeds the maxWidth, the
 			// finished line is stored and the character starts a new one. The last line is always
 			// added, so empty text returns one empty string.
-			if (font.stringWidth(new StringBuffer().append(stringbuffer.toString()).append(text.charAt(i)).toString()) > l) {
+			if (font.stringWidth(new StringBuffer().append(stringbuffer.toString()).append(text.charAt(i)).toString()) > maxWidth) {
 				vector.addElement(stringbuffer.toString());
 				stringbuffer.delete(0, stringbuffer.toString().length());
 				stringbuffer.append(c);
@@ -228,26 +228,26 @@ public final class TextRenderer {
 	/**
 	 * 拆分行
 	 */
-	public static void splitTextLines(String s, int l) {
+	public static void splitTextLines(String text, int width) {
 		lines = null;
 		char c[] = new char[1];
 		// k is the number of characters per line, each counted as charWidth plus 2 pixels.
 		// lineCount rounds the division up: width 100 with charWidth 12 gives k 7, and 20
 		// characters make 3 lines. A k of zero throws ArithmeticException.
-		int k = l / (GameConfig.charWidth + 2);
-		if (s.length() % k == 0) {
-			lineCount = s.length() / k;
+		int k = width / (GameConfig.charWidth + 2);
+		if (text.length() % k == 0) {
+			lineCount = text.length() / k;
 		} else {
-			lineCount = s.length() / k + 1;
+			lineCount = text.length() / k + 1;
 		}
 		lines = new String[lineCount];
 		lineIndex = 0;
 		lines[lineIndex] = "";
-		for (int j1 = 0; j1 < s.length(); j1++) {
-			c[0] = s.charAt(j1);
+		for (int j1 = 0; j1 < text.length(); j1++) {
+			c[0] = text.charAt(j1);
 			String s1 = new String(c);
 			lines[lineIndex] = new StringBuffer().append(lines[lineIndex]).append(s1).toString();
-			if (j1 + 1 == k * (lineIndex + 1) && j1 + 1 < s.length()) {
+			if (j1 + 1 == k * (lineIndex + 1) && j1 + 1 < text.length()) {
 				lineIndex++;
 				lines[lineIndex] = "";
 			}
@@ -259,33 +259,33 @@ public final class TextRenderer {
 	 * 以逐行形式显示文本
 	 */
 
-	public static void drawWrappedText(Graphics g, String s, int i, int j, int k, int l, int i1,
-									   int j1) {
+	public static void drawWrappedText(Graphics g, String text, int x, int y, int width, int outlineColor, int textColor,
+									   int anchor) {
 		String as[] = null;
 		int i2 = 0;
 		// Rows hold k2 characters with no spacing. Width 60 and charWidth 12 give 5 per row, so 12
 		// characters make rows of 5, 5 and 2.
-		int k2 = k / (GameConfig.charWidth);
-		if (s.length() % k2 == 0) {
-			i2 = s.length() / k2;
+		int k2 = width / (GameConfig.charWidth);
+		if (text.length() % k2 == 0) {
+			i2 = text.length() / k2;
 		} else {
-			i2 = s.length() / k2 + 1;
+			i2 = text.length() / k2 + 1;
 		}
-		k = k2;
+		width = k2;
 		char ac[] = new char[1];
 		as = new String[i2];
-		for (int i3 = 0; i3 < s.length(); i3++) {
-			if (k <= i3 % k2) {
+		for (int i3 = 0; i3 < text.length(); i3++) {
+			if (width <= i3 % k2) {
 				continue;
 			}
-			ac[0] = s.charAt(i3);
+			ac[0] = text.charAt(i3);
 			String s1 = new String(ac);
 			if (i3 % k2 == 0) {
 				as[drawLineIndex] = s1;
 			} else {
 				as[drawLineIndex] = new StringBuffer().append(as[drawLineIndex]).append(s1).toString();
 			}
-			if (k - 1 == i3 % k2) {
+			if (width - 1 == i3 % k2) {
 				// drawLineIndex advances after the last character of each row. It is reset to 0
 				// below so that the next call starts at row 0.
 				drawLineIndex++;
@@ -294,29 +294,29 @@ public final class TextRenderer {
 
 		drawLineIndex = 0;
 		for (int i4 = 0; i4 < as.length; i4++) {
-			// Each row is drawn lineHeight lower than the last, plus 2. Here l is the outline
-			// colour, i1 the text colour and j1 the anchor.
-			drawOutlinedString(g, as[i4], i, j + i4 * GameConfig.lineHeight + 2, l, i1, j1);
+			// Each row is drawn lineHeight lower than the last, plus 2. Here outlineColor is the outline
+			// colour, textColor the text colour and anchor the anchor.
+			drawOutlinedString(g, as[i4], x, y + i4 * GameConfig.lineHeight + 2, outlineColor, textColor, anchor);
 		}
 	}
 	/**
 	 * 描边文字：边框色与文字色不同时先绘制八方向描边
 	 */
-	public static void drawOutlinedString(Graphics g, String s, int i, int j, int k, int l, int i1) {
+	public static void drawOutlinedString(Graphics g, String text, int x, int y, int outlineColor, int textColor, int anchor) {
 		// When both colours are equal, the eight one-pixel offset copies are skipped.
-		if (k != l) {
-			g.setColor(k);
-			g.drawString(s, i + 1, j + 1, i1);
-			g.drawString(s, i + 1, j - 1, i1);
-			g.drawString(s, i - 1, j + 1, i1);
-			g.drawString(s, i - 1, j - 1, i1);
-			g.drawString(s, i, j - 1, i1);
-			g.drawString(s, i, j + 1, i1);
-			g.drawString(s, i - 1, j, i1);
-			g.drawString(s, i + 1, j, i1);
+		if (outlineColor != textColor) {
+			g.setColor(outlineColor);
+			g.drawString(text, x + 1, y + 1, anchor);
+			g.drawString(text, x + 1, y - 1, anchor);
+			g.drawString(text, x - 1, y + 1, anchor);
+			g.drawString(text, x - 1, y - 1, anchor);
+			g.drawString(text, x, y - 1, anchor);
+			g.drawString(text, x, y + 1, anchor);
+			g.drawString(text, x - 1, y, anchor);
+			g.drawString(text, x + 1, y, anchor);
 		}
-		g.setColor(l);
-		g.drawString(s, i, j, i1);
+		g.setColor(textColor);
+		g.drawString(text, x, y, anchor);
 		// The colour is always left at 0 afterwards, so callers must set their own colour again.
 		g.setColor(0);
 	}
