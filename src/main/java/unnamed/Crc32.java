@@ -8,12 +8,9 @@ final class Crc32 {
     private static int[] crcTable;
 
     /**
-     * Reads length bytes from index offset.
+     * Reads count bytes from index start.
      */
-    static synchronized int crc32(byte[] byteArray, int offset, int length) {
-        int count = length;
-        int start = offset;
-        byte[] bytes = byteArray;
+    static synchronized int crc32(byte[] bytes, int start, int count) {
         int crc = -1;
         // The table is built lazily on the first call, with 256 entries for one byte each.
         if (crcTable == null) {
