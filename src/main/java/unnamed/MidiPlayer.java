@@ -52,8 +52,7 @@ public final class MidiPlayer
 
     public static MidiPlayer create(String resourceName)
     {
-        MidiPlayer midiplayer = new MidiPlayer(resourceName);
-        return midiplayer;
+        return new MidiPlayer(resourceName);
     }
 
     public MidiPlayer(String resourceName, int loopCount)
