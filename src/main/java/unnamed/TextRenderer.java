@@ -62,7 +62,6 @@ public final class TextRenderer {
 	public static String[] split(String text, String separator) {
 		int i = 0;
 		Vector vector = new Vector();
-		Object obj = null;
 		int l = 0;
 		// Each separator found ends a piece that starts at l, the index just after the previous
 		// separator. For example, split("a,b,c", ",") yields "a", "b" and "c", and a string
@@ -81,7 +80,6 @@ public final class TextRenderer {
 	 * 文字换行
 	 */
 	public static String[] wrapText(Font font, String text, int maxWidth) {
-		Object obj = null;
 		Vector vector = new Vector();
 		StringBuffer stringbuffer = new StringBuffer();
 		for (int i = 0; i < text.length(); i++) {
@@ -181,8 +179,7 @@ public final class TextRenderer {
 				l1 >>= 1;
 			}
 		}
-		long l2 = l1;
-		return l2;
+		return l1;
 	}
 	public static boolean randomBoolean() {
 		// Java's remainder keeps the sign, so odd negative values give -1; any even value returns
@@ -212,8 +209,7 @@ public final class TextRenderer {
 		dy = Math.abs(dy - oy);
 		// For example, (3, 4) against (0, 0) gives 25. Differences beyond about 46340 overflow
 		// int.
-		int l = dx * dx + dy * dy;
-		return l;
+		return dx * dx + dy * dy;
 	}
 
 	public static int indexOfByte(byte byte1, byte abyte0[]) {
