@@ -173,7 +173,6 @@ public final class PngImageLoader {
         this.bitDepth = paletteStream.readByte();
         // 调色板数据长度 = 颜色数 × 3（RGB 各 1 字节）
         this.paletteLength = this.colorCount * 3;
-        int skipLen = this.paletteLength;
         // 跳过 0 字节
         paletteStream.skip(0);
         // 读取完整的调色板数据（RGB 三元组）
