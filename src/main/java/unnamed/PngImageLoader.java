@@ -13,11 +13,11 @@ import javax.microedition.lcdui.Image;
  */
 public final class PngImageLoader {
     /** PNG 文件签名字节。 */
-    private static byte[] pngSignature = new byte[]{(byte) -119, (byte) 80, (byte) 78, (byte) 71,
-            (byte) 13, (byte) 10, (byte) 26, (byte) 10};
+    private static byte[] pngSignature = new byte[]{-119, 80, 78, 71,
+            13, 10, 26, 10};
     /** IHDR 块长度 + 块类型标识。 */
-    private static byte[] ihdrType = new byte[]{(byte) 0, (byte) 0, (byte) 0,
-            (byte) 13, (byte) 73, (byte) 72, (byte) 68, (byte) 82};
+    private static byte[] ihdrType = new byte[]{0, 0, 0,
+            13, 73, 72, 68, 82};
     /** 图像宽度（4 字节大端序）。 */
     private byte[] width;
     /** 图像高度（4 字节大端序）。 */
@@ -29,13 +29,13 @@ public final class PngImageLoader {
     /** 调色板中的颜色数量。 */
     private int colorCount;
     /** 颜色类型（3=索引色）+ 压缩、过滤、隔行方式字节。 */
-    private static byte[] pixelFormat = new byte[]{(byte) 3, (byte) 0, (byte) 0, (byte) 0};
+    private static byte[] pixelFormat = new byte[]{3, 0, 0, 0};
     /** IHDR 块的 CRC 校验值。 */
     private int ihdrCrc;
     /** PLTE 调色板块的数据长度。 */
     private int paletteLength;
     /** PLTE 块类型标识。 */
-    private byte[] plteType = new byte[]{(byte) 80, (byte) 76, (byte) 84, (byte) 69};
+    private byte[] plteType = new byte[]{80, 76, 84, 69};
     /** 调色板颜色数据（RGB 三元组）。 */
     private byte[] paletteData;
     /** PLTE 块的 CRC 校验值。 */
@@ -43,21 +43,21 @@ public final class PngImageLoader {
     /** 是否包含透明通道。 */
     private boolean hasTrns;
     /** 透明通道块数据。 */
-    private byte[] trnsChunk = new byte[]{(byte) 0, (byte) 0, (byte) 0,
-            (byte) 1, (byte) 116, (byte) 82, (byte) 78, (byte) 83, (byte) 0,
-            (byte) 64, (byte) -26, (byte) -40, (byte) 102};
+    private byte[] trnsChunk = new byte[]{0, 0, 0,
+            1, 116, 82, 78, 83, 0,
+            64, -26, -40, 102};
     /** IDAT 块的数据长度。 */
     private int dataLength;
     /** IDAT 块类型标识。 */
-    private byte[] idatType = new byte[]{(byte) 73, (byte) 68, (byte) 65, (byte) 84};
+    private byte[] idatType = new byte[]{73, 68, 65, 84};
     /** 图像像素数据。 */
     private byte[] imageData;
     /** IDAT 块的 CRC 校验值。 */
     private int idatCrc;
     /** IEND 块（PNG 文件结束标记）。 */
-    private static byte[] iendChunk = new byte[]{(byte) 0, (byte) 0, (byte) 0, (byte) 0,
-            (byte) 73, (byte) 69, (byte) 78, (byte) 68, (byte) -82, (byte) 66,
-            (byte) 96, (byte) -126};
+    private static byte[] iendChunk = new byte[]{0, 0, 0, 0,
+            73, 69, 78, 68, -82, 66,
+            96, -126};
 
     /**
      * Joins resourceName + ".p" palette and + ".i" index data; returns null on IOException.
