@@ -592,7 +592,7 @@ public final class GameConfig {
 	}
 
 	public static final boolean isAnyKeyDown() {
-		// Checks keyCode rather than keyStates, so it stays true until clearKeys sets keyCode back
+		// Checks keyCode rather than pressedFlags, so it stays true until clearKeys sets keyCode back
 		// to 0.
 		if (keyCode != 0) {
 			return true;

@@ -122,7 +122,7 @@ public final class SaveManager {
 			{
 				for (int k = 0; k < GameConfig.taskStates[i].length; k++)
 				{
-					// Only element [1] of each shop entry is persisted.
+					// Only element [1] of each task entry is persisted.
 					GameConfig.taskStates[i][k][1] = inputStream.readInt();
 				}
 			}
@@ -148,7 +148,7 @@ public final class SaveManager {
 		}
 		catch (IOException e)
 		{
-			// A truncated record leaves every field read so far already overwritten, after reset
+			// A truncated record leaves every field read so far already overwritten, after setMainHero
 			// has run.
 			return;
 		}
