@@ -290,8 +290,7 @@ public final class TextRenderer {
 
 		drawLineIndex = 0;
 		for (int i4 = 0; i4 < as.length; i4++) {
-			// Each row is drawn lineHeight lower than the last, plus 2. Here outlineColor is the outline
-			// colour, textColor the text colour and anchor the anchor.
+			// Each row is drawn lineHeight lower than the last, plus 2.
 			drawOutlinedString(g, as[i4], x, y + i4 * GameConfig.lineHeight + 2, outlineColor, textColor, anchor);
 		}
 	}
