@@ -192,7 +192,7 @@ public final class GameMenu implements GameScene {
                         switch (this.subState) {
                             case 0: {
                                 // Frees the menu, game menu and option scenes before the game state is
-                                // reset and the slot is loaded. The stage index is read only after
+                                // reset and the slot is loaded. The map id is read only after
                                 // loadSlot has set it.
                                 this.release();
                                 this.game.gameMenu.release();
