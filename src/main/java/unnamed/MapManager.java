@@ -28,7 +28,7 @@ public final class MapManager implements GameScene {
     /**
      * Scratch array, filled and set back to null within one update.
      */
-    private Integer[] selectedHeroes;
+    private Integer[] weaponIds;
     /**
      * Starts above 15 so the first switch-weapon press is accepted at once.
      */
@@ -252,15 +252,15 @@ public final class MapManager implements GameScene {
                             if (++GameConfig.weaponIndex >= 4) {
                                 GameConfig.weaponIndex = 0;
                             }
-                            // The list holds one element, so selectedHeroes[0] is just
+                            // The list holds one element, so weaponIds[0] is just
                             // weaponIndex.
                             Vector weaponList = new Vector();
                             weaponList.addElement(new Integer(GameConfig.weaponIndex));
-                            selectedHeroes = new Integer[weaponList.size()];
-                            weaponList.copyInto(selectedHeroes);
-                            int weapon = selectedHeroes[0].intValue();
+                            weaponIds = new Integer[weaponList.size()];
+                            weaponList.copyInto(weaponIds);
+                            int weapon = weaponIds[0].intValue();
                             GameConfig.currentHero.setWeaponSlot((byte) weapon);
-                            selectedHeroes = null;
+                            weaponIds = null;
                             // The icon comes from the same count mapping as the hint above. An
                             // empty weapon shows weapons[4].name.
                             if (GameConfig.weaponIndex == 0 || GameConfig.weaponIndex == 1) {
@@ -294,13 +294,13 @@ public final class MapManager implements GameScene {
                                 weaponList.addElement(new Integer(i));
                             }
                         }
-                        selectedHeroes = new Integer[weaponList.size()];
-                        weaponList.copyInto(selectedHeroes);
+                        weaponIds = new Integer[weaponList.size()];
+                        weaponList.copyInto(weaponIds);
                         // Indexing by weaponIndex requires at least weaponIndex + 1 of the four
                         // counts to be non-negative, because only those slots are put in the list.
-                        int weapon = selectedHeroes[GameConfig.weaponIndex].intValue();
+                        int weapon = weaponIds[GameConfig.weaponIndex].intValue();
                         GameConfig.currentHero.setWeaponSlot((byte) weapon);
-                        selectedHeroes = null;
+                        weaponIds = null;
                         if (GameConfig.itemCounts[GameConfig.weaponIndex == 0 ? 0 : GameConfig.weaponIndex - 1] > 0) {
                             GameConfig.currentHero.power = GameConfig.weaponPower[GameConfig.weaponIndex];
                         } else {
