@@ -46,7 +46,7 @@ public final class SpriteTrack extends SceneObject {
         // Takes the frameIndex of the last keyframe whose time is at or before elapsed. Before the
         // second keyframe it is the first key's, and from the last key's time on the last key's.
         for (int i = 1; i < keyframes.length; i++) {
-            if (keyframes[i].layer > elapsed) 
+            if (keyframes[i].time > elapsed) 
                 return keyframes[i-1].frameIndex;
         }
         return keyframes[keyframes.length - 1].frameIndex;
@@ -60,15 +60,15 @@ public final class SpriteTrack extends SceneObject {
         int frameOffset = 0;
         for (int i = 0; i < keyframes.length; i++) {
             Placement kf=keyframes[i];
-            if ( kf.layer> elapsed) {
-                // Reached only when i > 0, so keyframes[0].layer must not exceed any elapsed value
+            if ( kf.time> elapsed) {
+                // Reached only when i > 0, so keyframes[0].time must not exceed any elapsed value
                 // passed in, or this reads index -1.
                 target = keyframes[i - 1];
                 targetIdx = i - 1;
-                frameOffset = elapsed - target.layer;
+                frameOffset = elapsed - target.time;
                 break;
             }
-            else if (kf.layer == elapsed) {
+            else if (kf.time == elapsed) {
                 target = kf;
                 targetIdx = i;
                 break;
@@ -89,7 +89,7 @@ public final class SpriteTrack extends SceneObject {
 
         // Example: a run starts at tick 10, the target key is at 20 and elapsed is 23; the offset
         // is 3 + 10 = 13.
-        return frameOffset + (target.layer - prev.layer); // 返回帧偏移
+        return frameOffset + (target.time - prev.time); // 返回帧偏移
     }
     
 	public final Point interpolatePosition(int elapsed) {
@@ -108,15 +108,15 @@ public final class SpriteTrack extends SceneObject {
 			
 			// Skips segments that end before elapsed. The first key at or after elapsed closes the
 			// segment used.
-			if(current.layer<elapsed)
+			if(current.time<elapsed)
 				continue;
 			
 			
 			
 			dx = current.position.x - currentLast.position.x;
 			dy = current.position.y - currentLast.position.y;
-			deltaTime = current.layer - currentLast.layer;
-			offsetTime = elapsed - currentLast.layer;
+			deltaTime = current.time - currentLast.time;
+			offsetTime = elapsed - currentLast.time;
 			// Linear interpolation in integer maths, where dx * offsetTime is formed before the
 			// divide. Example: x from 0 to 30 over ticks 10..20 gives 15 at tick 15. Two keys with
 			// the same time make deltaTime zero.
@@ -154,7 +154,7 @@ public final class SpriteTrack extends SceneObject {
 			keyFrame.position.x = dis.readShort();
 			keyFrame.position.y = dis.readShort();
 			keyFrame.frameIndex = dis.readShort();
-			keyFrame.layer = dis.readShort();
+			keyFrame.time = dis.readShort();
 			keyframes[i] = keyFrame;
 		}
 		resourcePath = dis.readUTF();
@@ -174,8 +174,8 @@ public final class SpriteTrack extends SceneObject {
     public final boolean intersects(int x, int y, int w, int h) {
         // Unlike paint, this check is inclusive of the last key's time, and it ignores
         // rangeStart/rangeEnd.
-        if(owner.elapsed < keyframes[0].layer || 
-           owner.elapsed > keyframes[keyframes.length-1].layer) 
+        if(owner.elapsed < keyframes[0].time || 
+           owner.elapsed > keyframes[keyframes.length-1].time) 
            {
             return false;
            }
