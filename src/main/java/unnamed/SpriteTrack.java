@@ -43,13 +43,13 @@ public final class SpriteTrack extends SceneObject {
 
     /** 查找对应当前时间的动画索引 */
     private int findAnimIndex(int elapsed) {
-        // Takes the frameIndex of the last keyframe whose time is at or before elapsed. Before the
+        // Takes the animIndex of the last keyframe whose time is at or before elapsed. Before the
         // second keyframe it is the first key's, and from the last key's time on the last key's.
         for (int i = 1; i < keyframes.length; i++) {
             if (keyframes[i].time > elapsed) 
-                return keyframes[i-1].frameIndex;
+                return keyframes[i-1].animIndex;
         }
-        return keyframes[keyframes.length - 1].frameIndex;
+        return keyframes[keyframes.length - 1].animIndex;
     }
 
     /** 计算在精灵动画中的帧偏移 */
@@ -77,10 +77,10 @@ public final class SpriteTrack extends SceneObject {
 
         if (target == null) return -1;
 
-        // 在目标关键帧之前查找不同frameIndex的帧 
+        // 在目标关键帧之前查找不同animIndex的帧 
         for (int i =targetIdx - 1; i >-1; i--) {
              Placement kf=keyframes[i];
-            if (kf.frameIndex != target.frameIndex) {
+            if (kf.animIndex != target.animIndex) {
                 prev = keyframes[i + 1];
                 break;
             }
@@ -139,7 +139,7 @@ public final class SpriteTrack extends SceneObject {
 
     
     /**
-     * Record order: kind, start, end, count, then count × (x, y, frameIndex, time) as shorts, then
+     * Record order: kind, start, end, count, then count × (x, y, animIndex, time) as shorts, then
      * the UTF path. The reads must stay in this order.
      */
     public final void readData(DataInputStream dis) throws IOException {
@@ -153,7 +153,7 @@ public final class SpriteTrack extends SceneObject {
 			Placement keyFrame = new Placement();
 			keyFrame.position.x = dis.readShort();
 			keyFrame.position.y = dis.readShort();
-			keyFrame.frameIndex = dis.readShort();
+			keyFrame.animIndex = dis.readShort();
 			keyFrame.time = dis.readShort();
 			keyframes[i] = keyFrame;
 		}
