@@ -15,7 +15,7 @@ public final class SpriteTrack extends SceneObject {
     private String resourcePath;      // [物理文件]     
     private int    rangeStart;        // [物理文件]          
     private int    rangeEnd;          // [物理文件]
-    private SpriteSheet  animation;           // [运行时]
+    private SpriteSheet  sheet;           // [运行时]
     private MapScene  owner;                 // [运行时]
 /** 动画精灵轨道 */
     
@@ -34,7 +34,7 @@ public final class SpriteTrack extends SceneObject {
             Point pos = interpolatePosition(owner.elapsed);
             int frameIdx = findAnimIndex(owner.elapsed);
             int offset = frameOffset(owner.elapsed);
-            Frame frame = animation.getAnimation(frameIdx).getFrame(offset);
+            Frame frame = sheet.getAnimation(frameIdx).getFrame(offset);
             frame.draw(g, 
                        pos.x - mapX, 
                        pos.y - mapY);
@@ -158,17 +158,17 @@ public final class SpriteTrack extends SceneObject {
 			keyframes[i] = keyFrame;
 		}
 		resourcePath = dis.readUTF();
-		animation = new SpriteSheet("/" + resourcePath);
+		sheet = new SpriteSheet("/" + resourcePath);
 	}
 
     public final void reloadResources() {
-        animation = new SpriteSheet("/" + resourcePath);
+        sheet = new SpriteSheet("/" + resourcePath);
     }
     
     public final void releaseResources() {
-        if(animation != null) 
-            animation.release();
-        animation = null;
+        if(sheet != null) 
+            sheet.release();
+        sheet = null;
     }
     
     public final boolean intersects(int x, int y, int w, int h) {
@@ -181,7 +181,7 @@ public final class SpriteTrack extends SceneObject {
            }
         Point pos = interpolatePosition(owner.elapsed);
         int fid = findAnimIndex(owner.elapsed);
-        Frame frame = animation.getAnimation(fid).getFrame(frameOffset(owner.elapsed));
+        Frame frame = sheet.getAnimation(fid).getFrame(frameOffset(owner.elapsed));
         CursorFrame hb = frame.getBounds();
         
         // Edges that only touch count as overlapping.
