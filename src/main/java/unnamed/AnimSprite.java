@@ -1,6 +1,6 @@
 /*
  * Wraps a SpriteSheet as an actor. load prefixes the path with "/", builds the sheet and selects
- * the frame and variant. render reselects them on every call, draws at the horizontal centre and
+ * the action and loops. render reselects them on every call, draws at the horizontal centre and
  * bottom edge relative to the camera, and releases the sheet once the animation finishes.
  */
 package unnamed;
@@ -10,18 +10,18 @@ import javax.microedition.lcdui.Graphics;
 public final class AnimSprite extends Sprite {
 
     public String path;        // 路径
-    public int frame;          // 当前动作帧
-    private int variant = -1;  // 变体（可选）
+    public int action;          // 当前动作
+    private int loops = -1;  // 循环次数（可选）
 
     public AnimSprite() {}
 
     /**
-     * 指定动作帧和变体加载动画
+     * 指定动作和循环次数加载动画
      */
-    public AnimSprite(String path, int actionId, int variant) {
-        // Assigned before load, so the setFrame call inside load receives this variant rather than
+    public AnimSprite(String path, int actionId, int loops) {
+        // Assigned before load, so the setFrame call inside load receives this count rather than
         // -1.
-        this.variant = variant;
+        this.loops = loops;
         load(path, actionId);
     }
 
@@ -29,12 +29,12 @@ public final class AnimSprite extends Sprite {
      * 外部统一加载函数
      */
     
-    public final void load(String path, int frame) {
+    public final void load(String path, int action) {
         // 路径前加斜杠
         this.path = "/" + path;
-        this.frame = frame;
+        this.action = action;
         this.animator = new SpriteSheet("/" + path);
-        animator.play(frame, variant);
+        animator.play(action, loops);
     }
 
     /**
@@ -42,7 +42,7 @@ public final class AnimSprite extends Sprite {
      */
     public final void paint(Graphics g, int camX, int camY) {
         if (this.playing) {
-            animator.play(this.frame, this.variant);
+            animator.play(this.action, this.loops);
             if (animator.isFinished()) {
                 // Releasing here leaves animator null; reload builds a new sheet from the stored
                 // path.
