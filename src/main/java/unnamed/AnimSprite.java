@@ -57,7 +57,7 @@ public final class AnimSprite extends Sprite {
     /**
      * 返回 posY + height + padding
      */
-    public final int getRight() {
+    public final int getBottom() {
         // Sums posY, height and padding; for example, posY 40, height 32 and padding 4 give 76.
         return this.posY + this.height + this.padding;
     }
