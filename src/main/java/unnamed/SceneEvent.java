@@ -15,13 +15,13 @@ public abstract class SceneEvent {
     public int startTime, endTime;
     private byte flagsA, flagsB;
 
-    public abstract Point getFrame(int index);
+    public abstract Point getFrame(int time);
 
     /**
      * Reads two flag bytes, then four big-endian signed shorts in the order x, y, width, height.
-     * The levelData parameter is not read.
+     * The scene parameter is not read.
      */
-    public void readFrom(DataInputStream dataInputStream, MapScene levelData) throws IOException {
+    public void readFrom(DataInputStream dataInputStream, MapScene scene) throws IOException {
         this.flagsA = dataInputStream.readByte();
         this.flagsB = dataInputStream.readByte();
         this.offsetX = dataInputStream.readShort();

@@ -9,14 +9,14 @@ import java.io.IOException;
  */
 public class TriggerEvent extends SceneEvent {
 
-    public void readFrom(DataInputStream dataInputStream, MapScene levelData) throws IOException {
-        super.readFrom(dataInputStream, levelData);
+    public void readFrom(DataInputStream dataInputStream, MapScene scene) throws IOException {
+        super.readFrom(dataInputStream, scene);
         this.startTime = dataInputStream.readShort();
         this.endTime = dataInputStream.readShort();
     }
 
     /** A fresh Point each call, because MapScene shifts it in place. */
-    public Point getFrame(int index) {
+    public Point getFrame(int time) {
         return new Point(this.offsetX, this.offsetY);
     }
 }
