@@ -899,15 +899,13 @@ public final class MapManager implements GameScene {
         if (heroes == null) {
             heroes = new PlatformerActor[heroSlots];
             heroes[0] = new PlatformerActor(0, null, heroController, context);
-            Sprite firstHero = heroes[0];
-            firstHero.active = false;
+            heroes[0].active = false;
             GameConfig.currentHero = heroes[0];
             GameConfig.currentHero.health = PlatformerActor.computeHealth(GameConfig.level, 0);
         }
         // All heroes are deactivated, then only heroes[heroIndex] is reactivated.
         for (int i = 0; i < heroes.length; i++) {
-            Sprite hero = heroes[i];
-            hero.active = false;
+            heroes[i].active = false;
         }
         int index = heroIndex;
         if (Settings.debugEnabled) {
