@@ -5,10 +5,10 @@ import javax.microedition.lcdui.Graphics;
 /**
  * In-map HUD of the play scene, drawn from the sheet "/U01" around the screen centre: frame 0 is
  * the panel, its boxes [0] health bar, [1] charge bar, [2] gold text, [3] current weapon and ammo. Frame 16 is
- * the revive panel; its boxes are iconSprites ([0] gold number, [1] prompt text).
+ * the revive panel; its boxes are reviveBoxes ([0] gold number, [1] prompt text).
  */
 public final class HudRenderer {
-    public static CursorFrame[] iconSprites;
+    public static CursorFrame[] reviveBoxes;
     public GameCanvas2 canvas;
     public SpriteSheet sprites;
     private CursorFrame[] boxes;
@@ -25,7 +25,7 @@ public final class HudRenderer {
         }
         this.sprites = new SpriteSheet("/U01");
         if (this.sprites.animBank != null) {
-            iconSprites = this.sprites.getSprite(16).getCursors();
+            reviveBoxes = this.sprites.getSprite(16).getCursors();
             this.boxes = this.sprites.getSprite(0).getCursors();
         }
     }

@@ -703,10 +703,10 @@ public final class MapManager implements GameScene {
             g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
             hud.init();
             hud.sprites.getSprite(16).draw(g, GameConfig.screenWidth / 2, GameConfig.screenHeight / 2);
-            Hud.drawText(g, new StringBuffer().append("").append(GameConfig.gold).toString(), HudRenderer.iconSprites[0].offsetX + GameConfig.screenWidth / 2, HudRenderer.iconSprites[0].offsetY + GameConfig.screenHeight / 2, 8, 14, 11, 5, 0);
+            Hud.drawText(g, new StringBuffer().append("").append(GameConfig.gold).toString(), HudRenderer.reviveBoxes[0].offsetX + GameConfig.screenWidth / 2, HudRenderer.reviveBoxes[0].offsetY + GameConfig.screenHeight / 2, 8, 14, 11, 5, 0);
             // The free-revive prompt is reached only when unlockedItems[3] is set.
             if (!GameCanvas2.unlockedItems[3]) {
-                TextRenderer.drawWrappedText(GameCanvas.currentGraphics, "是否花费500金币复活？复活后的生命值为50%。", HudRenderer.iconSprites[1].offsetX + (GameConfig.screenWidth >> 1), HudRenderer.iconSprites[1].offsetY + (GameConfig.screenHeight >> 1), HudRenderer.iconSprites[1].width, 0,
+                TextRenderer.drawWrappedText(GameCanvas.currentGraphics, "是否花费500金币复活？复活后的生命值为50%。", HudRenderer.reviveBoxes[1].offsetX + (GameConfig.screenWidth >> 1), HudRenderer.reviveBoxes[1].offsetY + (GameConfig.screenHeight >> 1), HudRenderer.reviveBoxes[1].width, 0,
                         0x00ffff00, 0);
                 // While a purchase is pending, the revive prompt is painted over and replaced by
                 // the purchase prompt.
@@ -714,12 +714,12 @@ public final class MapManager implements GameScene {
                     g.setColor(0);
                     g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                     hud.sprites.getSprite(16).draw(g, GameConfig.screenWidth / 2, GameConfig.screenHeight / 2);
-                    TextRenderer.drawWrappedText(GameCanvas.currentGraphics, "金币不足！是否付费购买金币？", HudRenderer.iconSprites[1].offsetX + (GameConfig.screenWidth >> 1), HudRenderer.iconSprites[1].offsetY + (GameConfig.screenHeight >> 1), HudRenderer.iconSprites[1].width, 0, 0x00ffff00, 0);
+                    TextRenderer.drawWrappedText(GameCanvas.currentGraphics, "金币不足！是否付费购买金币？", HudRenderer.reviveBoxes[1].offsetX + (GameConfig.screenWidth >> 1), HudRenderer.reviveBoxes[1].offsetY + (GameConfig.screenHeight >> 1), HudRenderer.reviveBoxes[1].width, 0, 0x00ffff00, 0);
                     return;
                 }
                 break;
             }
-            TextRenderer.drawWrappedText(GameCanvas.currentGraphics, "是否免费复活，生命值为100%。？", HudRenderer.iconSprites[1].offsetX + (GameConfig.screenWidth >> 1), HudRenderer.iconSprites[1].offsetY + (GameConfig.screenHeight >> 1), HudRenderer.iconSprites[1].width, 0, 0x00ffff00, 0);
+            TextRenderer.drawWrappedText(GameCanvas.currentGraphics, "是否免费复活，生命值为100%。？", HudRenderer.reviveBoxes[1].offsetX + (GameConfig.screenWidth >> 1), HudRenderer.reviveBoxes[1].offsetY + (GameConfig.screenHeight >> 1), HudRenderer.reviveBoxes[1].width, 0, 0x00ffff00, 0);
             break;
         default:
             break;
