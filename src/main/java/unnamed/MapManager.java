@@ -944,7 +944,7 @@ public final class MapManager implements GameScene {
      * Every link is cleared before any hero is added, so no hero still points at a chain built
      * earlier.
      */
-    public final void addHeroesTo(SpriteList cache) {
+    public final void addHeroesTo(SpriteList list) {
         if (heroes == null) {
             return;
         }
@@ -953,7 +953,7 @@ public final class MapManager implements GameScene {
         }
         for (int i = 0; i < heroes.length; i++) {
             heroes[i].refresh();
-            cache.add(heroes[i]);
+            list.add(heroes[i]);
         }
     }
 
