@@ -1,6 +1,6 @@
 /*
  * Wraps a SpriteSheet as an actor. load prefixes the path with "/", builds the sheet and selects
- * the action and loops. render reselects them on every call, draws at the horizontal centre and
+ * the action and loops. paint reselects them on every call, draws at the horizontal centre and
  * bottom edge relative to the camera, and releases the sheet once the animation finishes.
  */
 package unnamed;
@@ -19,7 +19,7 @@ public final class AnimSprite extends Sprite {
      * 指定动作和循环次数加载动画
      */
     public AnimSprite(String path, int actionId, int loops) {
-        // Assigned before load, so the setFrame call inside load receives this count rather than
+        // Assigned before load, so the play call inside load receives this count rather than
         // -1.
         this.loops = loops;
         load(path, actionId);

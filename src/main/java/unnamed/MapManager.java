@@ -261,8 +261,8 @@ public final class MapManager implements GameScene {
                             int weapon = weaponIds[0].intValue();
                             GameConfig.currentHero.setWeaponSlot((byte) weapon);
                             weaponIds = null;
-                            // The icon comes from the same count mapping as the hint above. An
-                            // empty weapon shows weapons[4].name.
+                            // The power comes from the same count mapping as the hint above. An
+                            // empty weapon gets weapons[4].basePower.
                             if (GameConfig.weaponIndex == 0 || GameConfig.weaponIndex == 1) {
                                 if (GameConfig.itemCounts[0] > 0) {
                                     GameConfig.currentHero.power = GameConfig.weaponPower[GameConfig.weaponIndex];
@@ -310,7 +310,7 @@ public final class MapManager implements GameScene {
                         GameConfig.clearKeys();
                     }
                     if (!PlatformerActor.specialActive && GameConfig.isHealPressed() && heroes[heroIndex].state != 13) {
-                        // Healing is allowed only while current health stats[0] is above 0.
+                        // Healing is allowed only while current health health[0] is above 0.
                         if (GameConfig.currentHero.health[0] > 0) {
                             if (!GameConfig.healLocked) {
                                 // A healIndex outside 3..5 means no potion is chosen, so the slots
@@ -321,10 +321,10 @@ public final class MapManager implements GameScene {
                                             switch (i) {
                                                 case 3:
                                                     if (GameConfig.currentHero.health[0] < GameConfig.currentHero.health[1]) {
-                                                        // The heal is computed as stats[1] * 20 / 100,
+                                                        // The heal is computed as health[1] * 20 / 100,
                                                         // multiplying first. A maximum of 250 gives 50.
                                                         // Below 5 it gives 0, yet the potion is still spent.
-                                                        // The result is capped at stats[1].
+                                                        // The result is capped at health[1].
                                                         GameConfig.currentHero.health[0] += GameConfig.currentHero.health[1] * 20 / 100;
                                                         if (GameConfig.currentHero.health[0] > GameConfig.currentHero.health[1]) {
                                                             GameConfig.currentHero.health[0] = GameConfig.currentHero.health[1];
@@ -512,7 +512,7 @@ public final class MapManager implements GameScene {
     }
 
     /**
-     * Walks the sprite chain starting at context.head.first.
+     * Walks the sprite chain starting at context.sprites.head.
      */
     private void updateSprites() {
         for (Sprite sprite = context.sprites.head; sprite != null; sprite = sprite.next) {
@@ -881,7 +881,7 @@ public final class MapManager implements GameScene {
     }
 
     /**
-     * Progress values are always reset, but stock amounts only while unlocked[0] is false. The
+     * Progress values are always reset, but stock amounts only while slotUsed[0] is false. The
      * hero array is built once, with heroSlots entries.
      */
     public final void setMainHero() {
