@@ -28,7 +28,7 @@ public final class MapManager implements GameScene {
     /**
      * Scratch array, filled and set back to null within one update.
      */
-    private Integer[] selectedHeroes;
+    private Integer[] weaponIds;
     /**
      * Starts above 15 so the first switch-weapon press is accepted at once.
      */
@@ -252,17 +252,17 @@ public final class MapManager implements GameScene {
                             if (++GameConfig.weaponIndex >= 4) {
                                 GameConfig.weaponIndex = 0;
                             }
-                            // The list holds one element, so selectedHeroes[0] is just
+                            // The list holds one element, so weaponIds[0] is just
                             // weaponIndex.
                             Vector weaponList = new Vector();
                             weaponList.addElement(new Integer(GameConfig.weaponIndex));
-                            selectedHeroes = new Integer[weaponList.size()];
-                            weaponList.copyInto(selectedHeroes);
-                            int weapon = selectedHeroes[0].intValue();
+                            weaponIds = new Integer[weaponList.size()];
+                            weaponList.copyInto(weaponIds);
+                            int weapon = weaponIds[0].intValue();
                             GameConfig.currentHero.setWeaponSlot((byte) weapon);
-                            selectedHeroes = null;
-                            // The icon comes from the same count mapping as the hint above. An
-                            // empty weapon shows weapons[4].name.
+                            weaponIds = null;
+                            // The power comes from the same count mapping as the hint above. An
+                            // empty weapon gets weapons[4].basePower.
                             if (GameConfig.weaponIndex == 0 || GameConfig.weaponIndex == 1) {
                                 if (GameConfig.itemCounts[0] > 0) {
                                     GameConfig.currentHero.power = GameConfig.weaponPower[GameConfig.weaponIndex];
@@ -294,13 +294,13 @@ public final class MapManager implements GameScene {
                                 weaponList.addElement(new Integer(i));
                             }
                         }
-                        selectedHeroes = new Integer[weaponList.size()];
-                        weaponList.copyInto(selectedHeroes);
+                        weaponIds = new Integer[weaponList.size()];
+                        weaponList.copyInto(weaponIds);
                         // Indexing by weaponIndex requires at least weaponIndex + 1 of the four
                         // counts to be non-negative, because only those slots are put in the list.
-                        int weapon = selectedHeroes[GameConfig.weaponIndex].intValue();
+                        int weapon = weaponIds[GameConfig.weaponIndex].intValue();
                         GameConfig.currentHero.setWeaponSlot((byte) weapon);
-                        selectedHeroes = null;
+                        weaponIds = null;
                         if (GameConfig.itemCounts[GameConfig.weaponIndex == 0 ? 0 : GameConfig.weaponIndex - 1] > 0) {
                             GameConfig.currentHero.power = GameConfig.weaponPower[GameConfig.weaponIndex];
                         } else {
@@ -310,7 +310,7 @@ public final class MapManager implements GameScene {
                         GameConfig.clearKeys();
                     }
                     if (!PlatformerActor.specialActive && GameConfig.isHealPressed() && heroes[heroIndex].state != 13) {
-                        // Healing is allowed only while current health stats[0] is above 0.
+                        // Healing is allowed only while current health health[0] is above 0.
                         if (GameConfig.currentHero.health[0] > 0) {
                             if (!GameConfig.healLocked) {
                                 // A healIndex outside 3..5 means no potion is chosen, so the slots
@@ -321,10 +321,10 @@ public final class MapManager implements GameScene {
                                             switch (i) {
                                                 case 3:
                                                     if (GameConfig.currentHero.health[0] < GameConfig.currentHero.health[1]) {
-                                                        // The heal is computed as stats[1] * 20 / 100,
+                                                        // The heal is computed as health[1] * 20 / 100,
                                                         // multiplying first. A maximum of 250 gives 50.
                                                         // Below 5 it gives 0, yet the potion is still spent.
-                                                        // The result is capped at stats[1].
+                                                        // The result is capped at health[1].
                                                         GameConfig.currentHero.health[0] += GameConfig.currentHero.health[1] * 20 / 100;
                                                         if (GameConfig.currentHero.health[0] > GameConfig.currentHero.health[1]) {
                                                             GameConfig.currentHero.health[0] = GameConfig.currentHero.health[1];
@@ -512,7 +512,7 @@ public final class MapManager implements GameScene {
     }
 
     /**
-     * Walks the sprite chain starting at context.head.first.
+     * Walks the sprite chain starting at context.sprites.head.
      */
     private void updateSprites() {
         for (Sprite sprite = context.sprites.head; sprite != null; sprite = sprite.next) {
@@ -703,10 +703,10 @@ public final class MapManager implements GameScene {
             g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
             hud.init();
             hud.sprites.getSprite(16).draw(g, GameConfig.screenWidth / 2, GameConfig.screenHeight / 2);
-            Hud.drawText(g, new StringBuffer().append("").append(GameConfig.gold).toString(), HudRenderer.iconSprites[0].offsetX + GameConfig.screenWidth / 2, HudRenderer.iconSprites[0].offsetY + GameConfig.screenHeight / 2, 8, 14, 11, 5, 0);
+            Hud.drawText(g, new StringBuffer().append("").append(GameConfig.gold).toString(), HudRenderer.reviveBoxes[0].offsetX + GameConfig.screenWidth / 2, HudRenderer.reviveBoxes[0].offsetY + GameConfig.screenHeight / 2, 8, 14, 11, 5, 0);
             // The free-revive prompt is reached only when unlockedItems[3] is set.
             if (!GameCanvas2.unlockedItems[3]) {
-                TextRenderer.drawWrappedText(GameCanvas.currentGraphics, "是否花费500金币复活？复活后的生命值为50%。", HudRenderer.iconSprites[1].offsetX + (GameConfig.screenWidth >> 1), HudRenderer.iconSprites[1].offsetY + (GameConfig.screenHeight >> 1), HudRenderer.iconSprites[1].width, 0,
+                TextRenderer.drawWrappedText(GameCanvas.currentGraphics, "是否花费500金币复活？复活后的生命值为50%。", HudRenderer.reviveBoxes[1].offsetX + (GameConfig.screenWidth >> 1), HudRenderer.reviveBoxes[1].offsetY + (GameConfig.screenHeight >> 1), HudRenderer.reviveBoxes[1].width, 0,
                         0x00ffff00, 0);
                 // While a purchase is pending, the revive prompt is painted over and replaced by
                 // the purchase prompt.
@@ -714,12 +714,12 @@ public final class MapManager implements GameScene {
                     g.setColor(0);
                     g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                     hud.sprites.getSprite(16).draw(g, GameConfig.screenWidth / 2, GameConfig.screenHeight / 2);
-                    TextRenderer.drawWrappedText(GameCanvas.currentGraphics, "金币不足！是否付费购买金币？", HudRenderer.iconSprites[1].offsetX + (GameConfig.screenWidth >> 1), HudRenderer.iconSprites[1].offsetY + (GameConfig.screenHeight >> 1), HudRenderer.iconSprites[1].width, 0, 0x00ffff00, 0);
+                    TextRenderer.drawWrappedText(GameCanvas.currentGraphics, "金币不足！是否付费购买金币？", HudRenderer.reviveBoxes[1].offsetX + (GameConfig.screenWidth >> 1), HudRenderer.reviveBoxes[1].offsetY + (GameConfig.screenHeight >> 1), HudRenderer.reviveBoxes[1].width, 0, 0x00ffff00, 0);
                     return;
                 }
                 break;
             }
-            TextRenderer.drawWrappedText(GameCanvas.currentGraphics, "是否免费复活，生命值为100%。？", HudRenderer.iconSprites[1].offsetX + (GameConfig.screenWidth >> 1), HudRenderer.iconSprites[1].offsetY + (GameConfig.screenHeight >> 1), HudRenderer.iconSprites[1].width, 0, 0x00ffff00, 0);
+            TextRenderer.drawWrappedText(GameCanvas.currentGraphics, "是否免费复活，生命值为100%。？", HudRenderer.reviveBoxes[1].offsetX + (GameConfig.screenWidth >> 1), HudRenderer.reviveBoxes[1].offsetY + (GameConfig.screenHeight >> 1), HudRenderer.reviveBoxes[1].width, 0, 0x00ffff00, 0);
             break;
         default:
             break;
@@ -881,7 +881,7 @@ public final class MapManager implements GameScene {
     }
 
     /**
-     * Progress values are always reset, but stock amounts only while unlocked[0] is false. The
+     * Progress values are always reset, but stock amounts only while slotUsed[0] is false. The
      * hero array is built once, with heroSlots entries.
      */
     public final void setMainHero() {
@@ -899,15 +899,13 @@ public final class MapManager implements GameScene {
         if (heroes == null) {
             heroes = new PlatformerActor[heroSlots];
             heroes[0] = new PlatformerActor(0, null, heroController, context);
-            Sprite firstHero = heroes[0];
-            firstHero.active = false;
+            heroes[0].active = false;
             GameConfig.currentHero = heroes[0];
             GameConfig.currentHero.health = PlatformerActor.computeHealth(GameConfig.level, 0);
         }
         // All heroes are deactivated, then only heroes[heroIndex] is reactivated.
         for (int i = 0; i < heroes.length; i++) {
-            Sprite hero = heroes[i];
-            hero.active = false;
+            heroes[i].active = false;
         }
         int index = heroIndex;
         if (Settings.debugEnabled) {
@@ -946,7 +944,7 @@ public final class MapManager implements GameScene {
      * Every link is cleared before any hero is added, so no hero still points at a chain built
      * earlier.
      */
-    public final void addHeroesTo(SpriteList cache) {
+    public final void addHeroesTo(SpriteList list) {
         if (heroes == null) {
             return;
         }
@@ -955,7 +953,7 @@ public final class MapManager implements GameScene {
         }
         for (int i = 0; i < heroes.length; i++) {
             heroes[i].refresh();
-            cache.add(heroes[i]);
+            list.add(heroes[i]);
         }
     }
 

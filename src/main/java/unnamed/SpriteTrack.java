@@ -15,7 +15,7 @@ public final class SpriteTrack extends SceneObject {
     private String resourcePath;      // [物理文件]     
     private int    rangeStart;        // [物理文件]          
     private int    rangeEnd;          // [物理文件]
-    private SpriteSheet  animation;           // [运行时]
+    private SpriteSheet  sheet;           // [运行时]
     private MapScene  owner;                 // [运行时]
 /** 动画精灵轨道 */
     
@@ -34,7 +34,7 @@ public final class SpriteTrack extends SceneObject {
             Point pos = interpolatePosition(owner.elapsed);
             int frameIdx = findAnimIndex(owner.elapsed);
             int offset = frameOffset(owner.elapsed);
-            Frame frame = animation.getAnimation(frameIdx).getFrame(offset);
+            Frame frame = sheet.getAnimation(frameIdx).getFrame(offset);
             frame.draw(g, 
                        pos.x - mapX, 
                        pos.y - mapY);
@@ -43,13 +43,13 @@ public final class SpriteTrack extends SceneObject {
 
     /** 查找对应当前时间的动画索引 */
     private int findAnimIndex(int elapsed) {
-        // Takes the frameIndex of the last keyframe whose time is at or before elapsed. Before the
+        // Takes the animIndex of the last keyframe whose time is at or before elapsed. Before the
         // second keyframe it is the first key's, and from the last key's time on the last key's.
         for (int i = 1; i < keyframes.length; i++) {
-            if (keyframes[i].layer > elapsed) 
-                return keyframes[i-1].frameIndex;
+            if (keyframes[i].time > elapsed) 
+                return keyframes[i-1].animIndex;
         }
-        return keyframes[keyframes.length - 1].frameIndex;
+        return keyframes[keyframes.length - 1].animIndex;
     }
 
     /** 计算在精灵动画中的帧偏移 */
@@ -60,15 +60,15 @@ public final class SpriteTrack extends SceneObject {
         int frameOffset = 0;
         for (int i = 0; i < keyframes.length; i++) {
             Placement kf=keyframes[i];
-            if ( kf.layer> elapsed) {
-                // Reached only when i > 0, so keyframes[0].layer must not exceed any elapsed value
+            if ( kf.time> elapsed) {
+                // Reached only when i > 0, so keyframes[0].time must not exceed any elapsed value
                 // passed in, or this reads index -1.
                 target = keyframes[i - 1];
                 targetIdx = i - 1;
-                frameOffset = elapsed - target.layer;
+                frameOffset = elapsed - target.time;
                 break;
             }
-            else if (kf.layer == elapsed) {
+            else if (kf.time == elapsed) {
                 target = kf;
                 targetIdx = i;
                 break;
@@ -77,10 +77,10 @@ public final class SpriteTrack extends SceneObject {
 
         if (target == null) return -1;
 
-        // 在目标关键帧之前查找不同frameIndex的帧 
+        // 在目标关键帧之前查找不同animIndex的帧 
         for (int i =targetIdx - 1; i >-1; i--) {
              Placement kf=keyframes[i];
-            if (kf.frameIndex != target.frameIndex) {
+            if (kf.animIndex != target.animIndex) {
                 prev = keyframes[i + 1];
                 break;
             }
@@ -89,7 +89,7 @@ public final class SpriteTrack extends SceneObject {
 
         // Example: a run starts at tick 10, the target key is at 20 and elapsed is 23; the offset
         // is 3 + 10 = 13.
-        return frameOffset + (target.layer - prev.layer); // 返回帧偏移
+        return frameOffset + (target.time - prev.time); // 返回帧偏移
     }
     
 	public final Point interpolatePosition(int elapsed) {
@@ -108,15 +108,15 @@ public final class SpriteTrack extends SceneObject {
 			
 			// Skips segments that end before elapsed. The first key at or after elapsed closes the
 			// segment used.
-			if(current.layer<elapsed)
+			if(current.time<elapsed)
 				continue;
 			
 			
 			
 			dx = current.position.x - currentLast.position.x;
 			dy = current.position.y - currentLast.position.y;
-			deltaTime = current.layer - currentLast.layer;
-			offsetTime = elapsed - currentLast.layer;
+			deltaTime = current.time - currentLast.time;
+			offsetTime = elapsed - currentLast.time;
 			// Linear interpolation in integer maths, where dx * offsetTime is formed before the
 			// divide. Example: x from 0 to 30 over ticks 10..20 gives 15 at tick 15. Two keys with
 			// the same time make deltaTime zero.
@@ -139,7 +139,7 @@ public final class SpriteTrack extends SceneObject {
 
     
     /**
-     * Record order: kind, start, end, count, then count × (x, y, frameIndex, time) as shorts, then
+     * Record order: kind, start, end, count, then count × (x, y, animIndex, time) as shorts, then
      * the UTF path. The reads must stay in this order.
      */
     public final void readData(DataInputStream dis) throws IOException {
@@ -153,35 +153,35 @@ public final class SpriteTrack extends SceneObject {
 			Placement keyFrame = new Placement();
 			keyFrame.position.x = dis.readShort();
 			keyFrame.position.y = dis.readShort();
-			keyFrame.frameIndex = dis.readShort();
-			keyFrame.layer = dis.readShort();
+			keyFrame.animIndex = dis.readShort();
+			keyFrame.time = dis.readShort();
 			keyframes[i] = keyFrame;
 		}
 		resourcePath = dis.readUTF();
-		animation = new SpriteSheet("/" + resourcePath);
+		sheet = new SpriteSheet("/" + resourcePath);
 	}
 
     public final void reloadResources() {
-        animation = new SpriteSheet("/" + resourcePath);
+        sheet = new SpriteSheet("/" + resourcePath);
     }
     
     public final void releaseResources() {
-        if(animation != null) 
-            animation.release();
-        animation = null;
+        if(sheet != null) 
+            sheet.release();
+        sheet = null;
     }
     
     public final boolean intersects(int x, int y, int w, int h) {
         // Unlike paint, this check is inclusive of the last key's time, and it ignores
         // rangeStart/rangeEnd.
-        if(owner.elapsed < keyframes[0].layer || 
-           owner.elapsed > keyframes[keyframes.length-1].layer) 
+        if(owner.elapsed < keyframes[0].time || 
+           owner.elapsed > keyframes[keyframes.length-1].time) 
            {
             return false;
            }
         Point pos = interpolatePosition(owner.elapsed);
         int fid = findAnimIndex(owner.elapsed);
-        Frame frame = animation.getAnimation(fid).getFrame(frameOffset(owner.elapsed));
+        Frame frame = sheet.getAnimation(fid).getFrame(frameOffset(owner.elapsed));
         CursorFrame hb = frame.getBounds();
         
         // Edges that only touch count as overlapping.
