@@ -310,7 +310,7 @@ public final class MapManager implements GameScene {
                         GameConfig.clearKeys();
                     }
                     if (!PlatformerActor.specialActive && GameConfig.isHealPressed() && heroes[heroIndex].state != 13) {
-                        // Healing is allowed only while current health health[0] is above 0.
+                        // Healing is allowed only while current health (health[0]) is above 0.
                         if (GameConfig.currentHero.health[0] > 0) {
                             if (!GameConfig.healLocked) {
                                 // A healIndex outside 3..5 means no potion is chosen, so the slots
