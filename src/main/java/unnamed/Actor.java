@@ -555,7 +555,7 @@ public class Actor extends Sprite implements GameConstants, AngleTable {
 			int i=this.attackType;
 			if (i < 0)return;
 			int slot;
-			// Weapon slots 0 and 1 both draw from ammo[0]. Slot n from 2 up uses ammo[n - 1].
+			// Weapon slots 0 and 1 both draw from itemCounts[0]. Slot n from 2 up uses itemCounts[n - 1].
 			if ((GameConfig.weaponIndex == 1) || (GameConfig.weaponIndex == 0))
 				slot =0;
 			else

@@ -415,12 +415,12 @@ public final class Enemy extends Actor {
 									}
 									// Outside the first phase, action 21 has about a 19% chance (81 to
 									// 99), action 2 about 35% (46 to 80), and action 5 the rest.
-									final int randomBelow = TextRenderer.nextInt(100);
-									if (randomBelow > 80) {
+									final int roll = TextRenderer.nextInt(100);
+									if (roll > 80) {
 										this.setState(21);
 										break;
 									}
-									if (randomBelow > 45) {
+									if (roll > 45) {
 										this.setState(2);
 										break;
 									}
@@ -1447,7 +1447,7 @@ public final class Enemy extends Actor {
 			}
 			this.setState(0);
 		} else if (this.state == 8) {
-			// Death completion runs only in team 3. It hides and unloads the enemy, pays its
+			// Death completion runs only for team 3. It hides and unloads the enemy, pays its
 			// reward into gold, optionally starts a dialog, and scatters drops.
 			if (this.team == 3) {
 				this.timers[3] = 0;
@@ -1474,8 +1474,8 @@ public final class Enemy extends Actor {
 				if (TextRenderer.randomRange(1, 100) < 90) {
 					GameConfig.mediumCoins = 0;
 				}
-				// The three groups take consecutive slots: A first, then B, then C. With at most
-				// five per group, they fit in the 15-slot pool.
+				// The three groups take consecutive slots: smallCoins first, then mediumCoins, then
+				// largeCoins. With at most five per group, they fit in the 15-slot pool.
 				for (int i = 0; i < GameConfig.smallCoins; ++i) {
 					this.subUnits[i].dropType = this.animSequence[0] - 6;
 					this.subUnits[i].launch(this.posX, this.posY - TextRenderer.nextInt(8),

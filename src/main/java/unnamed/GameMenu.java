@@ -77,7 +77,7 @@ public final class GameMenu implements GameScene {
             menuSheet = new SpriteSheet("/U03");
         }
         scoreLayout = menuSheet.getSprite(5).getCursors();
-        // Global save info is only loaded when the record with suffix 3 exists; otherwise saveInfo
+        // Global save info is only loaded when the record with suffix 3 exists; otherwise saveStrings
         // keeps its current contents.
         if (GameConfig.recordExists(new StringBuffer().append(GameConfig.savePrefix).append(3).toString())) {
             SaveManager.loadGlobals();
@@ -191,7 +191,7 @@ public final class GameMenu implements GameScene {
                     } else {
                         switch (this.subState) {
                             case 0: {
-                                // Frees the menu, game menu and option scenes before the game state is
+                                // Frees the game menu and option scenes before the game state is
                                 // reset and the slot is loaded. The map id is read only after
                                 // loadSlot has set it.
                                 this.release();

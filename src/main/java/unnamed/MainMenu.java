@@ -183,7 +183,7 @@ public final class MainMenu implements GameScene
 
   /**
    * Resets all progress to new-game values. Only weapons 0 and 1 stay owned, and the player gets
-   * 500/500 HP and 100 MP. Shop stock and only element [1] of each map state are restored from
+   * 500/500 HP and 100 MP. Shop stock and only element [1] of each task state are restored from
    * their default tables.
    */
   static void clearData()
@@ -645,7 +645,7 @@ public final class MainMenu implements GameScene
       this.menu_Spr.getSprite(1).draw(g, GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1);
 
       // The three slot backgrounds come from menuLabel[0..2]. The slot text boxes are
-      // menuLabel[3..5], each with two lines of slotInfo.
+      // menuLabel[3..5], each with two lines of saveStrings.
       for (int i = 0; i < 3; i++) {
         if (this.select == i)
           this.menu_Spr.getSprite(7).draw(g, GameConfig.screenWidth >> 1, (GameConfig.screenHeight >> 1) + this.menuLabel[i].offsetY);

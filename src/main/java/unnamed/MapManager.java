@@ -668,8 +668,8 @@ public final class MapManager implements GameScene {
                     g.drawRect(trigger.bounds.offsetX - offsetX, trigger.bounds.offsetY - offsetY, trigger.bounds.width, trigger.bounds.height);
                 }
             }
-            // Slot 2 is the newest line at y = 150, and older slots sit above it. A fontSize of 12
-            // gives a line height of 15, so slots 0..2 land at 120, 135 and 150. Timers fall by
+            // Slot 2 is the newest line at y = 150, and older slots sit above it. A lineHeight of 12
+            // gives a line step of 15, so slots 0..2 land at 120, 135 and 150. Timers fall by
             // one per draw, so a message pushed with 20 is shown for 19 draws.
             for (int i = 2; i >= 0; i--) {
                 messageTimers[i]--;

@@ -80,9 +80,10 @@ public final class PlatformerActor extends Actor implements Controllable {
 	}
 
     /**
-     * Both entries are 500 plus 10 per level above 1, capped at 9999.
+     * Both entries are 500 plus 10 per level above 1, capped at 9999. The second argument is not
+     * read.
      */
-    public static int[] computeHealth(int level, int playerLevel) {
+    public static int[] computeHealth(int level, int unused) {
         int[] health = new int[2];
         health[1] = 500 + (level - 1) * 10;
         if (health[1] > 9999) health[1] = 9999;

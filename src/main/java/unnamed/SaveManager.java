@@ -30,16 +30,16 @@ public final class SaveManager {
 		try
 		{
 			game.gameState.setMainHero();
-			// The count and indices are taken from the save, so a saved index outside the quests
+			// The count and indices are taken from the save, so a saved index outside the tasks
 			// array throws out of this method.
-			int questCount = inputStream.readInt();
-			for (int i = 0; i < questCount; i++)
+			int taskCount = inputStream.readInt();
+			for (int i = 0; i < taskCount; i++)
 			{
 				int index = inputStream.readInt();
-				// The saved quest id is used as an array index, which assumes each quest's id
-				// equals its position in quests.
-				MenuOption quest = GameConfig.tasks[index];
-				quest.flags = inputStream.readInt();
+				// The saved task id is used as an array index, which assumes each task's id
+				// equals its position in tasks.
+				MenuOption task = GameConfig.tasks[index];
+				task.flags = inputStream.readInt();
 			}
 			GameConfig.gold = inputStream.readInt();
 			GameConfig.level = inputStream.readInt();
@@ -218,14 +218,14 @@ public final class SaveManager {
 	public static void saveSlot(int num)
 	{
 		RecordStoreWriter writer = new RecordStoreWriter(GameConfig.savePrefix + num);
-		// Every quest is written, so loadSlot reads the same count and looks up the quests by id.
+		// Every task is written, so loadSlot reads the same count and looks up the tasks by id.
 		writer.writeInt(GameConfig.tasks.length);
 
 		for(int i = 0; i < GameConfig.tasks.length; i++)
 		{
-			MenuOption quest = GameConfig.tasks[i];
-			writer.writeInt(quest.id);
-			writer.writeInt(quest.flags);
+			MenuOption task = GameConfig.tasks[i];
+			writer.writeInt(task.id);
+			writer.writeInt(task.flags);
 		}
 
 		writer.writeInt(GameConfig.gold);

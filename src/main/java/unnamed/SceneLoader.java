@@ -3,7 +3,7 @@
  * objects, keeps a static list of active scripts, and runs them one command per call. play
  * adds a script and runs it at once, and runAll is the per-tick pass that calls step on every
  * pending script. step first checks a chain of blocking conditions: wait timers, global flags, a
- * map transition, letterbox borders, a pending animation and remaining focus scroll. It
+ * playing movie, letterbox borders, a pending animation and remaining focus scroll. It
  * then dispatches the current command by its numeric opcode, advances the line and, in loop mode,
  * recurses into the next line. The static instance, the pending list, the script cache,
  * GameConfig.inGame and the shared value stack tie these parts together.
@@ -1493,14 +1493,14 @@ public final class SceneLoader implements CommandTable {
     * String 0 is the question, and the remaining strings are copied in order as the choices.
     */
    private static void showChoices(Message script) {
-      String name = script.getString(0);
-      String[] args = new String[script.cmdStrings[script.line].length - 1];
+      String question = script.getString(0);
+      String[] choices = new String[script.cmdStrings[script.line].length - 1];
 
-      for(int i = 0; i < args.length; ++i) {
-         args[i] = script.getString(i + 1);
+      for(int i = 0; i < choices.length; ++i) {
+         choices[i] = script.getString(i + 1);
       }
 
-      ScriptOps.showChoices(script, name, args);
+      ScriptOps.showChoices(script, question, choices);
    }
 
    /**
