@@ -228,10 +228,13 @@ public final class GameConfig {
 	public static MenuOption[] shownTasks;
 	public static int pageCount;
 	public static Hashtable variables = new Hashtable();
+	/** Kept in the save slot and cleared for a new game; nothing else reads them (the shop and map
+	 * gates are shopLocked and mapLocked). */
 	public static boolean shopUnlocked, mapUnlocked, skillUnlocked, bossCleared, gameCleared;
 	public static boolean flagF, flagG, flagH, flagI, flagJ, flagK, flagL, flagM, flagN, flagO, flagP, flagQ;
 	public static int[] switches = new int[4];
 	public static int counterA;
+	/** Kept in the save slot and cleared for a new game; nothing else reads them. */
 	public static int potionCount, keyCount, killTotal, bossKills, deathCount, playFrames;
 	public static int chapter, selectedMap, currentRoom, elapsedTime;
 	public static boolean loadingGame;
